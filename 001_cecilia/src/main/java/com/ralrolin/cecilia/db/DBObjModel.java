@@ -164,6 +164,10 @@ implements Comparable<DBObjModel>
 	*/
 	public static final Object FORMAT_IMAGE_PNG = "PNG";
 
+	/** constante pour le format SVG
+	*/
+	public static final Object FORMAT_IMAGE_SVG = "SVG";
+
 	/** constante pour le format ZIP
 	*/
 	public static final String FORMAT_ZIP = "ZIP";

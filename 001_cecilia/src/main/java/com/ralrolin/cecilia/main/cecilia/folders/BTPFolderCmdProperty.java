@@ -17,6 +17,7 @@ import com.ralrolin.cecilia.dbobj.folder.DBFolderPropertiesPanel;
 import com.ralrolin.cecilia.dbobj.folder.DBFolderTreeEditable;
 import com.ralrolin.cecilia.dbobj.general.attrib.DBAttrib;
 import com.ralrolin.cecilia.dbobj.general.law.Law;
+import com.ralrolin.cecilia.dbobj.general.law.Param;
 import com.ralrolin.cecilia.dbobj.general.law.ParamValue;
 import com.ralrolin.cecilia.dbobj.general.log.DBLogs;
 import com.ralrolin.cecilia.dbobj.general.nparam.DBParam;
@@ -409,7 +410,7 @@ public class BTPFolderCmdProperty
             final Law         law        = getAppl()
                                                 .getDAOFactory().getLawManager()
                                                 .createLaw(1);
-            final ParamValue  p0         = law.getParamAt(0);
+            final Param       p0         = law.getParamAt(0);
             //
             law.setParamAt(0, new ParamValue(p0.getType(), 1.0));
             dbModelLaw.setLaw             (law);

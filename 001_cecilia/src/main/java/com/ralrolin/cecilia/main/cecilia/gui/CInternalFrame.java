@@ -597,8 +597,18 @@ public class CInternalFrame  extends JInternalFrame {
 		return panel;
 	}
 
-	public boolean withMemorizedLocation() {
-		return true;
+	/** Memorisation de la position / taille de la fenetre par le bureau. */
+	public enum MemorizedLocation {
+		/** Jamais memorisee */
+		NEVER,
+		/** Toujours memorisee (position et taille) */
+		ALWAYS,
+		/** Memorisee, la taille n'etant reprise qu'a la premiere ouverture */
+		KEEP_SIZE_AT_FIRST
+	}
+
+	public MemorizedLocation withMemorizedLocation() {
+		return MemorizedLocation.ALWAYS;
 	}
 
 	/**

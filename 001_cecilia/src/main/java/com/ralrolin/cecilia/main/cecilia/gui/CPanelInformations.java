@@ -2,8 +2,10 @@ package com.ralrolin.cecilia.main.cecilia.gui;
 
 import com.ralrolin.cecilia.core.ConfigManager;
 import com.ralrolin.cecilia.core.cecilia.CAppl;
+import com.ralrolin.cecilia.crc.client.CRCSchedulerUtil;
 import com.ralrolin.cecilia.db.DBUser;
 
+import java.awt.Color;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -100,5 +102,26 @@ public class CPanelInformations  extends JPanel {
 		}
 		_loginField.setToolTipText(tt.toString());
 		_loginField.setBorder(BorderFactory.createLoweredBevelBorder());
+	}
+
+	/**
+	 * Ajoute a droite un voyant du scheduler de calculs distants d'URL url : vert s'il repond, rouge
+	 * sinon (verifie toutes les 30 s).
+	 */
+	public void addCRCIndicator(final String url) {
+		final JTextField indicator = new JTextField("CRC");
+		indicator.setEditable(false);
+		indicator.setColumns(4);
+		indicator.setHorizontalAlignment(JTextField.CENTER);
+		indicator.setBorder(BorderFactory.createLoweredBevelBorder());
+		indicator.setToolTipText(url);
+		add(indicator, new GridBagConstraints(getComponentCount(), 0, 1, 1, 0.0, 1.0,
+						GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 1, 2, 1, 0), 0, 0));
+		_application.addShedulerTask(new TimerTask() {
+			public void run() {
+				boolean ok = CRCSchedulerUtil.isReachable(url);
+				indicator.setBackground(ok ? Color.GREEN : Color.RED);
+			}
+		}, 100, 30000);
 	}
 }

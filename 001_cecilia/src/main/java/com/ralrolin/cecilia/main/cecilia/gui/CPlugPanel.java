@@ -340,7 +340,7 @@ public class CPlugPanel
   /**
    * @see PlugModel#withMemorizedLocation
    */
-  public boolean withMemorizedLocation()
+  public CInternalFrame.MemorizedLocation withMemorizedLocation()
   {
     return _panel.withMemorizedLocation();
   }

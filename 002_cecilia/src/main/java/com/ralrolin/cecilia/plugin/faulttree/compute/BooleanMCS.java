@@ -301,7 +301,7 @@ public class BooleanMCS implements MCS {
                 // A quoted token ends only at a single quote. Everything else, including a
                 // backquote, becomes part of the name.
                 if(cur=='\'') {
-                    BooleanNode evt=convertEvent(token.toString());
+                    evt=convertEvent(token.toString());
                     if(evt==null) return false;
                     cut.add(evt);
                     state=3;  

@@ -191,7 +191,8 @@ public class ByteFileSender
 		ByteFileSender sender;
 		if (file.length() >= 126000L && !ZipUtility.isZip(file))
 		{
-			sender = new CompressingSender(file, futurName, senderID, remotePeer, reqId);
+			new CompressingSender(file, futurName, senderID, remotePeer, reqId).sendFileIter();
+			return;
 		}
 		else
 		{

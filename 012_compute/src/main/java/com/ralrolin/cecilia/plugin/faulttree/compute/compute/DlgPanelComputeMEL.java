@@ -60,7 +60,7 @@ public class DlgPanelComputeMEL extends DlgPanelComputeStd
      */
     public DlgPanelComputeMEL(Plugable plugable)
     {
-        super();
+        super(plugable.getAppl().isReader());
         _plugable = plugable;
 
         // Simplified.

@@ -77,7 +77,7 @@ public abstract class FGFormatterClassicAbstract extends FGFormatter
 	 * Draws word-wrapped lines up to _maxLine lines; the last allowed line is held back until
 	 * finnish() so it can get a " ..." marker if more text follows.
 	 */
-	static class FormatterLineLimited extends  FGFormatter.FormatterLine
+	static class FormatterLineLimited extends  FormatterLine
 	{
 		Graphics2D _g;
 		FontMetrics _fmetrics;

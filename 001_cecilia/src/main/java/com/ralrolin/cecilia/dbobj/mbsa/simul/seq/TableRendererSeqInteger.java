@@ -1,0 +1,26 @@
+package com.ralrolin.cecilia.dbobj.mbsa.simul.seq;
+
+import java.awt.Component;
+
+import javax.swing.JTable;
+import javax.swing.SwingConstants;
+import javax.swing.table.DefaultTableCellRenderer;
+
+/**
+ * Renderer of the index columns of the sequences table: the number, right aligned; an empty cell when there
+ * is no value.
+ */
+public class TableRendererSeqInteger extends DefaultTableCellRenderer {
+
+	public TableRendererSeqInteger() {
+		setHorizontalAlignment(SwingConstants.RIGHT);
+	}
+
+	@Override
+	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
+			int row, int column) {
+		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+		setText((value instanceof Number) ? value.toString() : "");
+		return this;
+	}
+}

@@ -1,0 +1,31 @@
+package com.ralrolin.cecilia.plugin.faulttree.compute.compute;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Average risk of periodically tested components: the Markov computation against the closed
+ * forms of the mean unavailability over one test period.
+ */
+public class AverageRiskComputeMarkovTest {
+
+	/** Mean over [0,T] of 1-exp(-a t). */
+	private static double meanOne(double a, double t) {
+		return 1. - (1. - Math.exp(-a * t)) / (a * t);
+	}
+
+	@Test
+	public void oneFailure() {
+		double l = 1e-4, t = 100.;
+		assertEquals(meanOne(l, t), AverageRiskComputeMarkov.computeOneFailures(l, t), meanOne(l, t) * 1e-3);
+	}
+
+	@Test
+	public void twoFailuresSamePeriod() {
+		double l1 = 1e-4, l2 = 2e-4, t = 100.;
+		// mean of (1-exp(-l1 t))(1-exp(-l2 t)) over the period
+		double expected = 1. - (1. - meanOne(l1, t)) - (1. - meanOne(l2, t)) + (1. - meanOne(l1 + l2, t));
+		assertEquals(expected, AverageRiskComputeMarkov.computeTwoFailures(l1, t, l2, t), expected * 1e-2);
+	}
+}
