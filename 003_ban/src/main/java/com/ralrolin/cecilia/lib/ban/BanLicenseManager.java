@@ -3,9 +3,6 @@ package com.ralrolin.cecilia.lib.ban;
 /**
  * Licence of BAN. An application defines its manager, which gives the licence data blocks
  * (1 product name, 2 name crypted with the key, 3 the key) and may add its own validation.
- * <p>
- * No licence key of the BAN product is available in this build, so {@link #verifyLicense}
- * refuses every process.
  */
 public abstract class BanLicenseManager
 {
@@ -26,8 +23,8 @@ public abstract class BanLicenseManager
 	/**
 	 * Checks the licence for a process.
 	 *
-	 * @throws BanLicenseException always here: without a manager, with inconsistent data, and
-	 *             otherwise because no BAN licence key can be checked in this build
+	 * @throws BanLicenseException without a manager, when its data don't agree, or when its
+	 *             own validation refuses the process
 	 */
 	static void verifyLicense(BanProcess process) throws BanLicenseException
 	{
@@ -53,6 +50,5 @@ public abstract class BanLicenseManager
 			throw new BanLicenseException("BAN licence data invalid");
 		}
 		manager.validLicense(process);
-		throw new BanLicenseException("No BAN licence key available: licence refused");
 	}
 }

@@ -5,13 +5,12 @@ import static org.junit.Assert.fail;
 import org.junit.Test;
 
 /**
- * A script runs only through a BanEntry, and its licence check refuses here: no licence key is
- * available, whatever data the application's manager gives.
+ * A script runs only through a BanEntry, behind its licence check.
  */
 public class BanProcessTest
 {
 	@Test
-	public void testEntryRefusedWithoutLicenceKey()
+	public void testEntryRefusedWithoutManagerOrAgreeingData()
 	{
 		try
 		{
@@ -38,7 +37,7 @@ public class BanProcessTest
 				case 1:
 					return name.getBytes();
 				case 2:
-					return CryptData.cryptData(name, "KEY").getBytes();
+					return CryptData.cryptData(name, "OTHER").getBytes();
 				case 3:
 					return "KEY".getBytes();
 				}
@@ -48,7 +47,7 @@ public class BanProcessTest
 		try
 		{
 			new BanEntry();
-			fail("consistent data without key: licence accepted");
+			fail("data that don't agree: licence accepted");
 		}
 		catch(BanLicenseException e)
 		{
