@@ -127,7 +127,7 @@ public class GenerateExport extends Generate<DBFolder> {
         // more than one family; families with no values are skipped.
         LinkedHashSet<DBFolder> folders = new LinkedHashSet<DBFolder>();
         for (DBFolder.Family family: this.getKeys()) {
-            Collection<DBFolder> familyDepends = this.getValues(family);
+            Collection<? extends DBFolder> familyDepends = this.getValues(family);
             if (familyDepends != null) { folders.addAll(familyDepends); }
         }
         return folders;

@@ -125,6 +125,18 @@ public class TaskMng {
 		return true; 
 	}
 
+	/**
+	 * Arrêt forcé de toutes les tâches (prioritaires et standards) à la fermeture de la session.
+	 */
+	public void forceExit() {
+		synchronized (_highTasks) {
+			for (TaskThread task : _highTasks) task.requestStop();
+		}
+		synchronized (_normTasks) {
+			for (int i = _normTasks.getRowCount() - 1; i >= 0; i--) _normTasks.get(i).requestStop();
+		}
+	}
+
 	Runnable _stopAnim = new Runnable() {
 		@Override
 		public void run() {

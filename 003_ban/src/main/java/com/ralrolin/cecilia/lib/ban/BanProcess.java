@@ -34,9 +34,42 @@ public class BanProcess implements ControllableAction
 	private static final Map<String, String> __defaultUnits = new HashMap<String, String>();
 	static
 	{
-		__defaultUnits.put("exec", "com.ralrolin.cecilia.lib.ban.unitdefs.Exec");
-		__defaultUnits.put("print", "com.ralrolin.cecilia.lib.ban.unitdefs.file.Print");
-		__defaultUnits.put("fclose", "com.ralrolin.cecilia.lib.ban.unitdefs.file.FClose");
+		String defs = "com.ralrolin.cecilia.lib.ban.unitdefs.";
+		__defaultUnits.put("exec", defs + "Exec");
+		__defaultUnits.put("block", defs + "Block");
+		__defaultUnits.put("set", defs + "Set");
+		__defaultUnits.put("get", defs + "Get");
+		__defaultUnits.put("local", defs + "Local");
+		__defaultUnits.put("function", defs + "Function");
+		__defaultUnits.put("callfunct", defs + "CallFunct");
+		__defaultUnits.put("value", defs + "Value");
+		__defaultUnits.put("not", defs + "Not");
+		__defaultUnits.put("fail", defs + "Fail");
+		__defaultUnits.put("progress", defs + "Progress");
+		__defaultUnits.put("style", defs + "Style");
+		__defaultUnits.put("desktop", defs + "Desktop");
+		__defaultUnits.put("print", defs + "file.Print");
+		__defaultUnits.put("fprint", defs + "file.FPrint");
+		__defaultUnits.put("fopen", defs + "file.FOpen");
+		__defaultUnits.put("fclose", defs + "file.FClose");
+		__defaultUnits.put("finfo", defs + "file.FInfo");
+		__defaultUnits.put("ftemp", defs + "file.FTemp");
+		__defaultUnits.put("delete", defs + "file.Delete");
+		__defaultUnits.put("zip", defs + "file.Zip");
+		// Units of the safety-model library (lib.mbsa, part 006)
+		String mbsa = "com.ralrolin.cecilia.lib.mbsa.";
+		__defaultUnits.put("stepper", mbsa + "stepper.BanStepper");
+		__defaultUnits.put("altrmodel", mbsa + "translator.parser.UnitModelReader");
+		__defaultUnits.put("seqgenstepper", mbsa + "stepuser.ban.UnitSeqGenStepper");
+		__defaultUnits.put("seqgen", mbsa + "stepuser.ban.UnitSeqGen");
+		__defaultUnits.put("seqverify", mbsa + "stepuser.ban.UnitSeqVerify");
+		__defaultUnits.put("genfmea", mbsa + "stepuser.ban.UnitGenFMEA");
+		__defaultUnits.put("fmeadiff", mbsa + "stepuser.ban.UnitDiffFMEA");
+		// Units of the minimal cut sets plugin (plugin.mcs, part 018)
+		String mcs = "com.ralrolin.cecilia.plugin.mcs.";
+		__defaultUnits.put("mcsdiff", mcs + "McsDiff");
+		__defaultUnits.put("mcs2aralia", mcs + "Mcs2Aralia");
+		__defaultUnits.put("araliacompute", mcs + "AraliaCompute");
 	}
 
 	/**
@@ -180,6 +213,34 @@ public class BanProcess implements ControllableAction
 	public void setVariable(String name, Object value)
 	{
 		setVariable(name, value, false);
+	}
+
+	/**
+	 * Sets a variable in the innermost local scope declaring it, else declares it in the innermost
+	 * local scope (global when no scope is open).
+	 */
+	public void setLocalVariable(String name, Object value)
+	{
+		synchronized(_variables)
+		{
+			for(int i = _localVariables.size() - 1; i >= 0; i--)
+			{
+				Map<String, Object> scope = _localVariables.get(i);
+				if(scope.containsKey(name))
+				{
+					scope.put(name, value);
+					return;
+				}
+			}
+			if(_localVariables.isEmpty())
+			{
+				_variables.put(name, value);
+			}
+			else
+			{
+				_localVariables.get(_localVariables.size() - 1).put(name, value);
+			}
+		}
 	}
 
 	/** Declares a variable in the innermost local scope (global when no scope is open). */
@@ -397,6 +458,15 @@ public class BanProcess implements ControllableAction
 		Throwable error = null;
 		try
 		{
+			// Each run asks the licence again.
+			try
+			{
+				BanLicenseManager.verifyLicense(this);
+			}
+			catch(BanLicenseException e)
+			{
+				throw new BanProcessException("BAN licence refused : " + e.getMessage(), e);
+			}
 			XmlParseHelper helper = new XmlParseHelper();
 			if(script != null)
 			{

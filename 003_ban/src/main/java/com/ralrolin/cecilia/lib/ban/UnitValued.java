@@ -2,8 +2,7 @@ package com.ralrolin.cecilia.lib.ban;
 
 /**
  * A unit that yields a value once performed (read through {@link Unit#string(Unit)} or
- * {@link #getResult()}). When the unit has an id attribute, its result is registered as the id
- * object after each execution.
+ * {@link #getResult()}), e.g. the child of {@code <set>}.
  */
 public interface UnitValued
 {

@@ -84,6 +84,32 @@ public class ImageUtility
     return transcoder.getImage();
   }
 
+  /**
+   * Convertit le contenu d'un fichier SVG en image, a la taille que le
+   * document declare
+   * 
+   * @param bytes
+   *          contenu SVG
+   * @return l'image rendue
+   * @throws IOException
+   *           si le transcodage echoue
+   */
+  public static BufferedImage svgBytesToBufferedImage(byte[] bytes)
+      throws IOException
+  {
+    DefaultTranscoder transcoder = new DefaultTranscoder();
+    try
+    {
+      transcoder.transcode(
+          new TranscoderInput(new java.io.ByteArrayInputStream(bytes)), null);
+    }
+    catch (org.apache.batik.transcoder.TranscoderException e)
+    {
+      throw new IOException("Transcodage SVG KO", e);
+    }
+    return transcoder.getImage();
+  }
+
   static class DefaultTranscoder extends ImageTranscoder
   {
     private BufferedImage image = null;

@@ -97,6 +97,9 @@ public class FlowsUpdate extends CAppl implements ThreadSuperviseur.Informateur 
 			}
 			Map<String, String> properties = new HashMap<>();
 			properties.put("db.connect.set", connect);
+			if (dbType == SQLConnection.DBType.H2) {
+				properties.put(SQLConnection.H2_FILE, connect.substring("jdbc:h2:file:".length()));
+			}
 			if (_argsMain.length > 1) {
 				properties.put("db.srv.user", _argsMain[1]);
 			}

@@ -75,6 +75,19 @@ public abstract class FTGlobEventAbstract {
    public abstract String getGenericSuffix();
 
    /**
+    * The database record of this event: name, short comment, type and link. Subclasses that keep
+    * more data add it (as XML in the LOb).
+    */
+   public DBGlobEvent getDBGlobEvent() {
+      DBGlobEvent dbGEvt = new DBGlobEvent(_dbFolder.getObject());
+      dbGEvt.setName(getName());
+      dbGEvt.setComment(getComment());
+      dbGEvt.setType(getType());
+      dbGEvt.setLink(getLink());
+      return dbGEvt;
+   }
+
+   /**
     * Adds the parameters of the law, then the inspection param, then the in-flight test param into
     * the given set. Null parts are skipped. The same set is returned so calls can be chained.
     */

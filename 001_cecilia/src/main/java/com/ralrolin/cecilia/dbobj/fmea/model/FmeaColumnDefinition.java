@@ -149,7 +149,7 @@ public class FmeaColumnDefinition extends FmeaObject implements FmeaSerializable
   public FmeaAttributeDefinition.Type getColumnType()
   {
     // A column with no attribute is treated as double-typed.
-    return _attributeDef == null ? FmeaAttributeDefinition.DOUBLE_TYPE : _attributeDef.getType();
+    return _attributeDef == null ? FmeaAttributeDefinition.Double_2 : _attributeDef.getType();
   }
 
   /**
@@ -160,7 +160,7 @@ public class FmeaColumnDefinition extends FmeaObject implements FmeaSerializable
    */
   public Class getColumnClass()
   {
-    return _attributeDef == null ? FmeaAttributeDefinition.DOUBLE_TYPE.getClass() : _attributeDef.getType().getClass();
+    return _attributeDef == null ? FmeaAttributeDefinition.Double_2.getClass() : _attributeDef.getType().getClass();
   }
 
   public Integer getColumnWidth()

@@ -24,6 +24,17 @@ public class Identifier
     _name = name;
   }
 
+  /**
+   * Orders identifiers by name, unnamed ones first. {@link DBIdentifier} overrides it to order by
+   * database id.
+   */
+  public int compareTo(Object o){
+    String other = ((Identifier) o).getName();
+    if (_name == null)
+      return (other == null) ? 0 : -1;
+    return (other == null) ? 1 : _name.compareTo(other);
+  }
+
   /** The name, or an empty text when the object is not named */
   @Override
   public String toString(){

@@ -1,5 +1,8 @@
 package com.ralrolin.cecilia.core.swing.other;
 
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -8,7 +11,7 @@ import javax.swing.event.DocumentListener;
  * Text field that calls {@link #notifyChange()} at each change made by the user. A text set by the
  * program ({@link #setText(String)}) is not notified and becomes the unmodified text.
  */
-public abstract class CTextFieldWithCallback extends JTextField
+public abstract class CTextFieldWithCallback extends JTextField implements FocusListener
 {
 	private static final long serialVersionUID = 1L;
 
@@ -31,6 +34,7 @@ public abstract class CTextFieldWithCallback extends JTextField
 
 	private void listen()
 	{
+		addFocusListener(this);
 		getDocument().addDocumentListener(new DocumentListener()
 		{
 			@Override
@@ -79,6 +83,22 @@ public abstract class CTextFieldWithCallback extends JTextField
 			_bSetting = false;
 		}
 		_bModified = false;
+	}
+
+	/**
+	 * The field listens to its own focus; subclasses that check the typed text on leaving the
+	 * field override {@link #focusLost(FocusEvent)} and call it first.
+	 */
+	@Override
+	public void focusGained(FocusEvent e)
+	{
+		// nothing by default
+	}
+
+	@Override
+	public void focusLost(FocusEvent e)
+	{
+		// nothing by default
 	}
 
 	/**

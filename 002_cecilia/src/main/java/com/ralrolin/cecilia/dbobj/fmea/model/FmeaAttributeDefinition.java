@@ -266,6 +266,7 @@ implements       FmeaSerializable {
         if (typeProperties.isEmpty()) {
         	out.append("/>\n");
         } else {
+        	out.append(">\n");
         	typeProperties.toXML(out,indent+"  ");
     		out.append(indent).append("</ATTRIBUTE_DEFINITION>\n");
         }

@@ -323,7 +323,7 @@ public abstract class DBInternalFrame extends CInternalFrame {
 	}
 
 	/** Ajoute le bouton des logs a droite du composant donne. */
-	protected Component createAndPlugLogsButtonAt(Component panel) {
+	protected JPanel createAndPlugLogsButtonAt(Component panel) {
 		JPanel result = new JPanel(new GridBagLayout());
 		result.setOpaque(false);
 		result.add(panel, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,

@@ -120,6 +120,15 @@ public class DlgPreferencies extends JDialogCecilia {
 		super.setVisible(visible);
 	}
 
+	/**
+	 * Relit les options (apres un chargement des preferences) : les pages deja construites se
+	 * rafraichissent depuis les nouvelles valeurs et les ecouteurs des preferences sont prevenus.
+	 */
+	public void refreshPanels() {
+		getPreferencies().computeItems(_gui.getPlugable());
+		getPreferencies().incRefresh();
+	}
+
 	/** Valide les pages ouvertes ; la premiere page refusee est affichee. */
 	@Override
 	protected boolean verifyParameters() {

@@ -5,6 +5,7 @@ import com.ralrolin.cecilia.lib.util.destination.Destination;
 import com.ralrolin.cecilia.lib.util.destination.DestinationConsole;
 import com.ralrolin.cecilia.lib.util.destination.DestinationFile;
 import com.ralrolin.cecilia.lib.util.destination.Layout;
+import com.ralrolin.cecilia.lib.util.destination.Record;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,18 +13,26 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Element {@code <destination class='...' file='...' append='...'>} with optional
+ * Element {@code <destination class='...' file='...' append='...'>} (or {@code <destination
+ * name='null'/>}, where records are dropped) with optional
  * {@code <layout name='...'><param .../></layout>} and {@code <param .../>} children: where a
  * unit writes its log. Without class, a file destination when file is given, else the console.
  * The destination gets the parameters, "File", "Append" and the process under "BanProcess".
  */
 public class destination extends DataType
 {
+	private String _name;
 	private String _class;
 	private String _file;
 	private String _append;
 	private LayoutDef _layout;
 	private final List<Param> _params = new ArrayList<Param>();
+
+	/** "null": the records are dropped. */
+	public void setName(String value)
+	{
+		_name = value;
+	}
 
 	public void setClass(String value)
 	{
@@ -64,6 +73,26 @@ public class destination extends DataType
 	 */
 	public Destination constructDestination(LayoutDefiner definer)
 	{
+		if(_name != null)
+		{
+			String name = expanse(_name);
+			if(!name.equals("null"))
+			{
+				throw new BanProcessException("Destination name unknow : " + name);
+			}
+			return new Destination()
+			{
+				@Override
+				public void publish(Record record)
+				{
+				}
+
+				@Override
+				public void close()
+				{
+				}
+			};
+		}
 		String className = expanse(_class);
 		if(className == null || className.length() == 0)
 		{

@@ -8,6 +8,8 @@ package com.ralrolin.cecilia.lib.mbsa.stepper;
  * (File, Map<String,String>), else with its no-argument constructor). Without it, the stepper is
  * an empty model (no transition, state nor flow, no simulation), so that the project's code that
  * uses a stepper (viewers, sequence generation, FMEA generation) runs and reports an empty model.
+ * When no class is named and the parameter "model" gives the model text, the plain stand-in
+ * MODEL_TEXT_STEPPER (stubs/) steps through that text.
  */
 
 import com.ralrolin.cecilia.lib.ban.BanConnected;
@@ -34,6 +36,9 @@ import java.util.logging.Logger;
 public class BanStepper extends Unit implements Stepper, BanConnected, UnitValued {
 
 	private static final Logger _LOG = Logger.getLogger(BanStepper.class.getPackage().getName());
+
+	/** Stand-in engine (stubs/) that steps through a model text given by the parameter "model". */
+	public static final String MODEL_TEXT_STEPPER = "com.ralrolin.stub.stepper.ModelTextStepper";
 
 	private String _className;
 	private final UtilFileSrc _src = new UtilFileSrc();
@@ -97,6 +102,10 @@ public class BanStepper extends Unit implements Stepper, BanConnected, UnitValue
 		_srcParams = params;
 		String className = expanse(_className);
 		if (className != null && (className.contains("${") || className.contains("%{"))) className = null;
+		if ((className == null || className.length() == 0) && params.containsKey("model")) {
+			// no engine named, the model text is given: the plain stand-in steps through it
+			className = MODEL_TEXT_STEPPER;
+		}
 		_reader = null;
 		_engine = null;
 		if (className != null && className.length() > 0) {
@@ -109,6 +118,9 @@ public class BanStepper extends Unit implements Stepper, BanConnected, UnitValue
 				}
 			} catch (ClassNotFoundException e) {
 				_LOG.warning("Stepper engine not available : " + className + " (empty model)");
+			} catch (java.lang.reflect.InvocationTargetException e) {
+				throw new BanProcessException("Stepper engine can not be created : " + className + " : "
+						+ e.getCause().getMessage(), e.getCause());
 			} catch (ReflectiveOperationException e) {
 				throw new BanProcessException("Stepper engine can not be created : " + className, e);
 			}
@@ -144,6 +156,17 @@ public class BanStepper extends Unit implements Stepper, BanConnected, UnitValue
 	@Override
 	public Object getResult() {
 		return this;
+	}
+
+	/** Statistics of the model: numbers of states, flows, transitions and events. */
+	@Override
+	public String toString() {
+		java.util.Set<String> events = new java.util.HashSet<String>();
+		for (int i = 1; i <= getNbrTransition(); i++) {
+			events.add(getNameOfTransition(i));
+		}
+		return "States : " + getNbrState() + "\nFlows : " + getNbrFlow() + "\nTransitions : " + getNbrTransition()
+				+ "\nEvents : " + events.size() + "\n";
 	}
 
 	@Override

@@ -16,6 +16,13 @@ public interface DoubleFormat {
 	public String format(double val);
 
 	/**
+	 * Formats a probability. A format has no probability style of its own unless it overrides
+	 * this, so the number format is used (renderers override it to show "-" for no value).
+	 * Callers holding a Double get it unboxed here.
+	 */
+	default public String formatProbability(double val) {return format(val);}
+
+	/**
 	 * Returns one shared instance that every caller uses; DoubleFormatJava holds no state.
 	 */
 	static public DoubleFormat getJavaInstance() {return _JAVA;}

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * "FGContent" represent a FT equation for graphical representation
  */
-public class FGContent {
+public class FGContent implements Iterable<FGVariable> {
 
     FTEquation _ftEquation;
     FGScissor  _fgScissor;

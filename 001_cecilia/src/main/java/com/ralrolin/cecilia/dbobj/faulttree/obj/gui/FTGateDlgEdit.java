@@ -143,17 +143,17 @@ public class FTGateDlgEdit extends JDialogCecilia {
         _ctrlLabel = new JTextArea(5, 20);
         _ctrlType = new JComboBox();
         _ctrlType.setEditable(false);
-        _ctrlType.addItem(Type.OR);
-        _ctrlType.addItem(Type.AND);
-        _ctrlType.addItem(Type.KOFN);
-        _ctrlType.addItem(Type.XOR);
-        _ctrlType.addItem(Type.NOR);
-        _ctrlType.addItem(Type.NAND);
-        _ctrlType.addItem(Type.NXOR);
-        _ctrlType.addItem(Type.NOT);
-        _ctrlType.addItem(Type.ITE);
+        _ctrlType.addItem(FTDefinition.Type.OR);
+        _ctrlType.addItem(FTDefinition.Type.AND);
+        _ctrlType.addItem(FTDefinition.Type.KOFN);
+        _ctrlType.addItem(FTDefinition.Type.XOR);
+        _ctrlType.addItem(FTDefinition.Type.NOR);
+        _ctrlType.addItem(FTDefinition.Type.NAND);
+        _ctrlType.addItem(FTDefinition.Type.NXOR);
+        _ctrlType.addItem(FTDefinition.Type.NOT);
+        _ctrlType.addItem(FTDefinition.Type.ITE);
 
-        _ctrlType.setRenderer(Type.getListRenderer());
+        _ctrlType.setRenderer(FTDefinition.Type.getListRenderer());
 
         _ctrlType.addActionListener(new ActionListener() {
 
@@ -269,9 +269,9 @@ public class FTGateDlgEdit extends JDialogCecilia {
      * can be used.
      */
     protected void refreshCtrlKOfN() {
-        Type type = (Type) _ctrlType.getSelectedItem();
-        _lblKofN.setEnabled(type == Type.KOFN);
-        _ctrlKofN.setEnabled(type == Type.KOFN && isEditable());
+        FTDefinition.Type type = (FTDefinition.Type) _ctrlType.getSelectedItem();
+        _lblKofN.setEnabled(type == FTDefinition.Type.KOFN);
+        _ctrlKofN.setEnabled(type == FTDefinition.Type.KOFN && isEditable());
     }
 
     class FTArgsPanel extends ListPanel {
@@ -488,7 +488,7 @@ public class FTGateDlgEdit extends JDialogCecilia {
             args = new ArrayList(nbrArg);
             _ctrlType.setSelectedItem(_ftDefinition.getType());
             // K is shown only for a K-of-N gate. For other types the box keeps its previous value.
-            if (_ftDefinition.getType() == Type.KOFN) {
+            if (_ftDefinition.getType() == FTDefinition.Type.KOFN) {
                 _ctrlKofN.setSelectedItem(_ftDefinition.getAtLeast());
             }
 
@@ -512,7 +512,7 @@ public class FTGateDlgEdit extends JDialogCecilia {
      * and at most the number of arguments, and no new argument leads to a loop.
      */
     protected boolean verifyParameters() {
-        Type type = (Type) _ctrlType.getSelectedItem();
+        FTDefinition.Type type = (FTDefinition.Type) _ctrlType.getSelectedItem();
         if (type == null) {
             _ctrlType.requestFocus();
             return false;
@@ -526,7 +526,7 @@ public class FTGateDlgEdit extends JDialogCecilia {
                     getTitle(), JOptionPane.ERROR_MESSAGE);
             return false;
         }
-        if (type == Type.KOFN) {
+        if (type == FTDefinition.Type.KOFN) {
             // The cast works because the editor's getItem always returns an Integer.
             int k = (Integer) _ctrlKofN.getSelectedItem();
             if (k < 1) {
@@ -585,8 +585,8 @@ public class FTGateDlgEdit extends JDialogCecilia {
         return _ftArgsModel.getList();
     }
 
-    public Type getFTType() {
-        return (Type) _ctrlType.getSelectedItem();
+    public FTDefinition.Type getFTType() {
+        return (FTDefinition.Type) _ctrlType.getSelectedItem();
     }
 
     public String getLabel() {

@@ -4,6 +4,10 @@ import com.ralrolin.cecilia.dbobj.faulttree.ft.FTEquation;
 import com.ralrolin.cecilia.main.cecilia.CeciliaAppl;
 import com.ralrolin.cecilia.main.cecilia.CeciliaGUI;
 
+import com.ralrolin.cecilia.core.plugin.IModel;
+
+import java.io.File;
+
 import javax.swing.JPanel;
 
 /**
@@ -54,6 +58,14 @@ public abstract class FTEditPanel extends JPanel {
 	/** Prints the tab content; false when the tab has nothing to print */
 	public boolean print() {
 		return false;
+	}
+
+	/**
+	 * The model of the tab content for an export key ("docbook.file", "word.file") written to the
+	 * given file; null when the tab has no export for the key.
+	 */
+	public IModel getModel(String key, File file) {
+		return null;
 	}
 
 	/** Shows the print preview of the tab content; false when the tab has nothing to print */

@@ -601,11 +601,11 @@ public class AltaContentEditPanel extends AltaContentPanel
     {
       UndoThread(AltaContentEditPanel panel)
       {
-        super(getAppl(), panel);
+        super(panel);
       }
 
       @Override
-      protected void doThread()
+      protected void firstDo()
       {
         UndoManager undoMng = getAltaComponent().getUndoManager();
         // Undo does nothing when the history is empty. After an undo, the selection is dropped,
@@ -621,11 +621,11 @@ public class AltaContentEditPanel extends AltaContentPanel
           AltaContentEditPanel.this.setModified(true);
           clear();
 
-          CThread thread = new CThread(getAppl(), AltaContentEditPanel.this)
+          CThread thread = new CThread(AltaContentEditPanel.this)
             {
 
               @Override
-              protected void doThread()
+              protected void firstDo()
               {
                 refreshProject();
               }
@@ -650,11 +650,11 @@ public class AltaContentEditPanel extends AltaContentPanel
     {
       RedoThread(AltaContentEditPanel panel)
       {
-        super(getAppl(), panel);
+        super(panel);
       }
 
       @Override
-      protected void doThread()
+      protected void firstDo()
       {
         UndoManager undoMng = getAltaComponent().getUndoManager();
         // Mirrors the undo thread: nothing happens when there is nothing to redo, and the same
@@ -669,11 +669,11 @@ public class AltaContentEditPanel extends AltaContentPanel
           AltaContentEditPanel.this.setModified(true);
           clear();
 
-          CThread thread = new CThread(getAppl(), AltaContentEditPanel.this)
+          CThread thread = new CThread(AltaContentEditPanel.this)
             {
 
               @Override
-              protected void doThread()
+              protected void firstDo()
               {
                 refreshProject();
               }
@@ -1482,6 +1482,33 @@ public class AltaContentEditPanel extends AltaContentPanel
     _gui.getDelegateAction("OCAS_VIEW_LOCK_UNLOCK").delDelegate(_actionLockUnlock).setEnabled(false);
 
     super.toDoWhenDeActivated();
+  }
+
+  /**
+   * Unselect every graph of the content; the selection listeners refresh the actions.
+   */
+  private void clearSelect()
+  {
+    getContent().changeSelectGraphs(null, false);
+    _contentView.fireChangeSelect();
+  }
+
+  /**
+   * Clear the state left by the undone/redone command: Undo and Redo follow the history again.
+   */
+  private void clear()
+  {
+    final UndoManager undoMng = getAltaComponent().getUndoManager();
+    _gui.getDelegateAction("UNDO").setEnabled(undoMng.undoable());
+    _gui.getDelegateAction("REDO").setEnabled(undoMng.redoable());
+  }
+
+  /**
+   * Refresh the project tree, which shows the content of the component.
+   */
+  private void refreshProject()
+  {
+    getAppl().refreshFolders(true);
   }
 
   /**

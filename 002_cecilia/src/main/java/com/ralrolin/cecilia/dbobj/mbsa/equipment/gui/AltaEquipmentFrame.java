@@ -128,7 +128,7 @@ public class AltaEquipmentFrame extends AltaCodeFrame implements EditorInterface
 		_tabPane.setBorder(BorderFactory.createEmptyBorder(10,10,5,10));
 		content.add(_tabPane, BorderLayout.CENTER);
 		
-    JPanel southPane = createCodeAndClosePanel();
+    Component southPane = createCodeAndClosePanel();
     JPanel extSouthPane=createAndPlugLogsButtonAt(southPane); 
     
 		content.add(extSouthPane, BorderLayout.SOUTH);

@@ -27,6 +27,7 @@ public class UnitModelReader extends Unit implements ModelReader, UnitValued {
 
 	private String _srcFile;
 	private String _main;
+	private String _failOnError;
 	private NodeReader _node;
 
 	public void setSrcfile(String value) {
@@ -35,6 +36,11 @@ public class UnitModelReader extends Unit implements ModelReader, UnitValued {
 
 	public void setMain(String value) {
 		_main = value;
+	}
+
+	/** Attribute failonerror: true to end the script when the model text has errors. */
+	public void setFailonerror(String value) {
+		_failOnError = value;
 	}
 
 	@Override
@@ -50,6 +56,10 @@ public class UnitModelReader extends Unit implements ModelReader, UnitValued {
 			reader = new OcasReader(in);
 			if (!reader.run()) {
 				for (String err : reader.getErrors()) log(err, 1);
+				if (_failOnError != null && castBool(expanse(_failOnError), "failonerror")) {
+					throw new BanProcessException(getName() + " : " + file.getName() + " : "
+							+ String.join(" ; ", reader.getErrors()));
+				}
 			}
 		} catch (IOException e) {
 			throw new BanProcessException(getName() + " : can not read " + file + " : " + e.getMessage(), e);

@@ -400,7 +400,7 @@ public class EquBoolConvert extends DefReader {
             // A double negation drops the inner generated NOT variable, marks it for deletion and
             // returns its argument directly.
             case NOT: {
-              FTVariable arg = result.getDefinition().getArgs().iterator().next(); // $codepro.audit.disable
+              FTVariable arg = (FTVariable) result.getDefinition().getArgs().iterator().next(); // $codepro.audit.disable
                                                                                    // useForEach
               result.setFlags(FLAG_VAR_ATDELETE);
               result = arg;

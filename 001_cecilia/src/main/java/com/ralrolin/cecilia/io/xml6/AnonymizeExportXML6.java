@@ -1,0 +1,179 @@
+package com.ralrolin.cecilia.io.xml6;
+
+import com.ralrolin.cecilia.db.DBFolder;
+import com.ralrolin.cecilia.db.DBObjModel;
+import com.ralrolin.cecilia.db.DBObjProperty;
+import com.ralrolin.cecilia.db.dao.DAOFactory;
+import com.ralrolin.cecilia.dbobj.general.DBObjectXmlUtility;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * XML v6 export whose folder names are anonymised: each exported folder (and its ancestors) gets
+ * a generated name ("N1", "N2"...), version names are kept, descriptions are left out, the creator
+ * of the objects is hidden, and the folder paths (refPath, FMEA_PATH) written inside the models are
+ * rewritten with the generated names, so that the export still imports with all its links. The
+ * names of the law parameters are anonymised only when asked ({@link #setWithLawParameters}).
+ * {@link #generateReport(File)} writes the table of the original and generated paths.
+ */
+public class AnonymizeExportXML6 extends PerformExportXML6
+{
+	/** Prefix of the generated names */
+	private static final String PREFIX = "N";
+
+	/** Folder paths inside the models */
+	private static final Pattern PATTERN_PATH = Pattern.compile("(refPath|FMEA_PATH)=(['\"])(.*?)\\2");
+
+	/** Original path (without version) -> anonymised path */
+	private final Map<String, String> _paths = new LinkedHashMap<String, String>();
+	private int _count = 0;
+	private boolean _bWithLawParameters = false;
+	private boolean _bPrepared = false;
+
+	public AnonymizeExportXML6(DAOFactory daoFactory, Set<DBFolder> foldersToExport)
+	{
+		super(daoFactory, foldersToExport);
+	}
+
+	/** @param value true to anonymise the names of the law parameters too */
+	public AnonymizeExportXML6 setWithLawParameters(boolean value)
+	{
+		_bWithLawParameters = value;
+		return this;
+	}
+
+	public boolean getWithLawParameters()
+	{
+		return _bWithLawParameters;
+	}
+
+	/** Generated names are given before the export, in the order of the exported folders. */
+	private void prepare()
+	{
+		if (_bPrepared)
+			return;
+		_bPrepared = true;
+		for (DBFolder dbFolder : _foldersSorted)
+		{
+			if (!dbFolder.isSystem())
+				anonymise(dbFolder);
+		}
+	}
+
+	/** @return the anonymised path of the folder (registered with its ancestors on first call) */
+	private String anonymise(DBFolder dbFolder)
+	{
+		if (dbFolder == null || dbFolder.isSystem())
+			return "";
+		if (dbFolder.isVersion())
+			return anonymise(dbFolder.getParent()) + ";" + dbFolder.getName();
+		String path = dbFolder.getRefPath();
+		String result = _paths.get(path);
+		if (result == null)
+		{
+			String parent = anonymise(dbFolder.getParent());
+			String name = dbFolder.getName();
+			if (dbFolder.getFamily() != DBFolder.Family.PARAMETER || _bWithLawParameters)
+				name = PREFIX + (++_count);
+			result = parent.isEmpty() ? name : parent + "/" + name;
+			_paths.put(path, result);
+		}
+		return result;
+	}
+
+	/** @return the anonymised form of a path read in a model; a path out of the export is kept */
+	private String anonymisePath(String refPath)
+	{
+		int pos = refPath.indexOf(';');
+		String main = (pos < 0) ? refPath : refPath.substring(0, pos);
+		String anonym = _paths.get(main);
+		if (anonym == null)
+			return refPath;
+		return (pos < 0) ? anonym : anonym + refPath.substring(pos);
+	}
+
+	@Override
+	public void exportTo(Writer out) throws IOException
+	{
+		prepare();
+		super.exportTo(out);
+	}
+
+	@Override
+	protected Appendable exportFolder(Writer out, DBFolder dbFolder) throws IOException
+	{
+		String path = anonymise(dbFolder);
+		String name = dbFolder.isVersion() ? dbFolder.getName() : path.substring(path.lastIndexOf('/') + 1);
+		return DBObjectXmlUtility.appendXML(out, name);
+	}
+
+	/** Descriptions are left out */
+	@Override
+	protected void exportLabel(Writer out, DBFolder dbCurr) throws IOException
+	{
+	}
+
+	/** The XML models are rewritten with the anonymised paths */
+	@Override
+	protected void exportModel_ZML(Writer out, DBObjModel dbModel, String indent, boolean inflater) throws IOException
+	{
+		StringWriter buffer = new StringWriter();
+		super.exportModel_ZML(buffer, dbModel, indent, inflater);
+		Matcher matcher = PATTERN_PATH.matcher(buffer.toString());
+		StringBuilder result = new StringBuilder(buffer.getBuffer().length());
+		while (matcher.find())
+		{
+			String original = unescape(matcher.group(3));
+			StringBuilder replace = new StringBuilder();
+			replace.append(matcher.group(1)).append('=').append(matcher.group(2));
+			DBObjectXmlUtility.appendXML(replace, anonymisePath(original));
+			replace.append(matcher.group(2));
+			matcher.appendReplacement(result, Matcher.quoteReplacement(replace.toString()));
+		}
+		matcher.appendTail(result);
+		out.append(result);
+	}
+
+	/** The creator of the object is not given */
+	@Override
+	protected void exportProperty(Writer out, DBObjProperty dbProp, String indent) throws IOException
+	{
+		if ("object.creator".equals(dbProp.getName()))
+			return;
+		super.exportProperty(out, dbProp, indent);
+	}
+
+	private static String unescape(String text)
+	{
+		return text.replace("&apos;", "'").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+	}
+
+	/**
+	 * Writes the table of the anonymised folders: original path, tab, generated path.
+	 *
+	 * @param file the report file (created or replaced)
+	 */
+	public void generateReport(File file) throws IOException
+	{
+		prepare();
+		try (Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)))
+		{
+			for (Map.Entry<String, String> entry : _paths.entrySet())
+			{
+				out.append(entry.getKey()).append('\t').append(entry.getValue()).append('\n');
+			}
+		}
+	}
+}

@@ -1,0 +1,190 @@
+package com.ralrolin.cecilia.migration.db51to60;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.zip.InflaterInputStream;
+
+import org.junit.Test;
+
+import com.ralrolin.cecilia.db.DBFolder;
+import com.ralrolin.cecilia.db.DBFolder.Family;
+import com.ralrolin.cecilia.db.dao.sql.H2BaseBuilder;
+import com.ralrolin.cecilia.migration.db60to60.PgTestSchema;
+
+/**
+ * FlowsUpdate rewrites a parameter version stored as plain XML (the 5.1 form) into the 6.0 form
+ * (compressed XML, format ZML) and reports the version it rewrote, on H2 and on PostgreSQL.
+ */
+public class FlowsUpdateTest
+{
+	private static final String SCHEMA = "migr_flowsupdate";
+
+	/** The parameter as stored before the migration. */
+	private static final String PARAM_XML = "<?xml version='1.0'?>\n<cec.parameter type='rate'>\n  <parameter.value value='0.0025'/>\n</cec.parameter>\n";
+
+	@Test
+	public void testH2() throws Exception
+	{
+		File dir = Files.createTempDirectory("flowsupdate").toFile();
+		String path = new File(dir, "base").getAbsolutePath();
+		H2BaseBuilder.create(new File(path));
+		String url = "jdbc:h2:file:" + path;
+		try (Connection connection = DriverManager.getConnection(url, "", ""))
+		{
+			fill(connection);
+		}
+		List<String> report = run(new String[] {url});
+		try (Connection connection = DriverManager.getConnection(url, "", ""))
+		{
+			check(connection, report);
+		}
+	}
+
+	@Test
+	public void testPostgreSQL() throws Exception
+	{
+		PgTestSchema.assumeServer();
+		PgTestSchema.create(SCHEMA);
+		String url = PgTestSchema.url(SCHEMA);
+		try (Connection connection = DriverManager.getConnection(url, PgTestSchema.user(), PgTestSchema.password()))
+		{
+			fill(connection);
+		}
+		List<String> report = run(new String[] {url, PgTestSchema.user(), PgTestSchema.password()});
+		try (Connection connection = DriverManager.getConnection(url, PgTestSchema.user(), PgTestSchema.password()))
+		{
+			check(connection, report);
+		}
+		PgTestSchema.drop(SCHEMA);
+	}
+
+	/** Runs the program and returns the messages of its logger. */
+	private static List<String> run(String[] args)
+	{
+		List<String> messages = new ArrayList<>();
+		Handler handler = new Handler()
+		{
+			@Override
+			public void publish(LogRecord record)
+			{
+				messages.add(record.getMessage());
+			}
+
+			@Override
+			public void flush()
+			{
+			}
+
+			@Override
+			public void close()
+			{
+			}
+		};
+		handler.setLevel(Level.FINER);
+		Logger logger = Logger.getLogger(FlowsUpdate.class.getPackage().getName());
+		Level level = logger.getLevel();
+		logger.setLevel(Level.FINER);
+		logger.addHandler(handler);
+		try
+		{
+			FlowsUpdate.main(args);
+		}
+		finally
+		{
+			logger.removeHandler(handler);
+			logger.setLevel(level);
+		}
+		return messages;
+	}
+
+	/**
+	 * The family roots the base script leaves out, the user running the test, and under
+	 * LAW_PARAMETERS a folder, a model and its version holding the parameter in the 5.1 form.
+	 */
+	private static void fill(Connection connection) throws SQLException
+	{
+		long id = 100;
+		long paramRoot = 0;
+		for (Family family : new Family[] {Family.ATTRIBUTE, Family.PARAMETER, Family.BTP_MODEL, Family.CCF_MODEL,
+				Family.FMEA_MODEL, Family.IMAG, Family.TYPE, Family.OPERATOR, Family.EQUIPMENT})
+		{
+			folder(connection, ++id, 1L, null, family.getRootName(),
+					DBFolder.FLAG_SYSTEM | DBFolder.createFlagsFolder(family, (short)0, (short)0));
+			if (family == Family.PARAMETER)
+				paramRoot = id;
+		}
+		String login = System.getProperty("user.name").toLowerCase();
+		if (!"admin".equals(login))
+		{
+			update(connection, "INSERT INTO cec_users (usr_id, usr_name, usr_login, usr_password, usr_description, usr_flags, usr_default_grp_id) VALUES (?, ?, ?, ?, ?, ?, ?)",
+					50L, login, login, "", "test user", 8388608, 1L);
+			update(connection, "INSERT INTO cec_groups_users (grp_grp_id, grp_usr_id) VALUES (?, ?)", 1L, 50L);
+		}
+		Timestamp time = new Timestamp(System.currentTimeMillis());
+		byte[] data = PARAM_XML.getBytes(StandardCharsets.UTF_8);
+		update(connection, "INSERT INTO cec_objects (obj_id, obj_flags, obj_time_update) VALUES (?, ?, ?)", 200L, 0, time);
+		update(connection, "INSERT INTO cec_obj_models (mod_id, mod_obj_id, mod_nature, mod_format, mod_encoding, mod_data_size, mod_data) VALUES (?, ?, ?, ?, ?, ?, ?)",
+				300L, 200L, "parameter", "XML", "UTF-8", (long)data.length, data);
+		folder(connection, 201L, paramRoot, null, "Default", DBFolder.createFlagsFolder(Family.PARAMETER, (short)0, (short)0));
+		folder(connection, 202L, 201L, null, "Lambda", DBFolder.createFlagsModel(Family.PARAMETER, (short)0, (short)0));
+		folder(connection, 203L, 202L, 200L, "1", DBFolder.createFlagsVersion(Family.PARAMETER, (short)0, (short)0));
+	}
+
+	/** The version is reported, stored as ZML, and holds the same parameter. */
+	private static void check(Connection connection, List<String> report) throws Exception
+	{
+		assertTrue(report.toString(), report.stream().anyMatch(m -> m.equals("Convert:Default/Lambda;1")));
+		assertTrue(report.toString(), report.contains("Mise a jour parameter : 1"));
+		try (PreparedStatement statement = connection.prepareStatement("SELECT mod_format, mod_data FROM cec_obj_models WHERE mod_obj_id = ? AND mod_nature = ?"))
+		{
+			statement.setLong(1, 200L);
+			statement.setString(2, "parameter");
+			try (ResultSet resultSet = statement.executeQuery())
+			{
+				assertTrue(resultSet.next());
+				assertEquals("ZML", resultSet.getString(1));
+				String xml = new String(new InflaterInputStream(new ByteArrayInputStream(resultSet.getBytes(2))).readAllBytes(), StandardCharsets.UTF_8);
+				assertTrue(xml, xml.contains("<cec.parameter type='rate'>") && xml.contains("value='0.0025'"));
+			}
+		}
+	}
+
+	private static void folder(Connection connection, long id, Long parent, Long object, String name, int flags) throws SQLException
+	{
+		Timestamp time = new Timestamp(System.currentTimeMillis());
+		update(connection, "INSERT INTO cec_folders (fol_id, fol_parent_id, fol_obj_id, fol_name, fol_description, fol_grp_id, fol_usr_id, fol_access_group, fol_access_other, fol_date_creation, fol_date_modification, fol_last_modifier_usr_id, fol_flags, fol_time_update) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				id, parent, object, name, name, 1L, 1L, 3, 1, time, time, 1L, flags, time);
+	}
+
+	private static void update(Connection connection, String sql, Object... values) throws SQLException
+	{
+		try (PreparedStatement statement = connection.prepareStatement(sql))
+		{
+			for (int i = 0; i < values.length; i++)
+			{
+				if (values[i] == null)
+					statement.setNull(i + 1, java.sql.Types.BIGINT);
+				else
+					statement.setObject(i + 1, values[i]);
+			}
+			statement.executeUpdate();
+		}
+	}
+}
