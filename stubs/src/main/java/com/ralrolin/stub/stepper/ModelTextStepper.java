@@ -687,13 +687,11 @@ public class ModelTextStepper implements Stepper {
 		return _transs.get(id - 1);
 	}
 
-	private Var state(int id) throws StepperException {
-		if (id < 1 || id > _states.size()) throw new StepperException("No state " + id);
+	private Var state(int id) {
 		return _states.get(id - 1);
 	}
 
-	private Var flow(int id) throws StepperException {
-		if (id < 1 || id > _flows.size()) throw new StepperException("No flow " + id);
+	private Var flow(int id) {
 		return _flows.get(id - 1);
 	}
 
@@ -863,25 +861,25 @@ public class ModelTextStepper implements Stepper {
 	}
 
 	@Override
-	public double getValueOfState(int id) throws StepperException {
+	public double getValueOfState(int id) {
 		Var var = state(id);
 		return number(var, _stateValues[var._idx]);
 	}
 
 	@Override
-	public String getValueStringOfState(int id) throws StepperException {
+	public String getValueStringOfState(int id) {
 		Var var = state(id);
 		return text(var, _stateValues[var._idx]);
 	}
 
 	@Override
-	public double getValueOfFlow(int id) throws StepperException {
+	public double getValueOfFlow(int id) {
 		Var var = flow(id);
 		return number(var, _flowValues[var._idx]);
 	}
 
 	@Override
-	public String getValueStringOfFlow(int id) throws StepperException {
+	public String getValueStringOfFlow(int id) {
 		Var var = flow(id);
 		return text(var, _flowValues[var._idx]);
 	}

@@ -14,6 +14,7 @@ import com.ralrolin.cecilia.dbobj.general.log.DBLogs;
 import com.ralrolin.cecilia.main.cecilia.ResMsgCecilia;
 import com.healthmarketscience.jackcess.Database;
 import com.healthmarketscience.jackcess.DatabaseBuilder;
+import com.healthmarketscience.jackcess.DateTimeType;
 import com.healthmarketscience.jackcess.PropertyMap;
 
 import java.io.File;
@@ -219,6 +220,8 @@ public class FtpHandler {
 		try {
 			// The file is opened read-only, so the import never modifies the source MDB.
 			mdb = new DatabaseBuilder(_mdbFile).setReadOnly(true).open();
+			// Jackcess 4 gives LocalDateTime by default; the readers use Row.getDate (java.util.Date)
+			mdb.setDateTimeType(DateTimeType.DATE);
 			// Database properties are only collected when FINEST logging is enabled, to avoid
 			// building the text otherwise.
 			if (_LOG.isLoggable(Level.FINEST)) {

@@ -60,7 +60,7 @@ public interface Stepper {
 	 * <code>instantaneous.auto</code>, <code>instantaneous.loop</code>).
 	 * @return true when the options are accepted
 	 */
-	public boolean setSimulOptions(List<String> options) throws StepperException;
+	public boolean setSimulOptions(List<String> options);
 
 	/** Goes to the initial state; false when it can not. */
 	public boolean goInitialState() throws StepperException;
@@ -80,13 +80,13 @@ public interface Stepper {
 	/** Changes the value of a state; false when the value is refused. */
 	public boolean setValueOfState(int id, String value) throws StepperException;
 
-	public double getValueOfState(int id) throws StepperException;
+	public double getValueOfState(int id);
 
-	public String getValueStringOfState(int id) throws StepperException;
+	public String getValueStringOfState(int id);
 
-	public double getValueOfFlow(int id) throws StepperException;
+	public double getValueOfFlow(int id);
 
-	public String getValueStringOfFlow(int id) throws StepperException;
+	public String getValueStringOfFlow(int id);
 
 	/**
 	 * Scheduler: element 0 is the number of scheduled transitions, the next elements the ids of

@@ -14,11 +14,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.Level;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.InflaterInputStream;
 
 import org.junit.Test;
@@ -50,7 +48,7 @@ public class FlowsUpdateTest
 		{
 			fill(connection);
 		}
-		List<String> report = run(new String[] {url});
+		String report = run(new String[] {url});
 		try (Connection connection = DriverManager.getConnection(url, "", ""))
 		{
 			check(connection, report);
@@ -67,7 +65,7 @@ public class FlowsUpdateTest
 		{
 			fill(connection);
 		}
-		List<String> report = run(new String[] {url, PgTestSchema.user(), PgTestSchema.password()});
+		String report = run(new String[] {url, PgTestSchema.user(), PgTestSchema.password()});
 		try (Connection connection = DriverManager.getConnection(url, PgTestSchema.user(), PgTestSchema.password()))
 		{
 			check(connection, report);
@@ -75,47 +73,28 @@ public class FlowsUpdateTest
 		PgTestSchema.drop(SCHEMA);
 	}
 
-	/** Runs the program and returns the messages of its logger. */
-	private static List<String> run(String[] args)
+	/**
+	 * Runs the program in a JVM of its own, as its command line does (main ends with System.exit),
+	 * as the user admin of the base and with its logger at FINER, and returns what it printed.
+	 */
+	private static String run(String[] args) throws Exception
 	{
-		List<String> messages = new ArrayList<>();
-		Handler handler = new Handler()
-		{
-			@Override
-			public void publish(LogRecord record)
-			{
-				messages.add(record.getMessage());
-			}
-
-			@Override
-			public void flush()
-			{
-			}
-
-			@Override
-			public void close()
-			{
-			}
-		};
-		handler.setLevel(Level.FINER);
-		Logger logger = Logger.getLogger(FlowsUpdate.class.getPackage().getName());
-		Level level = logger.getLevel();
-		logger.setLevel(Level.FINER);
-		logger.addHandler(handler);
-		try
-		{
-			FlowsUpdate.main(args);
-		}
-		finally
-		{
-			logger.removeHandler(handler);
-			logger.setLevel(level);
-		}
-		return messages;
+		File logging = File.createTempFile("flowsupdate", ".properties");
+		Files.write(logging.toPath(), Arrays.asList("handlers=java.util.logging.ConsoleHandler",
+				"java.util.logging.ConsoleHandler.level=FINER", FlowsUpdate.class.getPackage().getName() + ".level=FINER"));
+		List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Djava.awt.headless=true", "-Duser.name=admin", "-Djava.util.logging.config.file=" + logging,
+				"-cp", System.getProperty("java.class.path"), FlowsUpdate.class.getName()));
+		command.addAll(Arrays.asList(args));
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(output, process.waitFor(5, TimeUnit.MINUTES));
+		assertEquals(output, 0, process.exitValue());
+		return output;
 	}
 
 	/**
-	 * The family roots the base script leaves out, the user running the test, and under
+	 * The family roots the base script leaves out, and under
 	 * LAW_PARAMETERS a folder, a model and its version holding the parameter in the 5.1 form.
 	 */
 	private static void fill(Connection connection) throws SQLException
@@ -130,13 +109,6 @@ public class FlowsUpdateTest
 			if (family == Family.PARAMETER)
 				paramRoot = id;
 		}
-		String login = System.getProperty("user.name").toLowerCase();
-		if (!"admin".equals(login))
-		{
-			update(connection, "INSERT INTO cec_users (usr_id, usr_name, usr_login, usr_password, usr_description, usr_flags, usr_default_grp_id) VALUES (?, ?, ?, ?, ?, ?, ?)",
-					50L, login, login, "", "test user", 8388608, 1L);
-			update(connection, "INSERT INTO cec_groups_users (grp_grp_id, grp_usr_id) VALUES (?, ?)", 1L, 50L);
-		}
 		Timestamp time = new Timestamp(System.currentTimeMillis());
 		byte[] data = PARAM_XML.getBytes(StandardCharsets.UTF_8);
 		update(connection, "INSERT INTO cec_objects (obj_id, obj_flags, obj_time_update) VALUES (?, ?, ?)", 200L, 0, time);
@@ -148,10 +120,10 @@ public class FlowsUpdateTest
 	}
 
 	/** The version is reported, stored as ZML, and holds the same parameter. */
-	private static void check(Connection connection, List<String> report) throws Exception
+	private static void check(Connection connection, String report) throws Exception
 	{
-		assertTrue(report.toString(), report.stream().anyMatch(m -> m.equals("Convert:Default/Lambda;1")));
-		assertTrue(report.toString(), report.contains("Mise a jour parameter : 1"));
+		assertTrue(report, report.contains("FINER: Convert:Default/Lambda;1"));
+		assertTrue(report, report.contains("INFO: Mise a jour parameter : 1"));
 		try (PreparedStatement statement = connection.prepareStatement("SELECT mod_format, mod_data FROM cec_obj_models WHERE mod_obj_id = ? AND mod_nature = ?"))
 		{
 			statement.setLong(1, 200L);

@@ -59,7 +59,7 @@ public class SimStepper extends ViewStepper {
     }
 
     @Override
-    protected void addState(ViewVariable var) throws StepperException
+    protected void addState(ViewVariable var)
     {
         _states.add(var);
         super.addState(var);
@@ -81,7 +81,7 @@ public class SimStepper extends ViewStepper {
     }
 
     @Override
-    protected void addFlow(ViewVariable var) throws StepperException
+    protected void addFlow(ViewVariable var)
     {
         _flows.add(var);
         super.addFlow(var);
@@ -417,7 +417,7 @@ public class SimStepper extends ViewStepper {
         return change;
     }
 
-    protected boolean updateValueStates() throws StepperException {
+    protected boolean updateValueStates(){
         boolean change = false;
         for (int i=0; i < _states.size(); i++){
             ViewVariable var = _states.get(i);
@@ -433,7 +433,7 @@ public class SimStepper extends ViewStepper {
         return change;
     }
 
-    protected boolean updateValueFlows() throws StepperException {
+    protected boolean updateValueFlows(){
         boolean change = false;
         for (Iterator<ViewVariable> i = _flows.iterator(); i.hasNext();){
             ViewVariable var = (ViewVariable)i.next();
@@ -460,16 +460,11 @@ public class SimStepper extends ViewStepper {
         String state, value;
 
         // The connection numbers states from 1 to nbrState inclusive.
-        try {
         for (int i = 1; i <= nbrState; i++)
         {
             state = _connect.getNameOfState(i);
             value = _connect.getValueStringOfState(i);
             inits.put(state, value);
-        }
-        } catch (StepperException e) {
-            displayStepperException(e);
-            return null;
         }
         return inits;
     }

@@ -68,7 +68,7 @@ public class ViewStepper {
     evt.addTrans(tr);
   }
 
-  protected void addState(ViewVariable var) throws StepperException {
+  protected void addState(ViewVariable var) {
     ViewFolder node = getRoot().createPath(var.getPath());
     node.addChild(var);
     // The initial value is set through setDValue, which can mark the variable as changed.
@@ -79,7 +79,7 @@ public class ViewStepper {
     _variables.put(var.getFinalName(), var);
   }
 
-  protected void addFlow(ViewVariable var) throws StepperException {
+  protected void addFlow(ViewVariable var) {
     ViewFolder node = getRoot().createPath(var.getPath());
     node.addChild(var);
     var.setDValue(_connect.getValueOfFlow(var.getId()));

@@ -84,6 +84,7 @@ CREATE TABLE cec_obj_models (
 	mod_encoding		VARCHAR(64),
 	mod_crc				VARCHAR(255),
 	mod_data_size		BIGINT,
+	mod_previous		BIGINT DEFAULT 0 NOT NULL,
 	mod_data			BLOB
 );
 CREATE INDEX cec_obj_models_obj ON cec_obj_models (mod_obj_id);

@@ -260,7 +260,7 @@ public class BanStepper extends Unit implements Stepper, BanConnected, UnitValue
 	}
 
 	@Override
-	public boolean setSimulOptions(List<String> options) throws StepperException {
+	public boolean setSimulOptions(List<String> options) {
 		return (_engine == null) || _engine.setSimulOptions(options);
 	}
 
@@ -292,27 +292,23 @@ public class BanStepper extends Unit implements Stepper, BanConnected, UnitValue
 	}
 
 	@Override
-	public double getValueOfState(int id) throws StepperException {
-		if (_engine == null) throw new StepperException("No state " + id);
-		return _engine.getValueOfState(id);
+	public double getValueOfState(int id) {
+		return (_engine == null) ? Double.NaN : _engine.getValueOfState(id);
 	}
 
 	@Override
-	public String getValueStringOfState(int id) throws StepperException {
-		if (_engine == null) throw new StepperException("No state " + id);
-		return _engine.getValueStringOfState(id);
+	public String getValueStringOfState(int id) {
+		return (_engine == null) ? null : _engine.getValueStringOfState(id);
 	}
 
 	@Override
-	public double getValueOfFlow(int id) throws StepperException {
-		if (_engine == null) throw new StepperException("No flow " + id);
-		return _engine.getValueOfFlow(id);
+	public double getValueOfFlow(int id) {
+		return (_engine == null) ? Double.NaN : _engine.getValueOfFlow(id);
 	}
 
 	@Override
-	public String getValueStringOfFlow(int id) throws StepperException {
-		if (_engine == null) throw new StepperException("No flow " + id);
-		return _engine.getValueStringOfFlow(id);
+	public String getValueStringOfFlow(int id) {
+		return (_engine == null) ? null : _engine.getValueStringOfFlow(id);
 	}
 
 	@Override

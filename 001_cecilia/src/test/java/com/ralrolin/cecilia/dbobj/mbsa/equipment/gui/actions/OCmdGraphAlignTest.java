@@ -3,45 +3,15 @@ package com.ralrolin.cecilia.dbobj.mbsa.equipment.gui.actions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ralrolin.cecilia.dbobj.mbsa.equipment.graph.AlgaForm;
 import com.ralrolin.cecilia.dbobj.mbsa.equipment.graph.AlgaGraph;
-import com.ralrolin.cecilia.dbobj.mbsa.equipment.graph.AlgaSheet;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * Alignment of the selected graphs of the visible sheets, on the locked graphs or on the best fit.
  */
-public class OCmdGraphAlignTest
+public class OCmdGraphAlignTest extends SheetsFixture
 {
-    /** Sheets read by the command (see OCmdGraphAlignTestClosure) */
-    List<AlgaSheet> _sheets;
-    AlgaSheet _sheet;
-
-    @Before
-    public void setUp()
-    {
-        _sheets = new ArrayList<AlgaSheet>();
-        _sheet = new AlgaSheet(1, "S1", 1, true, true);
-        _sheets.add(_sheet);
-    }
-
-    private AlgaForm addForm(int x, int y, int w, int h, boolean locked)
-    {
-        AlgaForm form = new AlgaForm(AlgaForm.Type.RECTANGLE);
-        form.setW(w).setH(h);
-        form.setX(x);
-        form.setY(y);
-        form.setLocked(locked).setSelected(true);
-        form.computeControlPoints();
-        _sheet.add(form, Integer.MAX_VALUE);
-        return form;
-    }
-
     private void run(OCmdGraphMove.Move align)
     {
         OCmdGraphAlignTestClosure cmd = new OCmdGraphAlignTestClosure(this, null, null, align);

@@ -1,0 +1,90 @@
+package com.ralrolin.cecilia.dbobj.fmea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ralrolin.cecilia.db.DBFolder;
+import com.ralrolin.cecilia.db.DBUser;
+import com.ralrolin.cecilia.dbobj.fmea.model.Fmea;
+import com.ralrolin.cecilia.dbobj.fmea.model.FmeaAttributeDefinition;
+import com.ralrolin.cecilia.dbobj.fmea.model.FmeaColumnDefinition;
+import com.ralrolin.cecilia.dbobj.fmea.model.FmeaEntity;
+import com.ralrolin.cecilia.dbobj.fmea.model.FmeaEntityDefinition;
+import com.ralrolin.cecilia.dbobj.fmea.model.FmeaRelation;
+import com.ralrolin.cecilia.dbobj.fmea.model.FmeaRelationDefinition;
+import com.ralrolin.cecilia.dbobj.general.DBObjectXmlUtility;
+
+import java.io.ByteArrayInputStream;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.junit.Test;
+
+/**
+ * An FMEA table edited through its model, written as the database stores it (DBTableFMEA.toXML)
+ * and read back (DBAbstractFMEA.readXml, FmeaXMLReader) holds the same definitions, values and
+ * relations.
+ */
+public class FmeaXmlRoundTripTest
+{
+	@Test
+	public void writeAndReadBack() throws Exception
+	{
+		DBUser user = new DBUser(1, "tester");
+		DBFolder analysis = new DBFolder();
+		analysis.setName("Analysis");
+		analysis.setUserOwner(user);
+		DBFolder folder = new DBFolder(analysis, user);
+		folder.setName("1.0");
+
+		DBTableFMEA table = new DBTableFMEA(folder);
+		Fmea fmea = table.getFMEA();
+
+		FmeaEntityDefinition function = new FmeaEntityDefinition("EntityDefinition100");
+		function.setName("Function");
+		FmeaAttributeDefinition rate = new FmeaAttributeDefinition("AttributeDefinition100", "Rate");
+		rate.setType(FmeaAttributeDefinition.Double_2);
+		rate.addTypeProperty("MORE_OR_EQUAL", "0");
+		function.addAttributeDefinition(rate);
+		fmea.addEntityDefinition(function);
+		FmeaEntityDefinition failure = new FmeaEntityDefinition("EntityDefinition101");
+		failure.setName("Failure");
+		fmea.addEntityDefinition(failure);
+		FmeaRelationDefinition relDef = new FmeaRelationDefinition("RelationDefinition100", function.getKey(), failure.getKey(),
+				FmeaRelationDefinition.One_to_Many);
+		fmea.addRelationDefinition(relDef);
+		fmea.getModel().addToEntityPath(failure);
+		fmea.getModel().getTableDefinition().addColumnDefinition(
+				new FmeaColumnDefinition(null, "Function", function, function.getAttributeDefinition(function.getKey())));
+		fmea.getModel().getTableDefinition().addColumnDefinition(new FmeaColumnDefinition(null, "Rate", function, rate));
+
+		FmeaEntity pump = fmea.createEntity(function, "Pump & valve");
+		pump.setAttributeValue(rate.getKey(), Double.valueOf(1.5e-5));
+		FmeaEntity leak = fmea.createEntity(failure, "Leak");
+		fmea.addRelation(new FmeaRelation(relDef, pump, leak));
+
+		StringWriter out = new StringWriter();
+		DBObjectXmlUtility.appendXMLHeader(out);
+		table.toXML(out);
+
+		DBTableFMEA read = new DBTableFMEA(folder);
+		assertTrue(read.readXml(null, new ByteArrayInputStream(out.toString().getBytes(StandardCharsets.UTF_8))));
+		Fmea fmea2 = read.getFMEA();
+
+		assertEquals(2, fmea2.getModel().getEntityDefinitions().length);
+		assertEquals("Failure", fmea2.getModel().getEntityDefinition("EntityDefinition101").getName());
+		assertEquals(2, fmea2.getModel().getEntityPath().size());
+		assertEquals(2, fmea2.getModel().getTableDefinition().getColumnCount());
+		FmeaAttributeDefinition rate2 = fmea2.getModel().getEntityDefinition("EntityDefinition100").getAttributeDefinition("AttributeDefinition100");
+		assertEquals(FmeaAttributeDefinition.Double_2, rate2.getType());
+
+		FmeaEntity pump2 = fmea2.getEntity("EntityDefinition100", "Pump & valve");
+		assertNotNull(pump2);
+		assertEquals(Double.valueOf(1.5e-5), pump2.getAttributeValue("AttributeDefinition100"));
+		Map related = (Map) pump2.getRelations().get("EntityDefinition101");
+		assertNotNull(related);
+		assertEquals("Leak", ((FmeaEntity) related.values().iterator().next()).getName());
+	}
+}
