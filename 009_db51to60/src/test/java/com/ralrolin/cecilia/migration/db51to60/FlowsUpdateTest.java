@@ -94,20 +94,20 @@ public class FlowsUpdateTest
 	}
 
 	/**
-	 * The family roots the base script leaves out, and under
-	 * LAW_PARAMETERS a folder, a model and its version holding the parameter in the 5.1 form.
+	 * Under the LAW_PARAMETERS root of the base script, a folder, a model and its version holding
+	 * the parameter in the 5.1 form.
 	 */
 	private static void fill(Connection connection) throws SQLException
 	{
-		long id = 100;
-		long paramRoot = 0;
-		for (Family family : new Family[] {Family.ATTRIBUTE, Family.PARAMETER, Family.BTP_MODEL, Family.CCF_MODEL,
-				Family.FMEA_MODEL, Family.IMAG, Family.TYPE, Family.OPERATOR, Family.EQUIPMENT})
+		long paramRoot;
+		try (PreparedStatement statement = connection.prepareStatement("SELECT fol_id FROM cec_folders WHERE fol_name = ?"))
 		{
-			folder(connection, ++id, 1L, null, family.getRootName(),
-					DBFolder.FLAG_SYSTEM | DBFolder.createFlagsFolder(family, (short)0, (short)0));
-			if (family == Family.PARAMETER)
-				paramRoot = id;
+			statement.setString(1, Family.PARAMETER.getRootName());
+			try (ResultSet resultSet = statement.executeQuery())
+			{
+				assertTrue(resultSet.next());
+				paramRoot = resultSet.getLong(1);
+			}
 		}
 		Timestamp time = new Timestamp(System.currentTimeMillis());
 		byte[] data = PARAM_XML.getBytes(StandardCharsets.UTF_8);

@@ -167,6 +167,8 @@ CREATE TABLE cec_migration_refobjects (
 -- rights (flag 0x800000 = 8388608; the READER version needs exactly this one user), the root
 -- folder ROOT (system application folder: flags 0xC00000) and its two system folders PROJECTS
 -- (family PROJECT: flags 0xC01000) and COMPONENT_FAMILIES (family COMPONENT: flags 0xC02000).
+-- The other family roots (flags 0xC00000 | family << 12), under ROOT and under BTP, are the
+-- system folders that the XML import and the migrations look up.
 -- Folder rights: 1 = read for the owner's group and for the others.
 INSERT INTO cec_db_properties (dbp_name, dbp_value, dbp_description) VALUES ('version', '6.0', 'Cecilia database schema version');
 
@@ -180,8 +182,34 @@ INSERT INTO cec_folders (fol_id, fol_parent_id, fol_obj_id, fol_name, fol_descri
 	VALUES (2, 1, NULL, 'PROJECTS', 'Projects', 1, 1, 1, 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 1, 12587008, CURRENT_TIMESTAMP);
 INSERT INTO cec_folders (fol_id, fol_parent_id, fol_obj_id, fol_name, fol_description, fol_grp_id, fol_usr_id, fol_access_group, fol_access_other, fol_date_creation, fol_date_modification, fol_last_modifier_usr_id, fol_flags, fol_time_update)
 	VALUES (3, 1, NULL, 'COMPONENT_FAMILIES', 'Component families', 1, 1, 1, 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 1, 12591104, CURRENT_TIMESTAMP);
+INSERT INTO cec_folders (fol_id, fol_parent_id, fol_obj_id, fol_name, fol_description, fol_grp_id, fol_usr_id, fol_access_group, fol_access_other, fol_date_creation, fol_date_modification, fol_last_modifier_usr_id, fol_flags, fol_time_update)
+	VALUES (4, 1, NULL, 'EQUIPMENT_FAMILIES', 'EQUIPMENT_FAMILIES', 1, 1, 1, 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 1, 12595200, CURRENT_TIMESTAMP);
+INSERT INTO cec_folders (fol_id, fol_parent_id, fol_obj_id, fol_name, fol_description, fol_grp_id, fol_usr_id, fol_access_group, fol_access_other, fol_date_creation, fol_date_modification, fol_last_modifier_usr_id, fol_flags, fol_time_update)
+	VALUES (5, 1, NULL, 'OPERATOR_FAMILIES', 'OPERATOR_FAMILIES', 1, 1, 1, 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 1, 12599296, CURRENT_TIMESTAMP);
+INSERT INTO cec_folders (fol_id, fol_parent_id, fol_obj_id, fol_name, fol_description, fol_grp_id, fol_usr_id, fol_access_group, fol_access_other, fol_date_creation, fol_date_modification, fol_last_modifier_usr_id, fol_flags, fol_time_update)
+	VALUES (6, 1, NULL, 'TYPE_FAMILIES', 'TYPE_FAMILIES', 1, 1, 1, 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 1, 12603392, CURRENT_TIMESTAMP);
+INSERT INTO cec_folders (fol_id, fol_parent_id, fol_obj_id, fol_name, fol_description, fol_grp_id, fol_usr_id, fol_access_group, fol_access_other, fol_date_creation, fol_date_modification, fol_last_modifier_usr_id, fol_flags, fol_time_update)
+	VALUES (7, 1, NULL, 'IMAGE_FAMILIES', 'IMAGE_FAMILIES', 1, 1, 1, 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 1, 12644352, CURRENT_TIMESTAMP);
+INSERT INTO cec_folders (fol_id, fol_parent_id, fol_obj_id, fol_name, fol_description, fol_grp_id, fol_usr_id, fol_access_group, fol_access_other, fol_date_creation, fol_date_modification, fol_last_modifier_usr_id, fol_flags, fol_time_update)
+	VALUES (8, 1, NULL, 'BTP', 'BTP', 1, 1, 1, 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 1, 12582912, CURRENT_TIMESTAMP);
+INSERT INTO cec_folders (fol_id, fol_parent_id, fol_obj_id, fol_name, fol_description, fol_grp_id, fol_usr_id, fol_access_group, fol_access_other, fol_date_creation, fol_date_modification, fol_last_modifier_usr_id, fol_flags, fol_time_update)
+	VALUES (9, 8, NULL, 'LAW_MODELS', 'LAW_MODELS', 1, 1, 1, 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 1, 12607488, CURRENT_TIMESTAMP);
+INSERT INTO cec_folders (fol_id, fol_parent_id, fol_obj_id, fol_name, fol_description, fol_grp_id, fol_usr_id, fol_access_group, fol_access_other, fol_date_creation, fol_date_modification, fol_last_modifier_usr_id, fol_flags, fol_time_update)
+	VALUES (10, 8, NULL, 'ATTRIBUTES', 'ATTRIBUTES', 1, 1, 1, 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 1, 12611584, CURRENT_TIMESTAMP);
+INSERT INTO cec_folders (fol_id, fol_parent_id, fol_obj_id, fol_name, fol_description, fol_grp_id, fol_usr_id, fol_access_group, fol_access_other, fol_date_creation, fol_date_modification, fol_last_modifier_usr_id, fol_flags, fol_time_update)
+	VALUES (11, 8, NULL, 'LAW_PARAMETERS', 'LAW_PARAMETERS', 1, 1, 1, 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 1, 12615680, CURRENT_TIMESTAMP);
+INSERT INTO cec_folders (fol_id, fol_parent_id, fol_obj_id, fol_name, fol_description, fol_grp_id, fol_usr_id, fol_access_group, fol_access_other, fol_date_creation, fol_date_modification, fol_last_modifier_usr_id, fol_flags, fol_time_update)
+	VALUES (12, 8, NULL, 'BTP_APPLICATIONS', 'BTP_APPLICATIONS', 1, 1, 1, 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 1, 12619776, CURRENT_TIMESTAMP);
+INSERT INTO cec_folders (fol_id, fol_parent_id, fol_obj_id, fol_name, fol_description, fol_grp_id, fol_usr_id, fol_access_group, fol_access_other, fol_date_creation, fol_date_modification, fol_last_modifier_usr_id, fol_flags, fol_time_update)
+	VALUES (13, 8, NULL, 'BTP_AUTHORS', 'BTP_AUTHORS', 1, 1, 1, 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 1, 12623872, CURRENT_TIMESTAMP);
+INSERT INTO cec_folders (fol_id, fol_parent_id, fol_obj_id, fol_name, fol_description, fol_grp_id, fol_usr_id, fol_access_group, fol_access_other, fol_date_creation, fol_date_modification, fol_last_modifier_usr_id, fol_flags, fol_time_update)
+	VALUES (14, 8, NULL, 'BTP_SUBSTANTIATIONS', 'BTP_SUBSTANTIATIONS', 1, 1, 1, 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 1, 12627968, CURRENT_TIMESTAMP);
+INSERT INTO cec_folders (fol_id, fol_parent_id, fol_obj_id, fol_name, fol_description, fol_grp_id, fol_usr_id, fol_access_group, fol_access_other, fol_date_creation, fol_date_modification, fol_last_modifier_usr_id, fol_flags, fol_time_update)
+	VALUES (15, 8, NULL, 'FMEA_MODELS', 'FMEA_MODELS', 1, 1, 1, 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 1, 12632064, CURRENT_TIMESTAMP);
+INSERT INTO cec_folders (fol_id, fol_parent_id, fol_obj_id, fol_name, fol_description, fol_grp_id, fol_usr_id, fol_access_group, fol_access_other, fol_date_creation, fol_date_modification, fol_last_modifier_usr_id, fol_flags, fol_time_update)
+	VALUES (16, 8, NULL, 'CCF_MODELS', 'CCF_MODELS', 1, 1, 1, 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 1, 12636160, CURRENT_TIMESTAMP);
 
 -- Sequences go on after the rows given above.
 SELECT setval('cec_groups_pk_seq', 2, false);
 SELECT setval('cec_users_pk_seq', 2, false);
-SELECT setval('cec_folders_pk_seq', 4, false);
+SELECT setval('cec_folders_pk_seq', 17, false);

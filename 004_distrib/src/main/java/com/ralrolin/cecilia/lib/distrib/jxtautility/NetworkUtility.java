@@ -204,6 +204,7 @@ public class NetworkUtility {
 
 						if (peerAdv != null) {
 							InfoPeerJXTA newServer = new InfoPeerJXTA(peerAdv);
+							new AdvertisementAnalyser(peerAdv).updatePeerInfo(newServer);
 							// Adding the peer before updateRemoteStatus makes the new server get
 							// status 1 too, as do all other remote peers.
 							localPeer.addRemotePeer(newServer);

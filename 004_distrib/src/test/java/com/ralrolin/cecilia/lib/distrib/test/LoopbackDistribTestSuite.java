@@ -27,15 +27,16 @@ import org.junit.runners.model.InitializationError;
 import org.junit.runners.model.RunnerBuilder;
 
 /**
- * The tests of {@link DistribTestSuite} that need no Windows engine program, in its order, run
- * on this machine's loopback: two server peers (server1 the rendezvous on 127.0.0.1:9711, server2
+ * The client tests of this folder that need no Windows engine program, in the form of
+ * {@link DistribTestSuite} (set-up first, tear-down last), run on this machine's loopback: two server peers (server1 the rendezvous on 127.0.0.1:9711, server2
  * seeded with it on 9712) are started as child JVMs, each in its own folder, then the tests' client
  * peer (9713, seeded with server1) runs in the working directory, which is its folder. The public
  * JXTA seeds are never used.
  * <p>
  * Left out, because the engine they ask for is a Windows program (aralia2.exe, aralia4.exe):
  * TestClient's testRedistrib (ARALIA), testBigResult and testBigResultWithOther (ARALIA4), and the
- * whole of TestClientAralia.
+ * whole of TestClientAralia. TestFileTransfert's testEmpty5 is left out too: it ends when a person
+ * empties the client's trash in its window (RequestTrash is only cleared there).
  * <p>
  * The working directory takes the tests' result files: run the suite in a folder of its own.
  */
@@ -49,11 +50,15 @@ import org.junit.runners.model.RunnerBuilder;
 })
 public class LoopbackDistribTestSuite {
 
-	/** Tests (class#method) whose engine is a Windows program. */
-	static final List<String> NEED_WINDOWS_ENGINE = Arrays.asList(
+	/**
+	 * Tests (class#method) left out: the first three ask for a Windows engine program; the last
+	 * one waits until a person empties the client's trash in its window.
+	 */
+	static final List<String> LEFT_OUT = Arrays.asList(
 			TestClient.class.getName() + "#testRedistrib",
 			TestClient.class.getName() + "#testBigResult",
-			TestClient.class.getName() + "#testBigResultWithOther");
+			TestClient.class.getName() + "#testBigResultWithOther",
+			TestFileTransfert.class.getName() + "#testEmpty5");
 
 	public static final String RENDEZVOUS = "tcp://127.0.0.1:9711";
 
@@ -63,7 +68,7 @@ public class LoopbackDistribTestSuite {
 	private static final List<Process> _servers = new ArrayList<Process>();
 
 	/**
-	 * Suite without the tests of {@link #NEED_WINDOWS_ENGINE}.
+	 * Suite without the tests of {@link #LEFT_OUT}.
 	 */
 	public static class WithoutWindowsEngine extends Suite {
 		public WithoutWindowsEngine(Class<?> klass, RunnerBuilder builder) throws InitializationError {
@@ -72,13 +77,13 @@ public class LoopbackDistribTestSuite {
 				filter(new Filter() {
 					@Override
 					public boolean shouldRun(Description description) {
-						return description.getMethodName() == null || !NEED_WINDOWS_ENGINE
+						return description.getMethodName() == null || !LEFT_OUT
 								.contains(description.getClassName() + "#" + description.getMethodName());
 					}
 
 					@Override
 					public String describe() {
-						return "tests needing no Windows engine";
+						return "tests needing no Windows engine nor a person";
 					}
 				});
 			} catch (NoTestsRemainException e) {
