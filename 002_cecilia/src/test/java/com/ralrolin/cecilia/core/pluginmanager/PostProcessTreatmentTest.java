@@ -23,7 +23,9 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JTextArea;
 
@@ -51,6 +53,12 @@ public class PostProcessTreatmentTest {
 	 * @return the log of the run, as the export shows it
 	 */
 	static String run(PluginMTreatment treatment, Object parameters, File resultFile) throws Exception {
+		return run(treatment, parameters, resultFile, Collections.emptyMap());
+	}
+
+	/** Same, with options of the launcher. */
+	static String run(PluginMTreatment treatment, Object parameters, File resultFile, Map<String, String> options)
+			throws Exception {
 		PostProcess process = new PostProcess("Treat");
 		PostProcessItem item = new PostProcessItem(treatment, null);
 		item.setParam(parameters);
@@ -65,6 +73,8 @@ public class PostProcessTreatmentTest {
 					switch (method.getName()) {
 					case "getModel":
 						return model;
+					case "getOption":
+						return options.get(args[0]);
 					case "getPlugin":
 						return args[0].equals("Treat") ? process : null;
 					case "addTask":

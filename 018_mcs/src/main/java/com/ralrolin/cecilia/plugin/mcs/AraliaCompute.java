@@ -160,9 +160,11 @@ public class AraliaCompute extends DestinationUnit implements UnitValued {
 					StringBuilder filter = new StringBuilder();
 					if (mcs._filter != null) {
 						Map<String, String> props = Param.mapParams(mcs._filter._properties);
-						if (props.containsKey("order"))
+						// the Aralia treatment writes true/false there (products with their order,
+						// with their probability): only a number is a bound
+						if (isNumber(props.get("order")))
 							filter.append(" order <= ").append(props.get("order"));
-						if (props.containsKey("probability"))
+						if (isNumber(props.get("probability")))
 							filter.append(" probability >= ").append(props.get("probability"));
 					}
 					String time = (_time == null) ? "" : " at " + expanse(_time);
@@ -172,6 +174,15 @@ public class AraliaCompute extends DestinationUnit implements UnitValued {
 			redirect = " >> \"";
 		}
 		out.write("exit;\n");
+	}
+
+	private static boolean isNumber(String value) {
+		try {
+			Double.parseDouble(value.trim());
+			return true;
+		} catch (NullPointerException | NumberFormatException e) {
+			return false;
+		}
 	}
 
 	@Override

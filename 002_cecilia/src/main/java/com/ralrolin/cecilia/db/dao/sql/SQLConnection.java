@@ -416,6 +416,9 @@ public class SQLConnection {
             // source, or a missing manifest, returns null.
             if (urlStr.startsWith("jar:file:/") && (pos != -1)) {
                 urlStr = urlStr.substring("jar:file:/".length(), pos);
+                // "C:/x/h2.jar" is absolute on Windows; elsewhere the removed '/' is the root.
+                if (!new File(urlStr).isAbsolute())
+                    urlStr = "/" + urlStr;
                 JarFile jarFile = new JarFile(urlStr);
 
                 try {

@@ -21,6 +21,7 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -34,9 +35,27 @@ import org.junit.Test;
  */
 public class ComputeMCSEngineTest {
 
+	@After
+	public void tearDown() {
+		System.clearProperty("cecilia.ft.engine.define.PathAralia4");
+		System.clearProperty("cecilia.ft.engine.define.ExecAralia4");
+		System.clearProperty("cecilia.ft.engine.select.Local");
+	}
+
 	@Test
 	public void cutsAndProbabilityOfSmallTree() throws Exception {
-		System.setProperty("cecilia.ft.engine.define.PathAralia4", new File("stubs/bin").getAbsolutePath());
+		// The engine folder is a copy: the engine removes its memory configuration file after a run.
+		File engineDir = Files.createTempDirectory("engine").toFile();
+		engineDir.deleteOnExit();
+		File launcher = new File(engineDir, "Aralia4");
+		Files.write(launcher.toPath(), ("#!/bin/sh\nexec '" + new File(System.getProperty("java.home"), "bin/java")
+				+ "' -cp '" + System.getProperty("java.class.path") + "' engine.FaultTreeEngine Aralia4 \"$@\"\n")
+				.getBytes(StandardCharsets.ISO_8859_1));
+		launcher.setExecutable(true);
+		Files.copy(new File("stubs/bin/Aralia4x64.004g.cfg").toPath(), new File(engineDir, "Aralia4x64.004g.cfg").toPath());
+		launcher.deleteOnExit();
+		new File(engineDir, "Aralia4x64.004g.cfg").deleteOnExit();
+		System.setProperty("cecilia.ft.engine.define.PathAralia4", engineDir.getAbsolutePath());
 		System.setProperty("cecilia.ft.engine.define.ExecAralia4", "Aralia4");
 		System.setProperty("cecilia.ft.engine.select.Local", "Aralia4");
 
@@ -61,6 +80,8 @@ public class ComputeMCSEngineTest {
 		store.loadXML(new ByteArrayInputStream(tree.getBytes(StandardCharsets.UTF_8)));
 		ParamComputeMCS parameters = new ParamComputeMCS();
 		parameters.setTypeProbability(TypeProbability.BDD);
+		// memory configuration of 4 GB (file Aralia4x64.004g.cfg of the engine folder)
+		parameters.setMemory(4);
 		BooleanResult results = new BooleanResult(store, parameters);
 		EngineBDDMCS engine = new EngineBDDMCS(engineCfg);
 		engine.defineComputeType(store);

@@ -28,10 +28,11 @@ import org.junit.runners.model.RunnerBuilder;
 
 /**
  * The client tests of this folder that need no Windows engine program, in the form of
- * {@link DistribTestSuite} (set-up first, tear-down last), run on this machine's loopback: two server peers (server1 the rendezvous on 127.0.0.1:9711, server2
- * seeded with it on 9712) are started as child JVMs, each in its own folder, then the tests' client
- * peer (9713, seeded with server1) runs in the working directory, which is its folder. The public
- * JXTA seeds are never used.
+ * {@link DistribTestSuite} (set-up first, tear-down last), run on this machine's loopback: two
+ * server peers (server1 the rendezvous on 127.0.0.1:9711, server2 seeded with it on 9712) are
+ * started as child JVMs, each in its own folder, then the tests' client peer (9713, seeded with
+ * server1) runs in the working directory, which is its folder. The public JXTA seeds are never
+ * used.
  * <p>
  * Left out, because the engine they ask for is a Windows program (aralia2.exe, aralia4.exe):
  * TestClient's testRedistrib (ARALIA), testBigResult and testBigResultWithOther (ARALIA4), and the

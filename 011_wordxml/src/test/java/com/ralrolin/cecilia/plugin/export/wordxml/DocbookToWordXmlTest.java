@@ -55,7 +55,11 @@ public class DocbookToWordXmlTest {
 		ExtendedPlugable launcher = (ExtendedPlugable) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { ExtendedPlugable.class },
 				(proxy, method, args) -> method.getName().equals("getPageFormat") && "word.file".equals(args[0]) ? page : null);
-		assertTrue(new PluginConvDocbook().launchConvert(launcher, file, false));
+		try {
+			assertTrue(new PluginConvDocbook().launchConvert(launcher, file, false));
+		} finally {
+			System.clearProperty(DocbookThread.DOCBOOK_DATA_PROPERTY);
+		}
 
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
