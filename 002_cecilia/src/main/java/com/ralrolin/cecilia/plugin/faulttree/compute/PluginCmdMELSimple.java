@@ -309,6 +309,7 @@ public class PluginCmdMELSimple extends AbstractPluginModel implements
 							+ ".createSession - Display parameters dialog - started");
 			// Cancelling the dialog returns with bSuccess false, which deletes the temporary
 			// files.
+			parameters.setEngineBDDConfig(engineBDDCfg);
 			if (!parameters.displayDialog(store, launcher)) {
 				return;
 			}

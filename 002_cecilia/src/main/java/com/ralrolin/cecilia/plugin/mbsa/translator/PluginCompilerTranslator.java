@@ -90,7 +90,7 @@ public class PluginCompilerTranslator extends PluginSimulTranslator implements P
     public Stepper createStepper(Plugable launcher, Object parameters, File compil) {
         try {
             ResTrans.LOG.finer("[PluginCompilerTranslator.createStepper] Start " + Integer.toHexString(super.hashCode()));
-            return createCompiledStepper(launcher, compil, parameters, null);
+            return createCompiledStepper(launcher, compil, parameters, launcher.getModel("altarica.file"));
         }
         finally {
             ResTrans.LOG.finer("[PluginCompilerTranslator.createStepper] End " + Integer.toHexString(super.hashCode()));

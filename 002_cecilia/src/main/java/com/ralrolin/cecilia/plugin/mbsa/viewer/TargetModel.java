@@ -108,8 +108,8 @@ public class TargetModel implements Cloneable
         }
         if (_filter != null)
         {
-            // The row must still hold the filter being replaced. Rows built by clone() have a null
-            // filter and skip this block.
+            // The row must still hold the filter being replaced. Rows built by clone() share the
+            // filter of their source.
             assert(_filter == oldFilter);
             _filter = newFilter;
             if (_filter.getDefaultAccessory() == null)
@@ -155,12 +155,14 @@ public class TargetModel implements Cloneable
 	}
 	
 	/**
-	 * Stepper and filter are not copied, so clones get only the plugable and the values. The
+	 * Stepper and filter are shared, as the cell editors of a clone need them. The
 	 * target is rebuilt so the two rows do not share a TargetValue.
 	 */
 	protected void copy(TargetModel model)
 	{
     _plugable = model.getPlugable();
+    _stepper = model.getStepper();
+    _filter = model.getFilter();
     _target = new TargetValue(model._target.getPath(), model._target.getValue());
 		_tgtError = model._tgtError;
 

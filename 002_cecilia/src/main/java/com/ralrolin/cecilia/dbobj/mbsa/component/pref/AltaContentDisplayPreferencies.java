@@ -428,8 +428,10 @@ public class AltaContentDisplayPreferencies extends PrefFieldsCategory
 	 */
 	public final LinkDisplay getLinkDisplayOptions()
 	{
-		// This requires the panel to exist, because it reads the combo box and not the cached
-		// value.
+		// This reads the combo box once the panel exists; before, the value cached by load (an
+		// editor opened before the preferences panel) or the default.
+		if (this._displayLinkCB == null)
+			return (this._valueLinkToDisplay != null) ? this._valueLinkToDisplay : getLinkDisplayFromType(PREF_DISPLAY_LINK_DEFAULT);
 		return (LinkDisplay) this._displayLinkCB.getSelectedItem();
 	}
 

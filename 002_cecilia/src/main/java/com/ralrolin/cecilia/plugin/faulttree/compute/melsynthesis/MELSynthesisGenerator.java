@@ -61,7 +61,9 @@ public class MELSynthesisGenerator {
             FTEquation equation = (FTEquation) _appl.getDAOFactory().findOrCreateWrap(folder);
 
             String messError = null;
-            if (folder.isLocked()) {
+            // A locked folder is still read, but only when it has a severity level to judge with
+            boolean lockedOnly = folder.isLocked() && (equation.getCriticityLevel() != null);
+            if (lockedOnly) {
                 messError = ResCompute.getString("MSG_SYNTHESIS_MEL_LOCKED_FOLDER");
             }
             else if (folder.getAccessRight(_appl.getDBUser()) == DBAccess.Right.NONE) {
@@ -73,9 +75,9 @@ public class MELSynthesisGenerator {
             if (messError != null) {
                 // Locked folders are reported as warnings, other refusals as errors; the severity
                 // is read again below.
-                errors.put(folder, new GeneralError<>(folder, messError, folder.isLocked() ? MsgType.WARNING : MsgType.ERROR));
+                errors.put(folder, new GeneralError<>(folder, messError, lockedOnly ? MsgType.WARNING : MsgType.ERROR));
                 // A locked folder is only a warning: its stored results are still read
-                if (!folder.isLocked()) {
+                if (!lockedOnly) {
                     listResult.add(new MELResult(equation));
                     // Refused folders still get a column, without MEL data, so columns stay
                     // aligned with the input folders.
