@@ -188,12 +188,21 @@ public abstract class DBInternalFrame extends CInternalFrame {
 
 	/** Lance le thread de sauvegarde et rafraichit les logs et l'arbre des folders. */
 	protected boolean doSave(DBWrapThreadSave thSave) {
+		// The private INIT log ("not initialised") put at creation goes with the first save from
+		// an editor; it is put back if the save fails.
+		DBLogs dbLogs = getDBWrap().getLogs();
+		List<DBLogs.Log> initLogs = dbLogs.getLogs(DBLogs.DBLevel.INIT);
+		initLogs.removeIf(log -> !log.isPrivate());
+		for (DBLogs.Log log : initLogs)
+			dbLogs.removeLog(log);
 		thSave.realiseDo();
 		boolean result = thSave.getResult();
 		if (result) {
 			getLogs().refreshButton();
 			getApplication().refreshDAOFolder(true);
 		} else {
+			for (DBLogs.Log log : initLogs)
+				dbLogs.addLog(log);
 			_LOG.info("Echec de la sauvegarde : " + getDBFolder().getRefPath());
 		}
 		return result;
