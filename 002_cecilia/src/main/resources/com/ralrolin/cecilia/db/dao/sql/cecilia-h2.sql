@@ -28,8 +28,8 @@ CREATE TABLE cec_users (
 );
 
 CREATE TABLE cec_groups_users (
-	grp_grp_id			BIGINT NOT NULL,
-	grp_usr_id			BIGINT NOT NULL,
+	grp_grp_id			BIGINT NOT NULL REFERENCES cec_groups (grp_id) ON DELETE CASCADE,
+	grp_usr_id			BIGINT NOT NULL REFERENCES cec_users (usr_id) ON DELETE CASCADE,
 	PRIMARY KEY (grp_grp_id, grp_usr_id)
 );
 

@@ -38,8 +38,8 @@ CREATE TABLE cec_users (
 );
 
 CREATE TABLE cec_groups_users (
-	grp_grp_id			BIGINT NOT NULL,
-	grp_usr_id			BIGINT NOT NULL,
+	grp_grp_id			BIGINT NOT NULL REFERENCES cec_groups (grp_id) ON DELETE CASCADE,
+	grp_usr_id			BIGINT NOT NULL REFERENCES cec_users (usr_id) ON DELETE CASCADE,
 	PRIMARY KEY (grp_grp_id, grp_usr_id)
 );
 
@@ -74,7 +74,7 @@ CREATE TABLE cec_objects (
 	obj_id				BIGINT DEFAULT nextval('cec_objects_pk_seq') PRIMARY KEY,
 	obj_flags			INTEGER DEFAULT 0 NOT NULL,
 	obj_ses_id			BIGINT,
-	obj_time_update		TIMESTAMP
+	obj_time_update		TIMESTAMP DEFAULT now()
 );
 
 CREATE TABLE cec_obj_properties (

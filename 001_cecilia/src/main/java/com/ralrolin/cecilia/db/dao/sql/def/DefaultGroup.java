@@ -216,8 +216,8 @@ public class DefaultGroup extends DAOGroup {
                     + " WHERE grp_id = ?" );
             this._factory.initStatement( prepare );
             try {
-                // Only the group row is deleted by ID here; link rows are not touched in this
-                // method.
+                // Only the group row is deleted by ID here; its link rows go with it through the
+                // ON DELETE CASCADE of the schema.
                 prepare.setLong( 1, obj.getID() );
 
                 int nbrChg = prepare.executeUpdate();
