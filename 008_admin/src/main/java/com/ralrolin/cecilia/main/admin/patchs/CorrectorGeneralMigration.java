@@ -15,9 +15,9 @@ import java.util.List;
 import javax.swing.JOptionPane;
 
 /**
- * Finds the versions whose models are still stored under a nature of the 5.1 migration
- * ("type.enumerated.51", "operator.51", ...) and, after confirmation, replays the migration of
- * these versions ({@link ReplayLimitedMigrationThread}).
+ * Finds the versions whose models are still stored under a nature of the 5.1 migration that the
+ * replay reads ("type.enumerated.51", "operator.51", ...) and, after confirmation, replays the
+ * migration of these versions ({@link ReplayLimitedMigrationThread}).
  */
 public class CorrectorGeneralMigration extends CorrectorAbstract {
 
@@ -40,7 +40,7 @@ public class CorrectorGeneralMigration extends CorrectorAbstract {
 				continue;
 			for (DBObjModel dbModel : dbFolder.getObject().getModels()) {
 				String nature = dbModel.getNature();
-				if (nature != null && nature.endsWith(".51")) {
+				if (ReplayLimitedMigrationThread.OLD_NATURES.contains(nature)) {
 					_toMigrate.add(dbFolder);
 					addError(dbFolder, ResMsgAdmin.msgFormat("PATCH_MIGRATION_FOUND", dbFolder.getRefPath(), nature),
 							MsgType.INFO);

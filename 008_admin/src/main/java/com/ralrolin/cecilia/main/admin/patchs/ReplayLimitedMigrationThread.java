@@ -41,6 +41,7 @@ import java.awt.Component;
 import java.awt.Window;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -59,6 +60,9 @@ class ReplayLimitedMigrationThread extends CThread {
 	static final String OLD_EQUIPMENT = "equipment.51";
 	static final String OLD_SYSTEM_LOCAL = "system.local.51";
 	static final String OLD_TREE_DEF = "tree.def.51";
+	/** The natures that the replay reads */
+	static final List<String> OLD_NATURES = Arrays.asList(OLD_TYPE_ENUMERATED, OLD_TYPE_STRUCTURED, OLD_OPERATOR,
+			OLD_COMPONENT, OLD_EQUIPMENT, OLD_SYSTEM_LOCAL, OLD_TREE_DEF);
 
 	CAppl _appl;
 	List<DBFolder> _selFolders;

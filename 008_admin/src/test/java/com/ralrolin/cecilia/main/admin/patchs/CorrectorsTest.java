@@ -76,10 +76,13 @@ public class CorrectorsTest {
 		assertEquals(1, errors.size());
 	}
 
+	/** Only the 5.1 natures that the replay reads are found: tree.def.51, not parameter.51. */
 	@Test
 	public void generalMigrationFindsVersionsOfThe51Natures() throws Exception {
 		AdminDatabase db = new AdminDatabase();
 		db.projectWithTwoVersions(0, 0);
+		db.update("INSERT INTO cec_obj_models (mod_obj_id, mod_nature, mod_format, mod_encoding, mod_data_size) VALUES (?, ?, ?, ?, ?)",
+				1001L, "parameter.51", "ZML", "UTF-8", 0L);
 		db.update("INSERT INTO cec_obj_models (mod_obj_id, mod_nature, mod_format, mod_encoding, mod_data_size) VALUES (?, ?, ?, ?, ?)",
 				1002L, "tree.def.51", "ZML", "UTF-8", 0L);
 		CAppl appl = db.open();
