@@ -36,8 +36,8 @@ public static final String BASE_DIR_PROPERTY = "dban.basedir";
 
 public static final String BAN_ERRHEADER = "Ban computor Exception : ";
 
-private boolean _banFinnished = false;
-private boolean _errorInBan = false;
+private volatile boolean _banFinnished = false;
+private volatile boolean _errorInBan = false;
 private BanEntry banProcess = null;
 
 public boolean sendResultIfError(){
@@ -161,6 +161,7 @@ public BANComputor(){
                         _errorInBan = true;
                         req2.setInfo("BAN execute" + e.getMessage());
                         Loggeur.log(getClass(),Loggeur.ERROR,"BAN ->[] "+e.getMessage());
+                    } finally {
                         _banFinnished = true;
                     }
                 }
@@ -303,7 +304,6 @@ public BANComputor(){
     }
 
     public void processFinished(BanProcessEvent arg0){
-        _banFinnished = true;
         Loggeur.log(getClass(),Loggeur.INFO,"BAN ->[] ");
     }
 
