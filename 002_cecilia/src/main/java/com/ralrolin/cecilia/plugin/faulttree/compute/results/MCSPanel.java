@@ -705,6 +705,7 @@ public class MCSPanel extends JPanel implements MCSTablePanel.MCSFilterListener,
             // on remet en defaut les parametres avec la probabilité de la configuration
             ParamComputeMCS newParameters = new ParamComputeMCS();
             newParameters.copy(parameters);
+            newParameters.setEngineBDDConfig(engineBDDCfg);
             // If any leaf has no probability, the default type is forced to NONE. Otherwise the
             // latent probability recorded in the store is used when it names a known
             // TypeProbability constant. An unknown name is ignored, and the type copied from the
@@ -756,6 +757,15 @@ public class MCSPanel extends JPanel implements MCSTablePanel.MCSFilterListener,
                                 + " User[" + newParameters.getShortAbstract() + "]"
                                 + " Crc[" + (bSameCRCXml ? "1" : "0") + "]"
                                 + " => " + (bLaunchCompute ? "C" : "D"));
+            }
+
+            if (bLaunchCompute) {
+                try {
+                    engineBDD.setRequestMemorySpace(newParameters.getMemory());
+                } catch (Exception e) {
+                    JOptionCecilia.showMessageDialog(this, e.getMessage(), ResCompute.getString("PLUG_CMD_NOMINAL_NAME"), JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
             }
 
             // dernier moment changement referentiel des parametres
