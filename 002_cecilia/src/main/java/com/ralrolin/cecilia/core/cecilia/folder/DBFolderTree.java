@@ -281,7 +281,7 @@ _ctrlCompareObjects = new CeciliaAction(ResIcoCore.getImageIcon("COMPARISON_FRAM
     }
     
     CeciliaGUI gui = ((CeciliaAppl)CApplInit.getInstance()).getTopWindow();
-    gui.displayComparatorManager(result, wrap1.getRefPath(), wrap2.getRefPath());
+    gui.displayComparatorManager(result, folder1.getRefPath(), folder2.getRefPath());
     
   } 
  
