@@ -48,6 +48,7 @@ public class DBFolderTreeActivable extends DBFolderTreeEditable
 		addAction.setName((String)_ctrlAdd.getValue(Action.NAME)) ;
 		getAppl().getTopWindow().getDelegateAction("FOLDER_DELETE").setEnabled(this._ctrlDel, _ctrlDel.isEnabled());
 		getAppl().getTopWindow().getDelegateAction("FOLDER_EDIT").setEnabled(this._ctrlEdit, _ctrlEdit.isEnabled());
+		getAppl().getTopWindow().getDelegateAction("FOLDER_RENAME").setEnabled(this._ctrlRename, _ctrlRename.isEnabled());
 		getAppl().getTopWindow().getDelegateAction("FOLDER_CUT").setEnabled(this._ctrlCut, _ctrlCut.isEnabled());
 		getAppl().getTopWindow().getDelegateAction("FOLDER_COPY").setEnabled(this._ctrlCopy, _ctrlCopy.isEnabled());
 		getAppl().getTopWindow().getDelegateAction("FOLDER_PASTE").setEnabled(this._ctrlPaste, _ctrlPaste.isEnabled());
@@ -66,6 +67,7 @@ public class DBFolderTreeActivable extends DBFolderTreeEditable
 		getAppl().getTopWindow().getDelegateAction("FOLDER_CREATE").addDelegate(_ctrlAdd);
 		getAppl().getTopWindow().getDelegateAction("FOLDER_DELETE").addDelegate(_ctrlDel);
 		getAppl().getTopWindow().getDelegateAction("FOLDER_EDIT").addDelegate(_ctrlEdit);
+		getAppl().getTopWindow().getDelegateAction("FOLDER_RENAME").addDelegate(_ctrlRename);
 		getAppl().getTopWindow().getDelegateAction("FOLDER_CUT").addDelegate(_ctrlCut);
 		getAppl().getTopWindow().getDelegateAction("FOLDER_COPY").addDelegate(_ctrlCopy);
 		getAppl().getTopWindow().getDelegateAction("FOLDER_PASTE").addDelegate(_ctrlPaste);
@@ -83,6 +85,7 @@ public class DBFolderTreeActivable extends DBFolderTreeEditable
 		getAppl().getTopWindow().getDelegateAction("FOLDER_CREATE").delDelegate(_ctrlAdd);
 		getAppl().getTopWindow().getDelegateAction("FOLDER_DELETE").delDelegate(_ctrlDel);
 		getAppl().getTopWindow().getDelegateAction("FOLDER_EDIT").delDelegate(_ctrlEdit);
+		getAppl().getTopWindow().getDelegateAction("FOLDER_RENAME").delDelegate(_ctrlRename);
 		getAppl().getTopWindow().getDelegateAction("FOLDER_CUT").delDelegate(_ctrlCut);
 		getAppl().getTopWindow().getDelegateAction("FOLDER_COPY").delDelegate(_ctrlCopy);
 		getAppl().getTopWindow().getDelegateAction("FOLDER_PASTE").delDelegate(_ctrlPaste);

@@ -66,6 +66,8 @@ public class FolderActions {
 				ResIcoCore.getImageIcon("BUT_DEL"),
 				ResMsgVoc.getString("VOC_DELETE"), ResMsgCore
 						.getString("ACTION_DEL_TTIP")));
+		actions.putAction(DeclareActions.FOLDER_RENAME, new DelegateAction(ResMsgVoc
+				.getString("VOC_RENAME")));
 		
 		
 		actions.putAction(DeclareActions.FOLDER_CUT, new DelegateAction(
