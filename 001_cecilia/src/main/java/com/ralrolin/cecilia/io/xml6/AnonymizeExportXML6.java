@@ -25,8 +25,10 @@ import java.util.regex.Pattern;
  * a generated name ("N1", "N2"...), version names are kept, descriptions are left out, the creator
  * of the objects is hidden, and the folder paths (refPath, FMEA_PATH) written inside the models are
  * rewritten with the generated names, so that the export still imports with all its links. The
- * names of the law parameters are anonymised only when asked ({@link #setWithLawParameters}).
- * {@link #generateReport(File)} writes the table of the original and generated paths.
+ * variables of the fault trees are named as the compute export names them (ExportAbstract): "R1"
+ * for a root, "E1", "E2"... for the events, and "G1", "G2"... for the gates; their labels are left
+ * out. The names of the law parameters are anonymised only when asked ({@link #setWithLawParameters}).
+ * {@link #generateReport(File)} writes the table of the original and generated paths and names.
  */
 public class AnonymizeExportXML6 extends PerformExportXML6
 {
@@ -36,8 +38,14 @@ public class AnonymizeExportXML6 extends PerformExportXML6
 	/** Folder paths inside the models */
 	private static final Pattern PATTERN_PATH = Pattern.compile("(refPath|FMEA_PATH)=(['\"])(.*?)\\2");
 
+	/** Variables of the fault trees, and their labels */
+	private static final Pattern PATTERN_VAR = Pattern.compile("(<ft\\.var\\b[^>]*? name=)(['\"])(.*?)\\2([^>]*>)");
+	private static final Pattern PATTERN_LABEL = Pattern.compile("[ \\t]*<label>.*?</label>\\n?", Pattern.DOTALL);
+
 	/** Original path (without version) -> anonymised path */
 	private final Map<String, String> _paths = new LinkedHashMap<String, String>();
+	/** Prefix of the generated names ("R", "G", "E") -> original name of the variable -> generated name */
+	private final Map<String, Map<String, String>> _names = new LinkedHashMap<String, Map<String, String>>();
 	private int _count = 0;
 	private boolean _bWithLawParameters = false;
 	private boolean _bPrepared = false;
@@ -45,6 +53,8 @@ public class AnonymizeExportXML6 extends PerformExportXML6
 	public AnonymizeExportXML6(DAOFactory daoFactory, Set<DBFolder> foldersToExport)
 	{
 		super(daoFactory, foldersToExport);
+		for (String prefix : new String[] { "R", "G", "E" })
+			_names.put(prefix, new LinkedHashMap<String, String>());
 	}
 
 	/** @param value true to anonymise the names of the law parameters too */
@@ -131,8 +141,11 @@ public class AnonymizeExportXML6 extends PerformExportXML6
 	{
 		StringWriter buffer = new StringWriter();
 		super.exportModel_ZML(buffer, dbModel, indent, inflater);
-		Matcher matcher = PATTERN_PATH.matcher(buffer.toString());
-		StringBuilder result = new StringBuilder(buffer.getBuffer().length());
+		String text = buffer.toString();
+		if ("tree.def".equals(dbModel.getNature()))
+			text = anonymiseTree(text);
+		Matcher matcher = PATTERN_PATH.matcher(text);
+		StringBuilder result = new StringBuilder(text.length());
 		while (matcher.find())
 		{
 			String original = unescape(matcher.group(3));
@@ -144,6 +157,35 @@ public class AnonymizeExportXML6 extends PerformExportXML6
 		}
 		matcher.appendTail(result);
 		out.append(result);
+	}
+
+	/** The variables of the fault tree get generated names, their labels are left out */
+	private String anonymiseTree(String text)
+	{
+		Matcher matcher = PATTERN_VAR.matcher(PATTERN_LABEL.matcher(text).replaceAll(""));
+		StringBuffer result = new StringBuffer(text.length());
+		while (matcher.find())
+		{
+			String tag = matcher.group();
+			String prefix = tag.contains("isRoot=") ? "R" : tag.contains("isLeaf=") ? "E" : "G";
+			String name = convertName(unescape(matcher.group(3)), prefix);
+			matcher.appendReplacement(result, Matcher.quoteReplacement(matcher.group(1) + matcher.group(2) + name + matcher.group(2) + matcher.group(4)));
+		}
+		matcher.appendTail(result);
+		return result.toString();
+	}
+
+	/** @return the generated name of the variable: the prefix and its rank, the same for a name seen again */
+	private String convertName(String name, String prefix)
+	{
+		Map<String, String> map = _names.get(prefix);
+		String value = map.get(name);
+		if (value == null)
+		{
+			value = prefix + (map.size() + 1);
+			map.put(name, value);
+		}
+		return value;
 	}
 
 	/** The creator of the object is not given */
@@ -161,7 +203,8 @@ public class AnonymizeExportXML6 extends PerformExportXML6
 	}
 
 	/**
-	 * Writes the table of the anonymised folders: original path, tab, generated path.
+	 * Writes the table of the anonymised folders: original path, tab, generated path; then, once
+	 * exported, the table of the variables of the fault trees: original name, tab, generated name.
 	 *
 	 * @param file the report file (created or replaced)
 	 */
@@ -173,6 +216,13 @@ public class AnonymizeExportXML6 extends PerformExportXML6
 			for (Map.Entry<String, String> entry : _paths.entrySet())
 			{
 				out.append(entry.getKey()).append('\t').append(entry.getValue()).append('\n');
+			}
+			for (Map<String, String> map : _names.values())
+			{
+				for (Map.Entry<String, String> entry : map.entrySet())
+				{
+					out.append(entry.getKey()).append('\t').append(entry.getValue()).append('\n');
+				}
 			}
 		}
 	}
