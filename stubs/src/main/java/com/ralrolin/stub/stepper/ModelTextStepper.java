@@ -142,7 +142,7 @@ public class ModelTextStepper implements Stepper {
 	private int _pos;
 
 	private void read(Reader reader, String main) throws IOException, StepperException {
-		_domains.add(Collections.<String>emptyList());
+		_domains.add(Arrays.asList("false", "true"));
 		_domains.add(Collections.<String>emptyList());
 		_domains.add(Collections.<String>emptyList());
 		OcasLexer lex = new OcasLexer(reader);
