@@ -160,8 +160,7 @@ public class PluginCmdFMEADiff extends AbstractPluginModel implements PluginMAct
 					protected void addResultToPanel(AbstractPlugPanelInfo pane) throws IOException
 					{
 						BanEntry ban = getBanProcess();
-						// Assumes the script has stored "fmeadiff.diff"; a missing object throws a
-						// NullPointerException here.
+						// The script stores the differences under "fmeadiff.diff".
 						Object obj = ban.getIdObject("fmeadiff.diff");
 						pane.append(obj.toString());
 					}

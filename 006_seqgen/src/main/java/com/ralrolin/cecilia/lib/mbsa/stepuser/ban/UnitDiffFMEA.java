@@ -2,6 +2,7 @@ package com.ralrolin.cecilia.lib.mbsa.stepuser.ban;
 
 import com.ralrolin.cecilia.lib.ban.BanProcessException;
 import com.ralrolin.cecilia.lib.mbsa.stepuser.fmea.DiffFMEA;
+import com.ralrolin.cecilia.lib.util.destination.DestinationString;
 import com.ralrolin.cecilia.lib.util.xmlparser.xmlException;
 
 import java.io.IOException;
@@ -9,11 +10,12 @@ import java.io.IOException;
 /**
  * Unit <code>fmeadiff</code>: comparison of two FMEA ({@link DiffFMEA}).
  * <pre>
- * &lt;fmeadiff file1="a.xml" file2="b.xml" event="*" state="*" flow="*" header="..."&gt;
+ * &lt;fmeadiff file1="a.xml" file2="b.xml" event="" state="" flow="^\*NO\*" header="..." [id="..."]&gt;
  *   &lt;destination file="..."/&gt;
  * &lt;/fmeadiff&gt;
  * </pre>
- * Its value is true when the FMEA are the same.
+ * Its value is true when the FMEA are the same. The object of its id gives the differences as
+ * text (toString).
  */
 public class UnitDiffFMEA extends UnitStepUser {
 
@@ -23,6 +25,7 @@ public class UnitDiffFMEA extends UnitStepUser {
 	private String _state;
 	private String _flow;
 	private String _header;
+	private DestinationString _text;
 
 	public void setFile1(String value) {
 		_file1 = value;
@@ -52,6 +55,8 @@ public class UnitDiffFMEA extends UnitStepUser {
 	public void execute() {
 		DiffFMEA diff = new DiffFMEA(resolveFile(expanse(_file1)), resolveFile(expanse(_file2)));
 		diff.setFilters(attr(_event), attr(_state), attr(_flow));
+		_text = new DestinationString();
+		diff.addDestination(_text);
 		for (com.ralrolin.cecilia.lib.util.destination.Destination dest : openDestinations()) {
 			diff.addDestination(dest);
 		}
@@ -62,5 +67,11 @@ public class UnitDiffFMEA extends UnitStepUser {
 		} catch (xmlException e) {
 			throw new BanProcessException(getName() + " : " + e.getMessage(), e);
 		}
+	}
+
+	/** The differences found by the last run. */
+	@Override
+	public String toString() {
+		return (_text == null) ? "" : _text.getString();
 	}
 }

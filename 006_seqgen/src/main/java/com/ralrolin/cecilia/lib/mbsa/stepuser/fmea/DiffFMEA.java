@@ -20,8 +20,8 @@ import java.util.TreeSet;
 /**
  * Comparison of two FMEA written by {@link GenFMEA}: the events found in only one FMEA, and for
  * each event the states and flows whose effect differs, are written to the destinations
- * (preceded by the header, only when a difference is found). Filters restrict the compared
- * events, states and flows.
+ * (preceded by the header, only when a difference is found). Filters leave out of the comparison
+ * the events, states and flows whose name they match.
  */
 public class DiffFMEA implements ControllableAction {
 
@@ -57,7 +57,7 @@ public class DiffFMEA implements ControllableAction {
 	}
 
 	/**
-	 * Filters of the comparison (patterns separated by ';' with '*' and '?'; empty: all).
+	 * Filters of the comparison: regular expressions of the names left out (empty: none).
 	 */
 	public void setFilters(String filterEvent, String filterState, String filterFlow) {
 		_filterEvent = new FMEAPattern(filterEvent);
@@ -144,8 +144,8 @@ public class DiffFMEA implements ControllableAction {
 	}
 
 	/**
-	 * Reads an FMEA: for each event (filtered), its effects "state name" or "flow name" to
-	 * "init -&gt; value" (filtered).
+	 * Reads an FMEA: for each event (not filtered out), its effects "state name" or "flow name" to
+	 * "init -&gt; value" (not filtered out).
 	 */
 	Map<String, Map<String, String>> read(File file) throws IOException, xmlException, InterruptedException {
 		Map<String, Map<String, String>> result = new LinkedHashMap<String, Map<String, String>>();
@@ -158,7 +158,7 @@ public class DiffFMEA implements ControllableAction {
 				if ("event".equals(elt)) {
 					checkpoint();
 					String name = node.getAttrib("name");
-					if (_filterEvent.accept(name)) {
+					if (!_filterEvent.reject(name)) {
 						current = new LinkedHashMap<String, String>();
 						result.put(name, current);
 						Map<String, String> attribs = node.getAttribs();
@@ -171,7 +171,7 @@ public class DiffFMEA implements ControllableAction {
 				} else if (current != null && ("state".equals(elt) || "flow".equals(elt))) {
 					String name = node.getAttrib("name");
 					FMEAPattern filter = "state".equals(elt) ? _filterState : _filterFlow;
-					if (filter.accept(name)) {
+					if (!filter.reject(name)) {
 						current.put(elt + " " + name, value(node, "init") + " -> " + value(node, "value"));
 					}
 				}

@@ -1,38 +1,26 @@
 package com.ralrolin.cecilia.lib.mbsa.stepuser.fmea;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Pattern;
 
 /**
- * Selection of names for the FMEA: patterns separated by ';' or ',' where '*' stands for any
- * text and '?' for one character. An empty selection (or null) takes every name.
+ * Names for the FMEA: a regular expression, found in a name (as the filter panels give it). An
+ * empty expression (or null) selects every name and filters none.
  */
 class FMEAPattern {
 
-	private final List<Pattern> _patterns = new ArrayList<Pattern>();
+	private final Pattern _pattern;
 
 	FMEAPattern(String text) {
-		if (text == null) return;
-		for (String part : text.split("[;,]")) {
-			part = part.trim();
-			if (part.length() == 0) continue;
-			StringBuilder regex = new StringBuilder();
-			for (char c : part.toCharArray()) {
-				if (c == '*') regex.append(".*");
-				else if (c == '?') regex.append('.');
-				else regex.append(Pattern.quote(String.valueOf(c)));
-			}
-			_patterns.add(Pattern.compile(regex.toString()));
-		}
+		_pattern = (text == null || text.length() == 0) ? null : Pattern.compile(text);
 	}
 
+	/** True when the name is selected: no expression, or the expression is found in the name. */
 	boolean accept(String name) {
-		if (_patterns.isEmpty()) return true;
-		if (name == null) return false;
-		for (Pattern p : _patterns) {
-			if (p.matcher(name).matches()) return true;
-		}
-		return false;
+		return _pattern == null || (name != null && _pattern.matcher(name).find());
+	}
+
+	/** True when the name is filtered out: the expression is found in the name. */
+	boolean reject(String name) {
+		return _pattern != null && accept(name);
 	}
 }
