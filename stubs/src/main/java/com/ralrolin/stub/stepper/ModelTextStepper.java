@@ -9,6 +9,8 @@
  * It keeps the current values, fires a transition (assignments computed on the state before the
  * firing, then the flows computed again from the assertions up to a fix point) and goes back
  * through a history stack. Every fireable transition has the delay 0.
+ * With the parameters "altax.enable" (true) and "altax.output" (a file), it writes the domains and
+ * the node it read there, one declaration a line (the flat model that the fault-tree tools read).
  * BanStepper (<stepper> unit) builds it by name when the script gives the model text.
  */
 package com.ralrolin.stub.stepper;
@@ -19,10 +21,13 @@ import com.ralrolin.cecilia.lib.mbsa.translator.parser.OcasLexer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.StringReader;
+import java.io.Writer;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -168,25 +173,32 @@ public class ModelTextStepper implements Stepper {
 		_lines[toks.size()] = lines.isEmpty() ? 1 : lines.get(lines.size() - 1);
 		// domains and the node to simulate
 		int nodeStart = -1;
+		List<int[]> flat = new ArrayList<int[]>();
+		int[] node = null;
 		_pos = 0;
 		while (tok() != 0) {
+			int start = _pos;
 			if (tok() == OcasLexer.TOK_DOMAIN) {
 				next();
 				String name = expect(OcasLexer.TOK_IDENT, "domain name");
 				expect('=', "'='");
 				_domainByName.put(name, Integer.valueOf(readType()));
 				expect(';', "';'");
+				flat.add(new int[] {start, _pos});
 			} else if (tok() == OcasLexer.TOK_NODE) {
 				next();
 				String name = expect(OcasLexer.TOK_IDENT, "node name");
-				if (main == null || main.length() == 0 || main.equals(name) || nodeStart < 0) nodeStart = _pos;
+				boolean chosen = main == null || main.length() == 0 || main.equals(name) || nodeStart < 0;
+				if (chosen) nodeStart = _pos;
 				while (tok() != 0 && tok() != OcasLexer.TOK_EDON) next();
 				next();
+				if (chosen) node = new int[] {start, _pos};
 			} else {
 				next();
 			}
 		}
 		if (nodeStart < 0) throw new StepperException("No node in the model");
+		flat.add(node);
 		_pos = nodeStart;
 		List<int[]> transParts = new ArrayList<int[]>();
 		List<int[]> assertParts = new ArrayList<int[]>();
@@ -240,6 +252,8 @@ public class ModelTextStepper implements Stepper {
 			}
 			_LOG.warning("Assertion not simulated : " + text(part[0], part[1]));
 		}
+		String output = _params.get("altax.output");
+		if ("true".equals(_params.get("altax.enable")) && output != null) writeFlat(new File(output), flat);
 		_toks = null;
 		_texts = null;
 		_lines = null;
@@ -273,6 +287,22 @@ public class ModelTextStepper implements Stepper {
 
 	private StepperException error(String what) {
 		return new StepperException("Line " + _lines[_pos] + " : " + what + " expected instead of '" + _texts[_pos] + "'");
+	}
+
+	/** Writes the domains and the node read, one declaration a line. */
+	private void writeFlat(File file, List<int[]> parts) throws IOException {
+		Writer out = new OutputStreamWriter(new FileOutputStream(file), "ISO-8859-1");
+		try {
+			for (int[] part : parts) {
+				for (int i = part[0]; i < part[1]; i++) {
+					out.write(_texts[i]);
+					boolean end = _toks[i] == ';' || i + 1 == part[1] || isSection(_toks[i + 1]) || _toks[i + 1] == OcasLexer.TOK_EDON;
+					out.write(end ? "\n" : " ");
+				}
+			}
+		} finally {
+			out.close();
+		}
 	}
 
 	private String text(int start, int end) {
