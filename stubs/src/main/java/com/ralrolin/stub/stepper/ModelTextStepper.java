@@ -11,6 +11,9 @@
  * through a history stack. Every fireable transition has the delay 0.
  * With the parameters "altax.enable" (true) and "altax.output" (a file), it writes the domains and
  * the node it read there, one declaration a line (the flat model that the fault-tree tools read).
+ * With "editor.lines" (true), the line of an error in the node is counted in the code of the
+ * model editor: from the last line " assert" before it, the line that the program writes before
+ * that code.
  * BanStepper (<stepper> unit) builds it by name when the script gives the model text.
  */
 package com.ralrolin.stub.stepper;
@@ -28,6 +31,8 @@ import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,6 +102,9 @@ public class ModelTextStepper implements Stepper {
 	private final List<Assign> _inits = new ArrayList<Assign>();
 	private final List<Assign> _asserts = new ArrayList<Assign>();
 	private final Map<String, String> _params;
+	/** lines " assert" of the text (with "editor.lines"), line of the node read */
+	private final List<Integer> _codeLines = new ArrayList<Integer>();
+	private int _nodeLine = Integer.MAX_VALUE;
 
 	/* simulation */
 	private Object[] _stateValues = new Object[0];
@@ -113,6 +121,10 @@ public class ModelTextStepper implements Stepper {
 		String model = _params.get("model");
 		File src = (model != null && model.length() > 0) ? new File(model) : file;
 		if (src == null) throw new StepperException("No model text");
+		if ("true".equals(_params.get("editor.lines"))) {
+			List<String> lines = Files.readAllLines(src.toPath(), StandardCharsets.ISO_8859_1);
+			for (int i = 0; i < lines.size(); i++) if (lines.get(i).equals(" assert")) _codeLines.add(i + 1);
+		}
 		Reader reader = new InputStreamReader(new FileInputStream(src), "ISO-8859-1");
 		try {
 			read(reader, _params.get("main"));
@@ -200,6 +212,7 @@ public class ModelTextStepper implements Stepper {
 		if (nodeStart < 0) throw new StepperException("No node in the model");
 		flat.add(node);
 		_pos = nodeStart;
+		_nodeLine = _lines[node[0]];
 		List<int[]> transParts = new ArrayList<int[]>();
 		List<int[]> assertParts = new ArrayList<int[]>();
 		List<int[]> initParts = new ArrayList<int[]>();
@@ -222,7 +235,7 @@ public class ModelTextStepper implements Stepper {
 			if (section == OcasLexer.TOK_TRANS) transParts.add(part);
 			else if (section == OcasLexer.TOK_ASSERT) assertParts.add(part);
 			else if (section == OcasLexer.TOK_INIT) initParts.add(part);
-			else if (section == OcasLexer.TOK_SUB) _LOG.warning("Sub nodes are not simulated (line " + _lines[start] + ")");
+			else if (section == OcasLexer.TOK_SUB) _LOG.warning("Sub nodes are not simulated (line " + line(start) + ")");
 			if (tok() == ';') next();
 		}
 		for (int[] part : initParts) {
@@ -286,7 +299,14 @@ public class ModelTextStepper implements Stepper {
 	}
 
 	private StepperException error(String what) {
-		return new StepperException("Line " + _lines[_pos] + " : " + what + " expected instead of '" + _texts[_pos] + "'");
+		return new StepperException("Line " + line(_pos) + " : " + what + " expected instead of '" + _texts[_pos] + "'");
+	}
+
+	/** Line of a token, in the editor's code when asked (see the top) */
+	private int line(int pos) {
+		int base = 0;
+		for (int codeLine : _codeLines) if (codeLine > _nodeLine && codeLine < _lines[pos]) base = codeLine;
+		return _lines[pos] - base;
 	}
 
 	/** Writes the domains and the node read, one declaration a line. */
@@ -350,7 +370,7 @@ public class ModelTextStepper implements Stepper {
 		}
 		if (t == OcasLexer.TOK_IDENT) {
 			Integer dom = _domainByName.get(_texts[_pos]);
-			if (dom == null) throw new StepperException("Line " + _lines[_pos] + " : unknown domain " + _texts[_pos]);
+			if (dom == null) throw new StepperException("Line " + line(_pos) + " : unknown domain " + _texts[_pos]);
 			next();
 			return dom.intValue();
 		}
@@ -382,7 +402,7 @@ public class ModelTextStepper implements Stepper {
 		while (_pos < end) {
 			String name = expect(OcasLexer.TOK_IDENT, "name");
 			Var var = _vars.get(name);
-			if (var == null || !var._state) throw new StepperException("Line " + _lines[_pos] + " : unknown state " + name);
+			if (var == null || !var._state) throw new StepperException("Line " + line(_pos) + " : unknown state " + name);
 			expect(OcasLexer.TOK_ASSIGN, "':='");
 			assigns.add(new Assign(var, readExpr()));
 			if (_pos < end) expect(',', "','");
