@@ -244,6 +244,7 @@ public class PluginManager implements com.ralrolin.cecilia.core.plugin.PluginMan
   //----------------------------------------------------------------------
   @Override
   public PluginModel getPlugin(String pluginKey) {
+    if(pluginKey==null)return null;
     PluginModel plugin=_postProcessStore.getPlugin(pluginKey);
     if(plugin!=null)return plugin;
     Iterator<String> iterator=_typeKeyList.keySet().iterator();
