@@ -9,6 +9,11 @@
  * It keeps the current values, fires a transition (assignments computed on the state before the
  * firing, then the flows computed again from the assertions up to a fix point) and goes back
  * through a history stack. Every fireable transition has the delay 0.
+ * With the parameters "altax.enable" (true) and "altax.output" (a file), it writes the domains and
+ * the node it read there, one declaration a line (the flat model that the fault-tree tools read).
+ * With "editor.lines" (true), the line of an error in the node is counted in the code of the
+ * model editor: from the last line " assert" before it, the line that the program writes before
+ * that code.
  * BanStepper (<stepper> unit) builds it by name when the script gives the model text.
  */
 package com.ralrolin.stub.stepper;
@@ -19,10 +24,15 @@ import com.ralrolin.cecilia.lib.mbsa.translator.parser.OcasLexer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.StringReader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,6 +102,9 @@ public class ModelTextStepper implements Stepper {
 	private final List<Assign> _inits = new ArrayList<Assign>();
 	private final List<Assign> _asserts = new ArrayList<Assign>();
 	private final Map<String, String> _params;
+	/** lines " assert" of the text (with "editor.lines"), line of the node read */
+	private final List<Integer> _codeLines = new ArrayList<Integer>();
+	private int _nodeLine = Integer.MAX_VALUE;
 
 	/* simulation */
 	private Object[] _stateValues = new Object[0];
@@ -108,6 +121,10 @@ public class ModelTextStepper implements Stepper {
 		String model = _params.get("model");
 		File src = (model != null && model.length() > 0) ? new File(model) : file;
 		if (src == null) throw new StepperException("No model text");
+		if ("true".equals(_params.get("editor.lines"))) {
+			List<String> lines = Files.readAllLines(src.toPath(), StandardCharsets.ISO_8859_1);
+			for (int i = 0; i < lines.size(); i++) if (lines.get(i).equals(" assert")) _codeLines.add(i + 1);
+		}
 		Reader reader = new InputStreamReader(new FileInputStream(src), "ISO-8859-1");
 		try {
 			read(reader, _params.get("main"));
@@ -142,7 +159,7 @@ public class ModelTextStepper implements Stepper {
 	private int _pos;
 
 	private void read(Reader reader, String main) throws IOException, StepperException {
-		_domains.add(Collections.<String>emptyList());
+		_domains.add(Arrays.asList("false", "true"));
 		_domains.add(Collections.<String>emptyList());
 		_domains.add(Collections.<String>emptyList());
 		OcasLexer lex = new OcasLexer(reader);
@@ -168,26 +185,34 @@ public class ModelTextStepper implements Stepper {
 		_lines[toks.size()] = lines.isEmpty() ? 1 : lines.get(lines.size() - 1);
 		// domains and the node to simulate
 		int nodeStart = -1;
+		List<int[]> flat = new ArrayList<int[]>();
+		int[] node = null;
 		_pos = 0;
 		while (tok() != 0) {
+			int start = _pos;
 			if (tok() == OcasLexer.TOK_DOMAIN) {
 				next();
 				String name = expect(OcasLexer.TOK_IDENT, "domain name");
 				expect('=', "'='");
 				_domainByName.put(name, Integer.valueOf(readType()));
 				expect(';', "';'");
+				flat.add(new int[] {start, _pos});
 			} else if (tok() == OcasLexer.TOK_NODE) {
 				next();
 				String name = expect(OcasLexer.TOK_IDENT, "node name");
-				if (main == null || main.length() == 0 || main.equals(name) || nodeStart < 0) nodeStart = _pos;
+				boolean chosen = main == null || main.length() == 0 || main.equals(name) || nodeStart < 0;
+				if (chosen) nodeStart = _pos;
 				while (tok() != 0 && tok() != OcasLexer.TOK_EDON) next();
 				next();
+				if (chosen) node = new int[] {start, _pos};
 			} else {
 				next();
 			}
 		}
 		if (nodeStart < 0) throw new StepperException("No node in the model");
+		flat.add(node);
 		_pos = nodeStart;
+		_nodeLine = _lines[node[0]];
 		List<int[]> transParts = new ArrayList<int[]>();
 		List<int[]> assertParts = new ArrayList<int[]>();
 		List<int[]> initParts = new ArrayList<int[]>();
@@ -210,7 +235,7 @@ public class ModelTextStepper implements Stepper {
 			if (section == OcasLexer.TOK_TRANS) transParts.add(part);
 			else if (section == OcasLexer.TOK_ASSERT) assertParts.add(part);
 			else if (section == OcasLexer.TOK_INIT) initParts.add(part);
-			else if (section == OcasLexer.TOK_SUB) _LOG.warning("Sub nodes are not simulated (line " + _lines[start] + ")");
+			else if (section == OcasLexer.TOK_SUB) _LOG.warning("Sub nodes are not simulated (line " + line(start) + ")");
 			if (tok() == ';') next();
 		}
 		for (int[] part : initParts) {
@@ -240,6 +265,8 @@ public class ModelTextStepper implements Stepper {
 			}
 			_LOG.warning("Assertion not simulated : " + text(part[0], part[1]));
 		}
+		String output = _params.get("altax.output");
+		if ("true".equals(_params.get("altax.enable")) && output != null) writeFlat(new File(output), flat);
 		_toks = null;
 		_texts = null;
 		_lines = null;
@@ -272,7 +299,30 @@ public class ModelTextStepper implements Stepper {
 	}
 
 	private StepperException error(String what) {
-		return new StepperException("Line " + _lines[_pos] + " : " + what + " expected instead of '" + _texts[_pos] + "'");
+		return new StepperException("Line " + line(_pos) + " : " + what + " expected instead of '" + _texts[_pos] + "'");
+	}
+
+	/** Line of a token, in the editor's code when asked (see the top) */
+	private int line(int pos) {
+		int base = 0;
+		for (int codeLine : _codeLines) if (codeLine > _nodeLine && codeLine < _lines[pos]) base = codeLine;
+		return _lines[pos] - base;
+	}
+
+	/** Writes the domains and the node read, one declaration a line. */
+	private void writeFlat(File file, List<int[]> parts) throws IOException {
+		Writer out = new OutputStreamWriter(new FileOutputStream(file), "ISO-8859-1");
+		try {
+			for (int[] part : parts) {
+				for (int i = part[0]; i < part[1]; i++) {
+					out.write(_texts[i]);
+					boolean end = _toks[i] == ';' || i + 1 == part[1] || isSection(_toks[i + 1]) || _toks[i + 1] == OcasLexer.TOK_EDON;
+					out.write(end ? "\n" : " ");
+				}
+			}
+		} finally {
+			out.close();
+		}
 	}
 
 	private String text(int start, int end) {
@@ -320,7 +370,7 @@ public class ModelTextStepper implements Stepper {
 		}
 		if (t == OcasLexer.TOK_IDENT) {
 			Integer dom = _domainByName.get(_texts[_pos]);
-			if (dom == null) throw new StepperException("Line " + _lines[_pos] + " : unknown domain " + _texts[_pos]);
+			if (dom == null) throw new StepperException("Line " + line(_pos) + " : unknown domain " + _texts[_pos]);
 			next();
 			return dom.intValue();
 		}
@@ -352,7 +402,7 @@ public class ModelTextStepper implements Stepper {
 		while (_pos < end) {
 			String name = expect(OcasLexer.TOK_IDENT, "name");
 			Var var = _vars.get(name);
-			if (var == null || !var._state) throw new StepperException("Line " + _lines[_pos] + " : unknown state " + name);
+			if (var == null || !var._state) throw new StepperException("Line " + line(_pos) + " : unknown state " + name);
 			expect(OcasLexer.TOK_ASSIGN, "':='");
 			assigns.add(new Assign(var, readExpr()));
 			if (_pos < end) expect(',', "','");
