@@ -10,6 +10,7 @@ import com.ralrolin.cecilia.db.dao.sql.SQLConnectionList;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
@@ -140,10 +141,20 @@ public abstract class DBBaseSelectUtility
 		// the user may create an entry. Otherwise the result is null.
 		if(!isBatchApp && (first!=null|| _list.canBeModify()))
 		{
-			DlgConnectionSelectWin dlg = new DlgConnectionSelectWin();
+			// The dialog is built and shown on the event thread, so the creation dialog that
+			// windowOpened opens runs inside its modal loop and returns while it is still open.
+			final DlgConnectionSelectWin[] dlg = new DlgConnectionSelectWin[1];
+			try
+			{
+			    EventQueue.invokeAndWait(new Runnable() { public void run() { dlg[0] = new DlgConnectionSelectWin(); } });
+			}
+			catch (Exception exc)
+			{
+			    throw new RuntimeException(exc);
+			}
 			// The dialog is modal, so its constructor returns only after it is hidden. At that
 			// point _currentItem holds the verified choice, or null on cancel.
-			select = dlg._currentItem;
+			select = dlg[0]._currentItem;
             if (select!=null && verifyConnection(select)){
                 // Edits made in the dialog are written to the database file only when a connection
                 // was actually accepted.
