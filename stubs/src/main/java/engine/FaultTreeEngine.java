@@ -672,7 +672,7 @@ public class FaultTreeEngine {
 	/**
 	 * Splits the text into names and numbers (letters, digits, '_', '.', '^' and inner '-'),
 	 * quoted names ('a b' or `a b'), quoted file names ("f"), ":=", "&gt;&gt;", "&lt;=", "&gt;=" and one-character
-	 * symbols; comments (/* ... *&#47;) are skipped.
+	 * symbols; comments (/* ... *&#47; and // to the end of the line) are skipped.
 	 */
 	static List<String> tokenize(String text) {
 		List<String> toks = new ArrayList<>();
@@ -685,6 +685,9 @@ public class FaultTreeEngine {
 			} else if (text.startsWith("/*", i)) {
 				int end = text.indexOf("*/", i + 2);
 				i = (end < 0) ? len : end + 2;
+			} else if (text.startsWith("//", i)) {
+				int end = text.indexOf('\n', i);
+				i = (end < 0) ? len : end + 1;
 			} else if (c == '\'' || c == '`') {
 				int end = text.indexOf('\'', i + 1);
 				if (end < 0)

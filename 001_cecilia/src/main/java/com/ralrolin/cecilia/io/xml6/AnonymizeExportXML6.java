@@ -4,12 +4,18 @@ import com.ralrolin.cecilia.db.DBFolder;
 import com.ralrolin.cecilia.db.DBObjModel;
 import com.ralrolin.cecilia.db.DBObjProperty;
 import com.ralrolin.cecilia.db.dao.DAOFactory;
+import com.ralrolin.cecilia.dbobj.faulttree.ft.io.dagdef.EquBoolStdNode;
+import com.ralrolin.cecilia.dbobj.faulttree.ft.io.dagdef.EquBoolStdStore;
 import com.ralrolin.cecilia.dbobj.general.DBObjectXmlUtility;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -19,6 +25,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.InflaterInputStream;
 
 /**
  * XML v6 export whose folder names are anonymised: each exported folder (and its ancestors) gets
@@ -27,7 +35,8 @@ import java.util.regex.Pattern;
  * rewritten with the generated names, so that the export still imports with all its links. The
  * variables of the fault trees are named as the compute export names them (ExportAbstract): "R1"
  * for a root, "E1", "E2"... for the events, and "G1", "G2"... for the gates; their labels are left
- * out. The names of the law parameters are anonymised only when asked ({@link #setWithLawParameters}).
+ * out. The DAG of a tree stored as a boolean formula is written again with the same names and without
+ * its comments. The names of the law parameters are anonymised only when asked ({@link #setWithLawParameters}).
  * {@link #generateReport(File)} writes the table of the original and generated paths and names.
  */
 public class AnonymizeExportXML6 extends PerformExportXML6
@@ -159,6 +168,28 @@ public class AnonymizeExportXML6 extends PerformExportXML6
 		out.append(result);
 	}
 
+	/** The DAG of a boolean formula is read as the DAG import reads it, and written again with the generated names */
+	@Override
+	protected void exportModel_DAG(Writer out, DBObjModel dbModel, String indent) throws IOException
+	{
+		InputStream istream = _daoObjModel.getBinaryStream(dbModel);
+		if (istream == null)
+		{
+			super.exportModel_DAG(out, dbModel, indent);
+			return;
+		}
+		EquBoolStdStore store = new EquBoolStdStore();
+		store.loadStream(new InputStreamReader(new InflaterInputStream(istream)));
+		for (EquBoolStdNode node : store.getVariables())
+			node.setName(convertName(node.getName(), node.isRoot() ? "R" : node.isLeaf() ? "E" : "G"));
+		ByteArrayOutputStream dag = new ByteArrayOutputStream();
+		try (Writer writer = new OutputStreamWriter(new DeflaterOutputStream(dag)))
+		{
+			store.printNodes(writer);
+		}
+		exportModel_ZIP(out, new ByteArrayInputStream(dag.toByteArray()));
+	}
+
 	/** The variables of the fault tree get generated names, their labels are left out */
 	private String anonymiseTree(String text)
 	{
@@ -175,9 +206,14 @@ public class AnonymizeExportXML6 extends PerformExportXML6
 		return result.toString();
 	}
 
-	/** @return the generated name of the variable: the prefix and its rank, the same for a name seen again */
+	/** @return the generated name of the variable: the prefix and its rank, the same for a name seen again in any model */
 	private String convertName(String name, String prefix)
 	{
+		for (Map<String, String> names : _names.values())
+		{
+			if (names.containsKey(name))
+				return names.get(name);
+		}
 		Map<String, String> map = _names.get(prefix);
 		String value = map.get(name);
 		if (value == null)

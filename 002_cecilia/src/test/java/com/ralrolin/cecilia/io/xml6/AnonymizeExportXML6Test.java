@@ -5,29 +5,43 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ralrolin.cecilia.core.cecilia.error.MsgType;
 import com.ralrolin.cecilia.db.DBFolder;
 import com.ralrolin.cecilia.db.dao.DAOFolder;
 import com.ralrolin.cecilia.db.dao.xml.DAOImportXmlFactory;
 import com.ralrolin.cecilia.dbobj.CECFactory;
+import com.ralrolin.cecilia.dbobj.faulttree.DAGImportChoice;
+import com.ralrolin.cecilia.dbobj.faulttree.ft.FTComputeGenerator;
 import com.ralrolin.cecilia.dbobj.faulttree.ft.FTEquation;
+import com.ralrolin.cecilia.dbobj.faulttree.ft.io.dagdef.EquBoolStdNode;
+import com.ralrolin.cecilia.dbobj.faulttree.ft.io.dagdef.EquBoolStdStore;
 import com.ralrolin.cecilia.dbobj.faulttree.obj.FTVariableAbstract;
+import com.ralrolin.cecilia.dbobj.general.conflict.DBConflict;
 import com.ralrolin.cecilia.io.imports.MapImport;
+import com.ralrolin.cecilia.io.trees.UtilityImportTreeDag;
 
 import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
+import java.util.zip.InflaterInputStream;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -38,7 +52,8 @@ import org.junit.Test;
  * A project holding a fault tree (an OR root, a 2-out-of-3 gate, an AND gate, five events with
  * labels and laws) is exported by the anonymised XML v6 export as CmdAnonymizeXML does: the file
  * holds none of the names and labels, the report gives each generated name, and the file imports
- * into another database with the same tree under the generated names.
+ * into another database with the same tree under the generated names. A tree imported as a boolean
+ * formula keeps its DAG file, which the export writes again under the generated names.
  */
 public class AnonymizeExportXML6Test
 {
@@ -164,5 +179,76 @@ public class AnonymizeExportXML6Test
 				define = define.replaceAll("\\b" + arg.getName() + "\\b", names.get(arg.getName()));
 			assertEquals(define, other.printDefine());
 		}
+	}
+
+	/** The gates and events of the DAG text as the store of the DAG import prints them, renamed through the map */
+	private static Set<String> dagLines(String dag, Map<String, String> names) throws IOException
+	{
+		EquBoolStdStore store = new EquBoolStdStore();
+		assertTrue(dag, store.loadStream(new StringReader(dag)));
+		for (EquBoolStdNode node : store.getVariables())
+			node.setName(names.getOrDefault(node.getName(), node.getName()));
+		StringWriter out = new StringWriter();
+		store.printNodes(out);
+		return new HashSet<>(List.of(out.toString().split("\n")));
+	}
+
+	@Test
+	public void anonymisedBooleanFormulaKeepsItsEquations() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		Xml6RoundTripTest.TestAppl source = importInNewBase("source", new ByteArrayInputStream(project().getBytes(StandardCharsets.UTF_8)));
+		CECFactory cecSource = source.getDAOFactory();
+		DAOFolder daoSource = cecSource.createFolderDAO();
+		DBFolder project = findChild(daoSource, daoSource.getRootID("PROJECTS"), "PumpStation");
+
+		// DAG import as a boolean formula (Preferences: "Import a DAG file as" = Boolean formula)
+		String dag = "/* Plant of Lyon */\nTOP_PLANT := G_PUMPS | G_POWER;\nG_PUMPS := @(2, [PUMP_A, PUMP_B, PUMP_C]);\n"
+				+ "G_POWER := GRID_LOSS & DIESEL_FAIL; // no backup\n";
+		File file = new File(_dir, "plant.dag");
+		Files.write(file.toPath(), dag.getBytes(StandardCharsets.UTF_8));
+		List<String> errors = new ArrayList<>();
+		UtilityImportTreeDag dagImport = new UtilityImportTreeDag(cecSource, source.getDBUser(), DAGImportChoice.BOOL_FORMULA)
+		{
+			@Override
+			protected void addError(File folder, MsgType msgType, String msg)
+			{
+				errors.add(msgType + ": " + msg);
+			}
+		};
+		DBFolder version = dagImport.doImportFile(file, project, "Plant", DBConflict.NEWVERSION);
+		assertNotNull(errors.toString(), version);
+
+		AnonymizeExportXML6 export = new AnonymizeExportXML6(cecSource, Set.of(version));
+		export.setExportLogs(false);
+		export.setZipLimit(0L);
+		File xml = new File(_dir, "anonym.xml");
+		File report = new File(_dir, "anonym.csv");
+		export.exportTo(xml);
+		export.generateReport(report);
+
+		// The DAG model of the export, decoded, holds no name or comment of the file
+		String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+		Matcher model = Pattern.compile("<cec.model nature='tree.dag'[^>]*>([^<]*)<").matcher(text);
+		assertTrue(text, model.find());
+		String exported = new String(new InflaterInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(model.group(1).trim())))
+				.readAllBytes(), StandardCharsets.UTF_8);
+		for (String secret : List.of("TOP_PLANT", "G_PUMPS", "G_POWER", "PUMP_A", "PUMP_B", "PUMP_C", "GRID_LOSS", "DIESEL_FAIL", "Lyon", "backup"))
+			assertFalse(secret + " in\n" + exported, exported.contains(secret));
+		Map<String, String> names = new HashMap<>();
+		for (String line : Files.readAllLines(report.toPath(), StandardCharsets.UTF_8))
+			names.put(line.substring(0, line.indexOf('\t')), line.substring(line.indexOf('\t') + 1));
+		assertEquals("R1", names.get("TOP_PLANT"));
+
+		// Imported into another database, the compute is given the same equations under the generated names
+		Xml6RoundTripTest.TestAppl target = importInNewBase("target", new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+		CECFactory cecTarget = target.getDAOFactory();
+		DAOFolder daoTarget = cecTarget.createFolderDAO();
+		String[] path = names.get("PumpStation/Plant").split("/");
+		DBFolder model1 = findChild(daoTarget, findChild(daoTarget, daoTarget.getRootID("PROJECTS"), path[0]), path[1]);
+		FTEquation actual = (FTEquation) cecTarget.findOrCreateWrap(findChild(daoTarget, model1, version.getName()));
+		StringWriter equations = new StringWriter();
+		new FTComputeGenerator(actual).writeComputeEquation(equations, cecTarget);
+		assertEquals(dagLines(dag, names), dagLines(equations.toString(), Map.of()));
 	}
 }

@@ -58,6 +58,7 @@ public class EquBoolStdNode implements EquBoolNode {
     }
     
     public String getName() { return _name; }
+    public void setName(String name) { _name = name; }
     
     public EquBoolNode.Type getType() { return _type; }
 
