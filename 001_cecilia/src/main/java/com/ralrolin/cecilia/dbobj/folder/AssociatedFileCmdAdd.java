@@ -8,6 +8,7 @@ import com.ralrolin.cecilia.db.DBFactory;
 import com.ralrolin.cecilia.db.DBFolder;
 import com.ralrolin.cecilia.db.DBObjModel;
 import com.ralrolin.cecilia.db.DBObject;
+import com.ralrolin.cecilia.db.DBSession;
 import com.ralrolin.cecilia.db.dao.DAOObject;
 import com.ralrolin.cecilia.dbobj.ResMsgObj;
 import com.ralrolin.cecilia.lib.util.io.FileUtility;
@@ -132,7 +133,8 @@ public class AssociatedFileCmdAdd extends DBFolderCmdWithError
 		// the object can be modified only if not locked
 		else if(dbFolder.isLocked())
 		{
-			addError(dbFolder, ResMsgObj.msgFormat("MSG_OBJ_ERR_ISLOCKED", ResMsgVoc.getString("VOC_THE_MODEL")));
+			DBSession dbSession = dbFolder.getObject().getLockedSession();
+			addError(dbFolder, ResMsgObj.msgFormat("MSG_OBJ_ERR_ISLOCKED", ResMsgVoc.getString("VOC_THE_MODEL"), dbSession!=null?dbSession.getUser().getLogin():"???", dbSession!=null && !dbSession.isActive()?" ~":"" ) );
 		}
 		
 		// the object can be modified only if not frozen

@@ -213,7 +213,7 @@ public abstract class DlgImportAbstract extends JDialogCecilia {
 		this._lblImport = new JLabel(ResMsgObj.msgFormat(
 				"LBL_IMPORT_NBR_IMPORT", 0));
 		this._lblConflict = new JLabel(ResMsgObj.msgFormat(
-				"LBL_IMPORT_NBR_IMPORT", 0, 0));
+				"LBL_IMPORT_NBR_CONFLICT", 0, 0));
 
 		this._ctrlFilterConflict = new JComboBox(FilterChoice.values());
 		_ctrlFilterConflict.addActionListener(new ActionListener() {
