@@ -168,7 +168,7 @@ public class AnonymizeExportXML6 extends PerformExportXML6
 		out.append(result);
 	}
 
-	/** The DAG of a boolean formula is read as the DAG import reads it, and written again with the generated names */
+	/** The DAG of a boolean formula is read as the DAG import reads it, and written again with the generated names and without the labels */
 	@Override
 	protected void exportModel_DAG(Writer out, DBObjModel dbModel, String indent) throws IOException
 	{
@@ -181,7 +181,11 @@ public class AnonymizeExportXML6 extends PerformExportXML6
 		EquBoolStdStore store = new EquBoolStdStore();
 		store.loadStream(new InputStreamReader(new InflaterInputStream(istream)));
 		for (EquBoolStdNode node : store.getVariables())
+		{
 			node.setName(convertName(node.getName(), node.isRoot() ? "R" : node.isLeaf() ? "E" : "G"));
+			if (node.getAttributes() != null)
+				node.getAttributes().remove("RalrolinSpecialRemark");
+		}
 		ByteArrayOutputStream dag = new ByteArrayOutputStream();
 		try (Writer writer = new OutputStreamWriter(new DeflaterOutputStream(dag)))
 		{

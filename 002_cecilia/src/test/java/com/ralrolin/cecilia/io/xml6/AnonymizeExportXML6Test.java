@@ -204,7 +204,8 @@ public class AnonymizeExportXML6Test
 
 		// DAG import as a boolean formula (Preferences: "Import a DAG file as" = Boolean formula)
 		String dag = "/* Plant of Lyon */\nTOP_PLANT := G_PUMPS | G_POWER;\nG_PUMPS := @(2, [PUMP_A, PUMP_B, PUMP_C]);\n"
-				+ "G_POWER := GRID_LOSS & DIESEL_FAIL; // no backup\n";
+				+ "G_POWER := GRID_LOSS & DIESEL_FAIL; // no backup\n"
+				+ "attribute set RalrolinSpecialRemark PUMP_A \"Main pump in basement room 12\";\n";
 		File file = new File(_dir, "plant.dag");
 		Files.write(file.toPath(), dag.getBytes(StandardCharsets.UTF_8));
 		List<String> errors = new ArrayList<>();
@@ -233,14 +234,14 @@ public class AnonymizeExportXML6Test
 		assertTrue(text, model.find());
 		String exported = new String(new InflaterInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(model.group(1).trim())))
 				.readAllBytes(), StandardCharsets.UTF_8);
-		for (String secret : List.of("TOP_PLANT", "G_PUMPS", "G_POWER", "PUMP_A", "PUMP_B", "PUMP_C", "GRID_LOSS", "DIESEL_FAIL", "Lyon", "backup"))
+		for (String secret : List.of("TOP_PLANT", "G_PUMPS", "G_POWER", "PUMP_A", "PUMP_B", "PUMP_C", "GRID_LOSS", "DIESEL_FAIL", "Lyon", "backup", "basement"))
 			assertFalse(secret + " in\n" + exported, exported.contains(secret));
 		Map<String, String> names = new HashMap<>();
 		for (String line : Files.readAllLines(report.toPath(), StandardCharsets.UTF_8))
 			names.put(line.substring(0, line.indexOf('\t')), line.substring(line.indexOf('\t') + 1));
 		assertEquals("R1", names.get("TOP_PLANT"));
 
-		// Imported into another database, the compute is given the same equations under the generated names
+		// Imported into another database, the compute is given the same equations under the generated names, without the label
 		Xml6RoundTripTest.TestAppl target = importInNewBase("target", new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
 		CECFactory cecTarget = target.getDAOFactory();
 		DAOFolder daoTarget = cecTarget.createFolderDAO();
@@ -249,6 +250,6 @@ public class AnonymizeExportXML6Test
 		FTEquation actual = (FTEquation) cecTarget.findOrCreateWrap(findChild(daoTarget, model1, version.getName()));
 		StringWriter equations = new StringWriter();
 		new FTComputeGenerator(actual).writeComputeEquation(equations, cecTarget);
-		assertEquals(dagLines(dag, names), dagLines(equations.toString(), Map.of()));
+		assertEquals(dagLines(dag.replaceAll("attribute set RalrolinSpecialRemark .*\n", ""), names), dagLines(equations.toString(), Map.of()));
 	}
 }
