@@ -18,8 +18,9 @@
  * with minimisation (truncated to the given order); a negated basic event is taken as true
  * (only positive literals stay in the cuts); every probability is the min-cut upper bound
  * 1 - prod(1 - P(cut)) over those cut sets, with the constant laws of the basic events (other
- * laws and time points are not computed). Importance factors, "option" and "set" commands are
- * skipped; the output is always text.
+ * laws and time points are not computed; a constant law may name a value given by "parameter set
+ * name value"). Importance factors, "option", "set" and "attribute" statements are skipped; the
+ * output is always text.
  */
 package engine;
 
@@ -52,6 +53,8 @@ public class FaultTreeEngine {
 	private final Map<String, Expr> _equations = new LinkedHashMap<>();
 	/** Constant laws of the basic events. */
 	private final Map<String, Double> _laws = new HashMap<>();
+	/** Values of the parameters ("parameter set name value"). */
+	private final Map<String, Double> _parameters = new HashMap<>();
 	/** Basic events met so far, by index. */
 	private final List<String> _leaves = new ArrayList<>();
 	private final Map<String, Integer> _leafIndex = new HashMap<>();
@@ -120,13 +123,21 @@ public class FaultTreeEngine {
 		}
 		switch (first) {
 		case "law":
-			if (st.size() >= 4 && st.get(2).equals("constant"))
-				_laws.put(name(st.get(1)), Double.valueOf(st.get(3)));
-			else
+			if (st.size() >= 4 && st.get(2).equals("constant")) {
+				Double parameter = _parameters.get(name(st.get(3)));
+				_laws.put(name(st.get(1)), parameter != null ? parameter : Double.valueOf(st.get(3)));
+			} else
 				System.out.println("law not computed by the stand-in: " + String.join(" ", st));
 			return;
+		case "parameter":
+			if (st.size() >= 4 && st.get(1).equals("set")) {
+				_parameters.put(name(st.get(2)), Double.valueOf(st.get(3)));
+				return;
+			}
+			break;
 		case "option":
 		case "set":
+		case "attribute":
 			return;
 		case "exit":
 			throw new Exit();
