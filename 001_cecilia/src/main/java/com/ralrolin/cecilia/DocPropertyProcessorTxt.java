@@ -64,7 +64,7 @@ public class DocPropertyProcessorTxt extends AbstractProcessor {
 		messager.printMessage(Diagnostic.Kind.NOTE, "DocProperty: Nombre d'annotation: " + nbDocProperty);
 
 		// we're done processing this round
-		return true;
+		return false;
 	}
 
 	//==================================================================================================
