@@ -755,6 +755,7 @@ public class AccessRightEditDlg extends JDialogCecilia {
 				if (!folder.getRightOther().equals(otherRight.getRight()))
 					otherRight.setRight(null);
 
+				ArrayList<AccessRightsItem> present = new ArrayList<AccessRightsItem>();
 				for (DBAccess dbAccess : accesses) {
 					IGroup iGrp = dbAccess.getGroup();
 					if (_selectGroup != null && iGrp.equals(_selectGroup))
@@ -769,15 +770,22 @@ public class AccessRightEditDlg extends JDialogCecilia {
 								&& !accessRight.getRight().equals(
 										dbAccess.getRight()))
 							accessRight.setRight(null);
+						present.add(accessRight);
 						continue;
 					}
 
 					DBGroup grp = _mapGroups.get(iGrp.getID());
 					accessRight = new AccessRightsItem(grp);
-					accessRight.setRight(dbAccess.getRight());
+					// Earlier folders had no access for this group, so its right is mixed.
+					accessRight.setRight(null);
 
 					_lstAccesses.add(accessRight);
 					_mapAccesses.put(iGrp.getID(), accessRight);
+				}
+				// Groups listed earlier but without access on this folder become mixed.
+				for (int j = 2; j < _lstAccesses.size(); j++) {
+					if (!present.contains(_lstAccesses.get(j)))
+						_lstAccesses.get(j).setRight(null);
 				}
 			}
 		}
