@@ -89,7 +89,10 @@ public class UndoManager
 			return null;
 		UndoItem cmd=_undos[_cur];
 		if (_cur==_beg)
-			_undoable=false;
+		{
+			clear();
+			return cmd;
+		}
 		// _end follows _cur back, so the removed item's slot is reused by the next addCmd and redo
 		// becomes impossible.
 		_end=_cur=previous(_cur);
