@@ -132,6 +132,8 @@ public class DBSessionLoginUtility
       
       user = daoUser.findByLogin(defaultUser);
 
+      if ((user != null) && (_onlyAdmin) && (!user.isAdmin())) user = null;
+
       if (user == null)
       {
         if ((_withoutDlg) || (ident == IndentValue.NEVER))
