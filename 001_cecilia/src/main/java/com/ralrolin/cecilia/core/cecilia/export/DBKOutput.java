@@ -3,7 +3,8 @@ package com.ralrolin.cecilia.core.cecilia.export;
 import com.ralrolin.cecilia.core.cecilia.ResMsgCore;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -47,8 +48,8 @@ public class DBKOutput {
     public final static String PROP_EXPORT_DOCBOOK_LANG = "cecilia.export.docbook.language";
     
     /**
-     * Used when the PROP_EXPORT_DOCBOOK_ENCODING system property is unset. It only labels the XML
-     * declaration; the FileWriter still encodes with the platform default charset.
+     * Used when the PROP_EXPORT_DOCBOOK_ENCODING system property is unset. It names the charset of
+     * the XML declaration and the one used to encode the file.
      */
     public final static String PROP_EXPORT_DOCBOOK_ENCODING_DEF = "iso-8859-15";
     
@@ -99,10 +100,11 @@ public class DBKOutput {
      * original cause is dropped. The writer indents with two spaces per level.
      */
     public void createXMLOutputFile() throws IOException {
-        FileWriter writer = null;
+        OutputStreamWriter writer = null;
 
         try {
-            writer = new FileWriter(_xmlOutputFile);
+            writer = new OutputStreamWriter(new FileOutputStream(_xmlOutputFile),
+                                            System.getProperty(PROP_EXPORT_DOCBOOK_ENCODING, PROP_EXPORT_DOCBOOK_ENCODING_DEF));
             this._xmlWriter =  new DBKWriter(writer, "  ");
         } catch (IOException e1) {
             throw new IOException(ResMsgCore.msgFormat("FILE_ERROR_DURING_OPEN",
