@@ -93,8 +93,8 @@ public abstract class ExpTable extends ExpComponent
 					// morerows counts extra rows spanned, so a value over 3 rows gives
 					// morerows="2".
 					output.write("<entry morerows=\""+(nbrRows - 1)+"\">",false);
-					// Arguments are passed here as (row, col), unlike the single-row branch.
-					writeDocbookEntryAt(output,row,col);
+					// Arguments are passed here as (col, row), as in the single-row branch.
+					writeDocbookEntryAt(output,col,row);
 					output.write("</entry>\n",false);
 				}
 			}
