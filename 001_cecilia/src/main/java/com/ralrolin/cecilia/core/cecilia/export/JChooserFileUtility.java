@@ -58,9 +58,9 @@ public class JChooserFileUtility
 			if (property != null)
 			{
 				File pdir = new File(property);
-				// The option path is used only when it is not an existing directory; an existing
-				// directory keeps the default.
-				if (!pdir.isDirectory())
+				// The option path is used only when it is an existing directory; otherwise
+				// the default is kept.
+				if (pdir.isDirectory())
 					dir = pdir;
 			}
 		}
