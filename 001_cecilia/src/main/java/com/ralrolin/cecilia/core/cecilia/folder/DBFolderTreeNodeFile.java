@@ -170,8 +170,17 @@ public class DBFolderTreeNodeFile extends DBFolderTreeNode {
 				}
 				catch (IOException e) {
 					_LOG.log(Level.INFO, "Erreur lors de la copie vers le fichier: " + tmpFile, e);
-					// On a copy error null is returned, and a partly written file may be left
-					// behind; a later call would reuse it through the exists check.
+					// On a copy error null is returned and the partly written file is removed,
+					// so a later call copies it again.
+					if (oStream != null) {
+						try {
+							oStream.close();
+						}
+						catch (IOException e2) {
+							_LOG.finer("Peut pas fermer le fichier: " + tmpFile);
+						}
+					}
+					tmpFile.delete();
 					return null;
 				}
 				finally {
