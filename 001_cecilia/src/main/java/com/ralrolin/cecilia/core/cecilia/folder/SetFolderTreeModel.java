@@ -149,6 +149,10 @@ public class SetFolderTreeModel implements TreeModel
     public SetFolderTreeNode constructPath(DBFolder dbFolder)
     {
         // On cherche à remonter récursivement à la source.
+        if (dbFolder == null)
+        {
+            return null;
+        }
         SetFolderTreeNode node = getTreeNode(dbFolder);
         if (node != null)
         {
