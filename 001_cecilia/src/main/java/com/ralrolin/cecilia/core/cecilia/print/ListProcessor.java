@@ -664,7 +664,7 @@ public int traite_ordre(String ordre)
   // "sl"; the line must be at least four characters long.
   if ((ordre.indexOf(".")) == 0)
 
-    if (ordre.toCharArray()[3] == ' ')// cas d'un vrai ordre
+    if (ordre.length() > 3 && ordre.toCharArray()[3] == ' ')// cas d'un vrai ordre
     {
 
       // ^^^^ recherche de l'ordre dans le tableau tab_ordre ^^^^
