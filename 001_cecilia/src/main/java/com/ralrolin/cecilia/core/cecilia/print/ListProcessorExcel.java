@@ -364,6 +364,7 @@ public class ListProcessorExcel extends com.ralrolin.cecilia.core.cecilia.print.
         String bufsort= new String("");
         String ptmp = new String("");
         String ptitresuite = new String("");
+        int pos_courante = infp.ftell();
 
 
         // Reset on every header. cellule relies on these values for the rows that follow.
@@ -407,9 +408,11 @@ public class ListProcessorExcel extends com.ralrolin.cecilia.core.cecilia.print.
                         // Reads the next line and adds back the "\n" that readLine removed, so
                         // each column text ends the same way.
                         buf = new String(pbuf);
+                        pos_courante = infp.ftell();
                         buf = infp.readLine();
                         buf = buf.concat("\n");
         }
+        infp.fseek(pos_courante);
 
         // GESTION DES COUPES //
         if (ordre_cut>0) {
@@ -530,13 +533,13 @@ public class ListProcessorExcel extends com.ralrolin.cecilia.core.cecilia.print.
                 if (col_ds_ligne == nombre_col)
                 col_ds_ligne = 0;
                 buf = new String(pbuf);
-                buf = infp.readLine();
-                buf = buf.concat("\n");
-                // Records the position after this read. On exit the stream is set back to the last
+                // Records the position before this read. On exit the stream is set back to the last
                 // recorded position.
                 pos_courante = infp.ftell();
+                buf = infp.readLine();
+                buf = buf.concat("\n");
         }
-        // Moves the input back to the position recorded after the last readLine in the loop.
+        // Moves the input back to the position recorded before the last readLine in the loop.
         infp.fseek(pos_courante);
     }
 
