@@ -287,6 +287,11 @@ public class ListProcessorHtml extends ListProcessor {
         paragraph = 1;
         String line_duplic = new String(line);
         line_duplic = line_duplic.substring(line_duplic.indexOf(">")+1);
+        if (line_duplic.length() != 0) {
+            outfp.write(debfont);
+            affiche_texte(line_duplic, outfp, true);
+            outfp.write(finfont + "<br>\n");
+        }
     }
 
     /**
