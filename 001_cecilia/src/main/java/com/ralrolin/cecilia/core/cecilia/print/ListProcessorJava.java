@@ -219,7 +219,7 @@ public class ListProcessorJava extends PrintablePage {
                     switch (treatMark(token)) {
                         case MARK_HP1:
 
-                            underline = false;
+                            underline = true;
                             token = token.substring(token.indexOf(">") + 1);
                             rtfFont = getFont(COURIER_7_UNDERLINE);
                             break;
@@ -266,7 +266,7 @@ public class ListProcessorJava extends PrintablePage {
                     token = token.substring(position);
                     switch (treatMark(token)) {
                         case MARK_HP1:
-                            underline = false;
+                            underline = true;
                             token = token.substring(token.indexOf(">") + 1);
                             rtfFont = getFont(COURIER_7_UNDERLINE);
                             break;
@@ -620,6 +620,8 @@ public class ListProcessorJava extends PrintablePage {
                                 _processPuce = true;
                                 if (!_rtfSort) {
                                     blankLine();
+                                } else {
+                                    endCurrentLine();
                                 }
                                 if (_currentLine == null) {
                                     _currentLine = new PrintableLine(rpad("",_tabulations[_currentTabIndex]-2,' '),8);
