@@ -259,9 +259,9 @@ public class SimStepper extends ViewStepper {
         try {
             if (doGoForward(tr)) return true;
             else {
-                // A null tr reaching this message would throw, since the redo path can fail and
+                // A null tr can reach this message, since the redo path can fail and
                 // return false.
-                String mess = ResMsgCore.msgFormat("SIM_ERR_FORWARD", tr.getName());
+                String mess = ResMsgCore.msgFormat("SIM_ERR_FORWARD", tr == null ? "" : tr.getName());
                 displayException(mess);
                 return false;
             }
