@@ -296,13 +296,14 @@ class TreeModelNode implements TreeModel, ViewListener {
 		if (selectData == null) return;
 		if (_select) {
 			// A new folder becomes the shown root and the tree is rebuilt; a non-folder or the
-			// same folder resets to the full root without a structure event.
+			// same folder resets to the full root, rebuilding the tree if the root changes.
 			if (selectData != null  &&  selectData instanceof ViewFolder  &&  selectData != _selectRoot) {
 				_selectRoot = (ViewFolder) selectData;
 				fireStructureChanged ();
 			}
-			else {
+			else if (_selectRoot != _stepper.getRoot ()) {
 				_selectRoot = _stepper.getRoot ();
+				fireStructureChanged ();
 			}
 		}
 		else if (_connectTree != null) {
