@@ -98,6 +98,7 @@ public class UserSelectDlg extends JDialogCecilia {
       // This sets the focus before setVisible(true), because with a modal dialog that call blocks
       // until the dialog is hidden.
       _passwordValue.requestFocus();
+      _return = false;
       setVisible(true);
       // This stays false if the window is closed without validating, or after Cancel.
       return _return;
