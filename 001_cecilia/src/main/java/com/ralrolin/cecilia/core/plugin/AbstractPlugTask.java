@@ -10,8 +10,8 @@ public abstract class AbstractPlugTask implements PlugTask {
     private Object     _locker = new Object();
 
     // Suspend
-    private boolean    _requestSuspend      = false;
-    private boolean    _requestSuspendHight = false;
+    private volatile boolean    _requestSuspend      = false;
+    private volatile boolean    _requestSuspendHight = false;
 
     @Override
     public void requestSuspend(boolean hight) {
@@ -44,7 +44,7 @@ public abstract class AbstractPlugTask implements PlugTask {
     // Gestion de l'arret
     ///////////////////////////////////////////////////////////////////////////
 
-    private boolean    _requestStop         = false;
+    private volatile boolean    _requestStop         = false;
 
     @Override
     public void requestStop() {
