@@ -43,10 +43,11 @@ public class HelperBanExecute {
             _plugable.addTask(task, _uid);
             try {
                 synchronized (_lockerSync){
-                    // Only a notifyAll from PriorityTask.run wakes this wait, and nothing checks a
-                    // condition first, so if the task ends before the wait starts, this thread can
-                    // wait forever.
-                    _lockerSync.wait();
+                    // A notifyAll from PriorityTask.run wakes this wait; the done flag is checked
+                    // first, so a task that ends before the wait starts is not missed.
+                    while (!task._done) {
+                        _lockerSync.wait();
+                    }
                 }
             }
             catch (InterruptedException ex){
@@ -76,7 +77,9 @@ public class HelperBanExecute {
             _plugable.addTask(task, _uid);
             try {
                 synchronized (_lockerSync){
-                    _lockerSync.wait();
+                    while (!task._done) {
+                        _lockerSync.wait();
+                    }
                 }
             }
             catch (InterruptedException ex){
@@ -125,10 +128,11 @@ public class HelperBanExecute {
             finally {
                 synchronized (_lockerProcess) {
                     // Clearing the entry makes getInfo fall back to the waiting message; the
-                    // suspend, resume and stop calls below dereference it with no check.
+                    // suspend, resume and stop calls below then do nothing.
                     _process = null;
                 }
                 synchronized (_lockerSync) {
+                    _done = true;
                     _lockerSync.notifyAll();
                 }
              }
@@ -172,7 +176,9 @@ public class HelperBanExecute {
         @Override
         public void requestResume() {
             synchronized (_lockerProcess) {
-                _process.requestResume();
+                if (_process != null) {
+                    _process.requestResume();
+                }
             }
         }
 
@@ -180,18 +186,23 @@ public class HelperBanExecute {
         public void requestStop() {
             _requestStop = true;
             synchronized (_lockerProcess) {
-                _process.requestStop();
+                if (_process != null) {
+                    _process.requestStop();
+                }
             }
         }
 
         @Override
         public void requestSuspend(boolean manualResume) {
             synchronized (_lockerProcess) {
-                _process.requestSuspend();
+                if (_process != null) {
+                    _process.requestSuspend();
+                }
             }
         }
 
         /* For the manage of execution exception */
         Throwable _exc = null;
+        boolean _done = false;
     }
 }
