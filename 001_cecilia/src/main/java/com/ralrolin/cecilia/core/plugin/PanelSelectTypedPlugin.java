@@ -354,7 +354,10 @@ public abstract class PanelSelectTypedPlugin extends JPanel {
     public Object getSelParams() {
         // get the index and params
         int idx = _ctrlTrLst.getSelectedIndex();
-        // If nothing is selected, the index is -1 and this throws.
+        // If nothing is selected, the index is -1 and there are no params.
+        if (idx < 0) {
+            return null;
+        }
         return _modeTrlLst.getParamAt(idx);
     }
 
