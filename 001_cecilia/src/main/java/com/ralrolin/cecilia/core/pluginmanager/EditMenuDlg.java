@@ -291,12 +291,12 @@ public class EditMenuDlg extends JDialog{
 				}
 				
 				String pluginPath = _pluginManager.getPluginPath();
-				// The stored path is taken relative to the plugin directory. The preview then
-				// loads it through ImageIcon, which reads it relative to the working directory.
+				// The stored path is taken relative to the plugin directory. The preview is
+				// loaded from the absolute path of the selected file.
 				String path = FileUtility.getDiffPath( pluginPath,chooser.getSelectedFile().getAbsolutePath() );
 				
 				setIconPath( path );
-				setIcon( getIcon( path ) );
+				setIcon( getIcon( chooser.getSelectedFile().getAbsolutePath() ) );
 			}
 		});
 		

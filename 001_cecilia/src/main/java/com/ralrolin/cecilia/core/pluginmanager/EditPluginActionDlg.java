@@ -352,11 +352,11 @@ class EditPluginActionDlg extends JDialog implements com.ralrolin.cecilia.core.p
 
 				String pluginPath = _pluginManager.getPluginPath();
 				// The path is stored relative to the plugin path as FileUtility.getDiffPath
-				// computes it. It is still loaded from that string directly by ImageIcon.
+				// computes it. The preview is loaded from the absolute path of the selected file.
 				String path = FileUtility.getDiffPath(pluginPath, chooser.getSelectedFile().getAbsolutePath());
 
 				setIconPath(path);
-				setIcon(getIcon(path));
+				setIcon(getIcon(chooser.getSelectedFile().getAbsolutePath()));
 			}
 		});
 
