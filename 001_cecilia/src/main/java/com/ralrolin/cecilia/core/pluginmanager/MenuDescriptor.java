@@ -44,15 +44,20 @@ public class MenuDescriptor extends AbstractAttachableComponentDescriptor
 
 	public void writeNodeAttributes(BufferedWriter writer) throws IOException
 	{
-		// The values are written unescaped between double quotes, so a name containing a quote or
-		// an ampersand produces invalid XML.
-		writer.write("NAME=\"" + _name + "\" "); //$NON-NLS-1$ //$NON-NLS-2$
+		// The values are escaped and written between double quotes.
+		writer.write("NAME=\"" + escapeAttribute(_name) + "\" "); //$NON-NLS-1$ //$NON-NLS-2$
     // The empty icon path is left out, so writing and then reading back keeps "".
     if (_iconPath!=null&&_iconPath.length()>0)
     {
-      writer.write("ICON_PATH=\"" + _iconPath + "\" "); //$NON-NLS-1$ //$NON-NLS-2$
+      writer.write("ICON_PATH=\"" + escapeAttribute(_iconPath) + "\" "); //$NON-NLS-1$ //$NON-NLS-2$
     }
 		super.writeNodeAttributes(writer);
+	}
+
+	private static String escapeAttribute(String value)
+	{
+		return String.valueOf(value).replace("&", "&amp;").replace("\"", "&quot;") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				.replace("<", "&lt;").replace(">", "&gt;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 
 	public Component createComponent()

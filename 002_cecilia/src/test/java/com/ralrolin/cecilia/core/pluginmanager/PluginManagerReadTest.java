@@ -8,8 +8,10 @@ import com.ralrolin.cecilia.core.plugin.PlugPanel;
 import com.ralrolin.cecilia.core.plugin.Plugable;
 import com.ralrolin.cecilia.core.plugin.PluginMAction;
 
+import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -110,5 +112,26 @@ public class PluginManagerReadTest
 		assertEquals("Tools", separator.getContainerPath());
 		assertEquals(3, separator.getPosition());
 		assertTrue(separator.createComponent() instanceof SeparatorDescriptor.ToolBarSeparator);
+	}
+
+	@Test
+	public void writtenMenuWithAmpersandReadsBack() throws IOException
+	{
+		MenuDescriptor menu = new MenuDescriptor();
+		menu.setName("Import & Export");
+		menu.setContainerType("JMenuBar");
+		menu.setContainerPath("Tools");
+		menu.setPosition(1);
+		StringWriter buf = new StringWriter();
+		BufferedWriter writer = new BufferedWriter(buf);
+		menu.write(writer);
+		writer.close();
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<PLUGINS>\n" + buf + "</PLUGINS>\n";
+
+		PluginManager manager = new PluginManager(null);
+		assertTrue(manager.loadPlugins(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), "."));
+		List<?> attached = manager.getAttachableComponents();
+		assertEquals(1, attached.size());
+		assertEquals("Import & Export", ((MenuDescriptor) attached.get(0)).getName());
 	}
 }
