@@ -80,16 +80,21 @@ public class PluginAction {
     }
   }
   
+  private static String escapeAttr(String s) {
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+            .replace("\"", "&quot;").replace("'", "&apos;");
+  }
+
   /**
    * Writes a PLUGIN_ACTION element with only the non-empty local attributes. Attribute values are
-   * written as they are, without XML escaping.
+   * written with XML escaping.
    */
   public void write(BufferedWriter writer, PluginModel plugin, PluginManager pluginManager) throws IOException {
     writer.write("    <PLUGIN_ACTION ");
-    if (_name.length()>0) writer.write("NAME=\"" + _name + "\" ");
-    if (_iconPath.length()>0) writer.write("ICON_PATH=\"" + _iconPath + "\" ");
-    if (_shortcut.length()>0) writer.write("SHORTCUT=\"" + _shortcut + "\" ");
-    if (_tooltip.length()>0) writer.write("TOOLTIP=\"" + _tooltip + "\" ");
+    if (_name.length()>0) writer.write("NAME=\"" + escapeAttr(_name) + "\" ");
+    if (_iconPath.length()>0) writer.write("ICON_PATH=\"" + escapeAttr(_iconPath) + "\" ");
+    if (_shortcut.length()>0) writer.write("SHORTCUT=\"" + escapeAttr(_shortcut) + "\" ");
+    if (_tooltip.length()>0) writer.write("TOOLTIP=\"" + escapeAttr(_tooltip) + "\" ");
     writer.write(">");
     writer.newLine();
     if (plugin.withParameters()) {
