@@ -245,12 +245,17 @@ class PostProcess implements PluginMProcess {
   public String writeCommand(Plugable launcher, String filePath, String logPath) {
     StringBuffer sb = new StringBuffer(128);
     sb.append("  <callfunct ref='").append(getName()).append("'>\n");
-    // Backslashes become '/', so "C:\a\b.x" becomes "C:/a/b.x". Quotes in the path are not
-    // escaped.
-    sb.append("    <value value='").append(filePath.replace('\\', '/')).append("'/>\n");
-    sb.append("    <value value='").append(logPath.replace('\\', '/')).append("'/>\n");
+    // Backslashes become '/', so "C:\a\b.x" becomes "C:/a/b.x". Quotes and other markup characters
+    // in the path are written as XML entities.
+    sb.append("    <value value='").append(escapeAttr(filePath.replace('\\', '/'))).append("'/>\n");
+    sb.append("    <value value='").append(escapeAttr(logPath.replace('\\', '/'))).append("'/>\n");
     sb.append("  </callfunct>\n");
     return sb.toString();
+  }
+  
+  private static String escapeAttr(String s) {
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+            .replace("'", "&apos;").replace("\"", "&quot;");
   }
   
   /**

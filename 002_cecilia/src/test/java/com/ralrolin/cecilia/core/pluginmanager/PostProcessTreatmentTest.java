@@ -128,6 +128,28 @@ public class PostProcessTreatmentTest {
 	}
 
 	@Test
+	public void xsltTreatmentRunsOnResultInFolderWithAmpersand() throws Exception {
+		File dir = new File(Files.createTempDirectory("xslt").toFile(), "R&D");
+		dir.mkdir();
+		File result = new File(dir, "result.xml");
+		Files.write(result.toPath(), "<list><item>pump</item></list>".getBytes(StandardCharsets.UTF_8));
+		File style = temp("style", ".xsl",
+				"<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+						+ "<xsl:output method='text'/>"
+						+ "<xsl:template match='/list'><xsl:for-each select='item'><xsl:value-of select='.'/>;</xsl:for-each></xsl:template>"
+						+ "</xsl:stylesheet>");
+		run(new TreatmentXslt(), new XsltParameters(style.getAbsolutePath()), result);
+
+		File html = new File(dir, "result.html");
+		assertTrue(html.exists());
+		assertEquals("pump;", new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8).trim());
+		html.delete();
+		result.delete();
+		dir.delete();
+		dir.getParentFile().delete();
+	}
+
+	@Test
 	public void execTreatmentRunsProgramOnResult() throws Exception {
 		// default arguments of the treatment: the result file itself, here a shell script
 		File result = temp("result", ".sh", "echo treated-$((20 + 22))\n");
