@@ -106,13 +106,17 @@ class PostProcessItem {
     return true;
   }
   
+  private static String escapeXmlAttr(String s) {
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+  }
+
   void save(BufferedWriter out, com.ralrolin.cecilia.core.plugin.PluginManager manager) throws IOException {
     out.write("    <");
     out.write(PostProcessStore.XML_TAG_POST_PROCESS_ITEM);
     out.write(" ");
     out.write(PostProcessStore.XML_ATT_NAME);
     out.write("=\"");
-    out.write(_name);
+    out.write(escapeXmlAttr(_name));
     out.write("\"");
     out.write(" ");
     out.write(PostProcessStore.XML_ATT_ID);
