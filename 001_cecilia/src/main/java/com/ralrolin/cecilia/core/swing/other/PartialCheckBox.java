@@ -212,14 +212,18 @@ public class PartialCheckBox extends JCheckBox implements ActionListener {
 					//l'autorise pas si l'etat n'a pas changé. Au 1° coup, il faut passer par la
 					if(!_bFirstUpdate)
 						updateUI();
+					else
+						adjustPartialIcon();
 					break;
 				}
 				//pas de break
 			case FALSE:
 				model.setSelected(false);
+				restorePartialIcon();
 				break;
 			case TRUE:
 				model.setSelected(true);
+				restorePartialIcon();
 				break;
 		}
 	}
