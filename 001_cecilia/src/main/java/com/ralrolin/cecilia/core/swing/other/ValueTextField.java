@@ -421,9 +421,8 @@ public class ValueTextField extends JTextField
 							}
 							case 2:
 							{
-								// February always allows at most 28, so the 29th is refused even
-								// in leap years.
-								if (valeur < 1 || valeur > 28)
+								// February allows at most 29, since the year is not known here.
+								if (valeur < 1 || valeur > 29)
 									fin = true;
 								break;
 							}
