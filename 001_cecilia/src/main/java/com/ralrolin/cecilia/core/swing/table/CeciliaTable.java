@@ -96,7 +96,8 @@ public class CeciliaTable extends JTable
 			return;
 
 		setRowSorter( new TableRowSorter<TableModel>( getModel() ) );
-		updateSorter();
+		if (getModel().getColumnCount() > 0)
+			updateSorter();
 	}
 
 
