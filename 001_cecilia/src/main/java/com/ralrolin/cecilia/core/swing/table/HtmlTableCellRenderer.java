@@ -60,7 +60,16 @@ public class HtmlTableCellRenderer extends DefaultTableCellRenderer
 		setToolTipText(bufferToolTip.toString());
 
 		// Calculer le nouveau row
-		final int height = Math.max(_minimalHeight, component.getRowHeight() * Math.min(5, nbrLine));
+		// The row takes the tallest height needed by any cell of the row that uses this renderer
+		int rowHeight = Math.max(_minimalHeight, component.getRowHeight() * Math.min(5, Math.max(1, nbrLine)));
+		for (int c = 0; c < component.getColumnCount(); c++) {
+			if (c != column && component.getCellRenderer(row, c) instanceof HtmlTableCellRenderer) {
+				final HtmlTableCellRenderer other = (HtmlTableCellRenderer) component.getCellRenderer(row, c);
+				final int otherLines = countLines(component.getValueAt(row, c));
+				rowHeight = Math.max(rowHeight, Math.max(other._minimalHeight, component.getRowHeight() * Math.min(5, Math.max(1, otherLines))));
+			}
+		}
+		final int height = rowHeight;
 
 		// The height is changed later, not while rendering is in progress, and only when it
 		// differs. This keeps the renderer from resizing rows over and over.
@@ -75,5 +84,10 @@ public class HtmlTableCellRenderer extends DefaultTableCellRenderer
 		}
 
 		return this;
+	}
+
+	private int countLines(Object value)
+	{
+		return (value == null) ? 0 : new StringTokenizer(value.toString(), "\n").countTokens();
 	}
 }
