@@ -46,9 +46,11 @@ public abstract class ItemsTableModel<T> extends AbstractTableModel {
 	 */
 	public void setItems(Collection<T> items)
 	{
+		List<T> copy = new ArrayList<T>(items);
+
 		_dataList.clear();
 
-		_dataList.addAll(items);
+		_dataList.addAll(copy);
 
 		fireTableDataChanged();
 	}
