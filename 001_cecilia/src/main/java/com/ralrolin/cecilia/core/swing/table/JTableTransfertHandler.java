@@ -45,9 +45,7 @@ public class JTableTransfertHandler extends TransferHandler implements UIResourc
 			if (c instanceof JList) {
 				JList list = (JList)c;
 
-				if (!(list instanceof JTableTransfertHandler.HelperConvert)) {
-					return super.createTransferable(c);
-				}
+				boolean convert = list instanceof JTableTransfertHandler.HelperConvert;
 				
 				ListModel listModel = list.getModel();
 				int[] selectedIdxs = list.getSelectedIndices();
@@ -60,7 +58,7 @@ public class JTableTransfertHandler extends TransferHandler implements UIResourc
 				
 				DefaultTableModel model = new DefaultTableModel(valuesList, new Object[]{"null"});
 				
-				JTableConvertString table = new JTableConvertString(model) {
+				JTable table = !convert ? new JTable(model) : new JTableConvertString(model) {
 					@Override
 					public String convertToString(Object obj, int row, int col)
 					{
