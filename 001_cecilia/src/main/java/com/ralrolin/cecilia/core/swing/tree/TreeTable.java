@@ -265,16 +265,15 @@ public class TreeTable<T> extends JTable implements JTableTransfertHandler.Helpe
 
 			_tree.getModel().addTreeModelListener(new TreeModelListener() {
 				public void treeNodesChanged(TreeModelEvent e) {
-					int row = _tree.getRowForPath(e.getTreePath());
-					if (row < 0) return;
-						
-					int[] indices = e.getChildIndices();
-					if (indices == null || indices.length == 0) return;
+					Object[] children = e.getChildren();
+					if (children == null || children.length == 0) return;
 
-					// Children are shown directly after their parent, so rows assume they are
-					// expanded and contiguous; for example, parent row 4 with child indices [1, 3]
-					// updates rows 6 to 8.
-					fireTableRowsUpdated(row + 1 + indices[0], row + 1 + indices[indices.length - 1]);
+					// Each changed child's row is looked up in the tree; children that are not
+					// visible (row -1) are skipped.
+					for (Object child : children) {
+						int row = _tree.getRowForPath(e.getTreePath().pathByAddingChild(child));
+						if (row >= 0) fireTableRowsUpdated(row, row);
+					}
 				}
 				
 				// Insertions and removals change row positions, so the whole table is refreshed
