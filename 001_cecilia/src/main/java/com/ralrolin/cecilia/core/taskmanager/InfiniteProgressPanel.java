@@ -411,6 +411,13 @@ public class InfiniteProgressPanel extends ProgressPanel
 							updateTxt = true;
 						if (updateTxt)
 							InfiniteProgressPanel.this._refreshMsgTxt = msg;
+						if (msg == null || msg.length() == 0)
+						{
+							if (updateTxt && InfiniteProgressPanel.this._refreshMsgArea != null)
+								InfiniteProgressPanel.this.repaint(InfiniteProgressPanel.this._refreshMsgArea);
+							InfiniteProgressPanel.this._refreshMsgArea = null;
+							continue;
+						}
 
 						// The graphics object is used only to measure the message.
 						Graphics2D g2 = (Graphics2D) InfiniteProgressPanel.this.getGraphics();
