@@ -129,12 +129,15 @@ public class ModalProgressPanel extends ProgressPanel
 					break;
 				}
 			}
-			ModalProgressPanel.this._started = false;
-			ModalProgressPanel.this._animation = null;
-			// Veil cleared so the last repaint leaves nothing behind.
-			ModalProgressPanel.this._alphaLevel = 0;
-			ModalProgressPanel.this.repaint();
-			ModalProgressPanel.this.setVisible(false);
+			if (ModalProgressPanel.this._animation == this)
+			{
+				ModalProgressPanel.this._started = false;
+				ModalProgressPanel.this._animation = null;
+				// Veil cleared so the last repaint leaves nothing behind.
+				ModalProgressPanel.this._alphaLevel = 0;
+				ModalProgressPanel.this.repaint();
+				ModalProgressPanel.this.setVisible(false);
+			}
 		}
 	}
 }
