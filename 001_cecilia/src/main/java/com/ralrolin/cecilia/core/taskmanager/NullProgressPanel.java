@@ -99,10 +99,13 @@ public class NullProgressPanel extends ProgressPanel
 					break;
 				}
 			}
-			NullProgressPanel.this._started = false;
-			NullProgressPanel.this._animation = null;
-			NullProgressPanel.this.repaint();
-			NullProgressPanel.this.setVisible(false);
+			if (NullProgressPanel.this._animation == this)
+			{
+				NullProgressPanel.this._started = false;
+				NullProgressPanel.this._animation = null;
+				NullProgressPanel.this.repaint();
+				NullProgressPanel.this.setVisible(false);
+			}
 		}
 	}
 }
