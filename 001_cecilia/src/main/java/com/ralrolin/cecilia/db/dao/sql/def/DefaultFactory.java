@@ -321,9 +321,11 @@ public class DefaultFactory implements DAOFactory {
    protected long convertTimeStamp(ResultSet resultSet, int i) throws SQLException {
       long result = 0;
       try {
-         // getTimestamp returns null for a SQL NULL, so a null column also lands in the fallback
-         // below.
-         result = resultSet.getTimestamp(i).getTime();
+         // getTimestamp returns null for a SQL NULL; such a column yields 0 without reaching the
+         // fallback below.
+         java.sql.Timestamp ts = resultSet.getTimestamp(i);
+         if (ts == null) return result;
+         result = ts.getTime();
       } catch (Exception e) {
          LogUtility.logStackTrace(_LOG, Level.INFO, "Problème lors de la convertion d'un TimeStamp", 3);
          
