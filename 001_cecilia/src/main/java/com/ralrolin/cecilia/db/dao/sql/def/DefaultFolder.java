@@ -137,9 +137,9 @@ public class DefaultFolder extends DAOFolder
 	}
 
 	@Override
-	public DBFolder getRootID(String rootKey)
+	public synchronized DBFolder getRootID(String rootKey)
 	{
-		// This check is unsynchronized, but loadRoots re-checks under its lock.
+		// This check runs under the same lock as loadRoots, so a partly built map is never seen.
 		if (_roots==null)
 			loadRoots();
 		return _roots.get(rootKey);
