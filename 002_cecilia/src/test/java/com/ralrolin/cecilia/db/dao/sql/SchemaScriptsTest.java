@@ -1,10 +1,14 @@
 package com.ralrolin.cecilia.db.dao.sql;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -14,10 +18,12 @@ import java.util.Map;
 import org.junit.Test;
 
 import com.ralrolin.cecilia.db.DBGroup;
+import com.ralrolin.cecilia.db.DBObjModel;
 import com.ralrolin.cecilia.db.DBObject;
 import com.ralrolin.cecilia.db.DBUser;
 import com.ralrolin.cecilia.db.dao.DAOBuilder;
 import com.ralrolin.cecilia.db.dao.DAOFactory;
+import com.ralrolin.cecilia.db.dao.sql.def.DefaultObjModel;
 import com.ralrolin.cecilia.migration.db60to60.PgTestSchema;
 
 /**
@@ -51,6 +57,31 @@ public class SchemaScriptsTest
 		Map<String, String> properties = new HashMap<String, String>();
 		properties.put(SQLConnection.H2_FILE, file.getAbsolutePath());
 		checkMembershipsDeleted(new SQLConnection(SQLConnection.DBType.H2, properties));
+	}
+
+	/** A model stored by the H2 DAO gives its data back, and deleting the models of its object reports success. */
+	@Test
+	public void testH2ReadsModelDataAndDeletesModels() throws Exception
+	{
+		File dir = Files.createTempDirectory("schema").toFile();
+		File file = new File(dir, "cecilia.mv.db");
+		H2BaseBuilder.create(file);
+		Map<String, String> properties = new HashMap<String, String>();
+		properties.put(SQLConnection.H2_FILE, file.getAbsolutePath());
+		SQLConnection connect = new SQLConnection(SQLConnection.DBType.H2, properties);
+		connect.createConnection();
+		DAOFactory dao = new DAOBuilder().setSQLConnection(connect).createFactory();
+		DBObject obj = dao.createObjectDAO().create(new DBObject());
+		byte[] data = "<tree name='Pump'/>".getBytes(StandardCharsets.UTF_8);
+		DBObjModel model = new DBObjModel().setObject(obj).setNature("tree.def").setFormat("XML").setEncoding("UTF-8").setSize(data.length);
+		model.setStreamToSave(new ByteArrayInputStream(data));
+		assertNotNull(dao.createObjModelDAO().create(model));
+
+		InputStream in = dao.createObjModelDAO().getBinaryStream(model);
+		assertNotNull(in);
+		assertArrayEquals(data, in.readAllBytes());
+		assertTrue(((DefaultObjModel) dao.createObjModelDAO()).deleteAll(obj));
+		connect.close();
 	}
 
 	@Test

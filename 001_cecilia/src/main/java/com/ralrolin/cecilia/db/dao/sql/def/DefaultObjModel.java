@@ -5,6 +5,7 @@ import com.ralrolin.cecilia.db.DBObject;
 import com.ralrolin.cecilia.db.dao.DAOObjModel;
 import com.ralrolin.cecilia.db.dao.sql.SQLTable;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -179,7 +180,7 @@ public class DefaultObjModel extends DAOObjModel {
             try {
                 prepare.setLong(1, obj.getID());
                 int nbrChg = prepare.executeUpdate();
-                if (nbrChg > 1) {
+                if (nbrChg >= 1) {
                     return true;
                 }
             } finally {
@@ -398,7 +399,8 @@ public class DefaultObjModel extends DAOObjModel {
                     // error.
                     if (resultSet.first()) {
                         // Recupere le flux des donnees
-                        stream = resultSet.getBinaryStream(1);
+                        byte[] data = resultSet.getBytes(1);
+                        stream = (data == null) ? null : new ByteArrayInputStream(data);
                     }
                 } finally {
                     try { resultSet.close(); } catch (Exception ignored) { }
