@@ -165,7 +165,7 @@ public class DefaultObjProperty extends DAO<DBObjProperty> {
             try {
                 prepare.setLong(1, obj.getID());
                 int nbrChg = prepare.executeUpdate();
-                if (nbrChg > 1) {
+                if (nbrChg >= 1) {
                     return true;
                 }
             } finally {
