@@ -97,7 +97,8 @@ public class MySQLGroup extends DefaultGroup {
 			}
 
 			// Suppression du group
-			super.delete(obj);
+			if(!super.delete(obj))
+				throw new SQLException("Suppression du group impossible");
 			_factory.endTransaction();
 
 			return true;
