@@ -126,10 +126,10 @@ public class FTConfigReaderRaw
 		try {
 			String line;
 			while( (line = reader.readLine()) != null) {
-				// A line without ';' gives index -1, and substring(0, -1) then throws
-				// StringIndexOutOfBoundsException. That is not an IOException, so it is not caught
-				// by read.
+				// A line without ';' (for example an empty trailing line) carries no DSF and is
+				// skipped.
 				int index = line.indexOf(";");
+				if( index == -1 ) continue;
 				// Lecture du nom de la DSF dans la bibliotheque
 				String itemName =line.substring(0, index);
 				// Le premier chiffre indique si l'on active le rappel uniquement
