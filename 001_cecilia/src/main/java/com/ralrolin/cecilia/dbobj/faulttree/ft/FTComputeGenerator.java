@@ -34,7 +34,10 @@ import com.ralrolin.cecilia.lib.util.io.ConsumerReader;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -663,8 +666,8 @@ public class FTComputeGenerator
     public void writeComputeEvents(FTVariableAbstract root, CRCWriter writer, boolean withCCF, FTConfig ccfg, CECFactory daoFactory, DBUser dbUser)
         throws IOException
     {
-		    // The declared encoding is only a header; FileWriter in the callers writes with the
-		    // platform charset.
+		    // The declared encoding must match the charset of the writer supplied by the
+		    // caller.
 		    writer.append("<?xml version='1.0' encoding='iso-8859-15'?>\n");
 		    writer.append("<tree-informations>\n");
 		
@@ -948,7 +951,7 @@ public class FTComputeGenerator
 		    try
 		    {
 		        // Generation du XML
-		        writerXml = new CRCWriter(new BufferedWriter(new FileWriter(fileXml)));        
+		        writerXml = new CRCWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileXml), Charset.forName("ISO-8859-15"))));
 		        writeComputeEvents(ftRoot, writerXml, useCCF, ftConfig, daoFactory, dbUser);
 		        // The CRC is read before close, so it covers what was appended while update was
 		        // on.
