@@ -343,6 +343,8 @@ public class FTEquationDatumUtility {
             return false;
 
         String computeType = key.substring("Tree.Compute.".length());
+        if (computeType.indexOf("@") != -1)
+            computeType = computeType.substring(0, computeType.indexOf("@"));
         String config = idatum.getParameters().get("Config");
         String mapKey = computeType + "." + config;
         _LOG.finer("Call "+"setDatum with mapkey="+mapKey);
