@@ -199,8 +199,9 @@ public class DlgSubstitution
         }
         // A trial replaceAll over every variable name checks the search text as a regex and the
         // replacement for group references. A bad pattern throws PatternSyntaxException, and a
-        // reference like $3 to a missing group throws IndexOutOfBoundsException. This runs even
-        // when the regex box is off, because createTableModel still calls replaceAll in that case.
+        // reference like $3 to a missing group throws IndexOutOfBoundsException. This only runs
+        // when the regex box is on, because plain text is quoted before use.
+        if (isRegularExpression())
         for (FTVariableAbstract varAbstr : _ftEquation.getAllVariables())
         {
             try
@@ -254,9 +255,9 @@ public class DlgSubstitution
                 // regex replace confirms an actual change.
                 if (varName.toLowerCase().contains(replaceChaine.toLowerCase()))
                 {
-                    // The search text is used as a regex here, with (?i) giving case-insensitive
+                    // The search text is quoted here, with (?i) giving case-insensitive
                     // matching.
-                    String newName = varName.replaceAll("(?i)" + replaceChaine, byChaine);
+                    String newName = varName.replaceAll("(?i)" + Pattern.quote(replaceChaine), Matcher.quoteReplacement(byChaine));
                     if (newName.equals(varName))
                         continue;
                     atLeastOneFTVar = true;
@@ -268,8 +269,8 @@ public class DlgSubstitution
                 if (varName.contains(replaceChaine))
                 {
                     // The case-sensitive plain path uses literal replace, but createTableModel
-                    // uses replaceAll for the same case. The two can disagree when the text holds
-                    // regex metacharacters.
+                    // uses replaceAll for the same case. The quoted text there keeps the two in
+                    // agreement.
                     String newName = varName.replace(replaceChaine, byChaine);
                     if (newName.equals(varName))
                         continue;
@@ -388,9 +389,9 @@ public class DlgSubstitution
             }
             else
             {
-                // A non-regex search still passes through replaceAll, so the search text is read
-                // as a pattern. For example, "a.b" also matches "axb".
-                String newName = varName.replaceAll((isCaseSensitive() ? "" : "(?i)") + replaceStr, byStr);
+                // A non-regex search still passes through replaceAll, but both texts are quoted so
+                // they are taken literally. For example, "a.b" does not match "axb".
+                String newName = varName.replaceAll((isCaseSensitive() ? "" : "(?i)") + Pattern.quote(replaceStr), Matcher.quoteReplacement(byStr));
                 if (!newName.equals(varName))
                 {
                 	if (isSearchForNames())
@@ -631,12 +632,19 @@ public class DlgSubstitution
         {
             // When the new name is the old name of a renamed row, the check follows that row's new
             // name instead. A freed name is allowed unless the chain ends on a taken name. Two
-            // rows that swap names, a to b and b to a, would recurse without end.
+            // rows that swap names, a to b and b to a, form a cycle whose names are all freed and
+            // taken back, so it is no conflict.
             String currentFtVar = _oldNameToNewName.get( newName );
+            int    steps        = 0;
 
-            if ( currentFtVar != null )
+            while ( currentFtVar != null )
             {
-                return isConflicting( currentFtVar );
+                if ( ++steps > _oldNameToNewName.size(  ) )
+                {
+                    return false;
+                }
+                newName      = currentFtVar;
+                currentFtVar = _oldNameToNewName.get( newName );
             }
 
             // The names of all variables in the equation, not only the listed ones, count as
@@ -709,6 +717,12 @@ public class DlgSubstitution
 
             if (isSearchForNames())
             {
+                // Only the selected rows are renamed, so only their old names are freed.
+                _oldNameToNewName.clear(  );
+                for ( int selectedRowIdx : selectedRows )
+                {
+                    _oldNameToNewName.put( ( ( FTVariableAbstract ) _table.getValueAt( selectedRowIdx, IDX_COLUMN_NAME_EVENT ) ).getName(  ), ( String ) _table.getValueAt( selectedRowIdx, IDX_COLUMN_NEW_NAME_EVENT ) );
+                }
                 for ( int selectedRowIdx : selectedRows )
                 {
                     FTVariableAbstract ftVar    = ( FTVariableAbstract ) _table.getValueAt( selectedRowIdx, IDX_COLUMN_NAME_EVENT );
