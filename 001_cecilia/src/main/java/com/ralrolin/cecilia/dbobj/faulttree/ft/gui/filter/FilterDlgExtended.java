@@ -623,8 +623,15 @@ public abstract class FilterDlgExtended extends JDialogCecilia {
     // ------------------------------------------------------------------------
     @Override
     protected boolean verifyParameters() {
-        // Always accepts; invalid law text is not caught here, so getEvtLawValue can still throw
-        // NumberFormatException on OK.
+        // Refuses OK while the law box is checked and the law text is not a number.
+        if (_evtLawCheck.isSelected()) {
+            try {
+                getEvtLawValue();
+            } catch (NumberFormatException e) {
+                _evtLawText.requestFocusInWindow();
+                return false;
+            }
+        }
         return true;
     }
 
