@@ -194,8 +194,8 @@ public abstract class FTEquationAbstract extends DBWrap
         FTVariableExtern dst = mapSrc2Dst.get(src);
         if (dst == null) {
             // Créer la variable destination (ses caractéristiques)
-            if (src.isGeneric()) {
-                // Only generic variables get the suffix; the other copies keep the source name.
+            if (src.getFlags() == FLAG_GENERIC) {
+                // Only variables flagged generic get the suffix; the other copies keep the source name.
                 dst = new FTVariableExtern(this, src, src.getName() + append);
             } else {
                 dst = new FTVariableExtern(this, src, src.getName());
