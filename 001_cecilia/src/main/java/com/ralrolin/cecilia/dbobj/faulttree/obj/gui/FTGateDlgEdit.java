@@ -51,10 +51,14 @@ public class FTGateDlgEdit extends JDialogCecilia {
     private static FTGateDlgEdit __dlg;
 
     /**
-     * One shared dialog is reused. The owner only counts the first time, when the dialog is built
-     * and placed. The editable flag is applied again on every call.
+     * One shared dialog is reused. The owner only counts when the dialog is built and placed, which
+     * happens on the first call and whenever the editable flag differs from the previous call.
      */
     public static FTGateDlgEdit getInstance(Window owner, boolean isEditable) {
+        if (__dlg != null && __dlg.isEditable() != isEditable) {
+            __dlg.dispose();
+            __dlg = null;
+        }
         if (__dlg == null) {
             __dlg = new FTGateDlgEdit(owner, isEditable);
         }
@@ -394,6 +398,9 @@ public class FTGateDlgEdit extends JDialogCecilia {
                 _ctrlUp.setEnabled(canUp);
                 _ctrlDown.setEnabled(canDown);
                 // The name field may still be null if this runs before createPanel.
+                if (_ctrlNameArg != null) {
+                    _ctrlNameArg.setEditable(true);
+                }
                 _ctrlAdd.setEnabled(_ctrlNameArg != null && !_ctrlNameArg.getText().isEmpty());
             } else {
                 _ctrlAdd.setEnabled(false);
