@@ -245,7 +245,8 @@ public class FTEquationViewDisplayPreferencies extends PrefFieldsCategory {
 	protected void copy(PrefFieldsCategory src)
 	{
 		super.copy(src);
-		// Only the level is copied; _valueArranger keeps its own value.
+		// The level and the arranger type are copied.
 		_valueDefaultLevel = ((FTEquationViewDisplayPreferencies)src).getPrefLevel();
+		_valueArranger = ((FTEquationViewDisplayPreferencies)src).getArrangerType();
 	}
 }
