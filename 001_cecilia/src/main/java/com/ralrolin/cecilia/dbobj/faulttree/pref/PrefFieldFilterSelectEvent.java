@@ -98,6 +98,7 @@ public class PrefFieldFilterSelectEvent {
          _ctrlFilterSelect.addItem(TypeFilter.DSF);
          _ctrlFilterSelect.addItem(TypeFilter.INSPECTED);
          _ctrlFilterSelect.addItem(TypeFilter.INFLYTESTED);        
+         setValue(_filterSelect);
          _ctrlFilterSelect.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                // Keeps the stored index in step with user selection, so getValue and save reflect
