@@ -406,13 +406,13 @@ public class FmeaPrintablePage implements Printable, Pageable {
 			int height = _table.getRowHeight(row);
 			// The row that crosses the limit is still counted on this page, because the check
 			// happens before the add. The first row's height is also counted twice.
-			while (height < availableHeight) {
+			do {
 				if (row >= _table.getRowCount()) {
 					return -1;
 				}
 				height += _table.getRowHeight(row);
 				row++;
-			}
+			} while (height < availableHeight);
 		}
 		return row;
 	}
@@ -429,10 +429,10 @@ public class FmeaPrintablePage implements Printable, Pageable {
 		int availableHeight = (int) _pf.getImageableHeight() - offset;
 		int row = firstRow;
 		int height = _table.getRowHeight(row);
-		while (row < _table.getRowCount() && height < availableHeight) {
+		do {
 			height += _table.getRowHeight(row);
 			row++;
-		}
+		} while (row < _table.getRowCount() && height < availableHeight);
 		// The loop stops one past the last row that fits, hence the -1 for an inclusive index.
 		return row - 1;
 	}
@@ -455,10 +455,10 @@ public class FmeaPrintablePage implements Printable, Pageable {
 			int height = _table.getRowHeight(row);
 			// This loop must stay in step with computeFirstRow and computeLastRow. Otherwise page
 			// counts and row ranges disagree.
-			while (row < _table.getRowCount() && height < availableHeight) {
+			do {
 				height += _table.getRowHeight(row);
 				row++;
-			}
+			} while (row < _table.getRowCount() && height < availableHeight);
 		}
 		_tablePageCount = pgCount;
 		// partie références aux attributs externes
