@@ -55,8 +55,8 @@ public class FmeaTableRenderer {
 			final int rMin = _firstRow;
 			final int rMax = _lastRow;
 			final boolean ltr = _table.getComponentOrientation().isLeftToRight();
-			final int cMin = ltr ? 0 : _table.getColumnCount() - 1;
-			final int cMax = ltr ? _table.getColumnCount() - 1 : 0;
+			final int cMin = 0;
+			final int cMax = _table.getColumnCount() - 1;
 
 			Rectangle cell = _table.getCellRect(rMin, cMin, true);
 			// Cell rects are in whole-table coordinates. Shifting by the first row's y draws row
@@ -154,8 +154,8 @@ public class FmeaTableRenderer {
 			}
 		} else {
 			for (int row = rMin; row <= rMax; row++) {
-				// In right-to-left mode only the cMin cell is painted. The remaining columns only
-				// move cellRect and paint nothing.
+				// In right-to-left mode the cMin cell is painted first. The remaining columns move
+				// cellRect leftward and paint each cell.
 				Rectangle cellRect = _table.getCellRect(row, cMin, false);
 				TableColumn aColumn = cm.getColumn(cMin);
 				int columnWidth = aColumn.getWidth();
@@ -166,6 +166,7 @@ public class FmeaTableRenderer {
 					columnWidth = aColumn.getWidth();
 					cellRect.width = columnWidth - columnMargin;
 					cellRect.x -= columnWidth;
+					paintCell(g, cellRect, row, column);
 				}
 			}
 		}
