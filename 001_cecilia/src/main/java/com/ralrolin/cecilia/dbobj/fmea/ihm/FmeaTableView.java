@@ -161,13 +161,13 @@ public class FmeaTableView extends JPanel{
                   int diff = scrolledHeight - viewHeight;
                   int page = 0;
 
-                  if (diff >= 0) {
+                  if (diff > 0) {
                       page = e.getValue()/diff + 1;
 
                   } else {
                       page = e.getValue();
                   }
-                  if (diff >= 0) {
+                  if (diff > 0) {
                       int y = e.getValue() - diff * (page - 1);
                       JViewport viewport = _printPreviewScPane.getViewport();
                       viewport.setViewPosition(new Point(viewport.getViewPosition().x, y));
@@ -259,6 +259,7 @@ public class FmeaTableView extends JPanel{
         _table.setPrinting(true);
         setViewVisible(false);
         setPrintPreviewVisible(true);
+        _previewPage.setFormat(_pageFormat);
 
         revalidate();
         _printPreviewScPane.revalidate();
@@ -314,7 +315,7 @@ public class FmeaTableView extends JPanel{
         int scrolledHeight = scrolledViewHeight;
 
         int diff = scrolledHeight - viewHeight;
-        if (diff >= 0) {
+        if (diff > 0) {
             int extents = viewHeight,
                     max = viewHeight + diff * pageCount - 1;
             _scrollbar.setValues(0, extents, 0, max);
