@@ -892,9 +892,9 @@ public class Head extends JPanel implements Printable, Serializable
             Point p = SwingUtilities.convertPoint((MyTableHeader)e.getSource(),
                                                   e.getPoint(), Head.this);
             
-            // A drag can leave the panel; without a component under the point there is nothing to
-            // focus.
-            if (Head.this.getComponentAt(p) == null) {
+            // A drag can leave the panel or reach an area not covered by any row; without a row
+            // under the point there is nothing to focus.
+            if (!(Head.this.getComponentAt(p) instanceof JScrollPane)) {
             	return;
             }
             
