@@ -141,6 +141,8 @@ public class PrintPreviewPage extends JPanel {
             }
 
             _table.setEnabled(true);
+            _table.getTableHeader().setEnabled(true);
+            _head.setEnabled(true);
         }
         repaint();
     }
