@@ -30,7 +30,7 @@ import java.util.Set;
 public class ExternalFmeaReferenceUtility
 {
 	/**
-	 * Folder passed to setFolderExclude; getDlgChooser reads only _dbFolderSelect, not this field.
+	 * Folder passed to setFolderExclude; getDlgChooser adds it to the excluded folders.
 	 */
 	DBFolder _dbFolderExclude;
 	CeciliaAppl	_application;
@@ -95,8 +95,10 @@ public class ExternalFmeaReferenceUtility
 		}
 		
 
-		// Without a select folder no exclusion is defined and the chooser keeps whatever
-		// exclusions it already had.
+		// Without a select or exclude folder no exclusion is defined and the chooser keeps
+		// whatever exclusions it already had.
+		Set<DBFolder> excludeFolders = new HashSet<DBFolder>();
+		if (_dbFolderExclude != null) excludeFolders.add(_dbFolderExclude);
 		if (_dbFolderSelect != null) {
 			// Walks dependencies upward from the select folder and only looks at project-family
 			// folders.
@@ -108,7 +110,6 @@ public class ExternalFmeaReferenceUtility
 			depsFolder.setDirection(Generate.Direction.UP);
 			depsFolder.prepare(_dbFolderSelect, _dbFolderSelect, null);
 			Set<DBFolder> dependFolders = depsFolder.getDepends(false);
-			Set<DBFolder> excludeFolders = new HashSet<DBFolder>();
 			
 			for (DBFolder dependFolder : dependFolders) {
 				// The select folder itself shows up among its own dependencies and must stay
@@ -130,7 +131,9 @@ public class ExternalFmeaReferenceUtility
 					excludeFolders.add(dependFolder);					
 				}
 			}
-			_dbTableFMEAChooser.defineExcludeFolders(excludeFolders);			
+		}
+		if (_dbFolderSelect != null || _dbFolderExclude != null) {
+			_dbTableFMEAChooser.defineExcludeFolders(excludeFolders);
 		}		
 		return _dbTableFMEAChooser;
 	}
