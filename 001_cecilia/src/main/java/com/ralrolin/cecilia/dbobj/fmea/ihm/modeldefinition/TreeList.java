@@ -72,8 +72,10 @@ public class TreeList {
         // Both present: a copy of the first related subtree goes under every occurrence of the
         // entity. Later changes to one occurrence do not reach the copies.
         if (!entityNodes.isEmpty() && !relatedEntityNodes.isEmpty()) {
+            DefaultMutableTreeNode relatedRoot = roots.get(relatedEntity);
+            boolean entityOutside = relatedRoot == null || getNodes(entity, relatedRoot).size() < entityNodes.size();
             addRelation(entityNodes, relatedEntityNodes);
-            roots.remove(relatedEntity);
+            if (entityOutside) roots.remove(relatedEntity);
             return;
         }
     }
