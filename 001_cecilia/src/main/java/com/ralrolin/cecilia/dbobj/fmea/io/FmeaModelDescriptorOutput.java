@@ -49,7 +49,7 @@ public class FmeaModelDescriptorOutput {
                 if (desc.getDescription().length() != 0) {
                     writer.write("desc=" + desc.getDescription());
                     if (desc.getDescription().charAt(desc
-                            .getDescription().length() - 1) != File.separatorChar) {
+                            .getDescription().length() - 1) != '\n') {
                         writer.newLine();
                     }
                 }
