@@ -172,8 +172,10 @@ public class DefaultDictionnary extends FmeaObject  implements Dictionnary, Fmea
 
   public void remove(Object key)
   {
-    // Removes only the first occurrence from _data if the key was put more than once.
-    _data.remove(key);
+    // Removes every occurrence from _data if the key was put more than once.
+    while (_data.remove(key))
+    {
+    }
     map.remove(key);
     _changeNotifier.changed(this);
   }
@@ -182,8 +184,8 @@ public class DefaultDictionnary extends FmeaObject  implements Dictionnary, Fmea
   public void writeXML(FmeaBufferedWriter w) throws IOException 
   {
     w.write("<DICTIONNARY");
-    w.write(" NAME=\"" + getName() + "\"");
-    w.write(" DESCRIPTION=\"" + getDescriptionKey() + "\"");
+    w.write(" NAME=\"" + escapeXml(getName()) + "\"");
+    w.write(" DESCRIPTION=\"" + escapeXml(getDescriptionKey()) + "\"");
     w.write(">\n");
     
     Iterator i = getKeys();
@@ -191,10 +193,9 @@ public class DefaultDictionnary extends FmeaObject  implements Dictionnary, Fmea
     {
       Object key = i.next();
       w.write("<ENTRY");
-      // Keys and values are written without XML escaping, so quotes or ampersands in them produce
-      // invalid XML.
-      w.write(" KEY=\"" + key + "\"");
-      w.write(" VALUE=\"" + getValue(key) + "\"");
+      // Keys and values are written with XML escaping of quotes, ampersands and angle brackets.
+      w.write(" KEY=\"" + escapeXml(key) + "\"");
+      w.write(" VALUE=\"" + escapeXml(getValue(key)) + "\"");
       w.write("/>\n");      
     } 
     
@@ -205,12 +206,18 @@ public class DefaultDictionnary extends FmeaObject  implements Dictionnary, Fmea
   {
   }
 
+  private static String escapeXml(Object o)
+  {
+    String s = String.valueOf(o);
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+  }
+
   @Override
   public void toXML(Appendable out, String indent) throws IOException 
   {
     out.append(indent).append("<DICTIONNARY");
-    out.append(" NAME=\"" + getName() + "\"");
-    out.append(" DESCRIPTION=\"" + getDescriptionKey() + "\"");
+    out.append(" NAME=\"" + escapeXml(getName()) + "\"");
+    out.append(" DESCRIPTION=\"" + escapeXml(getDescriptionKey()) + "\"");
     out.append(">\n");
     
     Iterator i = getKeys();
@@ -218,8 +225,8 @@ public class DefaultDictionnary extends FmeaObject  implements Dictionnary, Fmea
     {
       Object key = i.next();
       out.append(indent).append("  <ENTRY");
-      out.append(" KEY=\"" + key + "\"");
-      out.append(" VALUE=\"" + getValue(key) + "\"");
+      out.append(" KEY=\"" + escapeXml(key) + "\"");
+      out.append(" VALUE=\"" + escapeXml(getValue(key)) + "\"");
       out.append("/>\n");      
     } 
     
