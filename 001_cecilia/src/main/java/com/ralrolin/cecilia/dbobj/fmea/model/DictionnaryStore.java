@@ -49,7 +49,9 @@ public class DictionnaryStore extends FmeaObject implements DictionnaryManager, 
     while (i.hasNext()) {
       Dictionnary dico = i.next();
       _dictionnaries.put(dico.getName(), dico);
+      dico.getChangeNotifier().addChangeListener(_changeNotifier);
     }
+    _changeNotifier.changed(this);
   }
 
 
