@@ -575,12 +575,12 @@ public class Fmea extends FmeaObject implements FmeaSerializable {
 				FmeaColumnDefinition columnDef = getModel().getTableDefinition().getColumnDefinitionWithName(column);
 				FmeaEntityDefinition entityDef = columnDef.getEntityDefinition();
 				// get the entities
-				FmeaEntity entity = getEntity(entityDef.getName(), entityName);
+				FmeaEntity entity = getEntity(entityDef.getKey(), entityName);
 				assert entity != null;
 				FmeaColumnDefinition linked_columnDef = getModel().getTableDefinition().getColumnDefinitionWithName(linked_column);
 				FmeaEntityDefinition linked_entityDef = linked_columnDef.getEntityDefinition();
 				// get the linked entity
-				FmeaEntity linked_entity = getEntity(linked_entityDef.getName(), linked_entityName);
+				FmeaEntity linked_entity = getEntity(linked_entityDef.getKey(), linked_entityName);
 				assert linked_entity != null;
 				try {
 					// If either lookup returned null and assertions are disabled, createRelation
