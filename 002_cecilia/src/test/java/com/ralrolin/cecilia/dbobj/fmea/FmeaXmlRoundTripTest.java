@@ -87,4 +87,39 @@ public class FmeaXmlRoundTripTest
 		assertNotNull(related);
 		assertEquals("Leak", ((FmeaEntity) related.values().iterator().next()).getName());
 	}
+
+	@Test
+	public void columnNameWithAmpersandReadsBack() throws Exception
+	{
+		DBTableFMEA table = new DBTableFMEA(newFolder());
+		FmeaEntityDefinition function = new FmeaEntityDefinition("EntityDefinition100");
+		function.setName("Function");
+		table.getFMEA().addEntityDefinition(function);
+		table.getFMEA().getModel().getTableDefinition().addColumnDefinition(
+				new FmeaColumnDefinition(null, "Cost & \"rate\"", function, function.getAttributeDefinition(function.getKey())));
+
+		DBTableFMEA read = writeAndRead(table);
+		assertEquals("Cost & \"rate\"", read.getFMEA().getModel().getTableDefinition().getColumnDefinition(0).getName());
+	}
+
+	private static DBFolder newFolder()
+	{
+		DBUser user = new DBUser(1, "tester");
+		DBFolder analysis = new DBFolder();
+		analysis.setName("Analysis");
+		analysis.setUserOwner(user);
+		DBFolder folder = new DBFolder(analysis, user);
+		folder.setName("1.0");
+		return folder;
+	}
+
+	private static DBTableFMEA writeAndRead(DBTableFMEA table) throws Exception
+	{
+		StringWriter out = new StringWriter();
+		DBObjectXmlUtility.appendXMLHeader(out);
+		table.toXML(out);
+		DBTableFMEA read = new DBTableFMEA(table.getDBFolder());
+		assertTrue(read.readXml(null, new ByteArrayInputStream(out.toString().getBytes(StandardCharsets.UTF_8))));
+		return read;
+	}
 }

@@ -236,7 +236,7 @@ public class FmeaColumnDefinition extends FmeaObject implements FmeaSerializable
     w.write(" KEY=\"");
     w.write((this.getKey()==null)?"":this.getKey());
     w.write("\" NAME=\"");
-    w.write(this.getName());
+    w.write(escapeAttribute(this.getName()));
     if (this.getEntityDefinition() != null)
     {
       w.write("\" ENTITY=\"");
@@ -262,7 +262,7 @@ public class FmeaColumnDefinition extends FmeaObject implements FmeaSerializable
   public void toXML(Appendable out, String indent) throws IOException {
     out.append(indent).append("<COLUMN_DEFINITION"); //$NON-NLS-1$
     out.append(" KEY=\"").append((getKey() == null)?"":getKey()).append("\"");
-    out.append(" NAME=\"").append(this.getName()).append("\"");
+    out.append(" NAME=\"").append(escapeAttribute(this.getName())).append("\"");
     if (this.getEntityDefinition() != null)
       out.append(" ENTITY=\"").append(this.getEntityDefinition().getKey()).append("\"");
     if (this.getAttributeDefinition() != null)
@@ -279,6 +279,27 @@ public class FmeaColumnDefinition extends FmeaObject implements FmeaSerializable
 public Object readXML(Element node) {
 	return null;
 }
+
+  private static String escapeAttribute(String s)
+  {
+    if (s == null)
+      return s;
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++)
+    {
+      char c = s.charAt(i);
+      switch (c)
+      {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&apos;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
 
   public String toString()
   {
