@@ -232,10 +232,10 @@ implements FmeaSerializable {
    
         w.write("<TABLE_DEFINITION");
         w.write(" NAME=\"");
-        // Name and comment are written as they are, without escaping XML special characters.
-        w.write(getName() == null ? "" : getName());
+        // Name and comment are written with XML special characters escaped.
+        w.write(escapeXmlAttribute(getName() == null ? "" : getName()));
         w.write("\" COMMENT=\"");
-        w.write(getComment() == null ? "" : getComment());
+        w.write(escapeXmlAttribute(getComment() == null ? "" : getComment()));
         w.writeln("\">");
 
         // The head must be set before writing, because a null head throws NullPointerException
@@ -258,8 +258,8 @@ implements FmeaSerializable {
    public void toXML(Appendable out, String indent) throws IOException {
 
        out.append(indent).append("<TABLE_DEFINITION");
-       out.append(" NAME=\"").append(getName() == null ? "" : getName()).append("\"");
-       out.append(" COMMENT=\"").append(getComment() == null ? "" : getComment()).append("\"");
+       out.append(" NAME=\"").append(escapeXmlAttribute(getName() == null ? "" : getName())).append("\"");
+       out.append(" COMMENT=\"").append(escapeXmlAttribute(getComment() == null ? "" : getComment())).append("\"");
        out.append(">\n");
 
        String indent1 = indent + "  ";
@@ -272,6 +272,22 @@ implements FmeaSerializable {
 
        out.append(indent).append("</TABLE_DEFINITION>\n");
    } 
+
+   private static String escapeXmlAttribute(String s) {
+       StringBuilder sb = new StringBuilder(s.length());
+       for (int i = 0; i < s.length(); i++) {
+           char c = s.charAt(i);
+           switch (c) {
+               case '&': sb.append("&amp;"); break;
+               case '<': sb.append("&lt;"); break;
+               case '>': sb.append("&gt;"); break;
+               case '"': sb.append("&quot;"); break;
+               case '\'': sb.append("&apos;"); break;
+               default: sb.append(c);
+           }
+       }
+       return sb.toString();
+   }
 
    @Override
    public Object readXML(Element node) {
