@@ -309,7 +309,7 @@ public class FmeaTableModel extends AbstractTableModel {
 
         // On a reference column, a value is only a rename: the entity is renamed only when no
         // entity of that type already has the new name.
-        if (isReferenceColumn(column)) {
+        if (isReferenceColumn(column) && oldEntity != null) {
 	        FmeaEntityDefinition entityDef = oldEntity.getDefinition();
 	        FmeaEntity entity = _fmea.getEntity(entityDef.getKey(), value.toString());
 	        if (entity == null) {
