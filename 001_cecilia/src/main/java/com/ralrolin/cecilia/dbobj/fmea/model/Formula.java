@@ -113,10 +113,10 @@ public class Formula extends FmeaObject {
 
       if (pos <= opPos) {
         _operandNames.get(i)._value--;
-        // The text is renumbered with a plain String.replace. Because operands are handled in
+        // The text is renumbered with the digit-aware replace. Because operands are handled in
         // ascending order, $3 becomes $2 only after any existing $2 was already shifted to $1. The
-        // replace also matches prefixes, so in "$1+$12" replacing "$1" touches "$12" as well.
-        _text = _text.replace("$" + opPos, "$" + (opPos - 1));//$NON-NLS-1$ //$NON-NLS-2$
+        // replace skips longer names, so in "$1+$12" replacing "$1" leaves "$12" intact.
+        _text = replace(_text, "$" + opPos, "$" + (opPos - 1));//$NON-NLS-1$ //$NON-NLS-2$
       }
     }
 
@@ -141,7 +141,7 @@ public class Formula extends FmeaObject {
         }
       });
 
-      _text = _text.replace("$" + oldPos, "$tmp");//$NON-NLS-1$ //$NON-NLS-2$
+      _text = replace(_text, "$" + oldPos, "$tmp");//$NON-NLS-1$ //$NON-NLS-2$
 
       for (int i = 0; i < _operandNames.size(); i++) {
 
@@ -171,8 +171,8 @@ public class Formula extends FmeaObject {
         }
       });
 
-      // Plain replace: "$1" here also matches the prefix of "$12".
-      _text = _text.replace("$" + oldPos, "$tmp");//$NON-NLS-1$ //$NON-NLS-2$
+      // Digit-aware replace: "$1" here leaves "$12" intact.
+      _text = replace(_text, "$" + oldPos, "$tmp");//$NON-NLS-1$ //$NON-NLS-2$
 
       for (int i = 0; i < _operandNames.size(); i++) {
 
@@ -214,16 +214,18 @@ public class Formula extends FmeaObject {
       return apply(operands, copy);
     } else if (token._value.equals("+")) {//$NON-NLS-1$
       // Operands are pushed before their operator, so the first pop after an operator yields the
-      // right-hand value. For "$0-$2" the left call gets $2 and the right call $0, so the result
-      // is $2 - $0; the same reversal applies to "/". With operators chained, each one pops the
-      // next stack entry as its second value.
+      // right-hand value. For "$0-$2" the first call gets $2 and keeps it as the right operand, so
+      // the result is $0 - $2; "/" is handled the same way. With operators chained, each one pops
+      // the next stack entry as its left value.
       return apply(operands, s) + apply(operands, s);
     } else if (token._value.equals("-")) {//$NON-NLS-1$
-      return apply(operands, s) - apply(operands, s);
+      double right = apply(operands, s);
+      return apply(operands, s) - right;
     } else if (token._value.equals("*")) {//$NON-NLS-1$
       return apply(operands, s) * apply(operands, s);
     } else if (token._value.equals("/")) {//$NON-NLS-1$
-      return apply(operands, s) / apply(operands, s);
+      double right = apply(operands, s);
+      return apply(operands, s) / right;
     }
     return 0.0;
   }
@@ -341,7 +343,7 @@ public class Formula extends FmeaObject {
 
     if (str == null) return null;
 
-    char[] res = new char[str.length()];
+    StringBuilder res = new StringBuilder(str.length());
     char[] s = str.toCharArray();
     char[] oldchar = oldChar.toCharArray();
     char[] newchar = newChar.toCharArray();
@@ -362,24 +364,22 @@ public class Formula extends FmeaObject {
           k++;
         }
 
+        // the text ends before the whole oldChar was matched
+        if (j < oldchar.length) b = false;
+
         // if the oldChar is followed by a number it is not replaced
         if (b && k + i < s.length && '0' <= s[k + i] && s[k + i] <= '9') b = false;
 
         // old char is replaced by new char
         if (b) {
-          for (j = 0; j < k; j++) {
-            res[i + j] = newchar[j];
-          }
+          res.append(newchar);
+          // Skips past the matched span.
+          i = i + k - 1;
         } else {
-          for (j = 0; j <= k; j++) {
-            res[i + j] = s[i + j];
-          }
+          res.append(s[i]);
         }
-        // Skips past the matched span. The copy loop above writes k+1 chars, one past the span,
-        // and the next iteration then rewrites that char.
-        i = i + k - 1;
       } else {
-        res[i] = s[i];
+        res.append(s[i]);
       }
     }
     return new String(res);
