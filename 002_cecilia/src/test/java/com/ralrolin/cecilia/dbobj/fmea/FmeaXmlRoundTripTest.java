@@ -13,6 +13,7 @@ import com.ralrolin.cecilia.dbobj.fmea.model.FmeaEntity;
 import com.ralrolin.cecilia.dbobj.fmea.model.FmeaEntityDefinition;
 import com.ralrolin.cecilia.dbobj.fmea.model.FmeaRelation;
 import com.ralrolin.cecilia.dbobj.fmea.model.FmeaRelationDefinition;
+import com.ralrolin.cecilia.dbobj.fmea.model.SortData;
 import com.ralrolin.cecilia.dbobj.general.DBObjectXmlUtility;
 
 import java.io.ByteArrayInputStream;
@@ -100,6 +101,25 @@ public class FmeaXmlRoundTripTest
 
 		DBTableFMEA read = writeAndRead(table);
 		assertEquals("Cost & \"rate\"", read.getFMEA().getModel().getTableDefinition().getColumnDefinition(0).getName());
+	}
+
+	@Test
+	public void sortColumnWithEmptyGroupFormulaIsSaved() throws Exception
+	{
+		DBTableFMEA table = new DBTableFMEA(newFolder());
+		FmeaEntityDefinition function = new FmeaEntityDefinition("EntityDefinition100");
+		function.setName("Function");
+		table.getFMEA().addEntityDefinition(function);
+		FmeaColumnDefinition column = new FmeaColumnDefinition(null, "Function", function, function.getAttributeDefinition(function.getKey()));
+		table.getFMEA().getModel().getTableDefinition().addColumnDefinition(column);
+		// As SortDlg does when the formula box of a sort column is ticked.
+		SortData sortData = new SortData(true);
+		sortData.addColumn(column, "ascending");
+		sortData.setColumnFormula(column, true);
+		table.getFMEA().getModel().setSortData(sortData);
+
+		DBTableFMEA read = writeAndRead(table);
+		assertEquals(1, read.getFMEA().getModel().getSortData().getColumnCount());
 	}
 
 	private static DBFolder newFolder()

@@ -56,9 +56,10 @@ public class SortData extends FmeaObject implements FmeaSerializable {
       w.incTabCount();
       w.write("<GROUPBY_FORMULA"); //$NON-NLS-1$
       w.write(" SOURCE_COLUMN=\""); //$NON-NLS-1$ 
-      // A formula made by the no-argument constructor has no source column; writing it calls
-      // getKey on null.
-      w.write(getSourceColumnDefinition().getKey());
+      // A formula made by the no-argument constructor has no source column; it is written as an
+      // empty string.
+      w.write(getSourceColumnDefinition() == null ? "" //$NON-NLS-1$
+          : getSourceColumnDefinition().getKey());
       w.write("\" OPERATION=\""); //$NON-NLS-1$
       // An operation other than SUM or PRODUCT writes the text "null".
       w.write(getOperation() == SortData.SUM ? "sum" //$NON-NLS-1$
@@ -71,7 +72,8 @@ public class SortData extends FmeaObject implements FmeaSerializable {
     @Override
     public void toXML(Appendable out, String indent) throws java.io.IOException {
       out.append(indent).append("<GROUPBY_FORMULA");
-      out.append(" SOURCE_COLUMN=\"").append(getSourceColumnDefinition().getKey()).append("\"");
+      out.append(" SOURCE_COLUMN=\"").append(getSourceColumnDefinition() == null ?
+          "" : getSourceColumnDefinition().getKey()).append("\"");//$NON-NLS-1$
       out.append(" OPERATION=\"").append(
           getOperation() == SortData.SUM ? "sum" : getOperation() == SortData.PRODUCT ? "product" : null).append("\"");
       // Written as a self-closing element, unlike writeXML, which writes an empty open/close pair.
