@@ -168,7 +168,8 @@ public class SorterTable2 extends JTable {
 						return;
 
 					if (e.getClickCount() == 1 
-					&& e.getModifiersEx() == MouseEvent.BUTTON1_DOWN_MASK
+					&& e.getButton() == MouseEvent.BUTTON1
+					&& e.getModifiersEx() == 0
 				    && true == sorting) {
 
 						// The x position gives a view column, which is converted to a model index
