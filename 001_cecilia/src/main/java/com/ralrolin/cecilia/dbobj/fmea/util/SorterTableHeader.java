@@ -132,7 +132,7 @@ public class SorterTableHeader extends JTableHeader {
 					sortingRenderer.deselectAllColumns();
 				
 				if (e.getClickCount() == 1 
-						&& e.getModifiersEx() == MouseEvent.BUTTON1_DOWN_MASK 
+						&& e.getButton() == MouseEvent.BUTTON1 && e.getModifiersEx() == 0 
 						&& true == sorting) {
 
 					// get the column type
