@@ -111,7 +111,7 @@ public class SorterTableModel2 extends AbstractTableModel implements TableModelL
 
 		// reallocate  indexes if some change have been done on the data and not on the view
 		// do not reallocate  indexes if column or order changes
-		if (e != null && e.getLastRow() == Integer.MAX_VALUE){
+		if (e != null && (e.getLastRow() == Integer.MAX_VALUE || e.getType() != TableModelEvent.UPDATE)){
 			reallocateIndexes();	
 			sort(this);
 		}
