@@ -28,6 +28,8 @@ public class TableColumnVisibilitySelectableModel extends DefaultTableColumnMode
 	
 	public void moveColumn(int columnIndex, int newIndex) {
 		super.moveColumn(columnIndex, newIndex);
+		if (columnIndex == newIndex)
+			return;
 		// Mirrors the move in allColumns by putting the column just after its new visible
 		// predecessor, or just before the visible successor at the front. E.g. all [A,B,C,D],
 		// visible [A,C,D]: moving D to 0 gives visible [D,A,C] and all [D,A,B,C].
