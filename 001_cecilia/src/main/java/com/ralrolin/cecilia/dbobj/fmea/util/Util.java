@@ -286,15 +286,13 @@ public class Util {
 	 * @return <i>true</i> si la copie du fichier a reussi
 	 */
 	public static boolean copyFile(String src, String dst) {
-		// Returns false only when a file cannot be opened. Errors during the copy are handled by
-		// the stream version.
+		// Returns false when a file cannot be opened or the copy fails. Errors during the copy are
+		// handled by the stream version.
 		try {
 			BufferedInputStream is = new BufferedInputStream(new FileInputStream(src));
 			BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(dst));
 			
-			copyFile(is, os);
-			
-			return true;
+			return copyFile(is, os);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;
