@@ -108,7 +108,8 @@ public class DBFolderCmdRename extends CCmd {
 	protected boolean prepareDo() {
 		// Tester si on peut renommer.
 		if (!canRenameFolder(_dbFolder)) {
-			_LOG.finer("Tentative de renommage sur un dossier qui ne le permet pas : " + _dbFolder.getRefPath());
+			_LOG.finer("Tentative de renommage sur un dossier qui ne le permet pas : "
+					+ (_dbFolder == null ? null : _dbFolder.getRefPath()));
 			return false;
 		}
 		
