@@ -598,7 +598,8 @@ public class DBFolderPropertiesPanel extends JPanel {
 		if (isNameEditable()) {
 			if(isVersionTarget()) {
 				if(!verifyVersion(name)) {
-					_ctrlVersions.requestFocus();
+					if (_ctrlVersions != null)
+						_ctrlVersions.requestFocus();
 					return false;
 				}
 			} else if(!verifyName(name)) {
