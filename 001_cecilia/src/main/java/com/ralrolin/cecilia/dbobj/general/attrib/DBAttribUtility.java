@@ -97,8 +97,9 @@ public class DBAttribUtility {
             // path with a null value.
             Matcher matcher = PATTERN_FORMAT_OLD.matcher(description);
             if (matcher.matches()) {
-                dbPath = matcher.group(1);
+                dbPath = matcher.group(1).trim();
                 value = matcher.group(3);
+                if (value != null) { value = value.trim(); }
             }
         }   
         if (dbPath == null) { return null; }
