@@ -203,7 +203,7 @@ public class AttributeCriterionPanel extends JPanel {
 			// ALIAS criteria take no operator or value, so those controls are switched off.
 			_ctrlOperators.setEnabled(false); _ctrlValueEnums.setEnabled(false); _ctrlValueInput.setEnabled(false); _ctrlValueInput.setEditable(false);
 		} else {
-			_ctrlOperators.setEnabled(true); _ctrlValueEnums.setEnabled(true); _ctrlValueInput.setEnabled(true); _ctrlValueInput.setEditable(true);
+			_ctrlOperators.setEnabled(_isEditable); _ctrlValueEnums.setEnabled(_isEditable); _ctrlValueInput.setEnabled(_isEditable); _ctrlValueInput.setEditable(_isEditable);
 		}
 	}
 
