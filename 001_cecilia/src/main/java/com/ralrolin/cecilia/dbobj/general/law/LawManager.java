@@ -268,7 +268,12 @@ public abstract class LawManager
     if (old != null)
     {
       _LOG.info("Il y a deja une loi avec l'ID '"+id+"' dans le gestionnaire "+_name);
-      _lstLaws.remove(old);
+      for (int i = 0; i < _lstLaws.size(); i++)
+        if (_lstLaws.get(i) == old)
+        {
+          _lstLaws.remove(i);
+          break;
+        }
     }
 
     if (conflictLaw != null)
