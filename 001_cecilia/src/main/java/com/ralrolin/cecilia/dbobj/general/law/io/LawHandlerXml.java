@@ -130,23 +130,31 @@ public abstract class LawHandlerXml extends ParamHandlerXml {
    protected TypeParam getCurrentType() {
       // _idxParam points at the next parameter slot to fill; a definition without a type falls
       // back to _defaultType.
-      TypeParam type = _lawInfo.get(_idxParam).getType();
+      TypeParam type = (_idxParam < _lawInfo.size()) ? _lawInfo.get(_idxParam).getType() : null;
       if (type == null) {
          type = _defaultType; // type par défaut
+      }
+      // A parameter beyond the definition is still read before being dropped, so it needs a type.
+      if (type == null && _idxParam >= _lawInfo.size()) {
+         type = TypeParam.RATE;
       }
       return type;
    }
 
    @Override
    protected Param createDefaultParam() {
-      return _lawManager.createParam(_lawInfo.get(_idxParam));
+      return (_idxParam < _lawInfo.size()) ? _lawManager.createParam(_lawInfo.get(_idxParam)) : null;
    }
 
    @Override
    protected void manageCreateParam(Param param) {
       // Each created parameter takes the next slot, so parameters must appear in XML in definition
       // order.
-      _law.setParamAt(_idxParam++, param);
+      // Parameters beyond the definition are only counted, so the closing tag reports the mismatch.
+      if (_idxParam < _lawInfo.size()) {
+         _law.setParamAt(_idxParam, param);
+      }
+      _idxParam++;
    }
 
    @Override
