@@ -29,9 +29,8 @@ public class DBLogsDependences {
         // Left null when the wrap has no logs.
         _maxLevel = DBLogs.DBLevel.ZERO;
         for (DBLogs.Log log : dbLogs.getLogs(DBLogs.DBLevel.FINEST)) {
-          // This keeps the lowest level, since the comparison runs opposite to getMaxLevel; with
-          // logs at INFO and ERROR the result is ZERO.
-          if (_maxLevel.compareTo(log.getLevel()) > 0) {
+          // This keeps the highest level, as getMaxLevel does.
+          if (_maxLevel.compareTo(log.getLevel()) < 0) {
             _maxLevel = log.getLevel();
           }
         }
@@ -63,7 +62,7 @@ public class DBLogsDependences {
     DBFolder dbFolder = dbWrap.getDBFolder();
     Internal interne = new Internal(dbWrap);
     // _level keeps the lowest level across the source and its dependencies.
-    if (_level.compareTo(interne._maxLevel) > 0) {
+    if (interne._maxLevel != null && (_level == null || _level.compareTo(interne._maxLevel) > 0)) {
       _level = interne._maxLevel;
     }
     _map.put(dbFolder, interne);
@@ -72,7 +71,7 @@ public class DBLogsDependences {
   /** Vrai si le niveau des logs est inférieur ou égal à limit */
   public boolean withLogs(DBLogs.DBLevel limit) {
     // True when the lowest level found is at or below limit.
-    if (_level.compareTo(limit) <= 0) {
+    if (_level != null && _level.compareTo(limit) <= 0) {
       return true;
     }
     return false;
@@ -85,11 +84,11 @@ public class DBLogsDependences {
 
     ArrayList<DBWrap> result = new ArrayList<>(_map.size());
     // The source wrap is listed first, then the dependencies in folder order.
-    if (_src._maxLevel.compareTo(limit) <= 0) {
+    if (_src._maxLevel != null && _src._maxLevel.compareTo(limit) <= 0) {
       result.add(_src._dbWrap);
     }
     for (Internal src : _map.values()) {
-      if (src._maxLevel.compareTo(limit) <= 0) {
+      if (src._maxLevel != null && src._maxLevel.compareTo(limit) <= 0) {
         result.add(src._dbWrap);
       }
     }
