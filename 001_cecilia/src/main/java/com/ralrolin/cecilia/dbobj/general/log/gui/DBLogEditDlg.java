@@ -118,6 +118,7 @@ public class DBLogEditDlg extends JDialogCecilia {
       setLimitLevel(DBLogs.DBLevel.ERROR);
       _ctrlLevel.setSelectedItem(DBLogs.DBLevel.INFO);
       _ctrlMsg.setText("");
+      _ctrlLevel.setEnabled(true);
     }
     // Any existing log makes the message read-only, even in edit mode; only a new log gets an
     // editable text and hides date and user.
