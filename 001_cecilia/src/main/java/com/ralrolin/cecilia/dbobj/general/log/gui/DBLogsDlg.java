@@ -104,7 +104,7 @@ public class DBLogsDlg extends JDialogCecilia {
 	}
 	/**
 	 * Only the child edit dialog is disposed, and it is cleared before its dispose() is called, so
-	 * a re-entrant call finds null and stops. super.dispose() is never called.
+	 * a re-entrant call finds null and stops. super.dispose() then releases this dialog.
 	 */
 	public void dispose() {
 		if ( _logDlg != null) {
@@ -112,6 +112,7 @@ public class DBLogsDlg extends JDialogCecilia {
 			_logDlg=null;
 			tmp.dispose();
 		}
+		super.dispose();
 	}
 	/** ajouter un ensemble de log (normalement sur une folder) */
 	public void setDBLogs(DBLogs dbLogs, DBFolder dbFolder, String user) {
@@ -574,9 +575,9 @@ public class DBLogsDlg extends JDialogCecilia {
 						super(win);
 						// Deliberate fall-through: each level offers every strictly lower level
 						// down to FINEST. For example, WARNING offers INFO, FINE and FINER, then
-						// FINEST. INIT has no case and would give an empty list, and
-						// setSelectedIndex(0) would then throw.
+						// FINEST. INIT offers ERROR and every level below it.
 						switch(level) {
+						case INIT: _ctrlLevel.addItem(DBLevel.ERROR);
 						case ERROR: _ctrlLevel.addItem(DBLevel.WARNING);
 						case WARNING: _ctrlLevel.addItem(DBLevel.INFO);
 						case INFO: _ctrlLevel.addItem(DBLevel.FINE);
