@@ -37,10 +37,9 @@ public class DBLogsSimpleDlg extends JDialogCecilia {
 
   /**
    * Shared by every instance and used from the renderer on the event thread. The pattern uses
-   * "YYYY", which is the week-based year, so dates at a year boundary can show the neighbouring
-   * year.
+   * "yyyy", the calendar year.
    */
-  protected static DateFormat _formatDate = new SimpleDateFormat("YYYY-MM-dd HH:mm:ss");
+  protected static DateFormat _formatDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 
   DBLogs                       _dbLogs;
