@@ -376,11 +376,11 @@ public class DelegateMousePathMovePoint implements AltaContentView.DelegateMouse
                 {
                     int dx = _currentX - _originX;
                     cmd.addMoveDeltaPoint(dx/zoom, 0, _hitPoint/2);
-                    cmd.addMoveDeltaPoint(dx/zoom, 0, (_hitPoint+1)/2);
+                    cmd.addMoveDeltaPoint(dx/zoom, 0, ((_hitPoint+1)/2) % _source.getNbrPoints());
                 } else if (slope == 0) {
                     int dy = _currentY - _originY;
                     cmd.addMoveDeltaPoint(0, dy/zoom, _hitPoint/2);
-                    cmd.addMoveDeltaPoint(0, dy/zoom, (_hitPoint+1)/2);
+                    cmd.addMoveDeltaPoint(0, dy/zoom, ((_hitPoint+1)/2) % _source.getNbrPoints());
                 } else {
                     // find perpendicular from point to current segment
                     double b = (_nextY - slope*_nextX);
@@ -391,7 +391,7 @@ public class DelegateMousePathMovePoint implements AltaContentView.DelegateMouse
                     int dx = (int)(_currentX - x);
                     int dy = (int)(_currentY - y);
                     cmd.addMoveDeltaPoint(dx/zoom, dy/zoom, _hitPoint/2);
-                    cmd.addMoveDeltaPoint(dx/zoom, dy/zoom, (_hitPoint+1)/2);
+                    cmd.addMoveDeltaPoint(dx/zoom, dy/zoom, ((_hitPoint+1)/2) % _source.getNbrPoints());
                 }
                 if (cmd.realiseDo()) {
                     panel.addHisto(cmd);
