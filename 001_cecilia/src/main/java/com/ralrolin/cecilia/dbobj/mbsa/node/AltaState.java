@@ -141,8 +141,8 @@ public class AltaState extends AltaVar {
             // default.
             _defaultValue = _type.getDefaultValue();
         }
-        // Returns true in every case, so the caller's update never sees this state as failed.
-        return true;
+        // Returns false when the type could not be resolved or the default value was not allowed.
+        return result;
     }
 
 }
