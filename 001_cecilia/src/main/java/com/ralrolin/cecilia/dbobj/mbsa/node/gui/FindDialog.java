@@ -115,7 +115,7 @@ public class FindDialog extends JDialogCecilia {
 			if ( (selectedText != null) && !selectedText.isEmpty() && !_textPane.getSelectedText().equals(textToFind)) {
 				int res = JOptionPane.showConfirmDialog(getParent(),
 						ResMsgOcas.getString("CODE_FIND_ASK_USER_FOR_REPLACE"));
-				if (res == JOptionPane.CANCEL_OPTION) {
+				if (res == JOptionPane.CANCEL_OPTION || res == JOptionPane.CLOSED_OPTION) {
 					return;
 				} else if (res == JOptionPane.YES_OPTION) {
 					String newText = selectedText.replace(textToFind, textToReplace);
@@ -333,6 +333,10 @@ public class FindDialog extends JDialogCecilia {
 			// Correct the index
 			idx[0] = strOriginal.length() - _idxBegin;
 			found = findString(buf, toFind, idx);
+			while (found && wholeWordOnly && !wholeWord(toFind, strOriginal.length() - idx[0] - toFind.length())) {
+				idx[0]++;
+				found = idx[0] <= buf.length() && findString(buf, toFind, idx);
+			}
 			// idx[0] comes back as an offset into the reversed buffer; converting it gives the end
 			// of the match in the forward text. Example: length 10, a 3-char match found at
 			// reversed offset 2 gives 10 - 2 = 8, so the match covers 5 to 8.
@@ -348,9 +352,12 @@ public class FindDialog extends JDialogCecilia {
 			// find downward
 			idx[0] = _idxBegin;
 			found = findString(buf, toFind, idx);
+			while (found && wholeWordOnly && !wholeWord(toFind, idx[0])) {
+				idx[0]++;
+				found = idx[0] <= buf.length() && findString(buf, toFind, idx);
+			}
 			_idxBegin = idx[0];
-			// The whole-word check runs only on a downward search, so the option has no effect
-			// when searching upward.
+			// The whole-word check is applied again to the position finally kept.
 			found = found && (!wholeWordOnly || wholeWord(toFind, _idxBegin));
 			if (found) {
 				select(_idxBegin, toFind.length());
