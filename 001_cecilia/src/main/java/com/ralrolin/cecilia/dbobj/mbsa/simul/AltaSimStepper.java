@@ -142,6 +142,7 @@ public class AltaSimStepper extends SimStepper {
 	 */
 	protected void doStopSimulation()
 	{
+		_bSimulationStoping = true;
 		// close simulation windows
 		OpenFolder openFolder = _appl.getOpenFolders().getOpenFolder(_model.getDBFolder());
 		for(JInternalFrame frame : openFolder.getFrames())
