@@ -283,7 +283,7 @@ public class AltaSaveStateConfiguration extends JDialogCecilia {
             
             // Overwriting an existing configuration needs confirmation; only an explicit No
             // cancels, so closing the confirm box counts as acceptance.
-            if (_configs.contains(configName)) {
+            if (_configs != null && _configs.contains(configName)) {
                 final int confirm = JOptionPane.showConfirmDialog(JOptionCecilia.getTopContainerOf(_ctrlSelectConfig), ResMsgSimul.getString("SIMUL_SAVE_CONFIG_ALREADY_EXIST_2"), ResMsgOcas.getString("OCAS_INIT_STATES"), JOptionPane.YES_NO_OPTION);
                 if (confirm == JOptionPane.NO_OPTION)
                     return false;
