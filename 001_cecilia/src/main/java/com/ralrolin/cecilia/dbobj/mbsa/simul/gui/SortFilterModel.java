@@ -187,7 +187,13 @@ public class SortFilterModel extends AbstractTableModel implements TableModelLis
                     public int compare(Row r1, Row r2) {
                         Object o1 = _model.getValueAt(r1._index, col);
                         Object o2 = _model.getValueAt(r2._index, col);
-                        int result = ((Comparable)o1).compareTo(o2);
+                        int result;
+                        if (o1 == null)
+                            result = (o2 == null) ? 0 : -1;
+                        else if (o2 == null)
+                            result = 1;
+                        else
+                            result = ((Comparable)o1).compareTo(o2);
                         if (result == 0)
                             return r1._index - r2._index;
                         else
@@ -343,7 +349,7 @@ public class SortFilterModel extends AbstractTableModel implements TableModelLis
         if (first == TableModelEvent.HEADER_ROW) {
             changeOwner();
             fireTableStructureChanged();
-        } else if (first == 0 && last >= getRowCount()) {
+        } else if ((first == 0 && last >= getRowCount()) || type != TableModelEvent.UPDATE) {
             changeOwner();
             fireTableDataChanged();
         } else {
