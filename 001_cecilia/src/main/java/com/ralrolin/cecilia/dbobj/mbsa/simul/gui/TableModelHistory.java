@@ -172,7 +172,7 @@ public class TableModelHistory extends AbstractTableModel implements ViewListene
                 int row = table.rowAtPoint(e.getPoint());
                 // Double-clicking a past row goes back by the difference; for example, step 5 with
                 // row 2 clicked goes back 3 steps. Rows at or past the current step are ignored.
-                if(row<_stepper.getNbrStep())
+                if(_stepper!=null && row>=0 && row<_stepper.getNbrStep())
                     _stepper.goBackward(_stepper.getNbrStep()-row);
             }
         });
