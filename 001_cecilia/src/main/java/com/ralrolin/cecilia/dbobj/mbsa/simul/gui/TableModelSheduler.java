@@ -29,10 +29,11 @@ public class TableModelSheduler extends TableModelTransition implements ViewList
             // ignores events.
             _shedulable = _stepper.getNbrTransInSheduler()>=0;
         } else {
-            // The transition cache is not cleared here; only type 4 events clear it.
+            // The transition cache is cleared below for any model change, as well as by type 4 events.
             _stepper = null;
             _shedulable = false;
         }
+        _cacheTransition.clear();
         fireTableDataChanged();
     }
 
