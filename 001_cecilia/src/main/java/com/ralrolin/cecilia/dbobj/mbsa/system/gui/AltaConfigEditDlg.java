@@ -401,7 +401,7 @@ public class AltaConfigEditDlg extends JDialogCecilia
 					else
 					{
 						int len = type.getValueCount();
-						_ctrlEditorValue.setEditable(len > 0);
+						_ctrlEditorValue.setEditable(len <= 0);
 						for (int i=0; i<len; i++)
 							_ctrlEditorValue.addItem(type.getValueAt(i));
 					}

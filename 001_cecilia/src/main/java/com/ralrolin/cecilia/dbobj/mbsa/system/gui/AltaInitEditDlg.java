@@ -67,7 +67,7 @@ public class AltaInitEditDlg extends JDialogCecilia {
 		setLocationRelativeTo(JOptionCecilia.getTopContainerOf(this));
 	}
 	/**
-	 * The type must not be null. The combo box is made editable only when the type lists values.
+	 * The type must not be null. The combo box is made editable only when the type lists no values.
 	 */
 	public void setInit(String path,AltaType type,String value) {
 		_path = path;
@@ -77,7 +77,7 @@ public class AltaInitEditDlg extends JDialogCecilia {
 		_ctrlType.setText(type.toLabel());
 		_ctrlValue.removeAllItems();
 		int len = type.getValueCount();
-		_ctrlValue.setEditable(len>0); 
+		_ctrlValue.setEditable(len<=0); 
 		for (int i=0;i<len;i++) {
 			_ctrlValue.addItem(type.getValueAt(i));
 		}
