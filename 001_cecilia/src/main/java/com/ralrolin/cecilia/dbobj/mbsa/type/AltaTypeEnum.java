@@ -4,6 +4,7 @@ import com.ralrolin.cecilia.dbobj.mbsa.UtilOcas;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -56,6 +57,8 @@ public class AltaTypeEnum extends AltaTypeAbstract {
 			} 
 		}
 		// On enlève la virgule finale s'il y a                                         
+		if (returnValue.equals(""))
+			return null;
 		if (returnValue.toCharArray()[returnValue.length()-1] ==',')
 		{ 
 			returnValue = returnValue.substring(0, returnValue.length() - 1);
@@ -149,7 +152,7 @@ public class AltaTypeEnum extends AltaTypeAbstract {
 
 	@Override
 	public int hashCode() {
-		return _define.hashCode();
+		return new HashSet<String>(_values).hashCode();
 	}
 
 	/**
