@@ -46,9 +46,10 @@ public class TypeDlgChooser extends JDialogCecilia {
 		
 		@Override
 		protected boolean selectThisFolder(DBFolder dbFolder) {
-			// Only model or version folders with family flag 1, the enumerations, give a result.
+			// Only model or version folders give a result; with the enum-only option, only those
+			// with family flag 1, the enumerations.
 			if( !dbFolder.isVersion() && !dbFolder.isModel() ) return false;
-			return dbFolder.getFamilyFlag() == 1;
+			return !_bOnlyEnum || dbFolder.getFamilyFlag() == 1;
 		}
 		
 		/**
