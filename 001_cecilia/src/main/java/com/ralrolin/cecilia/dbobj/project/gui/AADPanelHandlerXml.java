@@ -241,8 +241,8 @@ public class AADPanelHandlerXml extends SAXWrapHandler implements DBProjectXmlCo
 			        		// récupereration du wrapper correspondant
 			        		DBWrap dbWrap = _cecFactory.findOrCreateWrap(dbFolder);
 			        		if (dbWrap==null) {
-			        			// A null wrapper leaves _currentCriteriums unset, yet the closing
-			        			// element still stores a driver for a null attribute.
+			        			// A null wrapper leaves _currentCriteriums unset, so the closing
+			        			// element stores no driver.
 			        			return;
 			        		}
 			        		else if (dbWrap instanceof DBAttrib) {
@@ -309,12 +309,14 @@ public class AADPanelHandlerXml extends SAXWrapHandler implements DBProjectXmlCo
 	        return false;
     	}
     	else if ("cec.params.average.compute".equals(key) || "ATTRIBUTE_DRIVE_SELECT".equals(key)) {
-	        // Closing an attribute block stores its driver, replacing any earlier driver for the
-	        // same attribute, then clears the current state for the next block.
+	        // Closing an attribute block stores its driver when its attribute was resolved, replacing
+	        // any earlier driver for the same attribute, then clears the current state for the next block.
 	        _bReadAverage = false;
 	        // Creation du modéle général et associé les stuff
+	        if (_currentAttribute != null && _currentCriteriums != null) {
 		    _avgAttributeDrivers.put(_currentAttribute,
 		    		                 new AverageAttributeDriver(_currentAttribute, _currentCriteriums));
+	        }
 		    _currentAttribute   = null;
 		    _currentCriteriums = null;
     	}

@@ -185,10 +185,10 @@ public class DBProjectHandlerXml extends SAXWrapHandler implements DBProjectXmlC
 			return false;
 		} else if (ELT_CEC_AVERAGE.equals(key)) {
 			_bReadAverage = false;
-			// Put even when the attribute was not resolved, which stores an entry under a null
-			// key; a second average for the same attribute replaces the first.
-			_avgAttributeDrivers.put(_currentAttribute, new AverageAttributeDriver(_currentAttribute, _currentCriteriums));
-			// TODO Verify if _currentAttribute == null
+			// Put only when the attribute was resolved; a second average for the same attribute
+			// replaces the first.
+			if (_currentAttribute != null && _currentCriteriums != null)
+				_avgAttributeDrivers.put(_currentAttribute, new AverageAttributeDriver(_currentAttribute, _currentCriteriums));
 			_currentAttribute = null;
 			_currentCriteriums = null;
 		} else if (ELT_CEC_CRITICITIES.equals(key)) {
