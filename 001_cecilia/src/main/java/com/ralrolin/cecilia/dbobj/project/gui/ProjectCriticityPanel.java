@@ -172,6 +172,7 @@ public class ProjectCriticityPanel extends JPanel {
 			}
     	});
     	_ctrlDel.setEnabled(false);
+    	_ctrlAdd.setEnabled(_isAdmin);
     	
     	return panel;
     }
@@ -204,7 +205,7 @@ public class ProjectCriticityPanel extends JPanel {
 			// The row being edited is skipped so that keeping a name unchanged, or changing only
 			// its case, is not reported as a duplicate of itself.
 			if( row != table.getEditingRow() ){
-				if( ((String)table.getValueAt(row, ProjectCriticityTableModel.IDX_NAME)).equalsIgnoreCase(value) ){
+				if( ((String)table.getValueAt(row, table.convertColumnIndexToView(ProjectCriticityTableModel.IDX_NAME))).equalsIgnoreCase(value) ){
 					JOptionPane.showMessageDialog(JOptionCecilia.getTopContainerOf(table),
 							ResMsgObj.getString("DLG_CRITICITY_ERR_ALREADY"),
 							ResMsgVoc.getString("VOC_ERROR"),
