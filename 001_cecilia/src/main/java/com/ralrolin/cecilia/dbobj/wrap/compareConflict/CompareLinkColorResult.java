@@ -40,8 +40,8 @@ public class CompareLinkColorResult implements CompareResult {
     @Override
     public boolean withDiff() {
 
-        final AltaColor.ColorMap colorMap1 = _system1.getColors().getColorMap(_type);
-        final AltaColor.ColorMap colorMap2 = _system2.getColors().getColorMap(_type);
+        final AltaColor.ColorMap colorMap1 = (_system1.getColors() != null) ? _system1.getColors().getColorMap(_type) : null;
+        final AltaColor.ColorMap colorMap2 = (_system2.getColors() != null) ? _system2.getColors().getColorMap(_type) : null;
 
         // A map present on only one side counts as a difference; when both are missing there is
         // none.
@@ -55,7 +55,7 @@ public class CompareLinkColorResult implements CompareResult {
     @Override
     public String getData(final int idx) {
         final AltaSystem system = (idx == 0) ? _system1 : _system2;
-        // getData allows getColors() to be null, but withDiff does not check it.
+        // getData allows getColors() to be null, as withDiff does.
         final AltaColor color = system.getColors();
         final AltaColor.ColorMap colorMap = ((color != null) ? color.getColorMap(_type) : null);
         if (colorMap == null) return "";
