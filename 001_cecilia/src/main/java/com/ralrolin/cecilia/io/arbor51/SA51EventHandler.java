@@ -373,8 +373,8 @@ public class SA51EventHandler extends AbstractSA51Handler implements SA51Constan
 
     @Override
     public boolean endAction(String action, Map<String, String> parameters, String text) throws SAXException {
-        // The law handler is kept after it finishes, so later tags still go to it first. A second
-        // law in the same event is passed to the first law handler.
+        // While a law is open, tags go to its law handler first. The handler is cleared once it
+        // reports the end of its law.
         if ((_lawHandler != null) && _lawHandler.endAction(action, parameters, text)) {
             _law = _lawHandler.getLaw();
             // The modifier law is attached to the main law only when present, so _law never gets a
@@ -384,6 +384,7 @@ public class SA51EventHandler extends AbstractSA51Handler implements SA51Constan
             if (modifier != null) {
                 _law.setModifierLaw(modifier);
             }
+            _lawHandler = null;
 
         } else if ("CHILD".equals(action)) {
             _children.add(text);
