@@ -142,6 +142,7 @@ public class SA51NamedParamHandler extends AbstractSA51Handler implements SAXAct
 				DBObjModel dbObjLogs = dbParam.writeDBObjLogs(false);
 				obj.addModel(new DBObjModelBytes(dbObjLogs));     
 				_daoObj.putWrap(obj, dbParam);
+				_allParams.add(dbParam);
 			}
 			// Returns false so the parent handler stays in charge; only the closing PARAMETER
 			// element returns true and releases this handler.
