@@ -61,11 +61,10 @@ public class FtpEventTableReader extends FtpAbsTableReader {
 		var.setName(name).setLabel((desc == null) ? "" : desc);
 		// add symbol type
 		String symbolType = row.getString(FIELD_SYMBOLTYPE);
-		// Throws NullPointerException when Symbol Type is null, both here in the switch and in the
-		// equals call below.
-		event.setStyle(getSymbolType(event, symbolType));
+		// An empty Symbol Type defaults to the BASIC style.
+		event.setStyle((symbolType == null) ? FTEvent.Style.BASIC : getSymbolType(event, symbolType));
 		// House events get the BASIC style but start in state TRUE.
-		if (symbolType.equals(FIELD_HOUSE)) {
+		if (FIELD_HOUSE.equals(symbolType)) {
 			event.setState(FTEvent.State.TRUE);
 		}
 		// add name of CCF
