@@ -55,8 +55,7 @@ public class FtpGenericModelTableReader extends FtpAbsTableReader {
 					DBFolder.createFlagsVersion(DBFolder.Family.PARAMETER, (short) 0, (short) 0));
 			
 			final DBParam dbParam = new DBParam(versFolder);
-			// An unknown parameter type falls back to RATE with a warning. A null type throws in
-			// the switch.
+			// An unknown or missing parameter type falls back to RATE with a warning.
 			final TypeParam typeParam = getParamByValue(name, parameterType);
 			dbParam.setType(typeParam);
 			
@@ -136,7 +135,7 @@ public class FtpGenericModelTableReader extends FtpAbsTableReader {
 	}
 	
 	private final TypeParam getParamByValue(final String paramName, final String value) {
-		switch (value) {
+		switch (value == null ? "" : value) {
 		case "Failure Rate":
 			return TypeParam.RATE;
 		
