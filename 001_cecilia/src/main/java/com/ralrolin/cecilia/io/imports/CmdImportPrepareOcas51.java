@@ -198,15 +198,15 @@ public class CmdImportPrepareOcas51 extends AbstractCmdImportPrepare {
 			}
 			else if ( line.contains( "creationDate" ) ) {
 				String dateStr = line.substring( line.indexOf( '\"' ) + 1, line.lastIndexOf( '\"' ) );
-				// The 12-hour pattern with AM/PM is tried first, then the same pattern without it.
+				// The 12-hour pattern with AM/PM is tried first, then the 24-hour pattern.
 				SimpleDateFormat dateFormat = new SimpleDateFormat( "MM/dd/yy hh:mm a" );
 
 				try {
 					_creationDate = dateFormat.parse( dateStr );
 				}
 				catch ( ParseException err ) {
-					_LOG.warning( "The date " + dateStr + " is not parseable by 'MM/dd/yy hh:mm a'. Trying with 'MM/dd/yy hh:mm'" );
-					dateFormat = new SimpleDateFormat( "MM/dd/yy hh:mm" );
+					_LOG.warning( "The date " + dateStr + " is not parseable by 'MM/dd/yy hh:mm a'. Trying with 'MM/dd/yy HH:mm'" );
+					dateFormat = new SimpleDateFormat( "MM/dd/yy HH:mm" );
 
 					try {
 						_creationDate = dateFormat.parse( dateStr );

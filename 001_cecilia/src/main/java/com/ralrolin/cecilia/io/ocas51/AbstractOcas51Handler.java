@@ -68,7 +68,7 @@ public abstract class AbstractOcas51Handler extends SAXExtendedHandler implement
    * shared across threads.
    */
   private  final SimpleDateFormat  _dateFirstFormat  = new SimpleDateFormat("MM/dd/yy hh:mm a");
-  private  final SimpleDateFormat  _dateSecondFormat = new SimpleDateFormat("MM/dd/yy hh:mm");
+  private  final SimpleDateFormat  _dateSecondFormat = new SimpleDateFormat("MM/dd/yy HH:mm");
   private  static       Date       _dateLastUpdate   ;
 
   private DBLogs _logs;
