@@ -87,6 +87,8 @@ public class OCas51AttributeHandler extends AbstractOcas51Handler
 
         _comment = getValidDesc(getStrFromAttributes(attrs, "COMMENT", false), true);
         _idExternLaeticia = getStrFromAttributes(attrs, "IDEXTERN_LAETITIA", false);
+        _ownerStr = getStrFromAttributes(attrs, "OWNER", false);
+        _releaseStr = getStrFromAttributes(attrs, "RELEASE", false);
         _isFrozen = getBooleanFromAttributes(attrs, "FREEZE", true);
 
         _creationDate = getDateFromAttributes(attrs, "CREATION_DATE", true);
