@@ -22,7 +22,7 @@ public class OCas51OperatorHandler extends AbstractOcas51Handler
   private DBFolder _operatorFamilyFolder;
   /**
    * Holds either the current sub-family folder or, outside sub-families, a folder named after the
-   * family; it is not reset at the end of a sub-family.
+   * family; it is reset at the end of a sub-family.
    */
   private DBFolder _operatorSubFamilyFolder;
   private boolean _isInSubFamilyFolder;
@@ -69,6 +69,9 @@ public class OCas51OperatorHandler extends AbstractOcas51Handler
         if (!this._isInSubFamilyFolder) {
           assert ((this._operatorSubFamilyFolder == null) || 
             (this._operatorSubFamilyFolder.getName().equals(this._operatorFamilyFolder.getName())));
+          if (this._operatorSubFamilyFolder == null) {
+            this._operatorSubFamilyFolder = this._operatorFamilyFolder.findChild(this._operatorFamilyFolder.getName());
+          }
           if (this._operatorSubFamilyFolder == null) {
             this._operatorSubFamilyFolder = createNewFolder(this._operatorFamilyFolder
               .getName(), 
@@ -160,6 +163,7 @@ public class OCas51OperatorHandler extends AbstractOcas51Handler
       return true;
     case "OPERATOR_SUB_FAMILY":
       this._isInSubFamilyFolder = false;
+      this._operatorSubFamilyFolder = null;
       break;
     case "OPERATOR":
       this._isInOperator = false;
