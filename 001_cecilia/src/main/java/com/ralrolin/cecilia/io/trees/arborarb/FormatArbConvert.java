@@ -289,9 +289,9 @@ public class FormatArbConvert {
 		
 		int posKey = 0, lenKey = key.length();
 		// Matching walks the key character by character from the first key character. On a
-		// mismatch after a partial match, the position still advances instead of restarting. The
-		// caller gets true as soon as the last key character is compared equal, leaving the stream
-		// just after it.
+		// mismatch after a partial match, the position restarts at zero and the same character is
+		// compared again. The caller gets true as soon as the last key character is compared
+		// equal, leaving the stream just after it.
 		char carKey = key.charAt(posKey);
 		char car = lex.readChar();
 		while (car != '\0') {
@@ -305,10 +305,12 @@ public class FormatArbConvert {
 				carKey = key.charAt(posKey);
 				
 			} else if (posKey != 0) {
-				// The position advances past a mismatched key character rather than going back to
-				// zero. With a one-character key such as ")" this branch is never reached.
-				posKey++;
+				// The position goes back to zero and the current character is compared again with
+				// the first key character. With a one-character key such as ")" this branch is
+				// never reached.
+				posKey = 0;
 				carKey = key.charAt(posKey);
+				continue;
 			}
 			
 			car = lex.readChar();
@@ -359,8 +361,7 @@ public class FormatArbConvert {
             return false;
         }
         // Identifiers inside this first list are read and discarded. A non-identifier character
-        // here makes readNextIdentify return null without consuming. The loop then keeps reading
-        // the next character.
+        // here makes readNextIdentify return null, and the node then fails.
         while ((nextCar = lex.readNextChar()) != ')') {
         	if (nextCar == 0) {
         		return false;
@@ -369,7 +370,9 @@ public class FormatArbConvert {
         	// Remise du caractère lu
         	lex.ungetChar();
         	
-       		readNextIdentify(lex);
+       		if (readNextIdentify(lex) == null) {
+       			return false;
+       		}
         }
         
         String op;
