@@ -149,7 +149,7 @@ public abstract class AbstractCaftaReader implements CaftaConstant {
 	 * SimpleDateFormat is not thread-safe; these shared instances assume one parse at a time.
 	 */
 	private static final SimpleDateFormat FORMATTER1 = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
-	private static final SimpleDateFormat FORMATTER2 = new SimpleDateFormat("MM/dd/yyyy hh:mm");
+	private static final SimpleDateFormat FORMATTER2 = new SimpleDateFormat("MM/dd/yyyy HH:mm");
 
 	/**
 	 * Returns the index of the first alias found, in argument order, or -1 if none is present.
