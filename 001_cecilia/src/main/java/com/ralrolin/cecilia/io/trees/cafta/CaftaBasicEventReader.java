@@ -94,13 +94,13 @@ public class CaftaBasicEventReader extends AbstractCaftaReader {
 			}
 
 			String descriptionEvent = getDescription(splitLine, header.indexOf(DESCRIPTION), lineIdx);
-			if (descriptionEvent == null || descriptionEvent.isEmpty()) {
+			if (descriptionEvent == null) {
 				continue;
 			}
 
 			// Conversion happens only after all fields are read; an unknown unit letter has no map
 			// entry and fails on unboxing.
-			rateEvent = convertToHours(rateEvent, rateUnitEvent);
+			rateEvent = rateEvent / convertToHours(1d, rateUnitEvent);
 			exposureEvent = convertToHours(exposureEvent, exposureUnitEvent);
 
 			Law law = null;
