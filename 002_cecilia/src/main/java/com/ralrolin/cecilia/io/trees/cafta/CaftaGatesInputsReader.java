@@ -93,7 +93,7 @@ public class CaftaGatesInputsReader extends AbstractCaftaReader {
             List<String> inputs = new ArrayList<>();
             // Every column from the inputs header to the end of the line is an input, so inputs
             // must be the last columns.
-            while (indexInputs != splitLine.length) {
+            while (indexInputs >= 0 && indexInputs < splitLine.length) {
             	inputs.add(splitLine[indexInputs++]);
             }
             

@@ -537,9 +537,9 @@ public class DlgCaftaFilesChooser extends JDialogCecilia implements CaftaConstan
 				_roots.add( gateName );	
 				int indexInputs = getIdxHeader( headers, "Inputs", "Inputs..." );
 				// Every column from the "Inputs" header to the end of the row is taken as a child
-				// gate name, so a row with fewer columns than that index never reaches the stop
-				// value and runs past the array.
-				while (indexInputs != splitLine.length) {
+				// gate name; a row with fewer columns than that index, or a missing header, adds
+				// no child.
+				while (indexInputs >= 0 && indexInputs < splitLine.length) {
 					children.add( splitLine[indexInputs++] );					
 				}
 				
