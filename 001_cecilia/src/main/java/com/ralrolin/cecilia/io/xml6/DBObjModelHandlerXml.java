@@ -7,6 +7,7 @@ import com.ralrolin.cecilia.dbobj.general.DBObjectXmlUtility;
 import com.ralrolin.cecilia.dbobj.general.log.DBLogs;
 import com.ralrolin.cecilia.dbobj.wrap.io.SAXWrapHandler;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.xml.sax.Locator;
@@ -32,7 +33,7 @@ public class DBObjModelHandlerXml extends SAXWrapHandler implements DBFolderXmlC
     int _indentLvl;
     /**
      * One flag per open depth, true once the element at that depth has a child; 16 matches the
-     * INDENT table, so nesting deeper than 16 levels runs off both arrays.
+     * INDENT table, and the array grows when nesting goes deeper.
      */
     boolean[] _withChildren = new boolean[16];
 
@@ -140,7 +141,10 @@ public class DBObjModelHandlerXml extends SAXWrapHandler implements DBFolderXmlC
             }
 
             // For example, at depth 2 the tag gets four spaces of indent: "    <key a='v'".
-            _buffer.append(INDENT[_indentLvl]).append("<").append(key);
+            if (_indentLvl >= _withChildren.length) {
+                _withChildren = Arrays.copyOf(_withChildren, _withChildren.length * 2);
+            }
+            _buffer.append(indent(_indentLvl)).append("<").append(key);
             for (Map.Entry<String, String> attr : attrs.entrySet()) {
                 _buffer.append(" ").append(attr.getKey()).append("='");
                 DBObjectXmlUtility.appendXML(_buffer, attr.getValue());
@@ -199,7 +203,7 @@ public class DBObjModelHandlerXml extends SAXWrapHandler implements DBFolderXmlC
                 if (!_withChildren[_indentLvl]) {
                     _buffer.append("/>\n");
                 } else {
-                    _buffer.append(INDENT[_indentLvl]).append("</").append(key).append(">\n");
+                    _buffer.append(indent(_indentLvl)).append("</").append(key).append(">\n");
                 }
 
             }
@@ -227,6 +231,17 @@ public class DBObjModelHandlerXml extends SAXWrapHandler implements DBFolderXmlC
             "                              "
 
                                           };
+
+    private static String indent(int lvl) {
+        if (lvl < INDENT.length) {
+            return INDENT[lvl];
+        }
+        StringBuilder sb = new StringBuilder(lvl * 2);
+        for (int i = 0; i < lvl; i++) {
+            sb.append("  ");
+        }
+        return sb.toString();
+    }
 
     /**
      * Trime un CR au bout de la chaine s'il n'y a que des BL apres et renvoie le debut de la chaine sinon null
