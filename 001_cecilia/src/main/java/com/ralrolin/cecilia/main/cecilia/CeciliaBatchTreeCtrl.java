@@ -20,6 +20,7 @@ import com.ralrolin.cecilia.dbobj.faulttree.obj.FTVariableAbstract;
 import com.ralrolin.cecilia.dbobj.wrap.DBWrap;
 
 import java.awt.print.PageFormat;
+import java.awt.print.Paper;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.Charset;
@@ -319,7 +320,9 @@ public class CeciliaBatchTreeCtrl {
 					// value throws NumberFormatException, which the catch below logs without
 					// failing setDatum.
 					pf.setOrientation(Integer.parseInt(handler._exportPageOrientation));
-					pf.getPaper().setSize(Integer.parseInt(handler._exportPageWidth), Integer.parseInt(handler._exportPageHeight));
+					Paper paper = pf.getPaper();
+					paper.setSize(Integer.parseInt(handler._exportPageWidth), Integer.parseInt(handler._exportPageHeight));
+					pf.setPaper(paper);
 					
 					ExpBook expBook = new ExpBook(_appl.getDAOFactory());
 					expBook.setPageFormat(pf);
