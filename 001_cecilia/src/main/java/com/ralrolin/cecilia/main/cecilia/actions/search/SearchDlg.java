@@ -189,6 +189,7 @@ public class SearchDlg extends JDialogCecilia {
 		if (context == null) {
 			// With no saved context under this name, the panel starts empty instead of showing
 			// results from another model.
+			setFrame(frame);
 			panel.resetContext();
 		} else {
 			// The frame is attached before the context is restored, so the restored panel can
