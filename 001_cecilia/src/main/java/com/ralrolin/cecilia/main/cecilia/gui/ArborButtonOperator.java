@@ -104,13 +104,13 @@ public class ArborButtonOperator extends JButton implements ActionListener
 	 */
 	public void actionPerformed (ActionEvent e) 
 	{
-		Point barreLocation = getLocation();
+		Point barreLocation = new Point(0, 0);
 		Dimension barreSize = getPreferredSize();
 		Dimension menuSize  = _popupMenu.getPreferredSize();
 					    
 		int y = barreLocation.y + barreSize.height + 2;
-		// Right-aligns the menu with the button, 2 pixels below it. The position uses getLocation
-		// in the parent's coordinates, although show expects coordinates relative to this button.
+		// Right-aligns the menu with the button, 2 pixels below it. The position is relative to
+		// this button, as show expects.
 		int x = barreLocation.x + barreSize.width - menuSize.width;
 		_popupMenu.show(this, x, y);
 
