@@ -55,6 +55,8 @@ public class CInternalFrame  extends JInternalFrame {
 	private JMenuItem		_itemRestaurer	= new JMenuItem(ResMsgVoc.getString("VOC_RESORE"));
 	private JMenuItem		_itemMinimum	= new JMenuItem(ResMsgVoc.getString("VOC_REDUCE"));
 	private JMenuItem		_itemMaximum	= new JMenuItem(ResMsgVoc.getString("VOC_ENLARGE"));
+	// Set while the closing hook runs, so that it runs once per close.
+	private boolean			_isClosing		= false;
 	public JMenuItem		_itemFermer		= new JMenuItem(ResMsgVoc.getString("VOC_CLOSE"));
 
 	
@@ -152,7 +154,6 @@ public class CInternalFrame  extends JInternalFrame {
 
 	private void init(final String buttonString) {
 		addInternalFrameListener( new InternalFrameAdapter() {
-			boolean _isClosing = false;
 			@Override
 			public void internalFrameOpened(InternalFrameEvent e) {
 				if (_LOG.isLoggable(Level.FINEST)) {
@@ -353,7 +354,14 @@ public class CInternalFrame  extends JInternalFrame {
 	}
 
 	private void close() {
+		if (_isClosing) {
+			return;
+		}
+		_isClosing = true;
 		try {
+			if (!toDoWhenClosing()) {
+				return;
+			}
 			// Sent to the back before closing so that another frame comes to the top; the taskbar
 			// button is then removed by hand, since close does not go through setVisible(false).
 			moveToBack();
@@ -363,7 +371,10 @@ public class CInternalFrame  extends JInternalFrame {
 				_desktop.getDesktop().setSelectedFrame(null);
 			}
 			_desktop.getIconesBox().delComponent(_iconeButton);
-		} catch (PropertyVetoException e) {}
+		} catch (PropertyVetoException e) {
+		} finally {
+			_isClosing = false;
+		}
 	}
 
 	@Override
