@@ -380,6 +380,12 @@ public class DesktopPreferencies
    		_ctrlImag.setSelectedItem( _predefine );
    	}
    	
+   	_filePattern = Boolean.parseBoolean( PlugableUtility.getStrOpt( containerLauncher, PREF_IMAG_PATTERN, Boolean.toString( true ) ) );
+   	if( _ctrlPattern != null )
+   	{
+   		_ctrlPattern.setSelected( _filePattern );
+   	}
+   	
    	// A stored value outside 0..255 is clamped rather than rejected, so 300 becomes 255 and -4
    	// becomes 0; the Color built from these values would refuse anything outside that range.
    	_colorR = PlugableUtility.getIntOpt( containerLauncher, PREF_COLOR_R, 192 );
@@ -412,8 +418,8 @@ public class DesktopPreferencies
    	containerLauncher.setOption(PREF_COLOR_R, Integer.toString( _colorR ) );
    	containerLauncher.setOption(PREF_COLOR_G, Integer.toString( _colorG ) );
    	containerLauncher.setOption(PREF_COLOR_B, Integer.toString( _colorB ) );
-		// The pattern flag is written here but loadBackground never reads it back, so after a
-		// reload _filePattern keeps its current value, which is true by default.
+		// The pattern flag is written here and read back by loadBackground, which defaults it to
+		// true when nothing is stored.
 		containerLauncher.setOption( PREF_IMAG_PATTERN, Boolean.toString( _filePattern ) );
 		// loadBackground always leaves _predefine non-null and the combo holds only enum values,
 		// so getKey is safe here after a load.
