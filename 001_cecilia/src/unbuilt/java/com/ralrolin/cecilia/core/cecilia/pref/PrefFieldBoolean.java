@@ -159,13 +159,12 @@ public class PrefFieldBoolean extends PrefFieldAbstract {
 		JCheckBox chkbox = new JCheckBox(getLabel());
 		chkbox.setToolTipText(getTooltip());
 		chkbox.setSelected(_selected);
-		// A click writes straight into _selected without going through setSelected, so other check
-		// boxes for the same field are not refreshed.
+		// A click goes through setSelected, so other check boxes for the same field are refreshed.
 		chkbox.addActionListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				_selected = ((JCheckBox) e.getSource()).isSelected();
+				PrefFieldBoolean.this.setSelected(((JCheckBox) e.getSource()).isSelected());
 			}
 		});
 		_listCheckBox.add(chkbox);

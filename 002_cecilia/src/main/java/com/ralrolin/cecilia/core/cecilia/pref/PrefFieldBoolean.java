@@ -148,7 +148,7 @@ public class PrefFieldBoolean extends PrefFieldAbstract {
 
 	/**
 	 * Each call adds one more checkbox to the list, and setSelected later updates all of them.
-	 * Clicking one checkbox changes _selected but leaves the other checkboxes as they were.
+	 * Clicking one checkbox goes through setSelected, so the other checkboxes follow.
 	 */
 	public synchronized JCheckBox createCheckBox() {
 		if (_listCheckBox == null)
@@ -159,7 +159,7 @@ public class PrefFieldBoolean extends PrefFieldAbstract {
 		chkbox.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				_selected = ((JCheckBox) e.getSource()).isSelected();
+				PrefFieldBoolean.this.setSelected(((JCheckBox) e.getSource()).isSelected());
 			}
 		});
 		_listCheckBox.add(chkbox);
