@@ -86,9 +86,9 @@ public class SrbInputStream {
 
 	for(Enumeration e = getLines(); e.hasMoreElements(); ){
 	    line = (String)e.nextElement();
-	    // Stored lines have lost their newline, so this writes them back to back with no
-	    // separator.
+	    // Stored lines have lost their newline, so one is written back after each line.
 	    os.write(line.getBytes());
+	    os.write('\n');
 	}
     }
 

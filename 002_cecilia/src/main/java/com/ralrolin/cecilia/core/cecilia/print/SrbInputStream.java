@@ -158,8 +158,9 @@ public class SrbInputStream {
         Enumeration lines = getLines ();
         while (lines.hasMoreElements ()) {
             text = (String)(lines.nextElement ());
-            // Lines are written back without separators and with the platform default charset.
+            // Each line is written back with one newline, in the platform default charset.
             os.write(text.getBytes());
+            os.write('\n');
         }
     }
 
