@@ -44,6 +44,14 @@ public abstract class DAOObjModel extends DAO<DBObjModel> {
     return null;
   }
 
+  private static void closeQuietly(InputStream stream) {
+    try {
+      stream.close();
+    } catch (IOException e) {
+      _LOG.log(Level.INFO, "Probleme dans la fermeture du stream", e); //$NON-NLS-1$
+    }
+  }
+
   /**
    * Reads the model stream as zlib-compressed data and decodes it with the charset named by the
    * model encoding. Returns null if the stream is absent or cannot be inflated.
@@ -128,6 +136,7 @@ public abstract class DAOObjModel extends DAO<DBObjModel> {
       if (istream == null)
         return logReadToString("[format=" + format + "] Flux binaire illisible");
       String istr = convertWithFromRAWTOHEX(istream);
+      closeQuietly(istream);
       if (istr == null)
         return logReadToString("[format=" + format + "] Flux binaire illisible");
       return istr;
@@ -147,6 +156,7 @@ public abstract class DAOObjModel extends DAO<DBObjModel> {
         if (istream == null)
           return logReadToString("[format=" + format + "] Flux binaire illisible");
         String istr = convertWithByteArray(istream);
+        closeQuietly(istream);
         if (istr == null)
           return logReadToString("[format=" + format + "] Flux binaire illisible");
         return istr;
@@ -154,7 +164,10 @@ public abstract class DAOObjModel extends DAO<DBObjModel> {
     } else if (format.equals("ZIP")) {
       // The ZIP branch produces a listing of entries with metadata and text content, not the raw
       // archive. Read errors are printed and the partial listing is returned.
-      ZipInputStream istream = new ZipInputStream(daoModel.getBinaryStream(model));
+      InputStream zstream = daoModel.getBinaryStream(model);
+      if (zstream == null)
+        return logReadToString("[format=" + format + "] Flux binaire illisible");
+      ZipInputStream istream = new ZipInputStream(zstream);
       StringBuilder buffer = new StringBuilder();
       try {
         ZipEntry ze = null;
@@ -211,6 +224,8 @@ public abstract class DAOObjModel extends DAO<DBObjModel> {
         }
       } catch (IOException e) {
         e.printStackTrace();
+      } finally {
+        closeQuietly(istream);
       }
       return buffer.toString();
     }
