@@ -23,6 +23,7 @@ public class DAOImportXmlSession extends DAOSession {
 
 	@Override
 	public Collection<DBSession> findAll() {
+		if (_uniqueSession == null) return Collections.emptyList();
 		return Collections.singleton(_uniqueSession);
 	}
 
@@ -49,7 +50,7 @@ public class DAOImportXmlSession extends DAOSession {
 
 	@Override
 	public boolean delete(DBSession obj) {
-		if (_uniqueSession.equals(obj)) {
+		if (_uniqueSession != null && _uniqueSession.equals(obj)) {
 			_uniqueSession = null;
 			return true;
 		}
@@ -58,7 +59,7 @@ public class DAOImportXmlSession extends DAOSession {
 
 	@Override
 	public boolean update(DBSession obj) {
-		if (_uniqueSession.equals(obj)) {
+		if (_uniqueSession != null && _uniqueSession.equals(obj)) {
 			return true;
 		}
 		return false;
@@ -66,7 +67,7 @@ public class DAOImportXmlSession extends DAOSession {
 
 	@Override
 	public DBSession find(long id) {
-		if (_uniqueSession.getID() == id) return _uniqueSession;
+		if (_uniqueSession != null && _uniqueSession.getID() == id) return _uniqueSession;
 		return null;
 	}
 
