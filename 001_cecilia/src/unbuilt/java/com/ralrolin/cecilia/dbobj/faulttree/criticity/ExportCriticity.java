@@ -380,7 +380,7 @@ public class ExportCriticity extends XPortCfgDependencies implements XPortConfig
                         final StringBuilder sb = new StringBuilder();
                         sb.append(CriticityResult.OKKO.KO.name()).append(" (");
                         // add the sentence of Consistency
-                        sb.append((col == 6)? ListCriticityUtility.isConsistencyComputeMsg(_cAppl,_model.getItem(row)) : ListCriticityUtility.isConsistencyTreeMsg(_cAppl,_model.getItem(row)));
+                        sb.append((field.getIdxCode() == 6)? ListCriticityUtility.isConsistencyComputeMsg(_cAppl,_model.getItem(row)) : ListCriticityUtility.isConsistencyTreeMsg(_cAppl,_model.getItem(row)));
                         sb.append(')');
                         strValue = sb.toString();
                     }

@@ -319,12 +319,12 @@ public class ExportCriticity extends XPortCfgDependencies implements XPortConfig
 			case 5:
 			case 6:
 				// Any value other than OK, including an empty value, becomes "KO (message)". The
-				// message comes from the compute check when export column 6 is written, and from
-				// the tree check otherwise.
+				// message comes from the compute check for field code 6, and from the tree check
+				// otherwise.
 				if (!strValue.equals(CriticityResult.OKKO.OK.name())) {
 					StringBuilder sb = new StringBuilder();
 					sb.append(CriticityResult.OKKO.KO.name()).append(" ("); //$NON-NLS-1$
-					sb.append(col == 6 ?
+					sb.append(field.getIdxCode() == 6 ?
 										ListCriticityUtility.isConsistencyComputeMsg(_cAppl, _model.getItem(row)) :
 										ListCriticityUtility.isConsistencyTreeMsg(_cAppl, _model.getItem(row)));
 					sb.append(")"); //$NON-NLS-1$
