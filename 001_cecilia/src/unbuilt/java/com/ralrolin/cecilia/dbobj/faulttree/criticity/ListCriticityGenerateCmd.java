@@ -93,9 +93,8 @@ public class ListCriticityGenerateCmd extends DBFolderCmdWithError {
 
 	protected void firstDo() {
 		_LOG.finest("Début Génération Criticité");
-		// Only holds when the selection produced no identifier; with a non-empty list this
-		// assertion fails when assertions are enabled.
-		assert _listCritId != null && _listCritId.isEmpty();
+		// prepareDo always leaves the list non-null, whether or not it holds identifiers.
+		assert _listCritId != null;
 		ListCriticityInternalFrame frame = new ListCriticityInternalFrame(this.getAppl(), _listCritId);
 		frame.showView(((CeciliaAppl) this.getAppl()).getTopWindow().getDesktop());
 		_LOG.finest("Fin Génération Criticité");

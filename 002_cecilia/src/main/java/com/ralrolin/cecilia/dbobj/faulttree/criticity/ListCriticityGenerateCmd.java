@@ -94,9 +94,8 @@ public class ListCriticityGenerateCmd extends DBFolderCmdWithError {
 	@Override
 	protected void firstDo() {
 		_LOG.finest("Début Génération Criticité"); //$NON-NLS-1$
-		// This assertion holds only when the list is empty, so with assertions enabled a non-empty
-		// selection fails here.
-		assert _listCritId != null && _listCritId.isEmpty();
+		// prepareDo always leaves the list non-null, whether or not it holds identifiers.
+		assert _listCritId != null;
 		ListCriticityInternalFrame frame = new ListCriticityInternalFrame(getAppl(), _listCritId);
 		frame.showView((((CeciliaAppl) getAppl())).getTopWindow().getDesktop());
 		_LOG.finest("Fin Génération Criticité"); //$NON-NLS-1$
