@@ -251,14 +251,13 @@ public class ListCriticityTableModel extends ItemAbstractTableModel<CriticityIde
      * Determine si une donnee a une erreur ou pas.
      *
      * @param item l'item correspondant a la lig selectionnee.
-     * @return true si cet item n'a pas d'erreur
+     * @return true si cet item a une erreur
      */
     private boolean isWithError(final CriticityIdentifier item) {
-        // Returns true when both consistency checks yield null, so despite its name it is true for
-        // an item with no error. The value columns below test !isWithError, so they fill only when
-        // a check reports a message.
-        return (ListCriticityUtility.isConsistencyTreeMsg(_cAppl, item) == null)
-                && (ListCriticityUtility.isConsistencyComputeMsg(_cAppl, item) == null);
+        // Returns true when at least one consistency check yields a message. The value columns
+        // below test !isWithError, so they fill only when no check reports a message.
+        return !((ListCriticityUtility.isConsistencyTreeMsg(_cAppl, item) == null)
+                && (ListCriticityUtility.isConsistencyComputeMsg(_cAppl, item) == null));
     }
 
     /**
@@ -311,9 +310,9 @@ public class ListCriticityTableModel extends ItemAbstractTableModel<CriticityIde
             return  (item.getCriticityCrit() != null) ? item.getCriticityCrit().getName() : null;
 
         case IDX_COL_COMPUTED_PROBA:
-            // Shown only when a result exists and at least one consistency check returned a
-            // message; otherwise the cell is null. An empty message still counts as a message
-            // here, while the coherence columns treat empty as OK.
+            // Shown only when a result exists and no consistency check returned a message;
+            // otherwise the cell is null. An empty message still counts as a message here, while
+            // the coherence columns treat empty as OK.
             return  (item.getResult() != null) && !isWithError(item) ? item.getResult().getProbValue() : null;
 
         case IDX_COL_COMPUTED_ORDER:
