@@ -177,10 +177,10 @@ public class ListCriticityUtility
                 || ! critID.getResult().getCriticity().equals( critID.getCriticityCrit().getName() ) )
                 return ResMsgArbor.getString ("MSG_LIST_CRITICITY_ERR_DIFF_CRIT");
             
-            // The tree info is dereferenced without a null check here, unlike in
-            // isConsistencyTreeMsg. A CriticityIdentifier with a criterion but no TreeInfoCompute
-            // therefore throws NullPointerException. An absent flag counts the same as "false".
-            String xmlCRCOK = (String) critID.getTreeInfo().getParameters().get( "CRC.Xml.equals" );
+            // Missing tree info counts as an absent flag, as in isConsistencyTreeMsg. An absent
+            // flag counts the same as "false".
+            String xmlCRCOK = critID.getTreeInfo() == null ? null
+                : (String) critID.getTreeInfo().getParameters().get( "CRC.Xml.equals" );
             if ( xmlCRCOK == null || xmlCRCOK.equals( "false" ) )
                 return ResMsgArbor.getString ("MSG_LIST_CRITICITY_ERR_COMPUTE_OUT_OF_DATE");
             if ( critID.getResult() == null ) return ResMsgArbor.getString ("MSG_LIST_CRITICITY_ERR_COMPUTE_NO_RESULT_FROM_XML");
