@@ -352,8 +352,7 @@ public class ExpFTAnalysis extends ExpSection {
       @Override
       protected void writeContentDocbook (DBKOutput output) throws IOException {
          StringBuilder buffer = new StringBuilder();
-         // Docbook shows the phase time, while the Scribe output uses the flight duration; the two
-         // outputs can therefore differ when both values are set.
+         // Docbook shows the phase time, as the Scribe output does.
          buffer.append(DlgPanelTime.formatMissionTime(_ftEqu.getComputeParameters().getTime()));
          if (_ftEqu.getComputeParameters().isOneHourOption()) {
             buffer.append(ResMsgArbor.getString("KEY_0837")); // ONE HOUR OPTION
@@ -366,9 +365,8 @@ public class ExpFTAnalysis extends ExpSection {
       @Override
       protected void writeContentScribe (SrbInputStream scribe) throws IOException {
          StringBuilder buffer = new StringBuilder();
-         // Here dtos gives the raw number of the flight duration instead of a formatted mission
-         // time.
-         buffer.append(dtos(_ftEqu.getComputeParameters().getFlightDuration()));
+         // The phase time is shown as a formatted mission time, as in the Docbook output.
+         buffer.append(DlgPanelTime.formatMissionTime(_ftEqu.getComputeParameters().getTime()));
          if (_ftEqu.getComputeParameters().isOneHourOption()) {
             buffer.append(ResMsgArbor.getString("KEY_0837")); // ONE HOUR OPTION
          }
