@@ -74,8 +74,8 @@ public class XPortCfgTree extends XPortCfgDependencies implements XPortConfig<FT
 	}
 
 	/**
-	 * The summary and compute parameters are added only for the top tree, and the cast to ExpBook
-	 * fails if the container is not a book.
+	 * The summary and compute parameters are added only for the top tree, and the detailed list of
+	 * variables only when the container is a book.
 	 */
 	private void addInternal(ExpContainer expContainer, FTEquation item, boolean topTree, boolean onlyInternal) {
 		// general infos
@@ -93,6 +93,8 @@ public class XPortCfgTree extends XPortCfgDependencies implements XPortConfig<FT
 			expContainer.add(new ExpFTGraphicTree(item));
 		}
 		// the detailed list of variables (definitions, logics, etc.)
-		expContainer.add(new ExpFTListVariables((ExpBook) expContainer, item));
+		if (expContainer instanceof ExpBook) {
+			expContainer.add(new ExpFTListVariables((ExpBook) expContainer, item));
+		}
 	}
 }

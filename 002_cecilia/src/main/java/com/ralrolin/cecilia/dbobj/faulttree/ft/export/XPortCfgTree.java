@@ -77,8 +77,8 @@ public class XPortCfgTree extends XPortCfgDependencies implements XPortConfig<FT
 	}
 	
 	/**
-	 * The cast to ExpBook on the last add means this only succeeds when the container really is a
-	 * book; a header built by addInto is passed here too.
+	 * The detailed list of variables is added only when the container is a book; a header built
+	 * by addInto is passed here too.
 	 */
 	private void addInternal(ExpContainer expContainer, FTEquation item,boolean topTree,boolean onlyInternal) {
 		//Here we can add modify the order
@@ -91,7 +91,7 @@ public class XPortCfgTree extends XPortCfgDependencies implements XPortConfig<FT
 		}
 		// Big trees never get a graphic view, in any export mode.
 		if(!item.isBigTree()) expContainer.add(new ExpFTGraphicTree(item));
-		expContainer.add(new ExpFTListVariables((ExpBook)expContainer,item));
+		if(expContainer instanceof ExpBook) expContainer.add(new ExpFTListVariables((ExpBook)expContainer,item));
 		
 	}
 	
