@@ -11,9 +11,11 @@ import com.ralrolin.cecilia.main.cecilia.CeciliaAppl;
 import java.awt.Window;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -113,9 +115,8 @@ public abstract class FTPanelTableFolder extends JPanelTableFolder {
 	 */
 	protected void doSave(File output,String topEntityName, List<DBFolder> dbFolders) {
 		
-		try(Writer writer = new BufferedWriter(new FileWriter(output))) {
-			// The declared encoding is written as text only; FileWriter encodes with the platform
-			// default charset.
+		try(Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(output), Charset.forName("ISO-8859-15")))) {
+			// The file is encoded with the same charset as the declared encoding.
 			writer.write("<?xml version=\"1.0\" encoding=\"iso-8859-15\"?>\n");
 			writer.write("<!-- Pas de DTD par defaut -->\n");
 			
@@ -126,9 +127,8 @@ public abstract class FTPanelTableFolder extends JPanelTableFolder {
 			while (i.hasNext()) {
 				DBFolder folder = i.next();
 				writer.append(increment).append("<folder refPath=\"");
-				// refPath is written unescaped, so quotes or ampersands in a path produce invalid
-				// XML.
-				writer.append(folder.getRefPath());
+				// refPath is escaped for use as an XML attribute value.
+				writer.append(escapeAttr(folder.getRefPath()));
 				writer.append("\"/>\n");
 			}
 			doSaveOther(writer,increment);
@@ -141,6 +141,21 @@ public abstract class FTPanelTableFolder extends JPanelTableFolder {
 			JOptionPane.showMessageDialog(JOptionCecilia.getTopContainerOf(this), ResMsgCore.getString("FILE_ERROR_SAVE")+err.getMessage());
 			
 		}	
+	}
+	
+	private static String escapeAttr(String s) {
+		if ( s == null ) return null;
+		StringBuilder sb = new StringBuilder(s.length());
+		for (char c : s.toCharArray()) {
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	
 	/** Methode abstraite a deriver pour la charge d'un folder. Le parametre est l'element XML deja traite.

@@ -11,9 +11,11 @@ import com.ralrolin.cecilia.main.cecilia.CeciliaAppl;
 import java.awt.Window;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -129,10 +131,8 @@ public abstract class FTPanelTableFolder extends JPanelTableFolder {
     }
 
     protected void doSave(File output, String topEntityName, List<DBFolder> dbFolders) {
-        try (Writer writer = new BufferedWriter(new FileWriter(output))) {
-            // The declared encoding must match the bytes written; FileWriter uses the platform
-            // default charset, so a character outside iso-8859-15 in a refPath may not read back
-            // as written.
+        try (Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(output), Charset.forName("ISO-8859-15")))) {
+            // The file is encoded with the same charset as the declared encoding.
             writer.write("<?xml version=\"1.0\" encoding=\"iso-8859-15\"?>\n");
             writer.write("<!-- Pas de DTD par defaut -->\n");
             writer.append('<').append(topEntityName).append(">\n");
