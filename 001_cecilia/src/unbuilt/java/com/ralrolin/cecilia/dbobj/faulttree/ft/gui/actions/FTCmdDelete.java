@@ -247,7 +247,7 @@ public class FTCmdDelete extends FTCmd
         {
             info = fti;
             // When more than one parent is collected, a parent that fails the check is still kept
-            // here. Its result is checked again later, in the path dialog or in the global check.
+            // here. Its result is checked again later, in the path dialog or before the command runs.
             if (!info.verifyDelete())
             {
                 if(collectVars.size() <= 1)
@@ -410,6 +410,16 @@ public class FTCmdDelete extends FTCmd
                     return false;
                 }
             }
+            for(DeleteInformation info : _deleteInformations)
+            {
+                if(!info.verifyDelete())
+                {
+                    JOptionPane.showMessageDialog(JOptionCecilia.getTopContainerOf(_source), 
+                            ResMsgArbor.getString("FT_DELETE_ERR_ARGS"), 
+                            ResMsgVoc.getString("VOC_ERROR") + " - " + ResMsgVoc.getString("VOC_DELETE"), JOptionPane.ERROR_MESSAGE);
+                    return false;
+                }
+            }
         }
         else
         {
@@ -458,7 +468,13 @@ public class FTCmdDelete extends FTCmd
                         if(delInfo._ftVar.equals(ftVarToRemove))
                         {
                             // recomputes the new definition or event of this parent
-                            delInfo.verifyDelete();
+                            if(!delInfo.verifyDelete())
+                            {
+                                JOptionPane.showMessageDialog(JOptionCecilia.getTopContainerOf(_source),
+                                        ResMsgArbor.msgFormat("SELECTION_PATH_NOT_DELETABLE", entry.getKey().getName(), delInfo._ftVar.getName()),
+                                        ResMsgVoc.getString("VOC_ERROR"), JOptionPane.ERROR_MESSAGE);
+                                return false;
+                            }
                             ftVarToDel = true;
                             _ftFinalVars.add((FTVariable)ftVarToRemove);
                             break;

@@ -393,6 +393,14 @@ public class FTCmdDelete extends FTCmd
                     return false;
                 }
             }
+            for (DeleteInformation info : _deleteInformations)
+            {
+                if (!info.verifyDelete())
+                {
+                    JOptionPane.showMessageDialog(JOptionCecilia.getTopContainerOf(_source), ResMsgArbor.getString("FT_DELETE_ERR_ARGS"), ResMsgVoc.getString("VOC_ERROR") + " - " + ResMsgVoc.getString("VOC_DELETE"), JOptionPane.ERROR_MESSAGE);
+                    return false;
+                }
+            }
         }
         else
         {
@@ -452,7 +460,10 @@ public class FTCmdDelete extends FTCmd
                         if (delInfo._ftVar.equals(ftVarToRemove))
                         {
                             if (!delInfo.verifyDelete())
-                                ;
+                            {
+                                JOptionPane.showMessageDialog(JOptionCecilia.getTopContainerOf(_source), ResMsgArbor.msgFormat("SELECTION_PATH_NOT_DELETABLE", entry.getKey().getName(), delInfo._ftVar.getName()), ResMsgVoc.getString("VOC_ERROR"), JOptionPane.ERROR_MESSAGE);
+                                return false;
+                            }
                             ftVarToDel = true;
                             _ftFinalVars.add((FTVariable)ftVarToRemove);
                             break;
