@@ -178,7 +178,7 @@ public class DBTableFMEA extends DBAbstractFMEA {
       
       for (ExternalFmeaReference external : _fmea.getExternalLinks()) {
          // Only linked folders with a positive ID produce a relation.
-         if (external.getDBFolder().getID() > 0) {
+         if (external.getDBFolder() != null && external.getDBFolder().getID() > 0) {
             relations.add(new DBRelation(_dbFolder, "FMEA_V", external.getDBFolder(), "FMEA_V"));
          }
       }

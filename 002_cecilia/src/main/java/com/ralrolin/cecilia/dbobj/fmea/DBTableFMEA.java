@@ -220,7 +220,7 @@ public class DBTableFMEA extends DBAbstractFMEA
 		{
 	        // Only references with a positive folder id become relations, so unsaved targets are
 	        // skipped.
-	        if (external.getDBFolder().getID() > 0)
+	        if (external.getDBFolder() != null && external.getDBFolder().getID() > 0)
 	        {
 	        	relations.add( new DBRelation( _dbFolder, "FMEA_V", external.getDBFolder(), "FMEA_V"));
 			}
