@@ -346,9 +346,9 @@ public class FmeaAttributeDefinition extends FmeaObject implements FmeaSerializa
   {
     w.incTabCount();
     w.write("<ATTRIBUTE_DEFINITION KEY=\"");
-    w.write(getKey());
+    w.write(escapeAttribute(getKey()));
     w.write("\" NAME=\"");
-    w.write(this.getName());
+    w.write(escapeAttribute(this.getName()));
     w.write("\" TYPE=\"");
     // TYPE is whatever setType or a later load stored. It is never derived from _type here.
     w.write(getXMLAttribute("TYPE"));
@@ -366,8 +366,8 @@ public class FmeaAttributeDefinition extends FmeaObject implements FmeaSerializa
    */
   public void toXML(Appendable out, java.lang.String indent) throws IOException {
     out.append(indent).append("<ATTRIBUTE_DEFINITION");
-    out.append(" KEY=\"").append(getKey()).append("\"");
-    out.append(" NAME=\"").append(this.getName()).append("\"");
+    out.append(" KEY=\"").append(escapeAttribute(getKey())).append("\"");
+    out.append(" NAME=\"").append(escapeAttribute(this.getName())).append("\"");
     out.append(" TYPE=\"").append(getXMLAttribute("TYPE")).append("\"");
     // With no type properties the element is written self-closing.
     if (typeProperties.isEmpty())
@@ -382,6 +382,27 @@ public class FmeaAttributeDefinition extends FmeaObject implements FmeaSerializa
 public Object readXML(Element node) {
 	return null;
 }
+
+  private static java.lang.String escapeAttribute(java.lang.String s)
+  {
+    if (s == null)
+      return null;
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++)
+    {
+      char c = s.charAt(i);
+      switch (c)
+      {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&apos;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
   
   /**
    * Checks if the passed object matches the attribute StringType type and the corresponding type properties.

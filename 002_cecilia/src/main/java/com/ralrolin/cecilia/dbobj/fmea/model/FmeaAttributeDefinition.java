@@ -244,9 +244,9 @@ implements       FmeaSerializable {
 	public void writeXML(FmeaBufferedWriter w) throws IOException {
         w.incTabCount();
         w.write("<ATTRIBUTE_DEFINITION KEY=\"");
-        w.write(getKey());
+        w.write(escapeAttribute(getKey()));
         w.write("\" NAME=\"");
-        w.write(getName());
+        w.write(escapeAttribute(getName()));
         w.write("\" TYPE=\"");
         w.write(getXMLAttribute("TYPE"));
         w.writeln("\">");
@@ -260,8 +260,8 @@ implements       FmeaSerializable {
 	@Override
 	public void toXML(Appendable out,java.lang.String indent) throws IOException {
 		out.append(indent).append("<ATTRIBUTE_DEFINITION");
-		out.append(" KEY=\"").append(getKey()).append("\"");
-		out.append(" NAME=\"").append(getName()).append("\"");
+		out.append(" KEY=\"").append(escapeAttribute(getKey())).append("\"");
+		out.append(" NAME=\"").append(escapeAttribute(getName())).append("\"");
 		out.append(" TYPE=\"").append(getXMLAttribute("TYPE")).append("\"");
         if (typeProperties.isEmpty()) {
         	out.append("/>\n");
@@ -275,6 +275,12 @@ implements       FmeaSerializable {
 	@Override
 	public Object readXML(Element node) {
 		return null;
+	}
+
+	private static java.lang.String escapeAttribute(java.lang.String s) {
+		if (s == null)
+			return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 	
 	protected boolean checkStringValue(Object value) {
