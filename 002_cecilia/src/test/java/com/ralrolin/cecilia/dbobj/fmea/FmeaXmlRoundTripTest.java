@@ -122,6 +122,25 @@ public class FmeaXmlRoundTripTest
 		assertEquals(1, read.getFMEA().getModel().getSortData().getColumnCount());
 	}
 
+	/** Entity and attribute definition names with XML special characters are read back as written. */
+	@Test
+	public void definitionNamesWithSpecialCharacters() throws Exception
+	{
+		DBTableFMEA table = new DBTableFMEA(newFolder());
+		Fmea fmea = table.getFMEA();
+		FmeaEntityDefinition function = new FmeaEntityDefinition("EntityDefinition100");
+		function.setName("Function & \"role\"");
+		FmeaAttributeDefinition rate = new FmeaAttributeDefinition("AttributeDefinition100", "Rate <per hour> & cost");
+		rate.setType(FmeaAttributeDefinition.Double_2);
+		function.addAttributeDefinition(rate);
+		fmea.addEntityDefinition(function);
+
+		Fmea fmea2 = writeAndRead(table).getFMEA();
+		FmeaEntityDefinition function2 = fmea2.getModel().getEntityDefinition("EntityDefinition100");
+		assertEquals("Function & \"role\"", function2.getName());
+		assertEquals("Rate <per hour> & cost", function2.getAttributeDefinition("AttributeDefinition100").getName());
+	}
+
 	private static DBFolder newFolder()
 	{
 		DBUser user = new DBUser(1, "tester");

@@ -246,9 +246,9 @@ public class FmeaEntityDefinition extends FmeaObject implements FmeaSerializable
         // output is indented one level deeper.
         w.incTabCount();
         w.write("<ENTITY_DEFINITION KEY=\"");
-        w.write(getKey());
+        w.write(escapeXml(getKey()));
         w.write("\" NAME=\"");
-        w.write(getName());
+        w.write(escapeXml(getName()));
         w.writeln("\">");
         Iterator it = _attributeDefs.values().iterator();
         while (it.hasNext()) {
@@ -259,10 +259,18 @@ public class FmeaEntityDefinition extends FmeaObject implements FmeaSerializable
         w.decTabCount();
     }
 
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return s;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
+    }
+
     public void toXML(Appendable out, String indent) throws IOException {
         out.append(indent).append("<ENTITY_DEFINITION");
-        out.append(" KEY=\"").append(getKey()).append("\"");
-        out.append(" NAME=\"").append(getName()).append("\"");
+        out.append(" KEY=\"").append(escapeXml(getKey())).append("\"");
+        out.append(" NAME=\"").append(escapeXml(getName())).append("\"");
         // With no attributes the element is written self-closed, although initKey normally leaves
         // at least the key attribute.
         if (_attributeDefs.isEmpty()) {

@@ -349,13 +349,12 @@ public class FmeaEntityDefinition
         // path.
         w.incTabCount();
         w.write("<ENTITY_DEFINITION KEY=\"");
-        w.write(getKey());
+        w.write(escapeXml(getKey()));
         w.write("\" NAME=\"");
-        w.write(getName());
+        w.write(escapeXml(getName()));
         w.writeln("\">");
 
-        // Attributes are written in key order. Key and name are written without escaping XML
-        // special characters.
+        // Attributes are written in key order.
         Iterator it = _attributeDefs.values().iterator();
         while (it.hasNext()) {
             FmeaAttributeDefinition attributeDef = (FmeaAttributeDefinition) it.next();
@@ -369,8 +368,8 @@ public class FmeaEntityDefinition
     @Override
     public void toXML(Appendable out, String indent) throws IOException {
         out.append(indent).append("<ENTITY_DEFINITION");
-        out.append(" KEY=\"").append(getKey()).append("\"");
-        out.append(" NAME=\"").append(getName()).append("\"");
+        out.append(" KEY=\"").append(escapeXml(getKey())).append("\"");
+        out.append(" NAME=\"").append(escapeXml(getName())).append("\"");
         // With no attributes, a self-closing element is written. This cannot happen in practice,
         // because initKey always adds the key attribute.
         if (_attributeDefs.isEmpty()) {
@@ -386,6 +385,14 @@ public class FmeaEntityDefinition
             out.append(indent).append("</ENTITY_DEFINITION>\n");
         }
 
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return s;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     /**
