@@ -11,6 +11,7 @@ import com.ralrolin.cecilia.dbobj.fmea.model.FmeaAttributeDefinition;
 import com.ralrolin.cecilia.dbobj.fmea.model.FmeaColumnDefinition;
 import com.ralrolin.cecilia.dbobj.fmea.model.FmeaEntity;
 import com.ralrolin.cecilia.dbobj.fmea.model.FmeaEntityDefinition;
+import com.ralrolin.cecilia.dbobj.fmea.model.FmeaGraphicPropertyCollection;
 import com.ralrolin.cecilia.dbobj.fmea.model.FmeaRelation;
 import com.ralrolin.cecilia.dbobj.fmea.model.FmeaRelationDefinition;
 import com.ralrolin.cecilia.dbobj.fmea.model.SortData;
@@ -20,6 +21,8 @@ import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+
+import javax.swing.SwingConstants;
 
 import org.junit.Test;
 
@@ -139,6 +142,24 @@ public class FmeaXmlRoundTripTest
 		FmeaEntityDefinition function2 = fmea2.getModel().getEntityDefinition("EntityDefinition100");
 		assertEquals("Function & \"role\"", function2.getName());
 		assertEquals("Rate <per hour> & cost", function2.getAttributeDefinition("AttributeDefinition100").getName());
+	}
+
+	/** A column's horizontal alignment is read back as set, not as CENTER. */
+	@Test
+	public void columnAlignmentIsKept() throws Exception
+	{
+		DBTableFMEA table = new DBTableFMEA(newFolder());
+		Fmea fmea = table.getFMEA();
+		FmeaEntityDefinition function = new FmeaEntityDefinition("EntityDefinition100");
+		function.setName("Function");
+		fmea.addEntityDefinition(function);
+		FmeaColumnDefinition column = new FmeaColumnDefinition(null, "Function", function, function.getAttributeDefinition(function.getKey()));
+		column.getGraphicProperties().putProperty(FmeaGraphicPropertyCollection.horizontalAlignment, FmeaGraphicPropertyCollection.HA_LEFT);
+		fmea.getModel().getTableDefinition().addColumnDefinition(column);
+
+		Fmea fmea2 = writeAndRead(table).getFMEA();
+		assertEquals(Integer.valueOf(SwingConstants.LEFT),
+				fmea2.getModel().getTableDefinition().getColumnDefinition(0).getGraphicProperties().getHorizontalAlignment());
 	}
 
 	private static DBFolder newFolder()

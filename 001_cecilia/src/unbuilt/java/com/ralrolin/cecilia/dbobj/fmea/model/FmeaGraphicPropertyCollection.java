@@ -153,7 +153,7 @@ public class FmeaGraphicPropertyCollection extends HashMap implements FmeaSerial
             String string = null;
             if (value instanceof String) {
                 string = value.toString();
-            } else if (value instanceof Number) {
+            } else if (value instanceof Number && !name.equalsIgnoreCase(horizontalAlignment)) {
                 string = value.toString();
             } else if (value instanceof Boolean) {
                 string = value.toString();
@@ -220,7 +220,7 @@ public class FmeaGraphicPropertyCollection extends HashMap implements FmeaSerial
             w.write(" NAME=\"");
             w.write(name);
             w.write("\" VALUE=\"");
-            w.write(string);
+            w.write(escapeXml(string));
             w.writeln("\"></GRAPHIC_PROPERTY>");
             w.decTabCount();
         }
@@ -239,7 +239,7 @@ public class FmeaGraphicPropertyCollection extends HashMap implements FmeaSerial
             String string = null;
             if (value instanceof String) {
                 string = value.toString();
-            } else if (value instanceof Number) {
+            } else if (value instanceof Number && !name.equalsIgnoreCase(horizontalAlignment)) {
                 string = value.toString();
             } else if (value instanceof Boolean) {
                 string = value.toString();
@@ -296,13 +296,17 @@ public class FmeaGraphicPropertyCollection extends HashMap implements FmeaSerial
             }
             out.append(indent).append("<GRAPHIC_PROPERTY");
             out.append(" NAME=\"").append(name).append("\"");
-            out.append(" VALUE=\"").append(string).append("\"");
+            out.append(" VALUE=\"").append(escapeXml(string)).append("\"");
             out.append("/>\n");
         }
     }
 
     public Object readXML(Element node) {
         return null;
+    }
+
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /*************************/

@@ -155,7 +155,7 @@ public class FmeaGraphicPropertyCollection
             // "r,g,b", a font as "family--style-size".
             if (value instanceof String) {
                 string = value.toString();
-            } else if (value instanceof Number) {
+            } else if (value instanceof Number && !name.equalsIgnoreCase(horizontalAlignment)) {
                 string = value.toString();
             } else if (value instanceof Boolean) {
                 string = value.toString();
@@ -216,7 +216,7 @@ public class FmeaGraphicPropertyCollection
             w.write(" NAME=\"");
             w.write(name);
             w.write("\" VALUE=\"");
-            w.write(string);
+            w.write(escapeXml(string));
             w.writeln("\"></GRAPHIC_PROPERTY>");
             w.decTabCount();
         }
@@ -236,7 +236,7 @@ public class FmeaGraphicPropertyCollection
 
             if (value instanceof String) {
                 string = value.toString();
-            } else if (value instanceof Number) {
+            } else if (value instanceof Number && !name.equalsIgnoreCase(horizontalAlignment)) {
                 string = value.toString();
             } else if (value instanceof Boolean) {
                 string = value.toString();
@@ -289,7 +289,7 @@ public class FmeaGraphicPropertyCollection
             }
             out.append(indent).append("<GRAPHIC_PROPERTY");
             out.append(" NAME=\"").append(name).append("\"");
-            out.append(" VALUE=\"").append(string).append("\"");
+            out.append(" VALUE=\"").append(escapeXml(string)).append("\"");
             out.append("/>\n");
         }
     }
@@ -297,6 +297,10 @@ public class FmeaGraphicPropertyCollection
     @Override
     public Object readXML(final Element node) {
         return null;
+    }
+
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private Object putInteger(final Object property, final Object value) {
