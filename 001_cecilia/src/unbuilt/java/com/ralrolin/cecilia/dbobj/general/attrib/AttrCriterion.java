@@ -3,6 +3,7 @@ package com.ralrolin.cecilia.dbobj.general.attrib;
 import com.ralrolin.cecilia.lib.util.io.XMLWriter;
 
 import java.io.IOException;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
@@ -146,11 +147,11 @@ public class AttrCriterion
 		// hashCode applies the same rule, which keeps the two consistent.
 		if(_key.getType() != AttrType.ALIAS)
 		{
-			if(!_op.equals(other._op))
+			if(_op != other._op)
 			{
 				return false;
 			}
-			if(!_data.equals(other._data))
+			if(!Objects.equals(_data, other._data))
 			{
 				return false;
 			}
@@ -164,8 +165,8 @@ public class AttrCriterion
 		hashCode = hashCode * 3 + _key.getName().hashCode();
 		if(_key.getType() != AttrType.ALIAS)
 		{
-			hashCode = hashCode * 5 + _op.hashCode();
-			hashCode = hashCode * 7 + _data.hashCode();
+			hashCode = hashCode * 5 + Objects.hashCode(_op);
+			hashCode = hashCode * 7 + Objects.hashCode(_data);
 		}
 		return hashCode;
 	}
@@ -178,7 +179,7 @@ public class AttrCriterion
 		{
 			case STRING :
 				sb.append(" ");
-				sb.append(_op.getLabel());
+				sb.append(_op == null ? "" : _op.getLabel());
 				sb.append(" \"");
 				sb.append(_data);
 				sb.append("\"");
@@ -214,6 +215,10 @@ public class AttrCriterion
 		{
 			case STRING :
 				// LEQ, LT, GEQ and GT have no meaning for strings and fall through to false.
+				if(getOperator() == null)
+				{
+					return false;
+				}
 				switch(getOperator())
 				{
 					case EQ :

@@ -3,6 +3,7 @@ package com.ralrolin.cecilia.dbobj.general.attrib;
 import com.ralrolin.cecilia.lib.util.io.XMLWriter;
 
 import java.io.IOException;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
@@ -12,8 +13,8 @@ import org.xml.sax.SAXException;
 
 public class AttrCriterion {
     /**
-     * Shared instance with null operator and data. Its key type is STRING, so equals and hashCode
-     * on it dereference the null _op.
+     * Shared instance with null operator and data. Its key type is STRING, and match never returns
+     * true for it because no operator case applies.
      */
     public static AttrCriterion DEFAULT_ATTRCRITERION = new AttrCriterion(new Attr.DefaultKey(AttrType.STRING, "default"), null, null);
     private static Logger _LOG = Logger.getLogger(AttrCriterion.class.getPackage().getName());
@@ -140,10 +141,10 @@ public class AttrCriterion {
         // aliases with the same name are equal whatever their op. hashCode skips the same fields
         // to stay consistent.
         if (_key.getType() != AttrType.ALIAS) {
-            if (!_op.equals(other._op)) {
+            if (_op != other._op) {
                 return false;
             }
-            if (!_data.equals(other._data)) {
+            if (!Objects.equals(_data, other._data)) {
                 return false;
             }
         }
@@ -155,8 +156,8 @@ public class AttrCriterion {
         int hashCode = _key.getType().hashCode();
         hashCode = hashCode * 3 + _key.getName().hashCode();
         if (_key.getType() != AttrType.ALIAS) {
-            hashCode = hashCode * 5 + _op.hashCode();
-            hashCode = hashCode * 7 + _data.hashCode();
+            hashCode = hashCode * 5 + Objects.hashCode(_op);
+            hashCode = hashCode * 7 + Objects.hashCode(_data);
         }
         return hashCode;
     }
@@ -168,7 +169,7 @@ public class AttrCriterion {
         switch (getType()) {
             case STRING -> {
                 sb.append(" ");
-                sb.append(_op.getLabel());
+                sb.append(_op == null ? "" : _op.getLabel());
                 sb.append(" \"");
                 sb.append(_data);
                 sb.append("\"");
@@ -201,6 +202,9 @@ public class AttrCriterion {
             case STRING -> {
                 // Only EQ, NEQ and MATCH apply to strings. Any other operator falls out of the
                 // inner switch and reaches the final return false.
+                if (getOperator() == null) {
+                    return false;
+                }
                 switch (getOperator()) {
                     case EQ:
                         return attr.getValue().equals(_data);
