@@ -15,6 +15,7 @@ import com.ralrolin.cecilia.dbobj.wrap.DBWrap;
 
 import java.io.IOException;
 import java.util.Collection;
+import java.util.Objects;
 import java.util.Set;
 import java.util.function.BiFunction;
 
@@ -224,19 +225,19 @@ public class ParamFMEA extends Param {
 		if (!_dbFolder.equals(other._dbFolder)) {
 			return (false);
 		}
-		if (!_strDefineEntity.equals(other._strDefineEntity)) {
+		if (!Objects.equals(_strDefineEntity, other._strDefineEntity)) {
 			return (false);
 		}
-		if (!_strDefineAttribute.equals(other._strDefineAttribute)) {
+		if (!Objects.equals(_strDefineAttribute, other._strDefineAttribute)) {
 			return (false);
 		}
-		if (!_strNameEntity.equals(other._strNameEntity)) {
+		if (!Objects.equals(_strNameEntity, other._strNameEntity)) {
 			return (false);
 		}
-		if (!_strNameAttribute.equals(other._strNameAttribute)) {
+		if (!Objects.equals(_strNameAttribute, other._strNameAttribute)) {
 			return (false);
 		}
-		if (!_strValueEntity.equals(other._strValueEntity)) {
+		if (!Objects.equals(_strValueEntity, other._strValueEntity)) {
 			return (false);
 		}
 		if (_dblValueAttribute != other._dblValueAttribute) {
