@@ -390,6 +390,7 @@ public class LawParser {
          return null;
       } else {
          // lecture standard
+         lex.ungetChar();
          return parseParam(lex);
       }
    }

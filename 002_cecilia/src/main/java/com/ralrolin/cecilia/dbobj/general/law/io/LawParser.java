@@ -378,8 +378,8 @@ public class LawParser {
                 return null;
             }
         }
-        // Without the ':' prefix the character is not pushed back, so the first character of the
-        // input is skipped before parseParam reads.
+        // Without the ':' prefix the character is pushed back before parseParam reads.
+        lex.ungetChar();
         return parseParam(lex);
     }
 
