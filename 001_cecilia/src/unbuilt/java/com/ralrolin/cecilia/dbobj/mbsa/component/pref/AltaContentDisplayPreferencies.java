@@ -151,10 +151,10 @@ public class AltaContentDisplayPreferencies extends PrefFieldsCategory {
         _ctrlSeparator.addFocusListener(new FocusAdapter(){
             public void focusLost(FocusEvent e) {
                 String separatorText=_ctrlSeparator.getText();
-                // An empty field is neither stored nor reported, so _separatorValue keeps its
-                // previous value until a non-empty valid text is entered.
+                // An empty field is stored as the empty separator without any message.
                 if (separatorText==null || separatorText.equals("")) {
 //                  Nothing to control in this case
+                    _separatorValue="";
                     return;
                 } else if (!PATTERN_SEPARATOR.matcher(separatorText).matches()) {
 //                    Restaure previous valid value + Invalid data message + Set focus on to the component
