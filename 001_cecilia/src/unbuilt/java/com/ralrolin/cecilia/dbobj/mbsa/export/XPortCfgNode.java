@@ -199,7 +199,7 @@ public abstract class XPortCfgNode
     {
         AltaComponent _node;
         public ExpMBSAEvents(AltaComponent node) { _node = node; }
-        protected int getColumnCount() { return 6; }
+        protected int getColumnCount() { return 8; }
         protected String getColumnName(int col) {
             switch(col) {
                 case 0 : return ResMsgVoc.getString("VOC_NAME");

@@ -340,7 +340,7 @@ public abstract class XPortCfgNode extends XPortCfgDependencies
 
 		protected int getColumnCount()
         {
-			return 6;
+			return 8;
 		}
 
 		@Override
