@@ -300,10 +300,12 @@ public class AltaOperatorIdPanel extends JPanel
 						List<DBFolder> children = model.getChildren();
 						if (children == null) {
 							// The children are loaded from the DAO when the model has not cached
-							// them; an empty list would make get(-1) throw.
+							// them.
 							children = _appl.getDAOFactory().createFolderDAO().findChildren(model);
 						}
-						select = children.get(children.size() - 1);
+						if (!children.isEmpty()) {
+							select = children.get(children.size() - 1);
+						}
 					}
 				}
 				// A name with no model folder gets a null folder, shown as "???".

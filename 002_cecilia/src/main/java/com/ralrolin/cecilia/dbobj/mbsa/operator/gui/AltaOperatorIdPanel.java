@@ -227,9 +227,9 @@ public class AltaOperatorIdPanel extends JPanel {
 						List<DBFolder> children = model.getChildren();
 						if (children == null)
 							children = _appl.getDAOFactory().createFolderDAO().findChildren(model);
-						// Assumes the model has at least one child; an empty list would throw
-						// here.
-						select = children.get(children.size() - 1);
+						// A model with no child leaves the reference with no folder.
+						if (!children.isEmpty())
+							select = children.get(children.size() - 1);
 					}
 				}
 				AltaOperatorRef operatorId = new AltaOperatorRef(name, select);
