@@ -649,6 +649,7 @@ public class DBRecord extends DBType {
       DBRecord typeSrc = (DBRecord) src;
       setTypeLink(typeSrc.getTypeLink());
       this._fields.clear();
+      this._nextFieldID = -1;
       for (DBRecordField field : typeSrc._fields) {
         this._fields.add(field.getCopy());
       }

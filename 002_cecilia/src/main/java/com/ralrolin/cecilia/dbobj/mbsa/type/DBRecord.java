@@ -615,6 +615,7 @@ public class DBRecord extends DBType
         if (src instanceof DBRecord typeSrc) {
             setTypeLink(typeSrc.getTypeLink());
             _fields.clear();
+            _nextFieldID = -1;
             for (DBRecordField field : typeSrc._fields)
                 _fields.add(field.getCopy());
         }
