@@ -140,13 +140,9 @@ public class DBProject extends DBWrap {
       return false;
     }
 
-    // Driver and criticity lists are compared by size only; lists of equal length with different
-    // contents still count as equal.
-    if (getAttributeDrivers().size() != dbProj.getAttributeDrivers().size()) {
-      return false;
-    }
-
-    if (getCriticityCriterium().size() != dbProj.getCriticityCriterium().size()) {
+    // Driver and criticity lists are compared by content, through the XML they are saved as
+    // (their elements have no equals of their own).
+    if (!listsToXML().equals(dbProj.listsToXML())) {
       return false;
     }
 
@@ -445,6 +441,16 @@ public class DBProject extends DBWrap {
       logMng.addLog(DBLevel.ERROR, ResMsgCore.getString("MSG_ERR_DBMOD_XML_GENERIC"));
     }
     return result;
+  }
+
+  private String listsToXML() {
+    StringBuilder sb = new StringBuilder();
+    try {
+      toXML(sb, "");
+    } catch (IOException e) {
+      // a StringBuilder does not throw
+    }
+    return sb.toString();
   }
 
   @Override

@@ -124,13 +124,9 @@ public class DBProject extends DBWrap {
             return false;
         }
 
-        // Only the sizes of the driver and criticity lists are compared, not their contents, so
-        // two projects whose lists hold different entries of the same count are equal here.
-        if (getAttributeDrivers().size() != dbProj.getAttributeDrivers().size()) {
-            return false;
-        }
-
-        if (getCriticityCriterium().size() != dbProj.getCriticityCriterium().size()) {
+        // Driver and criticity lists are compared by content, through the XML they are saved as
+        // (their elements have no equals of their own).
+        if (!listsToXML().equals(dbProj.listsToXML())) {
             return false;
         }
         return true;
@@ -385,6 +381,16 @@ public class DBProject extends DBWrap {
             logMng.addLog(DBLogs.DBLevel.ERROR, ResMsgCore.getString("MSG_ERR_DBMOD_XML_GENERIC"));
         }
         return result;
+    }
+
+    private String listsToXML() {
+        StringBuilder sb = new StringBuilder();
+        try {
+            toXML(sb, "");
+        } catch (IOException e) {
+            // a StringBuilder does not throw
+        }
+        return sb.toString();
     }
 
     @Override
