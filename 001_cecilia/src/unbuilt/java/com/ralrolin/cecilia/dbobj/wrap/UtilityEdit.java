@@ -62,10 +62,9 @@ public class UtilityEdit {
             return null;
         }
        
-        // Set before the checks so it stays true unless a lock held by someone else forces a
-        // read-only open; readers are never switched back to false, but they always open
-        // read-only.
-        _bMustBeLocked = true;
+        // Set before the checks, true only when a non-reader asks to edit; it is cleared again
+        // whenever a read-only open is forced below.
+        _bMustBeLocked = !_bReadOnly && !appl.isReader();
         if (!appl.isReader()) {
 	       
 	        final DBObject dbObj = folder.getObject();
@@ -138,6 +137,7 @@ public class UtilityEdit {
 	                  JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) {
 	              return null;
 	          }
+	         _bMustBeLocked = false;
 	         _bReadOnly = true;
 	        }
         }

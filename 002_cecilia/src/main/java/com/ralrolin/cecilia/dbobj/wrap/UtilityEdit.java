@@ -57,7 +57,7 @@ public class UtilityEdit
 			return null;
 		}
 
-		_bMustBeLocked = true;
+		_bMustBeLocked = !_bReadOnly && !appl.isReader();
 		if (!appl.isReader())
 		{
 			DBObject dbObj = folder.getObject();
@@ -119,6 +119,7 @@ public class UtilityEdit
 						appl.getTitle(), JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) {
 					return null;
 				}
+				_bMustBeLocked = false;
 				_bReadOnly = true;
 			}
 		}
