@@ -182,6 +182,11 @@ public class DBWrapCmdSaveAs
 									}
 								}
 							}
+						catch (Throwable th)
+							{
+							bWithError = true;
+							throw th;
+							}
 						finally
 							{
 							if (bWithError)

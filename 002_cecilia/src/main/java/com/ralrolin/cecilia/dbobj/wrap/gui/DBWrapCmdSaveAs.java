@@ -203,6 +203,9 @@ public class DBWrapCmdSaveAs extends CCmdFolder {
                                     getAppl().getDAOFactory().createRelationDAO().updateRelations(oldFolder, "WORKING", Collections.EMPTY_LIST);
                                 }
                             }
+                        } catch (Throwable th) {
+                            bWithError = true;
+                            throw th;
                         } finally {
                             // Only on error is the window rolled back; on success it keeps showing
                             // the new version folder.
