@@ -210,7 +210,7 @@ public class SA51BTPHandler extends AbstractSA51Handler implements
 		} else if ("SUBSTANTIATION".equals(name)) {
 			_substantationName = getAttribute(attrs, "NAME");
 			_substantationComment = getAttribute(attrs, "COMMENT");
-			// DATE must contain '-' separators; a null DATE fails here.
+			// DATE is expected with '-' separators; other values are kept as given.
 			_substantationDate = convertDateSubsToFormat(getAttribute(attrs,
 					"DATE"));
 		}
@@ -345,6 +345,7 @@ public class SA51BTPHandler extends AbstractSA51Handler implements
 			this.getCeciFactory().createObjectDAO().putWrap(object, dbLaw);
 			// Reset before popping so following tags are handled as outside an event model again.
 			_isInEventModel = false;
+			_substantationName = null;
 
 			// Back prev object
 			_currentFolder = _currentFolder.getParent();
@@ -406,6 +407,9 @@ public class SA51BTPHandler extends AbstractSA51Handler implements
 		// Expected shape is day-MONTH-year with the month name a key of INDEX_DATES; an unknown
 		// key appends "null".
 		String date = dateFormatUnallow;
+		if (date == null || date.indexOf('-') == date.lastIndexOf('-')) {
+			return date;
+		}
 
 		// Get a month
 		String month = date.substring(date.indexOf('-') + 1,

@@ -119,7 +119,7 @@ public class SA51BTPHandler extends AbstractSA51Handler implements SAXActionHand
       else if ("SUBSTANTIATION".equals(name)) {
         _substantationName = getAttribute(attrs, "NAME");
         _substantationComment = getAttribute(attrs, "COMMENT");
-        // Fails if DATE is absent or has no '-'.
+        // DATE is expected with '-' separators; other values are kept as given.
         _substantationDate = convertDateSubsToFormat(getAttribute(attrs, "DATE"));
       }
 
@@ -228,6 +228,7 @@ public class SA51BTPHandler extends AbstractSA51Handler implements SAXActionHand
         // Leaving the Event Model returns to the folder that held the Model folder, so sibling
         // Event Models land in the same place.
         _isInEventModel = false;
+        _substantationName = null;
         _currentFolder = _currentFolder.getParent();
         getLinker().addNewObject(SA51Utils.getFullPath(folderVersion, "LAW_MODELS"), SA51Handler.TypeObject.BTP, folderVersion);
       }
@@ -258,10 +259,13 @@ public class SA51BTPHandler extends AbstractSA51Handler implements SAXActionHand
   /**
    * Reorders a "day-month-year" style value into "first/month/last", mapping the middle part
    * through INDEX_DATES; e.g. "12-X-2020" gives "12/" + INDEX_DATES.get("X") + "/2020". An unknown
-   * month is written as "null"; a value without '-' throws.
+   * month is written as "null"; a null value or one without two '-' is returned as given.
    */
   private final String convertDateSubsToFormat(String dateFormatUnallow) {
     final String date = dateFormatUnallow;
+    if (date == null || date.indexOf('-') == date.lastIndexOf('-')) {
+      return date;
+    }
     final String month = date.substring(date.indexOf('-') + 1, date.lastIndexOf('-'));
     final String numericalMonth = SA51Utils.INDEX_DATES.get(month);
     final StringBuilder sb = new StringBuilder();
