@@ -171,7 +171,8 @@ public class SA51DSFHandler extends AbstractSA51Handler implements SA51Constant 
     public boolean endAction(String action, Map<String, String> parameters, String text) throws SAXException {
         // When the event handler reports its EVENT end tag, its results are copied into fields and
         // the handler is dropped. These fields stay set until the next event overwrites them.
-        if ((_currentEvent != null) && _currentEvent.endAction(action, parameters, text)) {
+        if (_currentEvent != null) {
+            if (_currentEvent.endAction(action, parameters, text)) {
             _comment = getValidDesc(_currentEvent.getLabel());
             _linkSubtree = _currentEvent.getSubtreeLink();
             _isDSF = _currentEvent.isDSF();
@@ -181,6 +182,7 @@ public class SA51DSFHandler extends AbstractSA51Handler implements SA51Constant 
             _inFlightTested = _currentEvent.getInFlightTest();
 
             _currentEvent = null;
+            }
 
         } else if ("CONFIG_DSF".equals(action)) {
             // The configuration element is consumed here, but _currentConf is not reset, so it

@@ -160,15 +160,17 @@ public class SA51DSFHandler
   {
     // The event's data is kept in fields because it is consumed when DSF closes; a later EVENT
     // before that point overwrites it.
-    if (_currentEvent != null && _currentEvent.endAction(name, attrs, txt)) {
-      _comment = getValidDesc(_currentEvent.getLabel());
-      _linkSubtree = _currentEvent.getSubtreeLink();
-      _isDSF = _currentEvent.isDSF();
-      _btpRef = _currentEvent.getBTPRef();
-      _listAttributes = _currentEvent.getAttrs();
-      _isInspected = _currentEvent.getInspected();
-      _inFlightTested = _currentEvent.getInFlightTest();
-      _currentEvent = null;
+    if (_currentEvent != null) {
+      if (_currentEvent.endAction(name, attrs, txt)) {
+        _comment = getValidDesc(_currentEvent.getLabel());
+        _linkSubtree = _currentEvent.getSubtreeLink();
+        _isDSF = _currentEvent.isDSF();
+        _btpRef = _currentEvent.getBTPRef();
+        _listAttributes = _currentEvent.getAttrs();
+        _isInspected = _currentEvent.getInspected();
+        _inFlightTested = _currentEvent.getInFlightTest();
+        _currentEvent = null;
+      }
       // Returning false keeps this handler active after an EVENT closes; only CONFIG_DSF and DSF
       // return true.
       return false;
