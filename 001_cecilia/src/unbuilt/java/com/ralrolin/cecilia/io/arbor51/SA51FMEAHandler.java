@@ -89,11 +89,10 @@ extends AbstractSA51Handler {
                 String pathFMEAExtRef = getAttribute(attrs, "FMEA_PATH");
                 _idToFolder.put(idFMEAExtRef, pathFMEAExtRef);
             }
-            // Attribute values are copied as given, with no XML escaping, so a quote or ampersand
-            // in a value ends up unescaped in the stored model.
+            // Attribute values are XML-escaped so that the stored model can be parsed again.
             _sb.append("<" + name);
             for (String key : attrs.keySet()) {
-                _sb.append(" " + key + "=\"" + getAttribute(attrs, key) + "\"");
+                _sb.append(" " + key + "=\"" + escapeAttr(getAttribute(attrs, key)) + "\"");
             }
             _sb.append(">\n");
         }
@@ -247,6 +246,12 @@ extends AbstractSA51Handler {
         SA51Utils.createProperty(obj, data, key);
         DBObjProperty property = obj.getProperty(key);
         property.setID(id);
+    }
+
+    private static String escapeAttr(String value) {
+        if (value == null)
+            return null;
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
 

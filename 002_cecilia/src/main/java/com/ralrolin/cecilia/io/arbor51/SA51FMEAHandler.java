@@ -91,7 +91,7 @@ public class SA51FMEAHandler
       }
       _sb.append("<" + name);
       for (String key : attrs.keySet())
-        _sb.append(" " + key + "=\"" + getAttribute(attrs, key) + "\"");
+        _sb.append(" " + key + "=\"" + escapeAttr(getAttribute(attrs, key)) + "\"");
       _sb.append(">\n");
     }
   }
@@ -215,5 +215,11 @@ public class SA51FMEAHandler
     SA51Utils.createProperty(obj, data, key);
     DBObjProperty property = obj.getProperty(key);
     property.setID(id);
+  }
+
+  private static String escapeAttr(String value) {
+    if (value == null)
+      return null;
+    return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
   }
 }
