@@ -217,6 +217,7 @@ public class FtpGateTableReader extends FtpAbsTableReader {
 				var = new FTVariable().setName(newName);
 				var.setDefinition(new FTDefinition(null, new ArrayList<>()));
 				_mapNameToGates.put(childName, var);
+				_mapNameToGates.put(newName, var);
 			}
 			children.add(var);
 		}

@@ -284,9 +284,10 @@ public class FtpGateTableReader extends FtpAbsTableReader {
                 // A definition with a null type marks a referenced gate not yet seen; if it is
                 // never declared it becomes an event when the tree is walked.
                 var.setDefinition(new FTDefinition(null, new ArrayList<FTVariableAbstract>()));
-                // Registered under the raw child name so that a later row with that name reuses
-                // this object.
+                // Registered under the raw child name and under the valid name that a later row of
+                // that gate looks up, so that row reuses this object.
                 _mapNameToGates.put(childName, var);
+                _mapNameToGates.put(newName, var);
             }
             children.add(var);
         }
