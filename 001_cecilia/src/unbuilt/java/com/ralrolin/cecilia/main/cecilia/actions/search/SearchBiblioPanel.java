@@ -58,10 +58,12 @@ public class SearchBiblioPanel
         DBFolder folder = (DBFolder) this._listElements.getSelectedValue();
         if (folder == null)
             return;
-        // Opening goes through the folder tree of the folder's own family; if getTree returns null
-        // for that family, the edit call throws a NullPointerException.
+        // Opening goes through the folder tree of the folder's own family (getTree already falls
+        // back to the APPLICATION tree); with no tree at all, nothing is opened.
         CFoldersPanel foldersPanel = ((CeciliaGUI) _cAppl.getTopWindow()).getFolders();
         DBFolderTreeActivable treeAct = foldersPanel.getTree(folder.getFamily());
+        if (treeAct == null)
+            return;
         treeAct.edit(folder, folder.isReadOnly());
     }
 
@@ -191,6 +193,8 @@ public class SearchBiblioPanel
                     return;
                 CFoldersPanel foldersPanel = ((CeciliaGUI) SearchBiblioPanel.this._cAppl.getTopWindow()).getFolders();
                 DBFolderTreeActivable treeAct = foldersPanel.getTree(folder.getFamily());
+                if (treeAct == null)
+                    return;
                 treeAct.editProperties(folder, folder.isReadOnly());
             }
         });

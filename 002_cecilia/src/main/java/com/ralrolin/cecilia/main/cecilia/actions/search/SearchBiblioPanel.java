@@ -50,6 +50,9 @@ public class SearchBiblioPanel extends SearchJListPanel {
       // The tree is picked by the folder's own family, unlike locate, which remaps some families
       // to the application tree.
       DBFolderTreeActivable treeAct = foldersPanel.getTree(folder.getFamily());
+      if (treeAct == null) {
+        return;
+      }
       treeAct.edit(folder, folder.isReadOnly());
     }
   }
@@ -159,6 +162,9 @@ public class SearchBiblioPanel extends SearchJListPanel {
         } else {
           CFoldersPanel foldersPanel = ((CeciliaGUI) _cAppl.getTopWindow()).getFolders();
           DBFolderTreeActivable treeAct = foldersPanel.getTree(folder.getFamily());
+          if (treeAct == null) {
+            return;
+          }
           treeAct.editProperties(folder, folder.isReadOnly());
         }
       }
