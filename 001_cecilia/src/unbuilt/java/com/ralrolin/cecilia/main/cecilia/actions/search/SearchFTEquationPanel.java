@@ -63,9 +63,11 @@ public class SearchFTEquationPanel extends SearchJListPanel {
 			if (panel instanceof FTVariableListPanel) {
 				final JTable table = ((FTVariableListPanel) panel).getTable();
 				// Relies on setSelectionEvent having selected a row; if the variable was not found
-				// the array is empty and this throws.
-				final int index = table.getSelectedRows()[0];
-				table.scrollRectToVisible(new Rectangle(table.getCellRect(index, 0, true)));
+				// no row is selected and nothing is scrolled.
+				final int index = table.getSelectedRow();
+				if (index >= 0) {
+					table.scrollRectToVisible(new Rectangle(table.getCellRect(index, 0, true)));
+				}
 			}
 			panel.doEdit();
 		}
@@ -98,8 +100,10 @@ public class SearchFTEquationPanel extends SearchJListPanel {
 		setSelectionEvent(ftVarAbs);
 		if (panel instanceof FTVariableListPanel) {
 			final JTable table = ((FTVariableListPanel) panel).getTable();
-			final int index = table.getSelectedRows()[0];
-			table.scrollRectToVisible(new Rectangle(table.getCellRect(index, 0, true)));
+			final int index = table.getSelectedRow();
+			if (index >= 0) {
+				table.scrollRectToVisible(new Rectangle(table.getCellRect(index, 0, true)));
+			}
 		} else if (panel instanceof FGContentPanel) {
 			((FGContentPanel) panel).locateOnGraphs();
 		}

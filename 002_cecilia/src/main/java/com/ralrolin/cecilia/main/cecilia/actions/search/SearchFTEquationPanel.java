@@ -68,10 +68,11 @@ public class SearchFTEquationPanel extends SearchJListPanel {
     // Center the selected element
     if (panel instanceof FTVariableListPanel) {
       JTable table = ((FTVariableListPanel) panel).getTable();
-      // Relies on setSelectionEvent having selected a row; with no selected row this index access
-      // fails.
-      int index = table.getSelectedRows()[0];
-      table.scrollRectToVisible(new Rectangle(table.getCellRect(index, 0, true)));
+      // With no selected row (the variable was not found) nothing is scrolled.
+      int index = table.getSelectedRow();
+      if (index >= 0) {
+        table.scrollRectToVisible(new Rectangle(table.getCellRect(index, 0, true)));
+      }
     }
     panel.doEdit();
   }
@@ -102,8 +103,10 @@ public class SearchFTEquationPanel extends SearchJListPanel {
     // Center the selected element
     if (panel instanceof FTVariableListPanel) {
       JTable table = ((FTVariableListPanel) panel).getTable();
-      int index = table.getSelectedRows()[0];
-      table.scrollRectToVisible(new Rectangle(table.getCellRect(index, 0, true)));
+      int index = table.getSelectedRow();
+      if (index >= 0) {
+        table.scrollRectToVisible(new Rectangle(table.getCellRect(index, 0, true)));
+      }
     } else if (panel instanceof FGContentPanel) {
       ((FGContentPanel) panel).locateOnGraphs();
     }
