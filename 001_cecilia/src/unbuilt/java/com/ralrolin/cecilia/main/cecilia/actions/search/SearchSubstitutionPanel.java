@@ -279,7 +279,7 @@ public class SearchSubstitutionPanel extends SearchJListPanel {
 					} else {
 						// The new-name cell borrows its icon from the variable in column 0 of the
 						// same row.
-						FTVariableAbstract ftVarAbs = (FTVariableAbstract) table.getValueAt(row, SubstitutionTableModel.IDX_EVENT_BEFORE_SUBSTITUTION);
+						FTVariableAbstract ftVarAbs = (FTVariableAbstract) table.getModel().getValueAt(table.convertRowIndexToModel(row), SubstitutionTableModel.IDX_EVENT_BEFORE_SUBSTITUTION);
 						if (ftVarAbs.isLeaf())
 							label.setIcon(ResIcoCore.getImageIcon("FOLDER_EVENT_"));
 						else
