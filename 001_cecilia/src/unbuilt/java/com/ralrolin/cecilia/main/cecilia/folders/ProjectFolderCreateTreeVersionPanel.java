@@ -120,7 +120,7 @@ public class ProjectFolderCreateTreeVersionPanel extends DBFolderPropertiesPanel
     @Override
     protected String getFolderName() {
 
-        if (isVersionTarget()) {
+        if (isVersionTarget() && !isEditProperties()) {
             // The name is rebuilt from the two fields, e.g. " 2 " and "4" give "2.4"; empty fields
             // give "." and fail verifyVersion.
             return _ctrlVersionMaj.getText().trim() + "." + _ctrlVersionMin.getText().trim();
