@@ -352,24 +352,30 @@ public abstract class DBBaseSelectUtility
 				// Start time out thread.
 				Thread timeOutThread = new Thread("DBSelect-TimeOut")
 				{
-					// This runs off the event thread once the timeout elapses. It gives up if the
-					// user changed the selection or the dialog is already closed.
+					// This waits off the event thread, then runs the checks on the event thread. It
+					// gives up if the user changed the selection or the dialog is already closed.
 					public void run()
 					{
 						// An interrupt just ends the wait early, and the checks below still apply.
 						try { Thread.sleep(_timeOut); } catch (InterruptedException ie) { }
-						// Any selection made by the user cancels the automatic connection.
-						// create() resets this flag after its own programmatic selection.
-						if (_bChangeSelect)
-						    return;
-						if (!DlgConnectionSelectWin.this.isVisible())
-						    return;
-						SQLConnectionList.Item item = (SQLConnectionList.Item)_ctrlComboBox.getSelectedItem();
-						if(item != null && verifyConnection(item))
+						EventQueue.invokeLater(new Runnable()
 						{
-							_currentItem=item;
-							setVisible(false);
-						}
+							public void run()
+							{
+								// Any selection made by the user cancels the automatic connection.
+								// create() resets this flag after its own programmatic selection.
+								if (_bChangeSelect)
+								    return;
+								if (!DlgConnectionSelectWin.this.isVisible())
+								    return;
+								SQLConnectionList.Item item = (SQLConnectionList.Item)_ctrlComboBox.getSelectedItem();
+								if(item != null && verifyConnection(item))
+								{
+									_currentItem=item;
+									setVisible(false);
+								}
+							}
+						});
 					}
 				};
 				timeOutThread.start();
