@@ -110,6 +110,8 @@ public class DBFolderTreeModel extends DefaultTreeModel implements DBFolderTreeM
     	if (node != null) 
     		return node;
 		DBFolder dbParent = dbFolder.getParent();
+		if (dbParent == null) 
+			return null;
 		node = constructPath(dbParent); //!E RECURSION
 		if (node == null) 
 			return null;
@@ -231,6 +233,11 @@ public class DBFolderTreeModel extends DefaultTreeModel implements DBFolderTreeM
 
 	protected void updateTreeNodeFiles(DBFolder dbFolder, DBFolderTreeNode trNode) {
 		DBObject dbObj = dbFolder.getObject();
+		// A version folder with subfolders shows those subfolders instead of its files.
+		if (trNode._nodeChildren != null) {
+			for (DBFolderTreeNode trChild: trNode._nodeChildren)
+				if (!(trChild instanceof DBFolderTreeNodeFile)) return;
+		}
 		// Removed file nodes are scanned from the end toward the start, so removing index i never
 		// shifts an entry that is still to be visited, and the index fired in each removal event
 		// matches the list as it stands.
