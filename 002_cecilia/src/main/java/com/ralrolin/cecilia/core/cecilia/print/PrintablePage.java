@@ -217,8 +217,8 @@ public class PrintablePage implements Printable, Pageable {
 				xLine = (int)_leftMarge + (int)((pf.getImageableWidth()-currentLine.getWidth())/2);
 				break;
 			case 2: // right
-				// Unlike the centred case, the left margin is subtracted here rather than added.
-				xLine = (int)((pf.getImageableWidth()-_leftMarge-currentLine.getWidth())/2);
+				// As in the centred case the left margin is added, but the whole free width is used.
+				xLine = (int)_leftMarge + (int)(pf.getImageableWidth()-currentLine.getWidth());
 				break;
 			}
 		}
@@ -484,7 +484,7 @@ public class PrintablePage implements Printable, Pageable {
 				yLine = 1;
 
 				// On evite automatiquement la zone du logo.
-				yLine = yLine + _logoHeight+20;
+				yLine = yLine + _logoHeight+25;
 
 				while ( true )
 				{
