@@ -12,7 +12,9 @@ import com.ralrolin.cecilia.lib.util.io.FileUtility;
 import java.awt.Window;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
@@ -663,7 +665,7 @@ public class PluginManager implements com.ralrolin.cecilia.core.plugin.PluginMan
       // Written to a temporary file first and then copied over the target, so a failure while
       // writing leaves the existing plugin file as it was.
       File tmpFile= File.createTempFile("plugins",".xml");
-      BufferedWriter writer = new BufferedWriter(new FileWriter(tmpFile));
+      BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmpFile), StandardCharsets.ISO_8859_1));
       writer.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n");
       writer.write("<"+XML_TAG_PLUGINS+">");
       writer.newLine();
