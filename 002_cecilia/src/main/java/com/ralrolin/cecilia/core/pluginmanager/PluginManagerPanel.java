@@ -461,12 +461,14 @@ public class PluginManagerPanel extends JPanel implements PostProcessStoreChange
         menuName = containerPath.substring(0, index);
         containerPath = containerPath.substring(index + 1);
       }
+      JMenu next = null;
       if (menu == null) {
         // At the first level only the menu bar's menus are compared by getName(). A menu whose
         // name is null would throw here.
         for (int i = 0; i < menubar.getMenuCount(); i++) {
-          menu = menubar.getMenu(i);
-          if (menu.getName().equals(menuName)) {
+          JMenu candidate = menubar.getMenu(i);
+          if (candidate.getName().equals(menuName)) {
+            next = candidate;
             break;
           }
         }
@@ -476,11 +478,12 @@ public class PluginManagerPanel extends JPanel implements PostProcessStoreChange
           // Below the first level only JMenu children are considered; plain items with a matching
           // name are skipped.
           if (menu.getItem(i) instanceof JMenu && menu.getItem(i).getName().equals(menuName)) {
-            menu = (JMenu) menu.getItem(i);
+            next = (JMenu) menu.getItem(i);
             break;
           }
         }
       }
+      menu = next;
 
       if (menu == null) {
         return menu;
@@ -948,6 +951,10 @@ public class PluginManagerPanel extends JPanel implements PostProcessStoreChange
     PluginAction action = (PluginAction) actionNode.getUserObject();
 
     removeAction(action, displayMessage);
+    // Items still using the action mean the removal was cancelled, so the node stays.
+    if (getPluginItemNodes(action).size() > 0) {
+      return;
+    }
 
     DefaultTreeModel model = (DefaultTreeModel) _treeAction.getModel();
     model.removeNodeFromParent(actionNode);
@@ -974,7 +981,7 @@ public class PluginManagerPanel extends JPanel implements PostProcessStoreChange
         // action and its items.
         displayMessage[0] = !whatToDo.equals(ErrorManager.CONTINUE_FOR_ALL);
         if (whatToDo.equals(ErrorManager.CANCEL)) {
-          // On cancel nothing is removed here. The caller still drops the tree node.
+          // On cancel nothing is removed here, and the caller keeps the tree node.
           return;
         }
       }
@@ -1059,7 +1066,8 @@ public class PluginManagerPanel extends JPanel implements PostProcessStoreChange
 
     descriptor.setContainerType(containerType);
     descriptor.setContainerPath(containerPath);
-    descriptor.setPosition(position);
+    descriptor.setPosition("JToolBar".equals(containerType)
+        ? getLiveToolbarPosition(containerPath, position) : position);
     // This first instance goes into the copied container that the tree displays.
     Component attachableComponent = descriptor.createComponent();
     if (parentNode.getUserObject() instanceof JMenu) {
@@ -1096,6 +1104,23 @@ public class PluginManagerPanel extends JPanel implements PostProcessStoreChange
     _pluginManager.addAttachableComponent(descriptor);
     _pluginManager.write();
     _plugable.pluginChange();
+  }
+
+  /*
+   * Maps an index among the toolbar components shown in the tree to an index in the live toolbar
+   */
+  private int getLiveToolbarPosition(String toolbarName, int treePosition) {
+    JToolBar toolbar = _plugable.getToolbar(toolbarName);
+    int shown = 0;
+    for (int i = 0; i < toolbar.getComponentCount(); i++) {
+      if (copyComponent(toolbar.getComponent(i)) != null) {
+        if (shown == treePosition) {
+          return i;
+        }
+        shown++;
+      }
+    }
+    return toolbar.getComponentCount();
   }
 
   /*
@@ -1229,9 +1254,9 @@ public class PluginManagerPanel extends JPanel implements PostProcessStoreChange
   private void removeAttachableComponent(AttachableComponentNode node) {
     DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) node.getParent();
     AttachableComponentDescriptor descriptor = node.getDescriptor();
-    // The live container is changed at the descriptor's stored position, not at the node's index
-    // in the tree.
-    int position = descriptor.getPosition();
+    // The copied container shown in the tree is changed at the node's index in the tree; the live
+    // one is changed at the descriptor's stored position by detachComponent.
+    int position = parentNode.getIndex(node);
 
     if (parentNode.getUserObject() instanceof JMenu) {
       JMenu menu = (JMenu) parentNode.getUserObject();
@@ -1830,9 +1855,11 @@ public class PluginManagerPanel extends JPanel implements PostProcessStoreChange
         menuNode.add(createMenuNode((JMenu) component));
       }
       else {
-        // Menu children that cannot be copied produce a null node here, unlike in
-        // createToolBarNode where they are skipped.
-        menuNode.add(createComponentNode(component));
+        // Menu children that cannot be copied are left out, as in createToolBarNode.
+        MutableTreeNode componentNode = createComponentNode(component);
+        if (componentNode != null) {
+          menuNode.add(componentNode);
+        }
       }
     }
     return menuNode;
@@ -2498,10 +2525,11 @@ public class PluginManagerPanel extends JPanel implements PostProcessStoreChange
           || node.getUserObject() instanceof JToolBar
           || node.getUserObject() instanceof AbstractButton);
 
-      // A menu may be placed on the menu bar, inside a menu, or next to an item.
+      // A menu may be placed on the menu bar, inside a menu, or next to a menu item.
       _bAddMenu.setEnabled(node.getUserObject() instanceof JMenuBar
           || node.getUserObject() instanceof JMenu
-          || node.getUserObject() instanceof AbstractButton);
+          || (node.getUserObject() instanceof AbstractButton
+              && !(((DefaultMutableTreeNode) node.getParent()).getUserObject() instanceof JToolBar)));
 
       _bEditMenu.setEnabled(node.getUserObject() instanceof Menu);
 
