@@ -448,8 +448,8 @@ public class SQLConnectionList
         }
         catch (IOException ioExp)
         {
-            // Write failures do not reach the caller; they are logged at FINE only.
-            _LOG.log(Level.FINE, "Exception during write databases definition file", ioExp);
+            // Write failures do not reach the caller; they are logged as a warning.
+            _LOG.log(Level.WARNING, "Exception during write databases definition file", ioExp);
         }
     }
 
