@@ -369,7 +369,7 @@ public class DefaultSession extends DAOSession {
 			PreparedStatement prepare = _connect.prepareStatement("SELECT COUNT(*) FROM " + SQLTable.SESSIONS + whereDate, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			_factory.initStatement(prepare);
 			try {
-				if (expireSession || notExpireSession) {
+				if (expireSession != notExpireSession) {
 					// ses_expire is compared in seconds since the epoch, so milliseconds are
 					// divided by 1000, e.g. 1700000000123 ms becomes 1700000000.
 					long currentDate = new Date().getTime() / 1000L;
