@@ -3,6 +3,7 @@ package com.ralrolin.cecilia.db.dao.xml;
 import com.ralrolin.cecilia.db.DBObjModel;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.logging.Level;
@@ -34,8 +35,8 @@ public class DBObjModelBytes extends DBObjModel
         else
         {
             InputStream stream      =   src.getStreamToSave();
-            // Only ByteArrayInputStream sources are copied. For any other stream, _bytes stays
-            // null and getSize will fail.
+            // ByteArrayInputStream sources are copied using the declared size. Any other stream
+            // is read to its end.
             if ((stream!=null) && (stream instanceof ByteArrayInputStream))
             {
                 // On va exceptionnellement utiliser les services de cette classme...
@@ -63,6 +64,24 @@ public class DBObjModelBytes extends DBObjModel
                 {
                     _LOG.log(Level.WARNING, "Exception lors de la copie d'un DBObjModel: "+ src, e);
                 }
+            }
+            else if (stream!=null)
+            {
+                ByteArrayOutputStream output = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                try
+                {
+                    int len;
+                    while ((len = stream.read(buffer)) != -1)
+                    {
+                        output.write(buffer, 0, len);
+                    }
+                }
+                catch (IOException e)
+                {
+                    _LOG.log(Level.WARNING, "Exception lors de la copie d'un DBObjModel: "+ src, e);
+                }
+                _bytes = output.toByteArray();
             }
         }
     }
