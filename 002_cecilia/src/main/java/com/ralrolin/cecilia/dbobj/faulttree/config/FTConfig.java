@@ -393,7 +393,7 @@ public class FTConfig extends FTConfigAbstract {
 
 	/**
 	 * Rebuilds visibility and parent links by walking the relations from dbFolder. With
-	 * readFromDB, FRB entries are dropped and rebuilt by the walk; otherwise every DSF entry is
+	 * readFromDB, FRB entries are dropped and rebuilt by the walk; every other DSF entry is
 	 * cleared but kept. The result is false when a selected entry is no longer reachable.
 	 */
 	public boolean validateConfig(DBFolder dbFolder, Collection<DBRelation> relations, CECFactory daoFactory, boolean readFromDB) {
@@ -404,6 +404,8 @@ public class FTConfig extends FTConfigAbstract {
 				if (item.isFRB()) {
 					iter.remove();
 					_dsfMap.remove(Long.valueOf(item.getDBFolder().getID()));
+				} else {
+					item.clear();
 				}
 			}
 		} else {
