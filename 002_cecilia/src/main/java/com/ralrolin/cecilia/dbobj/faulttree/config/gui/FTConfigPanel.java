@@ -135,11 +135,11 @@ public class FTConfigPanel extends FTEditPanel implements FTEquation.ChangeListe
 					modelIndices[i] = _ctrlTable.convertRowIndexToModel(viewIndices[i]);
 				}
 
+				Arrays.sort(modelIndices);
 				boolean isCritComputeDeleted = false;
 				List<FTConfig> events = getEquation().getConfigs();
-				// Rows are removed from the highest selected index down, using model indices taken
-				// before any removal. Each config is removed by object rather than by position, so
-				// earlier removals do not shift the targets.
+				// Rows are removed from the highest model index down, using model indices taken
+				// before any removal and sorted, so earlier removals do not shift the targets.
 				for (int i = modelIndices.length - 1; i >= 0; i--) {
 					FTConfig conf = events.get(modelIndices[i]);
 					if (conf.isCritCompute()) {
