@@ -196,7 +196,7 @@ public class CriticityResult
             writer.append(indent);
             writer.append("  ").append('<').append("ftc.criticity.attrCriterion") //
                 .append(' ').append("attr").append("='").append(splitedAttr[0]).append("' ") //
-                .append("oper").append("='").append(splitedAttr[1]).append("' ") //
+                .append("oper").append("='").append(splitedAttr[1].replace("&", "&amp;").replace("<", "&lt;")).append("' ") //
                 .append("value").append("='").append(splitedAttr[2].substring(1, splitedAttr[2].length() - 1)).append("' />\n"); // Remove quotes
         }
 
