@@ -51,9 +51,10 @@ import java.awt.print.Pageable;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
@@ -326,9 +327,8 @@ public class ListCriticityInternalFrame extends ItemAbstractInternalFrame<Critic
         try
         {
             // On parcourt notre tableau
-            writer = new BufferedWriter(new FileWriter(f));
-            // The declaration names iso-8859-15, but FileWriter encodes with the platform default
-            // charset. Text outside ASCII is written in that default encoding.
+            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), "ISO-8859-15"));
+            // The file is encoded in iso-8859-15, the charset named in the declaration.
             writer.append("<?xml version='1.0' encoding='iso-8859-15'?>\n");
             writer.append("<cec.crit.conf>\n");
             for(int row=0; row< _modelTable.getRowCount(); row++)
@@ -365,14 +365,14 @@ public class ListCriticityInternalFrame extends ItemAbstractInternalFrame<Critic
                     if(result.getEvidentLSRRespected() != null)
                     {
                         writer.append(' ').append(ListCriticityConfigReader.ATTR_RESULT_EVIDENT).append("='");
-                        if(result.getEvidentLSRCutError() != null) { writer.append(CriticityResult.OKKO.KO.name()).append(" (").append(critID.getResult().getEvidentLSRCutError()).append(")'"); }
+                        if(result.getEvidentLSRCutError() != null) { writer.append(CriticityResult.OKKO.KO.name()).append(" (").append(ToXML(String.valueOf(critID.getResult().getEvidentLSRCutError()))).append(")'"); }
                         else { writer.append(CriticityResult.OKKO.OK.name()).append("'"); }
                     }
                     // Respect Latent
                     if(result.getLatentLSRRespected() != null)
                     {
                         writer.append(' ').append(ListCriticityConfigReader.ATTR_RESULT_LATENT).append("='");
-                        if(result.getLatentLSRCutError() != null) { writer.append(CriticityResult.OKKO.KO.name()).append(" (").append(critID.getResult().getLatentLSRCutError()).append(")'"); }
+                        if(result.getLatentLSRCutError() != null) { writer.append(CriticityResult.OKKO.KO.name()).append(" (").append(ToXML(String.valueOf(critID.getResult().getLatentLSRCutError()))).append(")'"); }
                         else { writer.append(CriticityResult.OKKO.OK.name()).append("'"); }
                     }
                 }
@@ -506,7 +506,7 @@ public class ListCriticityInternalFrame extends ItemAbstractInternalFrame<Critic
         }
         else {
             // Tout fichier est censé exister, on a la verification a la selection
-            fileChooser.showOpenDialog(JOptionCecilia.getTopContainerOf(ListCriticityInternalFrame.this));
+            if(fileChooser.showOpenDialog(JOptionCecilia.getTopContainerOf(ListCriticityInternalFrame.this)) != JFileChooser.APPROVE_OPTION) { return null; }
             return fileChooser.getSelectedFile();
         }
         return null;
