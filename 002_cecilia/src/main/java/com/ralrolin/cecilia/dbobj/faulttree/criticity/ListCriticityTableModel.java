@@ -116,7 +116,7 @@ public class ListCriticityTableModel extends ItemAbstractTableModel<CriticityLis
 	@Override
 	public Class<?> getColumnClass(int columnIndex)
 	{
-		switch (columnIndex)
+		switch (getColumnModel().getColumnField(columnIndex).getIdxCode())
 		{
 			case IDX_COL_COMPUTED_PROBA:
 				return Double.class;
