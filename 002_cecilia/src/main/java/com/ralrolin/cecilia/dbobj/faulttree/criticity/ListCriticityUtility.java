@@ -200,7 +200,7 @@ public class ListCriticityUtility
 		}
 
 		// Le XML déclare-t-il que le fichier est out-of-date ? Oui si le paramètre "CRC.Xml.equals" est absent ou vaut false.
-		String xmlCRCOK = (String) critID.getTreeInfo().getParameters().get("CRC.Xml.equals");
+		String xmlCRCOK = critID.getTreeInfo() == null ? null : (String) critID.getTreeInfo().getParameters().get("CRC.Xml.equals");
 		if (xmlCRCOK == null || xmlCRCOK.equals("false"))
 		{
 			return ResMsgArbor.getString("MSG_LIST_CRITICITY_ERR_COMPUTE_OUT_OF_DATE");
