@@ -162,9 +162,11 @@ public class DSFEquation extends FTEquationAbstract
 		public String getAbstract ()
 		{
 			StringBuilder sb = new StringBuilder ();
-			// Relies on a sub-equation being set; getLink returns null otherwise and this call
-			// fails.
-			sb.append ("[DSF] ").append (getLink ().getSubTree ().getDBFolder ().getRefPath ());
+			// Without a sub-equation getLink returns null and only the prefix is written.
+			FTLink link = getLink ();
+			sb.append ("[DSF] ");
+			if (link != null)
+				sb.append (link.getSubTree ().getDBFolder ().getRefPath ());
 			return sb.toString ();
 		}
 	}
