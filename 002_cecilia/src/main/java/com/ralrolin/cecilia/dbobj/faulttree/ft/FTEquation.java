@@ -266,7 +266,7 @@ public class FTEquation extends FTEquationBasic {
         }
 
         if (_criticityLevel != null) {
-            out.append(indent).append("<").append("ft.criticity").append(' ').append("value='").append(_criticityLevel).append('\'').append("/>\n");
+            out.append(indent).append("<").append("ft.criticity").append(' ').append("value='").append(escapeXml(_criticityLevel)).append('\'').append("/>\n");
         }
 
         if (_ftParameters != null) {
@@ -1033,9 +1033,24 @@ public class FTEquation extends FTEquationBasic {
     }
 
     /**
-     * Values are written between double quotes without escaping.
+     * Values are written between double quotes with XML special characters escaped.
      */
     private final void writeAttribute(Appendable out, String att, String value) throws IOException {
-        out.append(' ').append(att).append("=\"").append(value).append('"');
+        out.append(' ').append(att).append("=\"").append(escapeXml(value)).append('"');
+    }
+
+    private static String escapeXml(String value) {
+        StringBuilder sb = new StringBuilder(value.length());
+        for (char c : value.toCharArray()) {
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&apos;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
