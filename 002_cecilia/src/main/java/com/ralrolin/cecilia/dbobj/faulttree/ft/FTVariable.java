@@ -249,7 +249,7 @@ public class FTVariable extends FTVariableAbstract {
 				out.append("</").append("label").append(">\n");
 			}
 			if (isLinked()) _ftLink.toXML(out, indent);
-			else if (isLeaf()) _ftEvent.toXML(out, indent);
+			else if (isLeaf() && _ftEvent!=null) _ftEvent.toXML(out, indent);
 			out.append(indent).append("</").append("ft.var").append(">\n");
 		}
 		else {
