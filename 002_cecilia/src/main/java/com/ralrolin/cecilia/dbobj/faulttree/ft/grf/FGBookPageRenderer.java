@@ -303,7 +303,7 @@ public class FGBookPageRenderer
             // height. Example: a 3000x600 logo on a 600x900 area gives 1000x200, then scale
             // 1/3*0.6=0.2, giving 600x120. That is under the 300 height cap, so the logo is drawn
             // at 600x120.
-            if ( wLogo > wImg ) { scaleLogo *= wImg / wLogo; hLogo *= scaleLogo; }
+            if ( wLogo > wImg ) { scaleLogo *= wImg / wLogo; hLogo = _logo.getHeight() * scaleLogo; }
             if ( hLogo > hImg/3 ) { scaleLogo *= ( hImg/3 ) / hLogo; }
 
             // Recomputed from the final scale so that width and height stay proportional whichever
