@@ -402,9 +402,9 @@ public class FGContentPanel extends FTEditPanel
           // Si erreur: sort
           FTVariable ftVar = getSelectSingleInterneVariable(true);
           FGVariable fgVar = _contentView.getPivot();
-          // The parent is read from the pivot before ftVar is checked, so a null pivot or a pivot
-          // without a parent fails here.
-          FTVariableAbstract parent = fgVar.getParent().getVar();
+          // The parent is read from the pivot; a null pivot or a pivot without a parent gives no
+          // parent.
+          FTVariableAbstract parent = ((fgVar != null) && (fgVar.getParent() != null)) ? fgVar.getParent().getVar() : null;
           if ((ftVar == null) || (parent == null) || !(parent instanceof FTVariable)) {
             return;
           }
