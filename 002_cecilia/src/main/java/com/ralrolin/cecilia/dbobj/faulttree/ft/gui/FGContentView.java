@@ -442,6 +442,7 @@ public class FGContentView extends JComponent {
             ChangeSelectionEvent<FTVariableAbstract> evtChangeSelect = new ChangeSelectionEvent<FTVariableAbstract>(_pivotVar.getVar(),true);
             _content.getEquation().fireChangeSelection(evtChangeSelect,FGContentView.this);
     	} else {
+    		if (getPivot() == null) return;
     		FGVariable fgVar = null;
     		// A single-node move is used for one selected node, or for any vertical move.
     		// Horizontal moves with several nodes selected go through the range-extension branch
@@ -451,8 +452,7 @@ public class FGContentView extends JComponent {
     		
     			case ID_MOVE_RIGHT :
     			case ID_MOVE_LEFT :
-    				// The code below assumes a pivot exists whenever something is selected; a null
-    				// pivot throws here.
+    				// The pivot was checked above, so it is not null here.
     				if (getPivot().getVar().isRoot()) return;
     				FGVariable parent = getPivot().getParent();
     				if (parent == null) return;
@@ -490,7 +490,7 @@ public class FGContentView extends JComponent {
     			
     			if (fgVar == null) return;
     			// The target is toggled. Moving onto a node that is already selected deselects it,
-    			// and the pivot stays where it was.
+    			// and the pivot stays where it was, unless the previous selection is dropped below.
     			if (!fgVar.getVar().isSelected()) {
     				fgVar.getVar().setSelected(true);
     				setPivot(fgVar);
@@ -503,6 +503,8 @@ public class FGContentView extends JComponent {
 		    		for (FTVariableAbstract varAbs:selectedNodeSet) {
 		    			varAbs.setSelected(false);
 		    		}
+		    		fgVar.getVar().setSelected(true);
+		    		setPivot(fgVar);
 		            ChangeSelectionEvent<FTVariableAbstract> evtChangeSelect = new ChangeSelectionEvent<FTVariableAbstract>(fgVar.getVar(),false,selectedNodeSet);
 					_content.getEquation().fireChangeSelection(evtChangeSelect,FGContentView.this);
     			}
@@ -512,8 +514,8 @@ public class FGContentView extends JComponent {
     			fgVar = null;
     		    FGVariable pivot = getPivot();
     			FGVariable parent = pivot.getParent();
-    			// Assumes the pivot has a parent; a multi-selection whose pivot is the top node
-    			// throws here.
+    			// A multi-selection whose pivot is the top node has no siblings to extend to.
+    			if (parent == null) return;
     			List<FGVariable> vars = parent.getChildren();
     			boolean hasToBeSelected = false;
     			boolean nextIsNewPivot = false; 
@@ -562,6 +564,9 @@ public class FGContentView extends JComponent {
 		        	}
 	    		}
 	    		
+	    		for (FTVariableAbstract selVar:varsToSelect) {
+	    			selVar.setSelected(true);
+	    		}
 	    		ChangeSelectionEvent<FTVariableAbstract> evtChangeSelect = new ChangeSelectionEvent<FTVariableAbstract>(fgVar.getVar(),true,varsToSelect);
 	    		_content.getEquation().fireChangeSelection(evtChangeSelect,FGContentView.this);
 	    		fgVar.getVar().setSelected(true);
