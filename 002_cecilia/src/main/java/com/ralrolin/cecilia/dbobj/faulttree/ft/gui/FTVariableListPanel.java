@@ -693,9 +693,9 @@ public class FTVariableListPanel extends FTEditPanel implements FTEquation.Chang
         	int cptGate = 0;
         	int cptLink = 0;
 
-        	// The loop stops as soon as editing is ruled out, so firstVar and the counters only
-        	// reflect rows read up to that point.
-        	for (int i = 0; enableEdit && (i < indices.length); i++)
+        	// Every selected row is read, so canDelete reflects the whole selection even once
+        	// editing is ruled out.
+        	for (int i = 0; i < indices.length; i++)
             {
                 int idxMod = _table.convertRowIndexToModel(indices[i]);
                 FTVariableAbstract ftVar = _model.getItem(idxMod);
