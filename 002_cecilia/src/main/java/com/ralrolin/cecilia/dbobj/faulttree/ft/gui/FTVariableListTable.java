@@ -505,7 +505,7 @@ public class FTVariableListTable extends ItemDefaultJTable
         // A rejected name puts the old text back in the field, then super.stopCellEditing still
         // runs, so the edit commits the previous value rather than staying open.
         if (msgError != null) {
-          ((JTextField) getComponent()).setText(_previousValue.toString());
+          ((JTextField) getComponent()).setText(_previousValue == null ? "" : _previousValue.toString());
           JInternalFrame iframe = (JInternalFrame) javax.swing.SwingUtilities
               .getAncestorOfClass(JInternalFrame.class, FTVariableListTable.this);
           JOptionPane.showMessageDialog(JOptionCecilia.getTopContainerOf(FTVariableListTable.this),
