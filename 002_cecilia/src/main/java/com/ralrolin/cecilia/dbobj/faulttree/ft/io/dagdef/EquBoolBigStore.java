@@ -389,12 +389,12 @@ public class EquBoolBigStore implements EquBoolStore
 	public void saveFile(String filename){
 		try{
 		    BufferedWriter bw = new BufferedWriter(new FileWriter(filename));
-			bw.write(filename);
+			printNodes(bw);
 			bw.flush();
 			bw.close();
 		}
 		catch(IOException e){
-			
+			_LOG.log(Level.WARNING, "Error writing file " + filename, e);
 		}
 	}	
 

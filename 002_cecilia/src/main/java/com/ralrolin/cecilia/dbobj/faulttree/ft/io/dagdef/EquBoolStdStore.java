@@ -382,10 +382,11 @@ public class EquBoolStdStore implements EquBoolStore {
 		try {		    
 			BufferedWriter bw=new BufferedWriter(new FileWriter(filename));
 
-			bw.write(filename);
+			printNodes(bw);
 			bw.flush();
 			bw.close();
 		} catch (IOException e) {
+			_LOG.log(Level.WARNING,"Error writing file "+filename,e);
 		}
 		
 	}
