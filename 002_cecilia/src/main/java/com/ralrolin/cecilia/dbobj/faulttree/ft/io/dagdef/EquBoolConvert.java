@@ -417,9 +417,9 @@ public class EquBoolConvert extends DefReader {
             // variable. The generated holder is then marked for deletion, so it disappears from
             // getVariables() and prepareEquation().
             if (ftVar != null) {
-              // A plain variable result cannot give its definition, so it is wrapped as a
+              // A plain or named variable result cannot give its definition, so it is wrapped as a
               // one-argument OR.
-              if (result.getType() == FTDefinition.Type.VAR) {
+              if (result.getType() == FTDefinition.Type.VAR || result.getFlags() != FLAG_VAR_GENERATED) {
                 ftVar.setDefinition(new FTDefinition(FTDefinition.Type.OR, result));
               }
               else {
@@ -683,51 +683,57 @@ public class EquBoolConvert extends DefReader {
       // getAttribute, a first root without the attribute leaves the field null, and a later root
       // may still set it. A second definition returns null after the variable has already been
       // registered.
-      if (_criticity != null) {
+      if (criticity != null && _criticity != null) {
         _logMng.addLog(DBLevel.WARNING, "Multiple definition of criticity");
         return null;
       }
-      _criticity = criticity;
+      if (criticity != null)
+        _criticity = criticity;
 
       // Check initialConf attribute
       initialConf = getAttribute(node, "RalrolinSpecialInitialConf");
-      if (_initialConf != null) {
+      if (initialConf != null && _initialConf != null) {
         _logMng.addLog(DBLevel.WARNING, "Multiple definition of initial conf");
         return null;
       }
-      _initialConf = initialConf;
+      if (initialConf != null)
+        _initialConf = initialConf;
 
       // Checks modelRefPath attribute
       modelRefPath = getAttribute(node, "RalrolinSpecialModelRefPath");
-      if (_modelRefPath != null) {
+      if (modelRefPath != null && _modelRefPath != null) {
         _logMng.addLog(DBLevel.WARNING, "Multiple definition of model ref path");
         return null;
       }
-      _modelRefPath = modelRefPath;
+      if (modelRefPath != null)
+        _modelRefPath = modelRefPath;
 
       // Check userGeneration attribute
       userGeneration = getAttribute(node, "RalrolinSpecialUserGeneration");
-      if (_userGeneration != null) {
+      if (userGeneration != null && _userGeneration != null) {
         _logMng.addLog(DBLevel.WARNING, "Multiple definition of user of generation");
         return null;
       }
-      _userGeneration = userGeneration;
+      if (userGeneration != null)
+        _userGeneration = userGeneration;
 
       // Check dateGeneration attribute
       dateGeneration = getAttribute(node, "RalrolinSpecialDateGeneration");
-      if (_dateGeneration != null) {
+      if (dateGeneration != null && _dateGeneration != null) {
         _logMng.addLog(DBLevel.WARNING, "Multiple definition of date generation");
         return null;
       }
-      _dateGeneration = dateGeneration;
+      if (dateGeneration != null)
+        _dateGeneration = dateGeneration;
 
       // Check target attribute
       target = getAttribute(node, "RalrolinSpecialTarget");
-      if (_target != null) {
+      if (target != null && _target != null) {
         _logMng.addLog(DBLevel.WARNING, "Multiple def of Target");
         return null;
       }
-      _target = target;
+      if (target != null)
+        _target = target;
     }
 
     return result;

@@ -63,4 +63,27 @@ public class DagImportTest
 		assertEquals(3, g2.getDefinition().getArgs().size());
 		assertTrue(equation.getVariable("D").isLeaf());
 	}
+
+	@Test
+	public void doubleNegationKeepsNamedVariable() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		EquBoolConvert convert = new EquBoolConvert(null, new DBLogs.DefaultManager("test", new DBLogs()), false);
+		assertTrue(convert.readDag(new java.io.StringReader("TOP := X | C;\nX := -(-Y);\nY := A & B;\n")));
+		FTEquation equation = convert.getEquation(newVersion());
+
+		FTVariableAbstract y = equation.getVariable("Y");
+		assertNotNull(y);
+		assertEquals(FTDefinition.Type.AND, y.getDefinition().getType());
+		assertTrue(equation.getVariable("X").getDefinition().getArgs().contains(y));
+	}
+
+	private static DBFolder newVersion()
+	{
+		DBUser user = new DBUser(1, "tester");
+		DBFolder project = new DBFolder();
+		project.setName("Tree");
+		project.setUserOwner(user);
+		return new DBFolder(project, user);
+	}
 }
