@@ -248,8 +248,8 @@ public class FmeaTable extends SorterTable2
 	/**
 	 * Each string cell is laid out in an off-screen frame at its column's preferred width. The
 	 * rectangle of the caret after the last character gives the bottom of the wrapped text. The
-	 * row gets the tallest such bottom plus 3 pixels. Rows without string values end up 3 pixels
-	 * high.
+	 * row gets the tallest such bottom plus 3 pixels. Rows without string values keep the table's
+	 * default row height.
 	 */
 	protected void initRowHeights()
 	{
@@ -310,7 +310,7 @@ public class FmeaTable extends SorterTable2
 				}
 			}
 			
-			setRowHeight(row, maxHeight+3);
+			setRowHeight(row, (maxHeight == 0) ? getRowHeight() : maxHeight+3);
 		}
 	}
 	
@@ -633,10 +633,10 @@ public class FmeaTable extends SorterTable2
 			return;
 		
 		
-		// The column classes are read with col and source as passed. Those values are view indices
-		// in doFusionCells.
-		Class colClass = getFmeaTableModel().getColumnClass(col);
-		Class sourceClass = getFmeaTableModel().getColumnClass(source);
+		// The column classes are read at the model indices of col and source. Those values are view
+		// indices in doFusionCells.
+		Class colClass = getFmeaTableModel().getColumnClass(convertColumnIndexToModel(col));
+		Class sourceClass = getFmeaTableModel().getColumnClass(convertColumnIndexToModel(source));
 		if (sourceClass == FmeaAttributeDefinition.Integer.class)
 		{
 			int value = integerResolver(rStart, rEnd, operation, source);
@@ -1578,9 +1578,9 @@ public class FmeaTable extends SorterTable2
 		 */
 		public void mouseReleased(MouseEvent e)
 		{
-			// getModifiersEx must equal the right-button mask exactly, so Shift-click or
+			// The released button must be the right one with no modifier held, so Shift-click or
 			// Ctrl-click does not open the menu.
-			if (e.getClickCount() != 1 || e.getModifiersEx() != MouseEvent.BUTTON3_DOWN_MASK)
+			if (e.getClickCount() != 1 || e.getButton() != MouseEvent.BUTTON3 || e.getModifiersEx() != 0)
 				return;
 
 			int col = getColumnModel().getColumnIndexAtX(e.getX());
