@@ -92,12 +92,13 @@ public class FmeaEntity extends FmeaObject implements FmeaSerializable
 		FmeaAttributeDefinition attrDef = getDefinition().getAttributeDefinition(key);
 		if (attrDef == null)
 			attrDef = getDefinition().getAttributeDefinitionWithName(key);
+		if (attrDef == null)
+			return false;
 		boolean state = true;
 		Object object = null;
 		try {
-			// An unknown key is retried as an attribute name; if both lookups fail, attrDef is
-			// null and this line throws NullPointerException, which the catch below does not
-			// handle.
+			// An unknown key is retried as an attribute name; if both lookups fail, the method
+			// has already returned false above.
 			if (attrDef.getType() instanceof FmeaAttributeDefinition.Reference) {
 				object = value;
 			} else if (attrDef.getType() instanceof FmeaAttributeDefinition.String) {
