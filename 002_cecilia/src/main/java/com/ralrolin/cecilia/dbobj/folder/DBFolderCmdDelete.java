@@ -47,7 +47,7 @@ public class DBFolderCmdDelete extends DBFolderCmdWithError {
 	ArrayList<DBFolder> _listFolderOptionnal;
 	/**
 	 * Maps each version folder that may be deleted to the folders that are sources of relations on
-	 * it. A version is deleted only once its list is empty.
+	 * it and to its child versions. A version is deleted only once its list is empty.
 	 */
 	HashMap<DBFolder, List<DBFolder>> _collectionVersions;
 	ArrayList<DBFolder> _collectionNotVersions;
@@ -298,6 +298,12 @@ public class DBFolderCmdDelete extends DBFolderCmdWithError {
 				if (children.size()==0)
 					continue;
 				doPrepareDelete_rec(children, daoFolder);
+				List<DBFolder> waitFor = _collectionVersions.get(dbFolder);
+				if (waitFor!=null) {
+					for (DBFolder child : children)
+						if (_collectionVersions.containsKey(child))
+							waitFor.add(child);
+				}
 			}
 		}
 		
