@@ -389,6 +389,7 @@ public class DBFolderCmdPaste extends DBFolderCmdWithError {
                 _LOG.finest("CmdPaste-Phase2A: End Cut");
             } catch (Throwable th) { // Si un deadlock survient ou autre
                 _LOG.log(Level.INFO, "CmdPaste-Phase2A (Throwable)", th);
+                addError(_dstFolder, MsgType.ERROR, ResMsgObj.getString("MSG_ERR_DB_FOL_PASTE_EXCEPTION"));
                 _daoFactory.abortTransaction();
                 alreadyAbort = true;
             }
@@ -490,7 +491,8 @@ public class DBFolderCmdPaste extends DBFolderCmdWithError {
                         }
                         // Update des relations et streams:
                         for (Map.Entry<DBFolder, DBFolder> entryFolder : pasteFoldersWithObject.entrySet()) {
-                            updateXMLStream(entryFolder.getKey(), entryFolder.getValue(), mapID, pasteFoldersWithObject);
+                            if (!updateXMLStream(entryFolder.getKey(), entryFolder.getValue(), mapID, pasteFoldersWithObject))
+                                addError(entryFolder.getKey(), ResMsgObj.getString("MSG_ERR_DB_FOL_UPDATE"));
                         }
                         for (DBFolder folder : pasteFoldersWithObject.values()) {
                             if (folder.getFamily() == DBFolder.Family.PROJECT) {
@@ -522,7 +524,7 @@ public class DBFolderCmdPaste extends DBFolderCmdWithError {
                 _LOG.finest("CmdPaste-Phase2A: End Copy");
             } catch (Throwable th) { // Si un deadlock survient ou autre
                 _LOG.log(Level.INFO, "CmdPaste-Phase2A (Throwable)", th);
-                // Unlike the cut path, an exception here also records an error, so the caller sees
+                // As in the cut path, an exception here also records an error, so the caller sees
                 // it as a failed copy.
                 addError(_dstFolder, MsgType.ERROR, ResMsgObj.getString("MSG_ERR_DB_FOL_PASTE_EXCEPTION"));
                 _daoFactory.abortTransaction();
