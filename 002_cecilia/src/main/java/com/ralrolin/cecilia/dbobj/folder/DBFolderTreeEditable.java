@@ -897,7 +897,10 @@ public class DBFolderTreeEditable extends DBFolderTree
     /** Est-il possible de coller en sachant que {@code dst} est la destination.
      * @param dst  Position d'insertion */
     private boolean canClipboardPaste (DBFolder dst)
-    {   Transferable transferable = getAppl().getLocalClipboard(true).getContents(this);
+    {   if (dst == null)
+        {   return false;
+        }
+        Transferable transferable = getAppl().getLocalClipboard(true).getContents(this);
         // The local clipboard holds folder lists, and any other content disables paste. The paste
         // rules are applied in the order below.
         if (transferable == null)
