@@ -214,10 +214,10 @@ public class DBIcon extends DBWrap {
             // Any format outside GIF, JPG, PNG and SVG is treated as compressed data, then
             // recognized from its bytes by the default Toolkit.
             if (!(
-                (format.equals(DBObjModel.FORMAT_IMAGE_GIF)) || (format.equals(
-                    DBObjModel.FORMAT_IMAGE_JPG)) ||
-                    (format.equals(DBObjModel.FORMAT_IMAGE_PNG)) || (format.equals(
-                    DBObjModel.FORMAT_IMAGE_SVG)))) {
+                (DBObjModel.FORMAT_IMAGE_GIF.equals(format)) || (DBObjModel.FORMAT_IMAGE_JPG.equals(
+                    format)) ||
+                    (DBObjModel.FORMAT_IMAGE_PNG.equals(format)) || (DBObjModel.FORMAT_IMAGE_SVG.equals(
+                    format)))) {
                 // An empty format, or "OCAS" when the migration property is true, is expected and
                 // is not logged.
                 if (!(format == null || format.isEmpty() || (format.equals(
@@ -374,11 +374,11 @@ public class DBIcon extends DBWrap {
         } else {
             String format = model.getFormat();
 
-            // SVG is not in this list, so SVG bytes go through decompression first, unlike
-            // readImage.
-            if (!((format.equals(DBObjModel.FORMAT_IMAGE_GIF)) || (format.equals(
-                    DBObjModel.FORMAT_IMAGE_JPG)) ||
-                    (format.equals(DBObjModel.FORMAT_IMAGE_PNG)))) {
+            // SVG is in this list, so SVG bytes are read as stored, as in readImage.
+            if (!((DBObjModel.FORMAT_IMAGE_GIF.equals(format)) || (DBObjModel.FORMAT_IMAGE_JPG.equals(
+                    format)) ||
+                    (DBObjModel.FORMAT_IMAGE_PNG.equals(format)) ||
+                    (DBObjModel.FORMAT_IMAGE_SVG.equals(format)))) {
                 if (!(format == null || format.isEmpty() || (format.equals(
                         "OCAS") && Boolean.getBoolean(PROP_MIGRATION_HIDE_OCAS)))) {
                     _LOG.fine(
