@@ -295,8 +295,8 @@ public class GenerateAltaricaCode extends Generate<DBWrap> {
 	    
 	    final ArrayList<DBWrap> output = new ArrayList<DBWrap>(input.size());
 	    // Repeatedly takes the last entry, in path order, that no other remaining entry uses. If
-	    // every remaining entry is used by another one (a cycle), nothing is selected and this
-	    // loop never ends.
+	    // every remaining entry is used by another one (a cycle), the last remaining entry in
+	    // path order is taken.
 	    while(!copy.isEmpty()) {
 	        DBWrap select = null;
 	        for(int i = copy.size() - 1; i >= 0 && select == null; i--) {
@@ -311,10 +311,9 @@ public class GenerateAltaricaCode extends Generate<DBWrap> {
 	            }
 	            if(!find) select = copy.get(i);
 	        }
-	        if(select != null) {
-	            output.add(select);
-	            copy.remove(select);
-	        }
+	        if(select == null) select = copy.get(copy.size() - 1);
+	        output.add(select);
+	        copy.remove(select);
 	    }
 	    // Entries were collected users first; reversing puts each used entry before the entries
 	    // that use it.
