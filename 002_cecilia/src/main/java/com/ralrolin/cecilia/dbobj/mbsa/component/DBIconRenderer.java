@@ -737,9 +737,9 @@ Comparable<DBIconRenderer>
                 0,
                 width,
                 height);
-            // The full scaled size is passed to paint, and the clip set above bounds the drawing
-            // to the image.
-            paint(graph, 0, 0, width, height);
+            // Paint gets one pixel less than the scaled size, so drawRect ends on the last pixel
+            // column and row of the image, and the clip set above bounds the drawing to the image.
+            paint(graph, 0, 0, width-1, height-1);
         ImageIO.write(image, "png", tmpFile);
         }
         catch (Throwable th) {
