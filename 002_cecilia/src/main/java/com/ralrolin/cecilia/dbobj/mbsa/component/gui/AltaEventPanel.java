@@ -111,10 +111,9 @@ public class EventTableCellRenderer extends DefaultTableCellRenderer {
 			boolean hasFocus, int row, int column) {
 		JLabel label = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		
-		// The row index is used directly against the component's event list, not converted to
-		// model order, so the icon follows the model row at this view position once the table is
-		// sorted.
-		AltaEvent event = _currentComponent.getEvents().get(row);
+		// The view row index is converted to model order before reading the component's event
+		// list, so the icon follows its own event once the table is sorted.
+		AltaEvent event = _currentComponent.getEvents().get(table.convertRowIndexToModel(row));
 		
 		if (event.getOccurrence() == null && event.getModelLaw() == null)
 			label.setIcon(ResIcoCore.getImageIcon("VIDE_PI"));
