@@ -710,7 +710,7 @@ public class AltaFlowPanel
                  * @see java.awt.event.KeyListener#keyReleased(java.awt.event.KeyEvent)
                  */
                 public void keyReleased(KeyEvent e) {
-                    if (AltaFlowPanel.this._appl.isReader()) {
+                    if (AltaFlowPanel.this._appl.isReader() || _listPortModifier.isEmpty()) {
                         return;
                     }
                     // Arrow keys move flows live on each press. The modifiers gathered are
