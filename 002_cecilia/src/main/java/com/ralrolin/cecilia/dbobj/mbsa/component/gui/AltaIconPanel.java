@@ -125,7 +125,7 @@ public class AltaIconPanel extends AltaEditPanel
 		
 		protected void doubleClickLeft(MouseEvent e)
 		{
-			if(!Boolean.getBoolean("cecilia.BackwardCompatibility.62x"))
+			if(!Boolean.getBoolean("cecilia.BackwardCompatibility.62x") && !_appl.isReader())
 			{
 				int rowView=rowAtPoint(e.getPoint());
 				if(rowView!=-1)
