@@ -140,13 +140,13 @@ public class AltaClipboard {
 				if(link.getFromSub()==null){
 					return false;
 				}
-				if(!link.getFromSub().getGraphic().isSelected()){
+				if(link.getFromSub().getGraphic()==null || !link.getFromSub().getGraphic().isSelected()){
 					return false;
 				}
 				if(link.getToSub()==null){
 					return false;
 				}
-				if(!link.getToSub().getGraphic().isSelected()){
+				if(link.getToSub().getGraphic()==null || !link.getToSub().getGraphic().isSelected()){
 					return false;
 				}
 				return true;
