@@ -461,8 +461,10 @@ public class AltaEquipment extends AltaComponent {
 			if (lastToken.length() > 1) {
 				return null;
 			}
-			// A trailing dot, as in "a.", makes this call throw NoSuchElementException, because no
-			// token follows it.
+			// A trailing dot, as in "a.", leaves no token to follow it, so the path gives null.
+			if (!st.hasMoreTokens()) {
+				return null;
+			}
 			lastToken = st.nextToken();
 		}
 		curObj = curNode.getFieldWithName(lastToken);
