@@ -271,11 +271,12 @@ public class AlgaContent {
 
     /**
      * The constructor's default sheet is cleared first. When the current sheet is not selected for
-     * copy, the copy keeps the discarded default sheet as current.
+     * copy, the copy's first sheet becomes current, or none when the copy has no sheet.
      */
     public AlgaContent getCopy(boolean withDepth, CopyUtility util) {
         AlgaContent copy = new AlgaContent();
         copy._lstSheet.clear();
+        copy._currentSheet = null;
         AlgaSheet sheet, copySh;
         for (int i = 0; i < _lstSheet.size(); i++) {
             sheet = _lstSheet.get(i);
@@ -286,6 +287,9 @@ public class AlgaContent {
                     copy._currentSheet = copySh;
                 }
             }
+        }
+        if ((copy._currentSheet == null) && (copy._lstSheet.size() > 0)) {
+            copy._currentSheet = copy._lstSheet.get(0);
         }
         return copy;
     }
