@@ -224,9 +224,9 @@ public class AlgaText extends AlgaForm {
 			StringTokenizer stoken = new StringTokenizer(_text, "\n");
 			switch (getVerticalAlignement()) {
 			case BOTTOM:
-				// The baseline starts at the bottom edge, and the loop still adds a line height
-				// for each later line, so lines after the first are drawn below the box.
-				y = h;
+				// Lifts the block of lines so the last baseline sits one descent above the bottom
+				// edge, as the loop adds a line height for each later line.
+				y = h - fmetrics.getDescent() - (stoken.countTokens()-1)*fmetrics.getHeight();
 				break;
 			case MIDDLE:
 				// Centres the block of lines: for h=100, three lines and a line height of 15, the
