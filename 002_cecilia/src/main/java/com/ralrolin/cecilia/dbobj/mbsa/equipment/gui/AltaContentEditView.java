@@ -189,7 +189,7 @@ public class AltaContentEditView extends AltaContentView
 	protected void dropFolder(DBFolder dbFolder, Point location)
 	{
 		_LOG.finest("AltaContentView::Drop: " + dbFolder.getRefPath() + " at " + location);
-		// The drop point is passed as the insertion position without dividing by the zoom.
+		// The drop point is passed in screen pixels; OCmdInsertSub divides it by the zoom.
 		OCmdInsertSub cmd = new OCmdInsertSub(_ctrl.getAppl(), _ctrl, dbFolder, (int) location.getX(), (int) location.getY());
 		cmd.realiseDo();
 	}
@@ -231,8 +231,9 @@ public class AltaContentEditView extends AltaContentView
 						// Noeud => Gestion (selection et DblClic) du Nom.
 						Rectangle textBound = node.getTextBounds(g);
 						// A hit on a node's name text requests a rename, even if the node is not
-						// selected; the test on the shape itself only counts for selected graphs.
-						if (textBound.contains(x, y))
+						// selected, unless read-only; the test on the shape itself only counts for
+						// selected graphs.
+						if (!isReadOnly() && textBound.contains(x, y))
 						{
 							selected = grf;
 							rename = true;
