@@ -140,6 +140,7 @@ public class AltaContentView extends JComponent
             int x = (int)(e.getX() / _zoom);
             int y = (int)(e.getY() / _zoom);
             _graphAction = _content.getGraphAtPoint(x, y, _context.getLinkDisplay());
+            _delegateMouse = null;
             if (_graphAction != null)
               {
                 // In read-only mode the graph's own handler is never asked, so a hit graph can
@@ -148,8 +149,7 @@ public class AltaContentView extends JComponent
                   {
                     _delegateMouse = _graphAction.getCtrlMouse(x, y, AltaContentView.this);
                   }
-                // A delegate left over from a press without a release is kept rather than
-                // replaced.
+                // A graph without its own handler is simply selected.
                 if (_delegateMouse == null)
                   {
                     _delegateMouse = new DelegateMouseSelect(_graphAction);
