@@ -764,7 +764,7 @@ public class OCmdLinkCreate extends OCCmd
       if (orientSimple == AltaFlow.Orientation.IN)
       {
         // Check if flow of DBEquipment is already used
-        if (flowsOnUse.contains(new FieldIdentifier(sub, flowSimple)))
+        if (flowsOnUse.contains(new FieldIdentifier(flow1.isRecord() ? sub2 : sub1, flowSimple)))
         {
           // Flow already used
           return false;
