@@ -135,7 +135,7 @@ public class OCmdReplace extends OCCmd {
 			ItemLink doItemLink;
 			for (AltaLink oldLogLink : _owner.getLinks()) {
 				// Links are compared by identity; a link with both ends on this sub is handled
-				// once, through its from end.
+				// once, and both of its ends are moved.
 				if (oldLogLink.getFromSub() == _oldSub || oldLogLink.getToSub() == _oldSub) {
 					AlgaLink oldGrfLink = _mapLinkLog2Grf.remove(oldLogLink);
 					doItemLink = new ItemLink(oldGrfLink, _owner, _mapGrf2Sheet.remove(oldGrfLink));
@@ -160,8 +160,13 @@ public class OCmdReplace extends OCCmd {
 					AltaLink newLogLink = oldLogLink.getCopy(_directCopy);
 					if (oldLogLink.getFromSub() == _oldSub)
 						newLogLink.setFrom(_newSub, newFlow, oldLogLink.getFromField());
-					else
-						newLogLink.setTo(_newSub, newFlow, oldLogLink.getToField());
+					if (oldLogLink.getToSub() == _oldSub) {
+						AltaFlow newToFlow = changeComponent.getFlow(oldLogLink.getToFlow().getName());
+						if (newToFlow == null
+								|| newToFlow.getOrientation() != oldLogLink.getToFlow().getOrientation())
+							continue;
+						newLogLink.setTo(_newSub, newToFlow, oldLogLink.getToField());
+					}
 
 					doItemLink.prepareDo(newLogLink);
 
