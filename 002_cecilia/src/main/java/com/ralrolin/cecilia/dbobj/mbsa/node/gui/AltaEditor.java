@@ -186,6 +186,7 @@ public class AltaEditor extends JPanel implements UndoableEditListener {
 		// Undoes edits until the document text differs from the last recorded text. Edits that
 		// leave the characters unchanged are thus undone together with the preceding text change
 		// in one step.
+		updateCourant();
 		while(undoManager.canUndo() && _mainDoc.getText(0,_mainDoc.getLength()).equals(courant)) {
 			undoManager.undo();
 		}
@@ -205,11 +206,12 @@ public class AltaEditor extends JPanel implements UndoableEditListener {
 	public void redo() throws BadLocationException {
 		if (undoManager.canRedo()) {
 			undoManager.redo();
+			updateCourant();
 		}
 		// Redoes further edits until a second change of the text is seen. The edit that caused
 		// that second change is then undone again, so one call re-applies one text change plus the
 		// edits around it that do not alter the characters.
-		int i=0;
+		int i=1;
 		while(undoManager.canRedo() && i < 2) {
 			undoManager.redo();
 			if(!_mainDoc.getText(0,_mainDoc.getLength()).equals(courant)) {
@@ -493,6 +495,8 @@ public void setHideFooter() {
 		} catch (BadLocationException e) {
 			e.printStackTrace();
 		}
+		undoManager.discardAllEdits();
+		updateUndoButtons();
 	}
 	public void initSelectionPosition() {
 		setCanBeEdited(false);
