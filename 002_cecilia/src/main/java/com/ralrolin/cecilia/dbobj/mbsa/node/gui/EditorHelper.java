@@ -197,6 +197,7 @@ public class EditorHelper {
                                 try {
                                     Robot robot = new Robot();
                                     robot.keyPress(KeyEvent.VK_SPACE);
+                                    robot.keyRelease(KeyEvent.VK_SPACE);
                                 } catch (AWTException awtException) {
                                     ;
                                 }
