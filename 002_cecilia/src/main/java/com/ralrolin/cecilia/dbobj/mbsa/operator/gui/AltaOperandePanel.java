@@ -1083,9 +1083,9 @@ public class AltaOperandePanel extends JPanel {
 				else if (oldType instanceof DBType){
 					_operTypeSelector.setSelectedIndex(3);
 					_ctrlEdit.setEnabled(true);
-					// getDBFolder() is used here without a null check, unlike in getValueAt and
-					// doEditType.
-					_predefineType.setText(((DBType)oldType).getDBFolder().getRefPath());
+					// Without a backing folder the type's value is shown, as in getValueAt.
+					DBFolder typeFolder = ((DBType)oldType).getDBFolder();
+					_predefineType.setText(typeFolder != null ? typeFolder.getRefPath() : oldType.getValue());
 				}
 				else if (oldType instanceof AltaTypeInt){
 					_operTypeSelector.setSelectedIndex(4);
