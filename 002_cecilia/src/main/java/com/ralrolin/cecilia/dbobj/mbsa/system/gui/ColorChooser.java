@@ -420,12 +420,11 @@ public class ColorChooser extends JPanel {
 
 	public void setEditable(boolean editable) {
 		_bEditable = editable;
-		// The last area is covered through the map, so only its buttons that already hold a color
-		// change mode.
+		// The last area is covered through the list, so its free slots change mode as well.
 		for(ColorButton colorButton : _mapPredefineColors.values()) {
 			colorButton.setEditable(editable);
 		}
-		for(ColorButton colorButton : _mapLastColors.values()) {
+		for(ColorButton colorButton : _lstLastColors) {
 			colorButton.setEditable(editable);
 		}
 	}
