@@ -164,6 +164,7 @@ public class DBEnum extends DBType {
         super.endDocument();
         // Consolide enums
         DBEnum.this._values.clear();
+        DBEnum.this._define = null;
         DBEnum.this._values.addAll(getEnums());
         // Consolide colors of enumerates
         DBEnum.this._mapEnumerateToColor.clear();
@@ -183,6 +184,7 @@ public class DBEnum extends DBType {
       // Read the enums
       _values.clear();
       _values.addAll(enumReader.getValues());
+      _define = null;
 
       // The header properties from the file are applied to the folder.
       AltaFileHeader altaHeader = enumReader.getProperties();
