@@ -497,9 +497,10 @@ public class DBModelLaw extends DBWrap {
         if (_dbSubstantiation != null) {
             relations.add(new DBRelation(_dbFolder, "LAW_MODEL", _dbSubstantiation, "FRB_SUBST"));
         }
-        // The law must be set, because it is called without a null check, unlike the three folders
-        // above.
-        _law.addRelation(getDBFolder(), "LAW_MODEL", relations);
+        // The law adds its relations only when it is set, like the three folders above.
+        if (_law != null) {
+            _law.addRelation(getDBFolder(), "LAW_MODEL", relations);
+        }
         return relations;
     }
 }
