@@ -123,7 +123,7 @@ public class AttributeAverageDriverPanel extends JPanel {
     /**
      * Loads the project's drivers and selects the last one as current. The list is copied, so
      * edits here reach the project only through save(). When the project has no drivers, the
-     * previous list is kept and only the enabled state is refreshed.
+     * list is emptied and the box is unchecked.
      */
     public void init(DBProject dbProject, boolean isAdmin) {
         _dbProject = dbProject;
@@ -137,17 +137,18 @@ public class AttributeAverageDriverPanel extends JPanel {
                 // delete action use the same rule.
                 _currentAttributeDriver = _attributeDrivers.get(_attributeDrivers.size() - 1);
                 defineUndeclaredAttributeVersion();
+            } else {
+                _attributeDrivers = new ArrayList<AverageAttributeDriver>();
+                _currentAttributeDriver = null;
+                _undeclaredAttributeVersions.clear();
             }
         }
 
-        // setSelected only fires the change listener when the state actually changes. If the box
-        // was already checked, the controls are not refreshed here. Because setSelected fires no
+        // setSelected only fires the change listener when the state actually changes, so the
+        // controls are refreshed explicitly afterwards. Because setSelected fires no
         // ActionEvent, the project is not marked modified.
-        if (_attributeDrivers.size() > 0) {
-            _ctrlCheckDrive.setSelected(true);
-        } else {
-            refreshCheckDrive();
-        }
+        _ctrlCheckDrive.setSelected(_attributeDrivers.size() > 0);
+        refreshCheckDrive();
 
     }
 
