@@ -253,22 +253,23 @@ public class PerformExportOCAS4 {
 		if (_dbFolderPrevious!=null && _dbFolderPrevious.getFamily()!=dbFolder.getFamily() )
 			exportFamilyClose(out);
 		
+		DBWrap exported = null;
 		switch(dbFolder.getFamily()) {
 		case TYPE: 
-			exportTypeTo(out,dbFolder);
+			exported = exportTypeTo(out,dbFolder);
 			break;
 		case OPERATOR: 
-			exportOperatorTo(out,dbFolder);
+			exported = exportOperatorTo(out,dbFolder);
 			break;
 		case COMPONENT:
-			exportComponentTo(out,dbFolder);
+			exported = exportComponentTo(out,dbFolder);
 			break;
 		case EQUIPMENT: 
-			exportEquipmentTo(out,dbFolder);
+			exported = exportEquipmentTo(out,dbFolder);
 			break;
 		case PROJECT:
 			if (dbFolder.getFamilyFlag()==1) // project model only
-				exportModelTo(out,dbFolder);
+				exported = exportModelTo(out,dbFolder);
 			else
 				return;
 			break;
@@ -276,9 +277,10 @@ public class PerformExportOCAS4 {
 			return;
 		}
 		
-		// Updated only when a family element may now be open. The export methods may still return
-		// null without writing anything.
-		_dbFolderPrevious = dbFolder;
+		// Updated only when a family element is now open. The export methods return null without
+		// writing anything.
+		if (exported!=null)
+			_dbFolderPrevious = dbFolder;
 	}
 	
 	/**
