@@ -289,7 +289,7 @@ public class OCas51ContentHandler extends AbstractOcas51Handler {
           }
           if (_currentGraph instanceof AlgaImage) {
             ((AlgaImage) _currentGraph).setCX(_x);
-            ((AlgaImage) _currentGraph).setCX(_y);
+            ((AlgaImage) _currentGraph).setCY(_y);
           }
           // Forms and images are inserted here, when the GRAPHIC_FORM wrapping them starts.
           this.insertCurrentGraph(_currentGraph, currentSheetIdx3);
@@ -661,7 +661,7 @@ public class OCas51ContentHandler extends AbstractOcas51Handler {
         final AlgaPort port = (AlgaPort) withPorts;
         // For a port, the first character of the first part is dropped before matching the flow
         // name, so "#P1.x" matches the port whose flow is named P1.
-        if (port.getFlow().getName().equals(subStr.substring(1, subStr.length()))) {
+        if (port.getFlow() != null && port.getFlow().getName().equals(subStr.substring(1, subStr.length()))) {
           final AltaFlow flow = port.getFlow();
 
           if (flow.getType() instanceof DBRecord && valSplit.length == 3) {
