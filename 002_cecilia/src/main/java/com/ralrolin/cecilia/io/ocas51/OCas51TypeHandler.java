@@ -217,10 +217,10 @@ public class OCas51TypeHandler extends AbstractOcas51Handler {
 												// ajout dans le linker pour
 												// configuration plus tard.
 					String path = getPath(folderType, getCECFactory().createFolderDAO().getRootID("TYPE_FAMILIES"));
-					// Implicit sub-families are named after the family, which is why "/Default" is
+					// Implicit sub-families are named after the family, which is why that segment is
 					// removed to keep the path the linker expects.
 					if (!_isInSubFamilyFolder)
-						path = path.replace("/Default", ""); //$NON-NLS-1$
+						path = path.substring(_typeFamilyFolder.getName().length() + 1);
 					getLinker().addNewObject(path, OCas51Linker.TypeObject.DBENUM, folderType);
 				}
 			} else {
