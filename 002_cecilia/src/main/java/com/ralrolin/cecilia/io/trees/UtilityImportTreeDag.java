@@ -130,6 +130,15 @@ public abstract class UtilityImportTreeDag extends UtilityImportTreeAbstract  {
       return -1;
     }
   }
+
+  /** Ferme le flux de lecture d'un fichier importe. */
+  private static void closeInput(FileInputStream input) {
+    try {
+      input.close();
+    } catch (IOException ex) {
+      _LOG.log(Level.INFO, "Le fichier importe ne peut pas se fermer !!", ex);
+    }
+  }
   
   // --------------------------------------------------
   // --------------------------------------------------
@@ -213,7 +222,7 @@ public abstract class UtilityImportTreeDag extends UtilityImportTreeAbstract  {
     //           si l'ouverture lance une exception on arrete la conversion.
     // ------------------------------------------------------------------------
     if (bBigTree && Boolean.getBoolean(PROP_BIGTREE_CHECK)) {
-      PluginModel plugin = _plugable.getPlugin("com.ralrolin.cecilia.plugin.faulttree.compute.PluginCmdEngine");
+      PluginModel plugin = (_plugable != null) ? _plugable.getPlugin("com.ralrolin.cecilia.plugin.faulttree.compute.PluginCmdEngine") : null;
       if ((plugin != null) && (plugin instanceof PluginMAction)) {
         try {
           ((PluginMAction)plugin).createSession(_plugable, importFile);
@@ -315,7 +324,11 @@ public abstract class UtilityImportTreeDag extends UtilityImportTreeAbstract  {
       // Si un fichier DEF est present : Import des donnees d'evenements de base
       if (!error && defFile != null) {
         FileInputStream input = new FileInputStream(defFile);
-        ftConvert.readDef(new InputStreamReader(input));
+        try {
+          ftConvert.readDef(new InputStreamReader(input));
+        } finally {
+          closeInput(input);
+        }
         // Un probleme de cannibalisation (lecture incompatible du fichier par exemple) est monte dans les logs.
   
         for (DBLogs.Log log : ftEquation.getLogs().getLogs(DBLogs.DBLevel.WARNING)) {
