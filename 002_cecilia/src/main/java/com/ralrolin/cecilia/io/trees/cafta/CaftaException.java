@@ -178,16 +178,14 @@ public class CaftaException extends Exception {
 
 	@Override
 	public int hashCode() {
-		int hashCode = super.hashCode();
-		hashCode += _line;
+		int hashCode = _line;
 		
-		if (_error != null) {
-			hashCode += 2*_error.hashCode();
+		// Uses only the innermost origin and the line, which equals also compares; a null origin
+		// adds nothing.
+		OriginTypeFile origin = getOriginException();
+		if (origin != null) {
+			hashCode += 3*origin.hashCode();
 		}
-		
-		// Throws NullPointerException when the origin is null, even though displayMessage accepts
-		// a null origin.
-		hashCode += 3*_origin.hashCode();
 		
 		return hashCode;
 	}
