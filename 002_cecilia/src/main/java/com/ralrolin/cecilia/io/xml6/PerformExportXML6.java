@@ -151,6 +151,7 @@ public class PerformExportXML6
 			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
 			
 			exportTo(out);
+			out.close();
 			
 		} finally {
 			if (out != null) {
@@ -227,14 +228,20 @@ public class PerformExportXML6
 			DBFolder dbCurrNext = dbNext;
 			DBFolder dbCurrPrev = dbPrev;
 			
-			// Closes one level of the previous branch per step and moves both cursors up one
-			// level, until they meet at a shared ancestor or reach a system folder. For example,
-			// after A/B/C, the next folder A/B/D closes only C, since the first parents to match
-			// are both B; then only D is opened.
+			// Each step moves the deeper cursor up one level (both at equal depth), closing each
+			// level left on the previous branch, until they meet at a shared ancestor or reach a
+			// system folder. For example, after A/B/C, the next folder A/B/D closes only C, since
+			// the first parents to match are both B; then only D is opened.
 			do {
-				exportFooter(out, dbCurrPrev);
-				dbCurrNext = dbCurrNext.getParent();
-				dbCurrPrev = dbCurrPrev.getParent();
+				int iPrev = dbCurrPrev.getDepthUntilSystem();
+				int iNext = dbCurrNext.getDepthUntilSystem();
+				if (iPrev >= iNext) {
+					exportFooter(out, dbCurrPrev);
+					dbCurrPrev = dbCurrPrev.getParent();
+				}
+				if (iNext >= iPrev) {
+					dbCurrNext = dbCurrNext.getParent();
+				}
 			}
 			while(!dbCurrNext.isSystem() && !dbCurrNext.equals(dbCurrPrev));
 

@@ -9,6 +9,7 @@ import com.ralrolin.cecilia.core.cecilia.error.MsgType;
 import com.ralrolin.cecilia.core.cecilia.pref.Preferencies;
 import com.ralrolin.cecilia.core.plugin.PlugableAppl;
 import com.ralrolin.cecilia.db.DBFolder;
+import com.ralrolin.cecilia.db.dao.DAOFactory;
 import com.ralrolin.cecilia.db.dao.DAOFolder;
 import com.ralrolin.cecilia.db.dao.sql.H2BaseBuilder;
 import com.ralrolin.cecilia.db.dao.sql.SQLConnection;
@@ -32,8 +33,10 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,11 +45,15 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import javax.swing.ImageIcon;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 /**
  * A project holding a fault tree (made by the DAG import) in one H2 database is exported as XML
@@ -302,5 +309,49 @@ public class Xml6RoundTripTest
 
 		// and the same export
 		assertEquals(export(cecSource, pumpsSource, powerSource), export(cecTarget, pumpsTarget, powerTarget));
+	}
+
+	private static DBFolder folder(long id, String name, DBFolder parent, int flags)
+	{
+		DBFolder folder = new DBFolder(id).setParent(parent).setName(name);
+		folder.setFlags(flags);
+		return folder;
+	}
+
+	/** Two versions of one family at different depths: each folder is opened and closed once */
+	@Test
+	public void exportVersionsAtDifferentDepths() throws Exception
+	{
+		DBFolder projects = folder(1, "PROJECTS", null, DBFolder.FLAG_SYSTEM | DBFolder.createFlagsFolder(DBFolder.Family.PROJECT, (short) 0, (short) 0));
+		DBFolder pumps = folder(2, "Pumps", projects, DBFolder.createFlagsModel(DBFolder.Family.PROJECT, (short) 2, (short) 0));
+		DBFolder pumpsVersion = folder(3, "1", pumps, DBFolder.createFlagsVersion(DBFolder.Family.PROJECT, (short) 2, (short) 0));
+		DBFolder sub = folder(4, "Sub", projects, DBFolder.createFlagsFolder(DBFolder.Family.PROJECT, (short) 0, (short) 0));
+		DBFolder deep = folder(5, "Deep", sub, DBFolder.createFlagsModel(DBFolder.Family.PROJECT, (short) 2, (short) 0));
+		DBFolder deepVersion = folder(6, "1", deep, DBFolder.createFlagsVersion(DBFolder.Family.PROJECT, (short) 2, (short) 0));
+		DAOFactory daoFactory = (DAOFactory) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { DAOFactory.class },
+				(proxy, method, args) -> null);
+
+		StringWriter out = new StringWriter();
+		new PerformExportXML6(daoFactory, new LinkedHashSet<>(Arrays.asList(pumpsVersion, deepVersion))).exportTo(out);
+
+		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(out.toString()))).getDocumentElement();
+		assertEquals(out.toString(), "Pumps(1)Sub(Deep(1))", nesting(root));
+	}
+
+	/** The folder names, each followed by its sub-folders in brackets */
+	private static String nesting(Element parent)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling())
+		{
+			if (node instanceof Element && "cec.folder".equals(node.getNodeName()))
+			{
+				sb.append(((Element) node).getAttribute("name"));
+				String children = nesting((Element) node);
+				if (!children.isEmpty())
+					sb.append('(').append(children).append(')');
+			}
+		}
+		return sb.toString();
 	}
 }
