@@ -110,7 +110,7 @@ public class SearchSubstitutionPanel extends SearchJListPanel {
 			        } else {
 			        	// For the new-name cell, the icon is taken from the variable in column 0
 			        	// of the same row, so both cells of a row carry the same kind of icon.
-			        	FTVariableAbstract ftVarAbs = (FTVariableAbstract) table.getValueAt(row, SubstitutionTableModel.IDX_EVENT_BEFORE_SUBSTITUTION);
+			        	FTVariableAbstract ftVarAbs = (FTVariableAbstract) table.getModel().getValueAt(table.convertRowIndexToModel(row), SubstitutionTableModel.IDX_EVENT_BEFORE_SUBSTITUTION);
 			        	if (ftVarAbs.isLeaf()){
 			            	label.setIcon(ResIcoCore.getImageIcon("FOLDER_EVENT_"));			            	
 			            } else {
