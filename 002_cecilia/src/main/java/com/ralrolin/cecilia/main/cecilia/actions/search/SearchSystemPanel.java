@@ -143,12 +143,15 @@ public class SearchSystemPanel extends SearchJTreePanel {
 		DBFolder folder = null;
 		Object obj = node.getUserObject();
 		// The user object is either an AltaSub (component mode) or a DBFolder (model mode); any
-		// other object fails the cast.
+		// other object opens nothing.
 		if (obj instanceof AltaSub) {
 			AltaSub sub = (AltaSub) obj;
 			folder = sub.getNode().getDBFolder();
-		} else {
+		} else if (obj instanceof DBFolder) {
 			folder = (DBFolder) obj;
+		}
+		if (folder == null) {
+			return;
 		}
 		// Get the family tree
 		DBFolderTreeEditable tree = ((CeciliaAppl) _dlg.getApplication()).getTopWindow().getFolders().getTree(folder.getFamily());
