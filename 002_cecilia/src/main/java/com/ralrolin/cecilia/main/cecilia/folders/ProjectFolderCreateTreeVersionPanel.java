@@ -44,8 +44,8 @@ public class ProjectFolderCreateTreeVersionPanel extends DBFolderPropertiesPanel
 		content.add(new JLabel(ResMsgVoc.getString("VOC_VERSION_REFERENCE")),   new GridBagConstraints(idxCol++,0, 1, 1, 0, 0, GridBagConstraints.EAST  , GridBagConstraints.NONE  , new Insets(5, 5, 5, 5), 0, 0));
 		_ctrlVersions = new JComboBox<>(_refVersions.toArray());
 		_ctrlVersions.setEditable(false);
-		// Preselects the last reference version; an empty _refVersions gives index -1 here and a
-		// failed get(-1) below.
+		// Preselects the last reference version; _refVersions is not empty here, since
+		// isVersionTarget() requires a reference version.
 		_ctrlVersions.setSelectedIndex(_refVersions.size()-1);
 		_ctrlVersions.setRenderer(new FolderRenderer().setDisplayIcon(false));
 		content.add(_ctrlVersions,	 	new GridBagConstraints(idxCol++,0, 1, 1, 0, 0, GridBagConstraints.EAST  , GridBagConstraints.NONE  , new Insets(5, 5, 5, 5), 0, 0));
@@ -67,7 +67,7 @@ public class ProjectFolderCreateTreeVersionPanel extends DBFolderPropertiesPanel
 	
 	@Override
 	protected String getFolderName() {
-		if (isVersionTarget())  {
+		if (isVersionTarget() && !isEditProperties())  {
 			// Builds "major.minor" from the two fields, e.g. "7" and "2" give "7.2"; verifyVersion
 			// checks the result.
 			return _ctrlVersionMaj.getText().trim()+"."+_ctrlVersionMin.getText().trim();
