@@ -55,8 +55,8 @@ public class AltaDesktopPane extends JDesktopPane implements Preferencies.Prefer
 		_parent = pane;
 		setDesktopManager(new AltaDesktopManager(this));
 		_isPattern = isPattern;	
-		// Only this constructor installs the background image and the frame-tracking desktop
-		// manager; the colour constructor leaves _parent null, so updateActions needs this one.
+		// Only this constructor installs the background image; the colour constructor leaves
+		// _parent null, so updateActions has no parent to notify there.
 		_logo = new ImageIcon(ResIcoCecilia.getInstance().getImage("BACKGROUND_CREPI",-1,-1));
 		putClientProperty("JDesktopPane.dragMode", "outline");
 
@@ -83,7 +83,7 @@ public class AltaDesktopPane extends JDesktopPane implements Preferencies.Prefer
 	//-----------------------------------------------------------
 	public AltaDesktopPane(Color color) {
 		_parent  = null;
-		setDesktopManager(new DefaultDesktopManager());
+		setDesktopManager(new AltaDesktopManager(this));
 		// Couleur de fond
 		setBackground(color);
 		putClientProperty("JDesktopPane.dragMode", "outline");
@@ -138,10 +138,10 @@ public class AltaDesktopPane extends JDesktopPane implements Preferencies.Prefer
 			if (_isPattern) {
 				int w = _logo.getIconWidth(); 
 				int h = _logo.getIconHeight();
-				for (int y=0; y<getSize().height; y+=h){
-		        	for (int x=0; x<getSize().width; x+=w){
-		        		// Tiles from the origin; a frame of width or height 0 would never advance
-		        		// x or y.
+				for (int y=0; h > 0 && y<getSize().height; y+=h){
+		        	for (int x=0; w > 0 && x<getSize().width; x+=w){
+		        		// Tiles from the origin; an image without a positive width or height is
+		        		// not tiled.
 		        		g.drawImage(_logo.getImage(), x, y, w, h, getBackground(), this);
 		        	}
 		        }
@@ -272,7 +272,8 @@ public class AltaDesktopPane extends JDesktopPane implements Preferencies.Prefer
 	
 	public void updateActions () {
 		int sizeWindows = getReorganizableFrames().size();		
-		_parent.updateActions(sizeWindows);
+		if (_parent != null)
+			_parent.updateActions(sizeWindows);
 	}	
 	//-----------------------------------------------------------
 	// Gestionnaire de positionnement des fenetres
