@@ -354,8 +354,8 @@ public class ParseurDocbook extends ParseurWord
 					// Only the first programlisting in a paragraph writes the text just before it
 					// as a bullet label, split at the colon in the same way as above. Later
 					// listings are written without a label.
-					Node brother=noeud_courant.getChildNodes().item(i-1);
-					if ((first&!brother.getTextContent().equals("")))
+					Node brother=(i > 0) ? noeud_courant.getChildNodes().item(i-1) : null;
+					if (first && brother != null && brother.getTextContent().indexOf(":") > 0)
 						writePuce1(brother.getTextContent().substring(0, brother.getTextContent().indexOf(":")-1), brother.getTextContent().substring(brother.getTextContent().indexOf(":")+1, brother.getTextContent().length()));	
 					first=false;
 					parseProgramlisting(node);
@@ -366,7 +366,7 @@ public class ParseurDocbook extends ParseurWord
 				{
 					String textIn = node.getNodeValue();
 					
-					if(!textIn.trim().isEmpty())
+					if(textIn != null && !textIn.trim().isEmpty())
 					{
 						if (textIn.indexOf(":") != -1)
 						{

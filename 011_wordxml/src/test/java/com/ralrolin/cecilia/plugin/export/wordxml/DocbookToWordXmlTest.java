@@ -79,4 +79,40 @@ public class DocbookToWordXmlTest {
 		assertEquals("landscape", size.getAttributeNS(WORDML, "orient"));
 		assertEquals("16838", size.getAttributeNS(WORDML, "w"));
 	}
+
+	@Test
+	public void listingAfterTextWithoutColonAndLinkInBullet() throws Exception {
+		File dataDir = Files.createTempDirectory("docbook").toFile();
+		dataDir.deleteOnExit();
+		System.setProperty(DocbookThread.DOCBOOK_DATA_PROPERTY, dataDir.getAbsolutePath());
+		File file = File.createTempFile("export", ".xml");
+		file.deleteOnExit();
+		new File(file.getPath() + ".tmp").deleteOnExit();
+		Files.write(file.toPath(), ("<?xml version='1.0' encoding='UTF-8'?>\n"
+				+ "<article><section><title>Script</title>\n"
+				+ "<para>Run this\n<programlisting>make all</programlisting></para>\n"
+				+ "<itemizedlist><listitem><para>see <ulink url='manual.html'>manual</ulink> first</para></listitem></itemizedlist>\n"
+				+ "</section></article>\n").getBytes(StandardCharsets.UTF_8));
+		PageFormat page = new PageFormat();
+		Paper a4 = new Paper();
+		a4.setSize(595.3, 841.9);
+		page.setPaper(a4);
+		ExtendedPlugable launcher = (ExtendedPlugable) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ExtendedPlugable.class },
+				(proxy, method, args) -> method.getName().equals("getPageFormat") ? page : null);
+		try {
+			assertTrue(new PluginConvDocbook().launchConvert(launcher, file, false));
+		} finally {
+			System.clearProperty(DocbookThread.DOCBOOK_DATA_PROPERTY);
+		}
+
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		NodeList runs = factory.newDocumentBuilder().parse(file).getElementsByTagNameNS(WORDML, "t");
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < runs.getLength(); i++)
+			text.append(runs.item(i).getTextContent()).append('|');
+		for (String part : new String[] { "make all", "see", "first" })
+			assertTrue(part + " in " + text, text.toString().contains(part));
+	}
 }
