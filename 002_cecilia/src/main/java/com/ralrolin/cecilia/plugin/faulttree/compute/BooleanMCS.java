@@ -733,7 +733,7 @@ public class BooleanMCS implements MCS {
 			size--;
 			_mcs.remove(size);
 		}
-		int limited = size-1;
+		int limited = Math.max(size-1, 0);
 		// A positive limit covers orders 0 to limitedOrder. Without one, the last order is left
 		// out as an entry and appears only through the order below it.
 		if(limitedOrder>0) limited = limitedOrder+1;
