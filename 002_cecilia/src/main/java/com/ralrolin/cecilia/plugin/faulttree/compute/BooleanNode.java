@@ -523,7 +523,7 @@ public class BooleanNode extends BooleanEvt {
 						String value = attribute.getValue().toString();
 						try {
 							double dvalue = Double.parseDouble(value);
-							sb.append(renderer.formatNumber(dvalue));
+							sb.append(renderer == null ? Double.toString(dvalue) : renderer.formatNumber(dvalue));
 						} catch (NumberFormatException e) {
 							_LOG.log(Level.INFO, "Number attribute for '"+getName()+"' is not double", e);
 							sb.append(value);
