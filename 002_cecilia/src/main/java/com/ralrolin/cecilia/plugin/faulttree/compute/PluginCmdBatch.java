@@ -226,10 +226,10 @@ public class PluginCmdBatch extends AbstractPluginModel implements PluginMAction
               buffer.append("\n").append(files.iterator().next());
             }
 
-            // Only an explicit No cancels the launch; closing the confirmation without choosing
-            // still lets the batch start.
+            // Only an explicit Yes lets the batch start; No or closing the confirmation without
+            // choosing cancels the launch.
             if (JOptionPane.showConfirmDialog(JOptionCecilia.getTopContainerOf(launcher.getWindow()), buffer.toString(),
-                PluginCmdBatch.this.getInfo("plugin.name"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                PluginCmdBatch.this.getInfo("plugin.name"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
               return;
             }
           }
