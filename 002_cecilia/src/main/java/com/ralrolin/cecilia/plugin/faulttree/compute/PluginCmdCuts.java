@@ -170,7 +170,7 @@ public class PluginCmdCuts extends AbstractPluginModel {
 
     // The tree path is left empty, so the launcher has to choose which tree the datum applies to;
     // a null result means no datum was obtained and the session ends.
-    out.append("<?xml version='1.0'>\n");
+    out.append("<?xml version='1.0'?>\n");
     out.append("<").append("cecilia.datum").append(">\n");
     out.append("  <").append("tree");
     out.append(" ").append("path").append("=''");
