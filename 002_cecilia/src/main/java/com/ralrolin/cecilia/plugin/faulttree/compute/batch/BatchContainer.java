@@ -192,7 +192,9 @@ public class BatchContainer implements Runnable{
 					try {
 						_LOG.fine("BatchContainer request suspend");
 						synchronized(_requestSuspendLocker){
-							_requestSuspendLocker.wait();
+							while (_requestSuspend && !_requestStop){
+								_requestSuspendLocker.wait();
+							}
 						}
 						_LOG.fine("BatchContainer request resume");
 					}catch (InterruptedException e) {
