@@ -628,9 +628,11 @@ public class BatchItemComputeDlg extends JDialogCecilia {
 
 		// Export paths are checked against each item, using the export list currently in the
 		// panel. Error slot 2 is cleared first so earlier failures do not linger.
+		Map<BatchItem, List<ExportItem>> previousExports = new HashMap<>();
 		for (BatchItem item : _items) {
 			item.setError(2, null);
 			
+			previousExports.put(item, item.getExports());
 			item.setExports(_ctrlExport.getTableModel().getExportList());
 			Map<String, BatchItem> exportsFileMap = new HashMap<>(); 
 			item.checkExportPaths(exportsFileMap, _attributes);
@@ -638,6 +640,9 @@ public class BatchItemComputeDlg extends JDialogCecilia {
 				JOptionPane.showMessageDialog(JOptionCecilia.getTopContainerOf(_ctrlExport), 
 						item.getError(2), getTitle(), JOptionPane.ERROR_MESSAGE);
 				_ctrlExport.requestFocus();
+				for (Map.Entry<BatchItem, List<ExportItem>> entry : previousExports.entrySet()) {
+					entry.getKey().setExports(entry.getValue());
+				}
 				return false;
 			}	
 		}
@@ -915,7 +920,7 @@ public class BatchItemComputeDlg extends JDialogCecilia {
 				first = false;
 				continue;
 			}			
-			cmptType = (cmptType.equals(item.getComputeType()))?cmptType:null;
+			cmptType = (cmptType != null && cmptType.equals(item.getComputeType()))?cmptType:null;
 			
 			//> Config MCS params
 			ParamComputeMCS cmptMCS1 = item.getParametersMCSCompute();
