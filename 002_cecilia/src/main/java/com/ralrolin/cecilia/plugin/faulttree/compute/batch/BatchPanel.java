@@ -439,7 +439,7 @@ public class BatchPanel extends FTPanelTableFolder
 						}
 					}
 					// la conf n'est plus la meme
-					if (!item._treeConfig.equals(newConf))
+					if (newConf != null && !newConf.isEmpty() && !item._treeConfig.equals(newConf))
 					{
 						// on reset les fichiers resultats
 						item.loadFromResult(newConf, ComputeType.MCS, factory);
