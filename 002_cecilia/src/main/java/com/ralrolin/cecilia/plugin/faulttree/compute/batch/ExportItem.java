@@ -266,9 +266,14 @@ implements
     public void saveProperties( Appendable output)
     throws IOException {
         output.append( " format=\"").append( _format.toString().toLowerCase()).append( "\"");
-        output.append( " path=\"").append( _file.getAbsolutePath()).append( "\"");
+        output.append( " path=\"").append( escapeAttr( _file.getAbsolutePath())).append( "\"");
         // Stockage du type de génération pour les exports en fin de batch
         output.append( " forOneHour=\"").append( _forOneHour ? "true" : "false").append( "\"");
+    }
+
+    /** @return the value with the characters that are special in a double-quoted XML attribute replaced by entities */
+    private static String escapeAttr( String value) {
+        return value.replace( "&", "&amp;").replace( "\"", "&quot;").replace( "<", "&lt;");
     }
 
     /**
