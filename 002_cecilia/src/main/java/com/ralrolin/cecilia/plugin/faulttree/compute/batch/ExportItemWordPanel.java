@@ -111,10 +111,10 @@ public class ExportItemWordPanel extends JPanel{
 				String format = ExportItem.formatToString((int) pageFormat.getWidth(), (int) pageFormat.getHeight(),pageFormat.getOrientation());
 				if (format != null && format.length() != 0) {
 					_pageOrientation = pageFormat.getOrientation();
-					// The page size is rebuilt as the imageable size plus both margins, which
-					// reverses the inset applied before the dialog.
-					_pageHeight = (int)(pageFormat.getPaper().getImageableHeight() + 2 * OptionsWordView.DEFAULT_MARGIN);
-					_pageWidth = (int)(pageFormat.getPaper().getImageableWidth() + 2 * OptionsWordView.DEFAULT_MARGIN);
+					// The page size is taken from the chosen paper itself, whatever imageable
+					// area the dialog left on it.
+					_pageHeight = (int)(pageFormat.getPaper().getHeight());
+					_pageWidth = (int)(pageFormat.getPaper().getWidth());
 					_ctrlPageSetup.setText(ResCompute.msgFormat("BATCH_EXPORT_TREE_MSG_SETUP",format));
 					_ctrlPageSetup.repaint();
 				}else{
