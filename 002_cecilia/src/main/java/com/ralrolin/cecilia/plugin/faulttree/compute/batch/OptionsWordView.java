@@ -47,6 +47,7 @@ public class OptionsWordView
         paper.setImageableArea(DEFAULT_MARGIN, DEFAULT_MARGIN,
                                paper.getWidth() - (2.0 * DEFAULT_MARGIN),
                                paper.getHeight() - (2.0 * DEFAULT_MARGIN));
+        pageFormat.setPaper(paper);
         return pageFormat;
     }
 
