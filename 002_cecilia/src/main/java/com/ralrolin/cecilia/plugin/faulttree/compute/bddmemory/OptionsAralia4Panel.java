@@ -453,6 +453,8 @@ public class OptionsAralia4Panel extends JPanel {
 // clear-useless-computations
 		if (_clearUselessComputationsCombo.getSelectedItem().equals("on")) {
 			map.put("clear-useless-computations", "on");
+		} else {
+			map.remove("clear-useless-computations");
 		}
 	}
 
