@@ -170,9 +170,9 @@ public abstract class AverageRiskCompute
         result += (1.0 - Math.exp(-l1*tm)) * this.computeTwoFailures(l2, T2, l3, T3);
         result += (1.0 - Math.exp(-l2*tm)) * this.computeTwoFailures(l1, T1, l3, T3);
         result += (1.0 - Math.exp(-l3*tm)) * this.computeTwoFailures(l1, T1, l2, T2);
-        // Unlike the two-failure form, this sum is divided by 3, giving the average over the three
+        // As in the two-failure form, this sum is not averaged over the three
         // choices of which component fails first.
-        return result / 3.0;
+        return result;
     }
 
 }

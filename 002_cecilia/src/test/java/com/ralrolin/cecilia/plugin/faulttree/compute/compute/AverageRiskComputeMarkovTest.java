@@ -28,4 +28,15 @@ public class AverageRiskComputeMarkovTest {
 		double expected = 1. - (1. - meanOne(l1, t)) - (1. - meanOne(l2, t)) + (1. - meanOne(l1 + l2, t));
 		assertEquals(expected, AverageRiskComputeMarkov.computeTwoFailures(l1, t, l2, t), expected * 1e-2);
 	}
+
+	@Test
+	public void threeFailuresExcludedFormulaAgreesWithMarkov() {
+		double tm = 1., l1 = 1e-4, T1 = 10., l2 = 2e-4, T2 = 20., l3 = 3e-4, T3 = 40.;
+		// Markov2 gives the mean all-failed probability at the end of each tm
+		double expected = AverageRiskCompute.create(AverageRiskCompute.Type.Markov2)
+				.computeThreeFailuresExcluded(tm, l1, T1, l2, T2, l3, T3);
+		double formula = AverageRiskCompute.create(AverageRiskCompute.Type.FormulaeDevelopped)
+				.computeThreeFailuresExcluded(tm, l1, T1, l2, T2, l3, T3);
+		assertEquals(expected, formula, expected * 1e-2);
+	}
 }
