@@ -350,9 +350,9 @@ public class AverageRiskComputeMarkov {
 
 			// Add the state on TM
 			int nbrEoT = 0;
-			// Exact comparison works because nextTime is taken from _nextT, and several periods
-			// can end at the same instant.
-			if (nextTime == _nextT[0]) {
+			// Comparison uses the same tolerance as nextTime, since several periods can end at
+			// the same instant up to rounding.
+			if (DoubleEquals(nextTime, _nextT[0])) {
 				_sumAtTM += _p[_stComp[nbrComp]];
 				_nbrValueAtTM++;
 				nbrEoT++;
@@ -361,7 +361,7 @@ public class AverageRiskComputeMarkov {
     			_p[_stComp[nbrComp]] = 0.;
 			}
 			
-			if (nextTime == _nextT[1]) {
+			if (DoubleEquals(nextTime, _nextT[1])) {
 				nbrEoT++;
 
     			_p[0] = _p[0] + _p[1];
@@ -376,7 +376,7 @@ public class AverageRiskComputeMarkov {
     			_p[7] = 0.;
 			}
 			
-			if (nextTime == _nextT[2]) {
+			if (DoubleEquals(nextTime, _nextT[2])) {
 				nbrEoT++;
 				
     			_p[0] = _p[0] + _p[2];
@@ -392,7 +392,7 @@ public class AverageRiskComputeMarkov {
     			_p[7] = 0.;
 			}
 
-			if (nextTime == _nextT[3]) {
+			if (DoubleEquals(nextTime, _nextT[3])) {
 				nbrEoT++;
 				
     			_p[0] = _p[0] + _p[3];

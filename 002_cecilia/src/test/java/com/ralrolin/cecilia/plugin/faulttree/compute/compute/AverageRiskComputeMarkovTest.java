@@ -39,4 +39,12 @@ public class AverageRiskComputeMarkovTest {
 				.computeThreeFailuresExcluded(tm, l1, T1, l2, T2, l3, T3);
 		assertEquals(expected, formula, expected * 1e-2);
 	}
+
+	/** Rates times 10 and periods divided by 10 give the same risk; 3 x 0.1 is not exactly 0.3. */
+	@Test
+	public void twoFailuresDecimalPeriods() {
+		double l1 = 1e-3, l2 = 2e-3;
+		double expected = AverageRiskComputeMarkov.computeTwoFailures(l1, 1., l2, 3.);
+		assertEquals(expected, AverageRiskComputeMarkov.computeTwoFailures(10 * l1, 0.1, 10 * l2, 0.3), expected * 1e-6);
+	}
 }
