@@ -97,6 +97,11 @@ public class AverageRiskComputeMarkovOld {
 		return false;
 	}
 
+	private boolean isPeriodEnd(double time, double period) {
+		double r = time % period;
+		return r < EPSILON_RELATIF * time || period - r < EPSILON_RELATIF * time;
+	}
+
 	double[] _PRB0 = new double[8];
 	double[] _PRB1 = new double[8];
 
@@ -235,16 +240,15 @@ public class AverageRiskComputeMarkovOld {
 		double time = Double.MAX_VALUE;
 		
 		for (int i=0;i<_T.length;i++) {
-			// Only periods that end exactly at curTime propose a next end. If none does,
-			// Double.MAX_VALUE is returned.
-			if (curTime % _T[i] == 0.) {
+			// Every period proposes its next end after curTime; the earliest one is returned.
 				// Next multiple of the period after curTime; for curTime 20 and period 10 it gives
 				// 30.
 				double tmpTime = (((long) (curTime / _T[i])) + 1 ) * _T[i];
+				// An end that equals curTime up to rounding has already been applied.
+				if (DoubleEquals(tmpTime, curTime)) tmpTime += _T[i];
 				if (tmpTime < time) {
 					time = tmpTime;					
 				}
-			}
 		}
 		return time;
 	}
@@ -282,7 +286,7 @@ public class AverageRiskComputeMarkovOld {
 			int nbrEoT = 0;
 			// A period end is detected through the remainder of nextTime, with a tolerance, so
 			// several resets can happen at the same instant.
-			if (DoubleEquals(nextTime % _T[0], 0.)) {
+			if (isPeriodEnd(nextTime, _T[0])) {
 				_sumAtTM += _p[_stComp[nbrComp]];
 				_nbrValueAtTM++;
 				nbrEoT++;
@@ -291,7 +295,7 @@ public class AverageRiskComputeMarkovOld {
     			_p[_stComp[nbrComp]] = 0.;
 			}
 			
-			if (DoubleEquals(nextTime % _T[1], 0.)) {
+			if (isPeriodEnd(nextTime, _T[1])) {
 				nbrEoT++;
 
     			_p[0] = _p[0] + _p[1];
@@ -306,7 +310,7 @@ public class AverageRiskComputeMarkovOld {
     			_p[7] = 0.;
 			}
 			
-			if (DoubleEquals(nextTime % _T[2], 0.)) {
+			if (isPeriodEnd(nextTime, _T[2])) {
 				nbrEoT++;
 				
     			_p[0] = _p[0] + _p[2];
@@ -322,7 +326,7 @@ public class AverageRiskComputeMarkovOld {
     			_p[7] = 0.;
 			}
 
-			if (DoubleEquals(nextTime % _T[3], 0.)) {
+			if (isPeriodEnd(nextTime, _T[3])) {
 				nbrEoT++;
 				
     			_p[0] = _p[0] + _p[3];

@@ -47,4 +47,20 @@ public class AverageRiskComputeMarkovTest {
 		double expected = AverageRiskComputeMarkov.computeTwoFailures(l1, 1., l2, 3.);
 		assertEquals(expected, AverageRiskComputeMarkov.computeTwoFailures(10 * l1, 0.1, 10 * l2, 0.3), expected * 1e-6);
 	}
+
+	/** The former Markov computation, with periods that are not multiples of each other. */
+	@Test
+	public void oldMarkovTwoFailuresPeriodsNotMultiples() {
+		double l1 = 1e-3, l2 = 2e-3;
+		double expected = AverageRiskComputeMarkov.computeTwoFailures(l1, 10., l2, 15.);
+		assertEquals(expected, AverageRiskComputeMarkovOld.computeTwoFailures(l1, 10., l2, 15.), expected * 1e-6);
+	}
+
+	/** Mean at the end of each tm, with decimal periods: as with the same periods times 10. */
+	@Test
+	public void oldMarkovThreeFailuresAtTmDecimalPeriods() {
+		double l1 = 1e-2, l2 = 2e-2, l3 = 3e-2;
+		double expected = AverageRiskComputeMarkovOld.computeThreeFailuresTM(1., l1, 1., l2, 3., l3, 7., false);
+		assertEquals(expected, AverageRiskComputeMarkovOld.computeThreeFailuresTM(0.1, 10 * l1, 0.1, 10 * l2, 0.3, 10 * l3, 0.7, false), expected * 1e-6);
+	}
 }
