@@ -272,7 +272,9 @@ public class AverageRiskComputeProxy extends AverageRiskCompute {
                 time = System.nanoTime() - time;
                 //Build the result and store it
                 value = new ResultValue(new ResultKey(l1, T1, l2, T2), result, time);
-                _mapResult.put(value._params, value);
+                synchronized (_keyResult) {
+                    _mapResult.put(value._params, value);
+                }
                 if ((_longResult == null) || (_longResult._timeToCompute < time)) {
                     _longResult = value;
                 }
@@ -319,7 +321,9 @@ public class AverageRiskComputeProxy extends AverageRiskCompute {
                 time = System.nanoTime() - time;
                 //Build the result and store it
                 value = new ResultValue(new ResultKey(tm, l1, T1, l2, T2), result, time);
-                _mapResult.put(value._params, value);
+                synchronized (_keyResult) {
+                    _mapResult.put(value._params, value);
+                }
                 if ((_longResult == null) || (_longResult._timeToCompute < time)) {
                     _longResult = value;
                 }
@@ -401,7 +405,9 @@ public class AverageRiskComputeProxy extends AverageRiskCompute {
                 time = System.nanoTime() - time;
                 //Build the result and store it
                 value = new ResultValue(new ResultKey(l1, T1, l2, T2, l3, T3), result, time);
-                _mapResult.put(value._params, value);
+                synchronized (_keyResult) {
+                    _mapResult.put(value._params, value);
+                }
                 if ((_longResult == null) || (_longResult._timeToCompute < time)) {
                     _longResult = value;
                 }
@@ -485,7 +491,9 @@ public class AverageRiskComputeProxy extends AverageRiskCompute {
                 time = System.nanoTime() - time;
                 //Build the result and store it
                 value = new ResultValue(new ResultKey(tm, l1, T1, l2, T2, l3, T3), result, time);
-                _mapResult.put(value._params, value);
+                synchronized (_keyResult) {
+                    _mapResult.put(value._params, value);
+                }
                 if ((_longResult == null) || (_longResult._timeToCompute < time)) {
                     _longResult = value;
                 }
