@@ -44,7 +44,7 @@ public class ComputeMCSEngineTest {
 
 	@Test
 	public void cutsAndProbabilityOfSmallTree() throws Exception {
-		// The engine folder is a copy: the engine removes its memory configuration file after a run.
+		// The engine folder is a copy, so the test leaves stubs/bin as it is.
 		File engineDir = Files.createTempDirectory("engine").toFile();
 		engineDir.deleteOnExit();
 		File launcher = new File(engineDir, "Aralia4");

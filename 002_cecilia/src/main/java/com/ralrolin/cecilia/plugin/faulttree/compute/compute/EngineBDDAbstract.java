@@ -594,7 +594,7 @@ public abstract class EngineBDDAbstract implements EngineExecute {
       // Local execution always selects the engine type with distrib set to false. A null type
       // gives ErrNoEngine.
       EngineType type =  _config.getEngineType(false); // mode local
-      _LOG.fine("executeCompute memory=" + _memory + " engineType=" + type.name() + " distrib=" + _distrib);
+      _LOG.fine("executeCompute memory=" + _memory + " engineType=" + type + " distrib=" + _distrib);
       if (type != null) {
          switch(type) {
          case Aralia4 :
@@ -682,10 +682,10 @@ public abstract class EngineBDDAbstract implements EngineExecute {
          ctrl.appendUserMsg(ResCompute.getString("MSG_ENGINE_LOCAL_CONFIG_MEMORY_ERROR"));
          return null;
       }
-      _optionsFile = new File(enginePath + "/" + configFilename);      
+      File optionsFile = new File(enginePath + "/" + configFilename);      
       // ajout des options
-      if (_optionsFile != null)
-         execArray.add(_optionsFile.getAbsolutePath());
+      if (optionsFile != null)
+         execArray.add(optionsFile.getAbsolutePath());
       // ajout du fichier d'entrée contenant le model de calcul
       if (_inputFile != null)
          execArray.add(_inputFile.getAbsolutePath());
@@ -740,11 +740,11 @@ public abstract class EngineBDDAbstract implements EngineExecute {
          ctrl.appendUserMsg(ResCompute.getString("MSG_ENGINE_LOCAL_CONFIG_MEMORY_ERROR"));
          return null;
       }
-      _optionsFile = new File(enginePath + "/" + configFilename);
+      File optionsFile = new File(enginePath + "/" + configFilename);
 
-      if (_optionsFile != null) {
+      if (optionsFile != null) {
          execArray.add("-c");
-         execArray.add(_optionsFile.getAbsolutePath());
+         execArray.add(optionsFile.getAbsolutePath());
       }
       if (_inputFile != null) {
          execArray.add("-f");
