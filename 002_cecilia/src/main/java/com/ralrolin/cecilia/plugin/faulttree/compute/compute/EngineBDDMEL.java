@@ -579,6 +579,7 @@ public class EngineBDDMEL extends EngineBDDAbstract {
 								appendUserMsg(unit._target+" - "+convertAPICallToUserMessage(APICall.END));
 							}
 							computeIDs.remove(id);
+							error = true;
 							break;
 
 						case RESULT_RECEIVED_FROM_MANAGER: // result available remote server
