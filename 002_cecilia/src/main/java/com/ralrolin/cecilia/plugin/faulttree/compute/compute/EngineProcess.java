@@ -78,8 +78,8 @@ public class EngineProcess extends Thread {
 
     protected void createProcess() {
         try {
-            // If exec fails, _process stays null and the error is only logged, so run() then
-            // dereferences a null process in the reader threads and in waitFor.
+            // If exec fails, _process stays null and the error goes to the error output; run()
+            // then stops without starting the reader threads or waiting for the process.
             _process = Runtime.getRuntime().exec(_execute);
             // An empty command writes nothing to the engine's standard input; the stream is not
             // closed here in either case.
@@ -99,6 +99,7 @@ public class EngineProcess extends Thread {
         } catch (IOException e1) {
             if (! _ctrlEcho.isCanceled())
                 _LOG.log(Level.WARNING, "IOException during create process", e1);
+            _ctrlEcho.appendErr(ResCompute.msgFormat("MSG_ENGINE_EXCEPTION_ERROR", e1.getMessage()));
         }
     }
 
@@ -109,6 +110,8 @@ public class EngineProcess extends Thread {
     public void run() {
         try {
             createProcess();
+            if (_process == null)
+                return;
             // Thread
             Thread ouputThread = new Thread("EngineBDD-Out") {
                 public void run () {
