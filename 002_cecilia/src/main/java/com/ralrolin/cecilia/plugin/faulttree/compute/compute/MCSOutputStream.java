@@ -112,16 +112,17 @@ public class MCSOutputStream extends FilterOutputStream {
      */
     public void flush()  throws IOException {
         // Pads with low zero bits so the byte is aligned on the most significant bits, as
-        // readIndex expects. When _pos is 0 a whole zero byte is still written.
+        // readIndex expects. When _pos is 0 no byte is written.
+        if (_pos > 0) {
         while(_pos < 8) {
             _buffer <<= 1;
             ++_pos;
         }
-        // Every flush writes a byte, so calling it twice in a row adds a padding byte the reader
-        // has to account for.
+        // Only a partially filled byte is written, so calling flush twice in a row adds nothing.
         write(_buffer);
         _buffer = 0;
         _pos = 0;
+        }
         super.flush();
     }
 
