@@ -93,7 +93,7 @@ public class ParamComputeMCS extends ParamComputeAbstract {
         StringBuffer sb = new StringBuffer();
         sb.append(super.getAbstract());
         // The per-gate probability only applies to the BDD probability type.
-        if ((_prType == TypeProbability.BDD) && _computePrForGate) {
+        if ((_prType == TypeProbability.BDD) && Boolean.TRUE.equals(_computePrForGate)) {
             sb.append(ResCompute.getString("DLG_PARAM_GATE")).append("\n");
         }
         if (_importanceFactors.size() > 0) {
@@ -121,7 +121,7 @@ public class ParamComputeMCS extends ParamComputeAbstract {
     public String getShortAbstract() {
         StringBuilder sb = new StringBuilder();
         sb.append(super.getShortAbstract());
-        if ((_prType == TypeProbability.BDD) && _computePrForGate) {
+        if ((_prType == TypeProbability.BDD) && Boolean.TRUE.equals(_computePrForGate)) {
             sb.append(" G");
         }
         if (_importanceFactors.size() > 0) {
