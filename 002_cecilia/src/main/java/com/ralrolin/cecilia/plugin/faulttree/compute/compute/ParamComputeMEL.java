@@ -169,9 +169,10 @@ public class ParamComputeMEL extends ParamComputeAbstract
     int hashCode = super.hashCode();
     
     hashCode = 19 * hashCode + (((_melList != null) && _melList) ? 1 : 0);
-    // The file contributes to the hash even when the list is disabled, while equals ignores it in
-    // that case.
-    hashCode = 23 * hashCode + ((_melListFile != null) ? _melListFile.hashCode() : 0);
+    // The file contributes to the hash only when the list is enabled, by absolute path, as in
+    // equals.
+    hashCode = 23 * hashCode + ((_melList != null && _melList && _melListFile != null)
+      ? _melListFile.getAbsolutePath().hashCode() : 0);
     hashCode = 29 * hashCode + (((_simplifiedMode != null) && _simplifiedMode) ? 1 : 0);
     hashCode = 37 * hashCode + (((_pessimistCompute != null) && _pessimistCompute) ? 1 : 0);
     return hashCode;
