@@ -1190,9 +1190,9 @@ public abstract class ExportAbstract implements Export {
 		if (header) {
 			writer.append(indent).append("<PROJECT>").append("\n");
 		}
-		// The project name is written without Util.formatStringForXml, unlike the other
+		// The project name is written through Util.formatStringForXml, like the other
 		// attributes.
-		writer.append(indent).append("\t<IDENTIFICATION NAME=\"").append(_store.getInfo(BooleanStore.INFO_PROJECT)).append("\"");
+		writer.append(indent).append("\t<IDENTIFICATION NAME=\"").append(Util.formatStringForXml(_store.getInfo(BooleanStore.INFO_PROJECT))).append("\"");
 		// VERSION and RELEASE are always written as 1 and 0. UPDATE_DATE repeats the project
 		// creation date.
 		writer.append(" VERSION=\"1\"").append(" RELEASE=\"0\"");
@@ -1217,7 +1217,7 @@ public abstract class ExportAbstract implements Export {
 		if (header) {
 			writer.append(indent).append("<SYSTEM>").append("\n");
 		}
-		writer.append(indent).append("\t<IDENTIFICATION NAME=\"").append(_store.getInfo(BooleanStore.INFO_SYSTEM)).append("\"");
+		writer.append(indent).append("\t<IDENTIFICATION NAME=\"").append(Util.formatStringForXml(_store.getInfo(BooleanStore.INFO_SYSTEM))).append("\"");
 		writer.append(" VERSION=\"1\"").append(" RELEASE=\"0\"");
 		writer.append(" OWNER=\"").append(Util.formatStringForXml(_store.getInfo(BooleanStore.INFO_SYSTEM_OWNER))).append("\"");
 		writer.append(" GROUP=\"").append(Util.formatStringForXml(_store.getInfo(BooleanStore.INFO_SYSTEM_GROUP))).append("\"");
@@ -1253,7 +1253,7 @@ public abstract class ExportAbstract implements Export {
 			}
 			writer.append(">\n");
 		}
-		writer.append(indent).append("\t<IDENTIFICATION NAME=\"").append(_store.getInfo(BooleanStore.INFO_TREE)).append("\"");
+		writer.append(indent).append("\t<IDENTIFICATION NAME=\"").append(Util.formatStringForXml(_store.getInfo(BooleanStore.INFO_TREE))).append("\"");
 		writer.append(" VERSION=\"1\"").append(" RELEASE=\"0\"");
 		writer.append(" OWNER=\"").append(Util.formatStringForXml(_store.getInfo(BooleanStore.INFO_TREE_OWNER))).append("\"");
 		writer.append(" GROUP=\"").append(Util.formatStringForXml(_store.getInfo(BooleanStore.INFO_TREE_GROUP))).append("\"");
