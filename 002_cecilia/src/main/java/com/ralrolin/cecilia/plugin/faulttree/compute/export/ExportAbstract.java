@@ -245,6 +245,10 @@ public abstract class ExportAbstract implements Export {
 			skipCols++;
 		if (_prefs.getBooleanValue("Fields.Occurence"))
 			skipCols++;
+		// The importance-factor columns of the Scribe header come before the name.
+		for (int i = 0; i < 8; i++)
+			if (_prefs.getBooleanValue("Fields.IF." + i))
+				skipCols++;
 		if (_prefs.getBooleanValue("Fields.Comment"))
 			skipCols++;
 		if (_prefs.getBooleanValue("Fields.Law"))

@@ -299,6 +299,11 @@ public class ExportMCS extends ExportAbstract {
             }
             out.concat("<C>" + occurrence + "\n");
         }
+        for (int i = 0; i < 8; i++) {
+            if (_prefs.getBooleanValue("Fields.IF." + i)) {
+                out.concat("<C>-\n");
+            }
+        }
 
         out.concat("<C>" + convertName(evt.getName()) + "\n");
 
