@@ -299,9 +299,8 @@ public class MELSynthesisExport
 				{
 					StringBuilder sb = new StringBuilder();
 					sb.append(String.valueOf(proba));
-					// "&#10;" is a line break inside the cell; it is added after escaping is
-					// skipped for this text... note that addCell escapes only quotes and angle
-					// brackets, so the ampersand passes through and the break stays intact.
+					// "&#10;" is a line break inside the cell; addCell escapes other ampersands
+					// but keeps this sequence, so the break stays intact.
 					sb.append("&#10;");
 					sb.append(isOk ? "OK" : "Not OK");
 					if (!isOk)
@@ -330,12 +329,13 @@ public class MELSynthesisExport
 	}
 
 	/**
-	 * Escapes quotes and angle brackets that would force the XML not to be well-formed.
+	 * Escapes ampersands, quotes and angle brackets that would force the XML not to be well-formed.
 	 */
 	private String escapedXML(String txt)
 	{
-		// The ampersand is not escaped, which keeps the "&#10;" line breaks built by callers.
-		String result = txt.replace("'", "&apos;");
+		// The "&#10;" line breaks built by callers are kept as they are.
+		String result = txt.replace("&", "&amp;").replace("&amp;#10;", "&#10;");
+		result = result.replace("'", "&apos;");
 		result = result.replace("<", "&lt;");
 		result = result.replace(">", "&gt;");
 		result = result.replace("\"", "&quot;");
@@ -364,13 +364,14 @@ public class MELSynthesisExport
 	 */
 	private String getResultNominal(MELResult result)
 	{
-		// The criticity is used without a null check below, so a missing or unmatched criticity
-		// level throws here.
+		// A missing or unmatched criticity level gives Not OK with the no-severity message.
 		CriticityCriterion criticity = getCriticity(_cAppl, result.getEqu());
 		BooleanMEL.Item item = result.getMelResult().getNominalItem();
 		double proba = item.getProbability();
 
 		String probaStr = _format != null ? _format.formatProbability(proba) : String.valueOf(proba);
+		if (criticity == null)
+			return probaStr + "&#10;Not OK&#10;" + ResCompute.getString("MSG_SYNTHESIS_MEL_NO_SEVERITY_ASSIGNED");
 
 		// The probability objective is met only when strictly below the criticity threshold.
 		boolean isCorrectProba = (proba < criticity.getProbability());
