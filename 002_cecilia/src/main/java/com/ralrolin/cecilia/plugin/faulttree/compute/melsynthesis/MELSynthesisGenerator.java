@@ -218,9 +218,12 @@ public class MELSynthesisGenerator {
                 final BooleanMEL.Item item = melResult.getItemAt(j);
                 String name = item.getNode().getName();
                 List<MELSynthesisCell> listProba = mapEventToTopEvent.get(name);
-                // getCriticity returns null when the level matches no project criticity; the run
-                // only skips folders without any level set.
+                // getCriticity returns null when the level matches no project criticity; the cells
+                // then stay "-", as for a folder without any level set.
                 CriticityCriterion criticity = getCriticity(appl, result.getEqu());
+                if (criticity == null) {
+                    continue;
+                }
                 double proba = item.getProbability();
                 String probaStr = format != null ? format.formatProbability(proba) : String.valueOf(proba);
                 // Quantitative objective: the item's probability must be strictly below the
