@@ -60,9 +60,9 @@ public class MCSFilterLatent extends MCSFilterSorter
   {
     MCSFilterLatent filterCopy = new MCSFilterLatent();
     filterCopy._attrMap = _attrMap; // readOnly
-    // The criterion is copied so an edit in the copy's dialog leaves this filter untouched; this
-    // line needs _attrCriterion to be non-null.
-    filterCopy._attrCriterion = _attrCriterion.getCopy();
+    // The criterion is copied so an edit in the copy's dialog leaves this filter untouched; a
+    // missing criterion stays missing.
+    filterCopy._attrCriterion = (_attrCriterion != null) ? _attrCriterion.getCopy() : null;
     return filterCopy;
   }
 
@@ -252,9 +252,11 @@ public class MCSFilterLatent extends MCSFilterSorter
 
   @Override public void saveToXML(Appendable output, String indent) throws IOException
   {
+    // Without a criterion nothing is written, so loading leaves the criterion missing.
+    if(_attrCriterion == null)
+      return;
     output.append(indent).append("<filter-attribute");
-    // The criterion writes its own attributes into the open tag, so _attrCriterion must be set
-    // before saving.
+    // The criterion writes its own attributes into the open tag.
     _attrCriterion.saveToXML(output);
     output.append("/>\n");
   }
