@@ -25,6 +25,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
@@ -432,7 +433,7 @@ public class MCSFilterStandard extends MCSFilterSorter {
             }
         }
         //Probability
-        if (_probaEnable==null && _probaLimit!=null) {
+        if (_probaEnable==null) {
             sb.append(" ");
             sb.append(ResCompute.getString("DLG_RESULT_PROBA"));
             sb.append(" : ").append(ResCompute.getString("DLG_RESULT_FILTER_MULTIPLE_VALUES")).append("\n");
@@ -638,8 +639,12 @@ public class MCSFilterStandard extends MCSFilterSorter {
         // The limit is read only when the probability filter is on. An empty field gives a null
         // limit. When the filter is off, the earlier limit is kept.
         if (_probaEnable!=null && _probaEnable) {
-            _probaLimit = (_dlg._probaText.getText()!=null && !_dlg._probaText.getText().isEmpty())?
-                Double.valueOf(Double.parseDouble(_dlg._probaText.getText())):null ;
+            try {
+                _probaLimit = (_dlg._probaText.getText()!=null && !_dlg._probaText.getText().isEmpty())?
+                    Double.valueOf(Double.parseDouble(_dlg._probaText.getText())):null ;
+            } catch (NumberFormatException e) {
+                // A value that is not a number keeps the earlier limit.
+            }
         }
 
         if (_dlg._evtAttrCheck.isPartial()) {
@@ -975,11 +980,11 @@ public class MCSFilterStandard extends MCSFilterSorter {
         
         if (filterStandard._orderEnable!=this._orderEnable) return false;
         if ((filterStandard._ordersSelect==null)^ (_ordersSelect==null)) return false;
-        if (filterStandard._ordersSelect!=null &&!filterStandard._ordersSelect.equals(_ordersSelect)) return false;
+        if (filterStandard._ordersSelect!=null &&!Arrays.equals(filterStandard._ordersSelect, _ordersSelect)) return false;
         if ((filterStandard._ordersNumber==null)^ (_ordersNumber==null)) return false;
-        if (filterStandard._ordersNumber!=null &&!filterStandard._ordersNumber.equals(_ordersNumber)) return false;
+        if (filterStandard._ordersNumber!=null &&!Arrays.equals(filterStandard._ordersNumber, _ordersNumber)) return false;
         if ((filterStandard._ordersProbability==null)^ (_ordersProbability==null)) return false;
-        if (filterStandard._ordersProbability!=null &&!filterStandard._ordersProbability.equals(_ordersProbability)) return false;
+        if (filterStandard._ordersProbability!=null &&!Arrays.equals(filterStandard._ordersProbability, _ordersProbability)) return false;
         
         if (filterStandard._nameEnable!=this._nameEnable) return false;
         if (!filterStandard._nameFilter.equals(this._nameFilter)) return false;
@@ -1000,9 +1005,9 @@ public class MCSFilterStandard extends MCSFilterSorter {
     public int hashCode() {
         int hashCode = super.hashCode();
         hashCode = 13*hashCode + (_orderEnable? 1:0);
-        hashCode = 17*hashCode + ((_ordersSelect!=null)?_ordersSelect.hashCode():0);
-        hashCode = 19*hashCode + ((_ordersNumber!=null)?_ordersNumber.hashCode():0);
-        hashCode = 23*hashCode + ((_ordersProbability!=null)?_ordersProbability.hashCode():0);
+        hashCode = 17*hashCode + ((_ordersSelect!=null)?Arrays.hashCode(_ordersSelect):0);
+        hashCode = 19*hashCode + ((_ordersNumber!=null)?Arrays.hashCode(_ordersNumber):0);
+        hashCode = 23*hashCode + ((_ordersProbability!=null)?Arrays.hashCode(_ordersProbability):0);
 
         hashCode = 29*hashCode + (_nameEnable?1:0);
         hashCode = 31*hashCode + ((_nameFilter!=null)?_nameFilter.hashCode():0);
