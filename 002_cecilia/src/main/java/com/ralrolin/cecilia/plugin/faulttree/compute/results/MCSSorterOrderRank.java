@@ -54,10 +54,13 @@ public class MCSSorterOrderRank
     int nbrCut = 0;
     Cut [] cur1;
     Cut [] cur2;
-    int order = _tmpCuts.size();
+    int order = Math.max(_tmpCuts.size(), _resCuts.size());
     // Pads with empty arrays so _resCuts has an entry for every pending order.
     while (_resCuts.size()<order) {
       _resCuts.add(new Cut[0]);
+    }
+    while (_tmpCuts.size()<order) {
+      _tmpCuts.add(new ArrayList<>());
     }
     for (int i=0; i<order; i++) {
       List<Cut> tmpCuts = _tmpCuts.get(i);
