@@ -117,8 +117,8 @@ public class MCSSortingInOrder  implements MCS {
     public Cut getCut(int cut) {
         int idxOrder = 0;
         // Walks down the per-order counts subtracting each until the index falls inside an order.
-        while (idxOrder < _orders.length && cut >= _orders[idxOrder]) {
-            cut -= _orders[idxOrder++];
+        while (idxOrder < _cuts.size() && cut >= _cuts.get(idxOrder).length) {
+            cut -= _cuts.get(idxOrder++).length;
         }
         return _cuts.get(idxOrder)[cut];
     } 
