@@ -320,11 +320,11 @@ public class MCSTableModel implements ItemTableModel {
 
    
     /**
-     * getValueAt returns null for a row with no cut, so calling this on such a row throws
-     * NullPointerException.
+     * getValueAt returns null for a row with no cut, which is exported as empty text.
      */
     protected String getExportValueAt(int row, int col) {
-        return getValueAt(row, col).toString();
+        Object value = getValueAt(row, col);
+        return (value==null) ? "" : value.toString();
     }
     
     /**
