@@ -135,7 +135,8 @@ public class TaskContainer implements Runnable
 							{
 								// There is no loop around wait, so any notify, even a stray one,
 								// resumes the run.
-								_requestSuspendLocker.wait();
+								if (_requestSuspend)
+									_requestSuspendLocker.wait();
 							}
 							_LOG.fine("TaskContainer request resume");
 						}
@@ -189,8 +190,10 @@ public class TaskContainer implements Runnable
 	public void requestStop()
 	{
 		_requestStop = true;
-		// Throws NullPointerException if called before run has picked an item.
-		_curItem.requestStop();
+		// There is no item to stop if called before run has picked one.
+		TaskItem item = _curItem;
+		if (item != null)
+			item.requestStop();
 		if (_requestSuspend)
 		{
 			_requestSuspend = false;
