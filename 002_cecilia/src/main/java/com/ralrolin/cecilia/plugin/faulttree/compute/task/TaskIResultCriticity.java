@@ -214,7 +214,7 @@ public class TaskIResultCriticity extends TaskItem
                     break;
                 }
             }
-            if (attr != null && attrCriterion.match(attr) && latentLSRVal != null && info.getLatentLSRRespected() != null) {
+            if (attr != null && attrCriterion.match(attr)) {
                 evtsLatent.add(evt);
             } else {
                 if (evidentLSRVal != null && info.getEvidentLSRRespected() != null) {
