@@ -11,8 +11,9 @@ import com.ralrolin.cecilia.plugin.faulttree.compute.compute.ParamComputeAbstrac
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Collection;
 import java.util.StringTokenizer;
@@ -96,9 +97,7 @@ public abstract class TaskIResultSaveAbstract extends TaskItem {
         boolean bSuccess = false;
         Writer writer = null;
         try {
-            writer = new BufferedWriter( new FileWriter( file));
-            // The header declares iso-8859-15, but FileWriter uses the platform default charset,
-            // so characters outside ASCII may not match the declaration.
+            writer = new BufferedWriter( new OutputStreamWriter( new FileOutputStream( file), "ISO-8859-15"));
             writer.append( "<?xml version='1.0' encoding='iso-8859-15'?>\n");
             appendParameters( writer, "", store, parameters);
             bSuccess = true;
@@ -113,12 +112,11 @@ public abstract class TaskIResultSaveAbstract extends TaskItem {
                 }
             }
         }
-        // On failure the partial file is deleted, yet the File is still returned. Callers see a
-        // non-null path to a file that no longer exists.
+        // On failure the partial file is deleted and null is returned.
         if (!bSuccess && file.exists()) {
             file.delete();
         }
-        return file;
+        return bSuccess ? file : null;
     }
     
     @Override

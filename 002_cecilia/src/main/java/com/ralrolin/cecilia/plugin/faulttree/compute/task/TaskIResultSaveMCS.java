@@ -25,8 +25,8 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Map;
 import java.util.logging.Level;
@@ -210,7 +210,7 @@ public class TaskIResultSaveMCS extends TaskIResultSaveAbstract {
         boolean bSuccess = false;
         Writer writer = null;
         try {
-            writer = new BufferedWriter( new FileWriter( file));
+            writer = new BufferedWriter( new OutputStreamWriter( new FileOutputStream( file), "ISO-8859-15"));
             writer.append( "<?xml version='1.0' encoding='iso-8859-15'?>\n");
             writer.append( "<ftc version='1'>\n");
             appendParameters( writer, "  ", store, parameters);
@@ -234,7 +234,7 @@ public class TaskIResultSaveMCS extends TaskIResultSaveAbstract {
         if (!bSuccess && file.exists()) {
             file.delete();
         }
-        return file;
+        return bSuccess ? file : null;
     }
     
     /**
@@ -288,7 +288,7 @@ public class TaskIResultSaveMCS extends TaskIResultSaveAbstract {
         } else {
             _LOG.finest( "Save cuts > " +file.toString());
         }
-        return file;
+        return bSuccess ? file : null;
     }
 
     @Override
