@@ -89,8 +89,11 @@ public class TaskIResultSaveMEL extends TaskIResultSaveAbstract {
                 }
             }
         }
-        if (!bSuccess && file.exists()) {
-            file.delete();
+        if (!bSuccess) {
+            if (file.exists()) {
+                file.delete();
+            }
+            return null;
         }
         return file;
     }
