@@ -158,9 +158,18 @@ public class DesktopParameters {
         return null;
       }
       String txt = root.getTextContent();
-      // The action attribute written by writeXML is not read back, so a reloaded set is always
+      // The action attribute written by writeXML gives the type; a missing or unreadable one gives
       // OPEN.
-      return new DesktopParameters(OPEN, DefaultIOParameters.fromXML(txt));
+      int type = OPEN;
+      String action = root.getAttribute("action");
+      if (action.length() > 0) {
+        try {
+          type = Integer.parseInt(action.trim());
+        } catch (NumberFormatException e) {
+          type = OPEN;
+        }
+      }
+      return new DesktopParameters(type, DefaultIOParameters.fromXML(txt));
     }
 
     /** Write the parameter into the output stream.
