@@ -109,6 +109,7 @@ extends JPanel
 		}
 		// The lists now match _data, so getData() can return the cache without rebuilding.
 		_change	= false;
+		_modelTable.fireTableDataChanged();
 	}
 	
 	/**
