@@ -28,8 +28,10 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JTextArea;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 /**
  * XML export of a file with a chained post-process (PluginExportXml), as the program runs it:
@@ -158,4 +160,16 @@ public class PostProcessTreatmentTest {
 		// the program's output goes to the log of the post-process
 		assertTrue(log, log.contains("treated-42"));
 	}
+
+	@Test
+	public void execTreatmentPassesArgumentWithAmpersand() throws Exception {
+		File result = temp("result", ".sh", "echo treated-$1\n");
+		Element xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("shell-execute");
+		xml.setAttribute("binary", "/bin/sh");
+		xml.setAttribute("arguments", "%{file} R&D");
+		String log = run(new TreatmentExec(), ExecParameters.getIOParameters().readXML(xml, null), result);
+
+		assertTrue(log, log.contains("treated-R&D"));
+	}
+
 }

@@ -107,15 +107,14 @@ implements PluginMTreatment
 		    StringBuffer sb = new StringBuffer(128);
 			sb.append("      <exec");
 			// Backslashes in the executable path become forward slashes; directory and arguments
-			// are written as given.
+			// are escaped for XML.
 			sb.append(" executable='").append(params.getExec().replace('\\', '/')).append("'");
 			sb.append("\n        ");
-			// Values are put between single quotes without escaping, so a quote inside them ends
-			// the attribute early.
-			sb.append(" dir='").append(params.getDir()).append("'");
+			// Values are put between single quotes with XML special characters escaped.
+			sb.append(" dir='").append(escapeXml(params.getDir())).append("'");
 			sb.append(">\n");
 			sb.append("        <arg");
-			sb.append(" line='").append(params.getArgs()).append("'");
+			sb.append(" line='").append(escapeXml(params.getArgs())).append("'");
 			sb.append("/>\n");
 			// Output of the program is appended to the file and format given by the log.path and
 			// log.format variables.
@@ -140,5 +139,26 @@ implements PluginMTreatment
 	{
 		// This treatment produces no command text, only the definition above.
 		return null;
+	}
+
+	/** Escapes characters that are special in an XML attribute value. */
+	private static String escapeXml(String s)
+	{
+		if (s == null)
+			return null;
+		StringBuilder out = new StringBuilder(s.length() + 16);
+		for (char c : s.toCharArray())
+		{
+			switch (c)
+			{
+				case '&':  out.append("&amp;");  break;
+				case '<':  out.append("&lt;");   break;
+				case '>':  out.append("&gt;");   break;
+				case '\'': out.append("&apos;"); break;
+				case '"':  out.append("&quot;"); break;
+				default:   out.append(c);
+			}
+		}
+		return out.toString();
 	}
 }
