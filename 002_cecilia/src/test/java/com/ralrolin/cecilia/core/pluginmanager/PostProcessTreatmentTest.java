@@ -172,4 +172,25 @@ public class PostProcessTreatmentTest {
 		assertTrue(log, log.contains("treated-R&D"));
 	}
 
+	@Test
+	public void xsltTreatmentPassesParameterWithApostrophe() throws Exception {
+		File dir = Files.createTempDirectory("xslt").toFile();
+		File result = new File(dir, "result.xml");
+		Files.write(result.toPath(), "<list><item>pump</item></list>".getBytes(StandardCharsets.UTF_8));
+		File style = temp("style", ".xsl",
+				"<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+						+ "<xsl:output method='text'/><xsl:param name='site'/>"
+						+ "<xsl:template match='/list'><xsl:value-of select='$site'/>:<xsl:value-of select='item'/></xsl:template>"
+						+ "</xsl:stylesheet>");
+		XsltParameters params = new XsltParameters(style.getAbsolutePath());
+		params.getParameters().put("site", "station d'eau");
+		run(new TreatmentXslt(), params, result);
+
+		File html = new File(dir, "result.html");
+		assertTrue(html.exists());
+		assertEquals("station d'eau:pump", new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8).trim());
+		html.delete();
+		result.delete();
+		dir.delete();
+	}
 }

@@ -348,6 +348,13 @@ class TreatmentXslt
         return sb.toString();
     }
     
+    private static
+    String escapeAttr(String value)
+    {
+        if ( value == null ) return null;
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace("'", "&apos;");
+    }
+
     /**
      * Generate part of build.xml to combines with other filter during generation.
      * @param launcher The unified display controller or converter.
@@ -390,13 +397,13 @@ class TreatmentXslt
             for ( Map.Entry<String,String> param : xsltParams.entrySet() ) {
                 sb.append("        <param");
                 sb.append(" name='").append(param.getKey()).append("'");
-                sb.append(" value='").append(param.getValue()).append("'");
+                sb.append(" value='").append(escapeAttr(param.getValue())).append("'");
                 sb.append("/>\n");
             }
             for ( Map.Entry<String,String> outProp : xsltOutProps.entrySet() ) {
                 sb.append("        <outputproperty");
                 sb.append(" name='").append(outProp.getKey()).append("'");
-                sb.append(" value='").append(outProp.getValue()).append("'");
+                sb.append(" value='").append(escapeAttr(outProp.getValue())).append("'");
                 sb.append("/>\n");
             }
         }
