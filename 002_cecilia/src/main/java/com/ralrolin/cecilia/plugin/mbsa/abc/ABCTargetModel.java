@@ -182,9 +182,15 @@ public class ABCTargetModel extends TargetModel
 			out.write(" ");
 			out.write(CRITICITY_XML);
 			out.write("=\"");
-			out.write(_criticity.getName());
+			out.write(escapeXmlAttr(_criticity.getName()));
 			out.write("\"");
 		}
+	}
+
+	/** Echappe les caracteres speciaux d'une valeur d'attribut XML */
+	private static String escapeXmlAttr(String value)
+	{
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/*** LOAD OPTIONS ***/
