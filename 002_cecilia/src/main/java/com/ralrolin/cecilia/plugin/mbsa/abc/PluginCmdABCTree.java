@@ -578,8 +578,11 @@ public class PluginCmdABCTree extends AbstractPluginWithStepper implements Plugi
 				// import may have written into them.
 				super.displayResult(pathInfo, endTrace);
 				// Rafraîchit les dossiers de la base
-				launcher.getAppl().refreshDAOFolder();
-				launcher.getAppl().refreshFolders(true);
+				if (launcher.getAppl() != null)
+				{
+					launcher.getAppl().refreshDAOFolder();
+					launcher.getAppl().refreshFolders(true);
+				}
 			}
 		};
 		return task;
