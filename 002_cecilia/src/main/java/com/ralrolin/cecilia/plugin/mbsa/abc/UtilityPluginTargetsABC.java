@@ -87,7 +87,7 @@ public class UtilityPluginTargetsABC extends UtilityPluginTargetsDB {
     final StringBuilder sb= new StringBuilder();
     sb.append("  <destination file='${ban.log.path}'>\n");
     sb.append("    <param name='Append' value='true'/>\n");
-    sb.append("    <layout name='%{ban.log.format}'>\n");
+    sb.append("    <layout name='%{a2b.log.format}'>\n");
     // Info output in the log layout follows the boolean system property, false when not set.
     sb.append("      <param name='Info' value='").append(Boolean.getBoolean("cecilia.mbsa.plugin.abc.DBImportWithInfo"));sb.append("'/>\n");
     sb.append("      <param name='Output' value='true'/>\n");
