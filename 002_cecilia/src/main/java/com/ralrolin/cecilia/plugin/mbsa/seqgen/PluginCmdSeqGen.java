@@ -478,8 +478,10 @@ extends AbstractPluginWithStepper implements PluginMAction {
 				super.displayResult(pathInfo , endTrace);
 				// Folders are refreshed after the result is shown so the newly written sequence
 				// files and database rows become visible.
-				launcher.getAppl().refreshDAOFolder();
-				launcher.getAppl().refreshFolders(true);
+				if (launcher.getAppl() != null) {
+					launcher.getAppl().refreshDAOFolder();
+					launcher.getAppl().refreshFolders(true);
+				}
 			}
 		};
 		launcher.addTask(task, model.getUID());
