@@ -17,7 +17,8 @@ import com.ralrolin.cecilia.lib.mbsa.Stepper;
 import com.ralrolin.cecilia.lib.util.ResIcoAbstract;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.HashMap;
@@ -209,7 +210,7 @@ public class PluginCmdSeqVerif extends AbstractPluginWithStepper implements Plug
             "    </set>\n\n" +
             "    </block>\n" +
             "</process>\n";
-        Writer writer = new FileWriter(scriptFile);
+        Writer writer = new OutputStreamWriter(new FileOutputStream(scriptFile), "ISO-8859-15");
         writer.write(src);
         // Files are written in the order the chooser returned them; an empty selection produces a
         // seqverify element with no seqgen child.
