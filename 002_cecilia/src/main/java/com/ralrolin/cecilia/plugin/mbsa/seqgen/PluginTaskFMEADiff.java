@@ -96,9 +96,17 @@ public class PluginTaskFMEADiff extends DiffFMEA implements PlugTask {
       }
     } 
     catch (IOException e) {
+      displayError( e);
     } 
     catch (xmlException e) {
+      displayError( e);
     }
+  }
+
+  private void displayError(Exception e)
+  {
+    JOptionPane.showMessageDialog( JOptionCecilia.getTopContainerOf(_launcher.getWindow()),
+        e.toString(), getDefaultTitle(), JOptionPane.ERROR_MESSAGE);
   }
 
   private void displayResult(String info) 
