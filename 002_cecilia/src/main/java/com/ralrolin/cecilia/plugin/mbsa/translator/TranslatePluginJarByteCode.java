@@ -294,7 +294,7 @@ public class TranslatePluginJarByteCode extends TranslatePluginFormat implements
         sb.append(PlugableUtility.getStrOpt(p, OPT_JPATH, ""));
         // Empty path means the binary is looked up as given; otherwise a separator is appended
         // unless the path already ends in '\' or '/'. Example: "C:\jdk\bin" with binary "javac"
-        // gives "C:\jdk\bin\javac -version".
+        // gives "C:\jdk\bin\javac", which is run with "-version".
         if (sb.length() > 0) {
             switch (sb.charAt(sb.length() - 1)) {
             case '\\':
@@ -306,10 +306,9 @@ public class TranslatePluginJarByteCode extends TranslatePluginFormat implements
             }
         }
         sb.append(PlugableUtility.getStrOpt(p, OPT_JBIN, OPT_JBIN_DEFAULT));
-        sb.append(" -version");
 
         try {
-            Process process = Runtime.getRuntime().exec(sb.toString());
+            Process process = Runtime.getRuntime().exec(new String[] { sb.toString(), "-version" });
             // Waits at most one second; if the process is still running, exitValue throws and the
             // catch leaves the result false.
             process.waitFor(1, TimeUnit.SECONDS);
