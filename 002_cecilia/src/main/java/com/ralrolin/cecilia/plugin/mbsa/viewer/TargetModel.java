@@ -397,12 +397,17 @@ public class TargetModel implements Cloneable
 	 */
 	public void saveProperties(IndentWriter out) throws IOException
 	{
-		// Values are written without XML escaping, so quotes or '&' in them produce malformed
-		// output.
-		out.write(" var=\""); out.write(_target.getPath()); out.write("\"");
-		out.write(" val=\""); out.write(_target.getValue()); out.write("\"");
+		// Values are written with XML escaping, so quotes or '&' in them keep the output
+		// well-formed.
+		out.write(" var=\""); out.write(escapeAttr(_target.getPath())); out.write("\"");
+		out.write(" val=\""); out.write(escapeAttr(_target.getValue())); out.write("\"");
 		// Writes whichever path matches the current output type; throws if that path is null.
-		out.write(" path=\""); out.write(getValueAt(FILE).toString()); out.write("\"");
+		out.write(" path=\""); out.write(escapeAttr(getValueAt(FILE).toString())); out.write("\"");
+	}
+
+	private static String escapeAttr(String s)
+	{
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	/** Save TargetModel as an XML target element.
