@@ -13,6 +13,7 @@ import com.ralrolin.cecilia.lib.util.io.CopyStream;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.StringTokenizer;
 
 import javax.swing.JOptionPane;
 
@@ -121,7 +122,7 @@ public class PluginCmdShellExec extends AbstractPluginModel implements PluginMAc
         // C:/tmp/ShellExec1.alt, which replaceAll below would otherwise read as escapes in the
         // replacement string.
         outPath = outPath.replace('\\', '/');
-        // Every $file$ in the arguments becomes the quoted temporary path, so paths containing
+        // Every $file$ in the arguments becomes the quoted temporary path for the shell launch, so paths containing
         // spaces stay one argument; arguments without $file$ are passed unchanged.
         String args = ((params.getArgs().replaceAll("\\$file\\$", "\""+outPath+"\"")));
         //  Prepare execute
@@ -140,11 +141,15 @@ public class PluginCmdShellExec extends AbstractPluginModel implements PluginMAc
                 StringBuffer cmds = new StringBuffer(128+args.length());
                 cmds.append(name);
                 cmds.append(' ');
-                cmds.append(args);
+                cmds.append(params.getArgs());
 
-                // The command is one string that Runtime.exec splits on whitespace, so an
-                // executable path with spaces breaks into several tokens.
-                Process exec =  Runtime.getRuntime().exec(cmds.toString(),null,new File(params.getDir()));
+                // The command line is split on whitespace, so an executable path with spaces
+                // breaks into several tokens; $file$ becomes the unquoted path within its token.
+                StringTokenizer tokens = new StringTokenizer(cmds.toString());
+                String[] cmdArray = new String[tokens.countTokens()];
+                for(int i = 0; i < cmdArray.length; i++)
+                    cmdArray[i] = tokens.nextToken().replace("$file$", outPath);
+                Process exec =  Runtime.getRuntime().exec(cmdArray,null,new File(params.getDir()));
                 // Both output streams are drained on their own threads so the child cannot block
                 // on a full pipe; the process is not waited for.
                 Thread clearOut = new CopyStream("Out : "+name).setIn(exec.getInputStream()).setOut(System.out);

@@ -13,6 +13,7 @@ import com.ralrolin.cecilia.lib.util.io.CopyStream;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.StringTokenizer;
 
 import javax.swing.JOptionPane;
 
@@ -156,17 +157,21 @@ public class PluginCmdShellExec extends AbstractPluginModel implements PluginMAc
 			} else {
 				//le nom du process a executer
 				String name = shellParams.getExec();
-				// The command is one string, so Runtime.exec splits it on whitespace; an
-				// executable path with spaces is split as well.
+				// The command line is split on whitespace, so an executable path with spaces is
+				// split as well; $file$ becomes the unquoted path within its token.
 				StringBuffer cmds = new StringBuffer(128 + args.length());
 				cmds.append(name);
 				cmds.append(" ");
-				cmds.append(args);
+				cmds.append(shellParams.getArgs());
 
 				//lance le process
+				StringTokenizer tokens = new StringTokenizer(cmds.toString());
+				String[] cmdArray = new String[tokens.countTokens()];
+				for (int i = 0; i < cmdArray.length; i++)
+					cmdArray[i] = tokens.nextToken().replace("$file$", outPath);
 				Process exec =
 						Runtime.getRuntime().exec(
-								cmds.toString(),
+								cmdArray,
 								null,
 								new File(shellParams.getDir()));
 
