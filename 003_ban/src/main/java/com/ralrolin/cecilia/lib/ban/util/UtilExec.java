@@ -41,6 +41,7 @@ public class UtilExec extends UtilLaunch
 	private OutputStream _outStream;
 	private OutputStream _errStream;
 	private InputStream _inStream;
+	private boolean _inShared;
 
 	public void setOutfile(String value)
 	{
@@ -161,6 +162,7 @@ public class UtilExec extends UtilLaunch
 	public InputStream getInStream() throws IOException
 	{
 		_inStream = null;
+		_inShared = false;
 		if(_infile != null)
 		{
 			_inStream = new FileInputStream(resolveFile(_infile));
@@ -184,6 +186,7 @@ public class UtilExec extends UtilLaunch
 			else if(obj instanceof InputStream)
 			{
 				_inStream = (InputStream) obj;
+				_inShared = true;
 			}
 			else
 			{
@@ -228,7 +231,7 @@ public class UtilExec extends UtilLaunch
 		{
 			assign(_outStream, _outref, _outvar);
 			assign(_errStream, _errref, _errvar);
-			if(_inStream != null && _inref == null)
+			if(_inStream != null && !_inShared)
 			{
 				_inStream.close();
 			}
