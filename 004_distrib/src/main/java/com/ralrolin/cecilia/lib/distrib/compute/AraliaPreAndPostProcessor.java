@@ -114,7 +114,7 @@ public class AraliaPreAndPostProcessor implements PreAndPostProcessor {
         fis.read(bytes);
         fis.close();
         String s = new String(bytes);
-        StringTokenizer st = new StringTokenizer(s.toLowerCase(),";");
+        StringTokenizer st = new StringTokenizer(s,";",true);
         String command;
         
         char c = '"';
@@ -127,7 +127,7 @@ public class AraliaPreAndPostProcessor implements PreAndPostProcessor {
             i2 = 0;
             
 // LOAD FILE
-            if(command.indexOf("load ")!=-1){
+            if(command.toLowerCase().indexOf("load ")!=-1){
                 i1 = command.indexOf(c);
                 i2 = command.lastIndexOf(c);
                 if(i1==-1 || i2==-1 || i1== i2){
@@ -139,7 +139,7 @@ public class AraliaPreAndPostProcessor implements PreAndPostProcessor {
                 
                 parseFile(new File(rep),req);
                 String newName = _client.makeUniqueFileID(rep,false);
-                String s1 = command.substring(0,i1-1);
+                String s1 = command.substring(0,i1);
                 String s2 = command.substring(i2+1);
                 temp.append(s1);
                 temp.append("\"");
@@ -153,8 +153,8 @@ public class AraliaPreAndPostProcessor implements PreAndPostProcessor {
                 if(i1==-1 || i2==-1 || i1== i2){
                     temp.append(command);
                 }else{
-                    int p1 = command.indexOf("save ");
-                    int p2 = command.indexOf("trace ");
+                    int p1 = command.toLowerCase().indexOf("save ");
+                    int p2 = command.toLowerCase().indexOf("trace ");
                     int p3 = command.indexOf('>');
                     int p4 = command.indexOf(">>");
                     if(p1==-1 && p2==-1 && p3==-1 && p4==-1){
@@ -163,7 +163,7 @@ public class AraliaPreAndPostProcessor implements PreAndPostProcessor {
                     needToBeModified = true;
                     String rep = command.substring(i1+1,i2);
                     String newName = _client.makeUniqueFileID(rep,false);
-                    String s1 = command.substring(0,i1-1);
+                    String s1 = command.substring(0,i1);
                     String s2 = command.substring(i2+1);
                     temp.append(s1);
                     temp.append("\"");
