@@ -202,8 +202,13 @@ implements Computor {
 				_proc.destroy();
         // After destroy, exitValue can throw IllegalThreadStateException if the process has not
         // exited yet.
-        if (req.getGeneratedError() == 12345)
-          req.setInfo(String.valueOf(_proc.exitValue()));
+        if (req.getGeneratedError() == 12345) {
+          try {
+            req.setInfo(String.valueOf(_proc.exitValue()));
+          } catch (IllegalThreadStateException itse) {
+            Loggeur.log(getClass(), Loggeur.WARNING, "_proc.exitValue() not available after destroy for request " + req.getAllID());
+          }
+        }
         return false;
 			}
 			else
@@ -355,8 +360,7 @@ implements Computor {
             }
           }
         } else {
-          // A final unquoted token with no separator after it is never added. For example "a b"
-          // gives only "a".
+          // A final unquoted token with no separator after it is added once the end is reached.
           while(idx<size) {
             char cur=args.charAt(idx++);
             if (__separatorWhite.indexOf(cur)!=-1) {
@@ -364,6 +368,9 @@ implements Computor {
               resultList.add(arg);
               break;
             }
+          }
+          if (idx>=size && __separatorWhite.indexOf(args.charAt(size-1))==-1) {
+            resultList.add(args.substring(posBeg));
           }
         }
       }
