@@ -5,8 +5,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * A client list keyed by peer ID string; mutators are synchronized, but the lookup, get and
- * toString read the list without the lock.
+ * A client list keyed by peer ID string; mutators, the lookup, the copy and toString are
+ * synchronized, but get reads the list without the lock.
  */
 public class InfoClientsApp implements InfoAppList {
     protected ArrayList<InfoClientApp> _clientsApp = new ArrayList<InfoClientApp>();
@@ -33,14 +33,14 @@ public class InfoClientsApp implements InfoAppList {
         _clientsApp.clear();
     }
     
-    public Iterator<InfoClientApp> iterator() {
+    public synchronized Iterator<InfoClientApp> iterator() {
         // Iterates over a copy, so callers may add or remove clients while looping without a
         // ConcurrentModificationException.
         List<InfoClientApp> tmp = new ArrayList<InfoClientApp>(_clientsApp);
         return tmp.iterator();
     }
     
-    public InfoClientApp getClient(String clientID) {
+    public synchronized InfoClientApp getClient(String clientID) {
         for(InfoClientApp clientApp:_clientsApp) {
             // The stored ID is compared with equals, so a null clientID simply finds no match and
             // returns null.
@@ -57,7 +57,7 @@ public class InfoClientsApp implements InfoAppList {
         return getClient(peerIDString);
     }
     
-    public String toString() {
+    public synchronized String toString() {
         StringBuffer sb = new StringBuffer();
         for (InfoClientApp serveurApp:_clientsApp) {
             sb.append(serveurApp.toString());

@@ -70,7 +70,7 @@ public class InfoServersApp implements InfoAppList, RemoteServerChangeListener
 		return getServer(peerID);
 	}
 
-	public int getNumberOfOKServer()
+	public synchronized int getNumberOfOKServer()
 	{
 		Iterator<InfoServerApp> it = _serversApp.iterator();
 		int i = 0;
@@ -86,12 +86,12 @@ public class InfoServersApp implements InfoAppList, RemoteServerChangeListener
 	}
 
 	@Override
-  public Iterator<InfoServerApp> iterator()
+  public synchronized Iterator<InfoServerApp> iterator()
 	{
 		return new ArrayList<InfoServerApp>(_serversApp).iterator();
 	}
 
-	public InfoServerApp getServer(String peerID)
+	public synchronized InfoServerApp getServer(String peerID)
 	{
 		InfoServerApp serverApp;
 		for (Iterator iterator = _serversApp.iterator(); iterator.hasNext();)
@@ -219,7 +219,7 @@ public class InfoServersApp implements InfoAppList, RemoteServerChangeListener
 	}
 
 	@Override
-  public String toString()
+  public synchronized String toString()
 	{
 		StringBuffer sb = new StringBuffer();
 		for (InfoServerApp serveurApp : _serversApp)
