@@ -53,7 +53,7 @@ public class InfoPeerList {
         return remotepeer;
     }
     
-    public Iterator<InfoPeerJXTA> iterator() {
+    public synchronized Iterator<InfoPeerJXTA> iterator() {
         // Iteration uses a copy, so the list can change while callers loop.
         ArrayList<InfoPeerJXTA> tmpList = new ArrayList<InfoPeerJXTA>();
         tmpList.addAll(_remotePeers);
@@ -61,10 +61,10 @@ public class InfoPeerList {
     }
     
     /**
-     * Removes every peer that is not ONLINE or whose pipe is unbound. The scan is not
+     * Removes every peer that is not ONLINE or whose pipe is unbound. The scan is
      * synchronized; removal goes through the synchronized remove.
      */
-    public ArrayList<InfoPeerJXTA> trashWrongPeers() {
+    public synchronized ArrayList<InfoPeerJXTA> trashWrongPeers() {
         ArrayList<InfoPeerJXTA> toBeTrashed=new ArrayList<InfoPeerJXTA>();
         for (InfoPeerJXTA peerAdv:_remotePeers) {
             if (peerAdv.getStatus()!=InfoPeerJXTA.ONLINE) {
@@ -87,7 +87,7 @@ public class InfoPeerList {
     
     
     
-    public String toString() {
+    public synchronized String toString() {
         StringBuffer sb = new StringBuffer();
         for (InfoPeerJXTA peerAdv:_remotePeers) {
             sb.append(peerAdv.toString());
