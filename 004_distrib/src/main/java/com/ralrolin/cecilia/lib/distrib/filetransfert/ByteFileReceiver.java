@@ -164,7 +164,10 @@ public class ByteFileReceiver
 		{
 			_parts[i] = null;
 		}
-		_fileReceivers.remove(_filename);
+		synchronized (ByteFileReceiver.class)
+		{
+			_fileReceivers.remove(_filename);
+		}
 	}
 
 	public void manageMessage(Message message) throws DistribException
