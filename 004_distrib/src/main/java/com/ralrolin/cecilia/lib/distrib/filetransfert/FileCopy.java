@@ -201,7 +201,14 @@ public class FileCopy {
         FileChannel channelDest = fos.getChannel();
         // Copies from offset 0 to the size read at this moment; bytes appended later are not
         // copied.
-        channelSrc.transferTo(0, channelSrc.size(), channelDest);
+        long size = channelSrc.size();
+        long done = 0;
+        while (done < size) {
+            long n = channelSrc.transferTo(done, size - done, channelDest);
+            if (n <= 0)
+                break;
+            done += n;
+        }
 
         fis.close();
         fos.close();
