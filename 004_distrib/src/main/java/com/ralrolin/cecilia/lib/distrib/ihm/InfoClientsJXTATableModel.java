@@ -30,8 +30,7 @@ public class InfoClientsJXTATableModel extends UtilTableModel implements PeerCha
     }
 
     /**
-     * Unregisters only from the clients currently held, which after setClients are the new ones,
-     * not those registered in the constructor.
+     * Unregisters from the clients currently held; setClients unregisters the old ones itself.
      */
     public void dispose()
     {
@@ -48,9 +47,14 @@ public class InfoClientsJXTATableModel extends UtilTableModel implements PeerCha
      */
     public void setClients(ArrayList<InfoPeerJXTA> newClients)
     {
-        // The new clients are not registered as change listeners here, so their status changes do
-        // not refresh the table by themselves.
+        // The old clients are unregistered and the new ones registered as change listeners here, so
+        // their status changes refresh the table.
+        dispose();
         _clients = newClients;
+        for (InfoPeerJXTA peerJXTA : newClients)
+        {
+            peerJXTA.addChangeListener(this);
+        }
         fireTableDataChanged();
     }
 
