@@ -31,13 +31,13 @@ public class HandlerUtility {
 
 	protected static int getLimit(String clName) {
 		Object limit = LogManager.getLogManager().getProperty(clName + ".limit");
-		// A missing or non-numeric value gives 1.
+		// A missing or non-numeric value gives 0, meaning no size limit.
 		if (limit == null)
-			return 1;
+			return 0;
 		try {
 			return Integer.parseInt(limit.toString());
 		} catch (NumberFormatException ex) {
-			return 1;
+			return 0;
 		}
 	}
 
