@@ -116,7 +116,10 @@ public class CECILIAServer
 		new ThreadLocal<Boolean>();
 
 	/** Definie si le shutdown de la classe a deja était fait. */
-	private static short __singletonServerShutdown = 0;
+	private static volatile short __singletonServerShutdown = 0;
+
+	/** Verrou propre a l'arret du serveur, distinct du verrou de la classe. */
+	private static final Object __shutdownLock = new Object();
 
 	/**
 	 * Renvoie l'unique instance du serveur, creee et initialisee au premier
@@ -727,7 +730,7 @@ public class CECILIAServer
 	 */
 	public void shutdown() {
 		Loggeur.log(this.getClass(), Loggeur.DEBUG, "Server shutdown call");
-		synchronized (CECILIAServer.class) {
+		synchronized (__shutdownLock) {
 			// Only the first call does the shutdown work, whether it comes from stop() or the
 			// hook. The state then ends at 2, which init() also checks before opening the window.
 			if (__singletonServerShutdown == 0) {
