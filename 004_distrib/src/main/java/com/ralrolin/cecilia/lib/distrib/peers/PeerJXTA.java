@@ -112,10 +112,12 @@ public abstract class PeerJXTA
         catch(IOException e)
         {
             Loggeur.log(getClass(), Loggeur.ERROR, e.getMessage());
+            throw new IllegalStateException(e.getMessage(), e);
         }
         catch(PeerGroupException pge)
         {
             Loggeur.log(getClass(), Loggeur.ERROR, pge.getMessage());
+            throw new IllegalStateException(pge.getMessage(), pge);
         }
 
         netPeerGroup = _manager.getNetPeerGroup();
