@@ -239,6 +239,11 @@ public class PeerServer
 
     public void stop()
     {
+        if(_timerPublish != null)
+        {
+            _timerPublish.cancel();
+            _timerPublish = null;
+        }
         // Assumes waitForConnection was called earlier; otherwise _threadListenConnec is null
         // here.
         _threadListenConnec.closeConnection();
