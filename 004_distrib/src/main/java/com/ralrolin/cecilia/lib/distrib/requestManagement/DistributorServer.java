@@ -234,6 +234,7 @@ public class DistributorServer extends Thread {
 		_serveur.printInfo( MessageFormat.format(ResJXTA.getString("DISTRIBUTION_SENDING_RESULT_TO_CLIENT"), 
 												 req.getID(), client.getName() )
 		);
+		boolean commFailed = false;
 		for(Iterator it = req.getResultFiles().iterator(); it.hasNext(); )
 		{
 			String uniqueFileName = (String) it.next();
@@ -245,18 +246,19 @@ public class DistributorServer extends Thread {
 			{
 				// The two failure kinds are told apart by their exact message text. Only a read
 				// failure moves the request to WRONG_RESULT. In both cases the acknowledgement
-				// message is not sent and no timeout is armed.
+				// message is not sent; a timeout is armed only after a communication failure.
 				if (e.getMessage().equals("Problem while reading file"))
 				{ 
 					req.setInfo(file.getAbsolutePath());
 					ReqAutomatonServer.fireEvent(req, EvtServer.SENDING_RESULT_2_WRONG_RESULT);
 				}
-				else if (e.getMessage().equals("Problem while communicating with peer")) {}
+				else if (e.getMessage().equals("Problem while communicating with peer")) { commFailed = true; break; }
 				return;
 			}
 		}
 
-		client.sendMessage(  this.createResponseMessage(req, _serveur.getPeerJXTA().getPeerIDString()) );
+		if (!commFailed)
+			client.sendMessage(  this.createResponseMessage(req, _serveur.getPeerJXTA().getPeerIDString()) );
 
 		//Creation d'un timeOut qui declenche la remise en consigne si le resultat n'a pas ete acquitte
 		TimerTask verifTimeOut = new TimerTask ()
