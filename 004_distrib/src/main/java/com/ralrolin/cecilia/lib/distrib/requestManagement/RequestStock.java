@@ -21,9 +21,9 @@ public class RequestStock {
 	}
 
 	/**
-	 * Linear search by ID with no lock, so it can run while another thread changes the list.
+	 * Linear search by ID, under the same lock as the methods that change the list.
 	 */
-	public Request getRequest(String reqID){ 
+	public synchronized Request getRequest(String reqID){ 
 
 		Request req = null;
 		Iterator<Request> it = _requests.iterator(); 
@@ -139,7 +139,7 @@ public class RequestStock {
 				req  = it.next();
 				// on regarde si le state est le bon
 				boolean c1 = req.getState() == ReqState.WAIT_COMPUTING; 
-				boolean c2 = !req.getServerID().equals(serverID);
+				boolean c2 = c1 && !req.getServerID().equals(serverID);
 				boolean c3 = !req.isRedistributed();
 				if ( c1 && c2 && c3 ) 
 					return req;

@@ -39,8 +39,7 @@ public class RequestStockClient extends RequestStock {
 
 	
 	/**
-	 * Unlike getNextRequestFor, this does not skip a null server ID; that would throw a
-	 * NullPointerException.
+	 * Like getNextRequestFor, requests with a null server ID are skipped.
 	 */
 	public synchronized ArrayList<Request> getServerRequests(String serverID){
 		ArrayList<Request> reqsForClient = new ArrayList<Request>();
@@ -48,7 +47,7 @@ public class RequestStockClient extends RequestStock {
 			Iterator<Request> it = _requests.iterator(); 
 	        while(it.hasNext()){
 	            Request req = it.next();
-	            if (req.getServerID().equals(serverID)) reqsForClient.add(req);
+	            if ((req.getServerID()!=null) && req.getServerID().equals(serverID)) reqsForClient.add(req);
 	        }
 
 			return reqsForClient;
