@@ -162,6 +162,9 @@ public class SrbInputStream {
             os.write(text.getBytes());
             os.write('\n');
         }
+        // The pending fragment, not yet ended by "\n", is copied too, without a newline.
+        if (_currentText.length () > 0)
+            os.write(_currentText.getBytes());
     }
 
 
