@@ -595,8 +595,11 @@ public abstract class XPortCfgNode extends XPortCfgDependencies
                 // the JVM exits. Its absolute path is embedded in the output, so the output must
                 // be used before the JVM exits.
                 File resultFile = item.savePNG(null,_node.getWidth(),_node.getHeight(),0.5);
-                resultFile.deleteOnExit();
-                buffer.append("<IMG>").append(resultFile.getAbsolutePath()).append("<EIMG>\n");
+                if (resultFile!=null)
+                {
+                    resultFile.deleteOnExit();
+                    buffer.append("<IMG>").append(resultFile.getAbsolutePath()).append("<EIMG>\n");
+                }
             }
         }
     
