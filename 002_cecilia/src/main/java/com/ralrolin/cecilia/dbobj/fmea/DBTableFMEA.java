@@ -238,7 +238,7 @@ public class DBTableFMEA extends DBAbstractFMEA
     	Set<DBRelation> relations = new HashSet<>();
     	for (ExternalFmeaReference external : _fmea.getExternalLinks())
 		{
-	        if (external.getDBFolder().getID() > 0)
+	        if (external.getDBFolder() != null && external.getDBFolder().getID() > 0)
 	        {
 	        	relations.add( new DBRelation( _dbFolder, "WORKING", external.getDBFolder(), "FMEA_V"));
 			}
@@ -377,10 +377,9 @@ public class DBTableFMEA extends DBAbstractFMEA
 				String format = dbObjModelFMEA.getFormat();
 				if ("XML".equals(format) || "ZML".equals(format))
 				{
-			        // The stream may be null, because this method does not check it, unlike
-			        // readFromDBObjModel.
+			        // The stream may be null; it is then returned as is, without decompression.
 			        InputStream istream = cecFactory.createObjModelDAO().getBinaryStream(dbObjModelFMEA);
-					if ("ZML".equals(format) || Boolean.getBoolean(PROP_XMLFMEA_COMPRESS))
+					if (istream != null && ("ZML".equals(format) || Boolean.getBoolean(PROP_XMLFMEA_COMPRESS)))
 					{
 						// C'est du ZML ...
 						istream = new InflaterInputStream(istream, new Inflater());
