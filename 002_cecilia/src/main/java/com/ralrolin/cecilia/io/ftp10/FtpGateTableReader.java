@@ -118,7 +118,7 @@ public class FtpGateTableReader extends FtpAbsTableReader {
         final String type = row.getString("Type");
 
         // A TRANSFER gate is imported as a plain event with a default law instead of a definition.
-        if (type.equals("TRANSFER")) {
+        if ("TRANSFER".equals(type)) {
             // Warn the user that the transfer gate is not handled
             final String messWarn = ResMsgFtp.msgFormat("FTP_WARN_GATE_TRANSFER_NOT_HANDLED", name);
             addLog(DBLogs.DBLevel.WARNING, messWarn);
@@ -129,7 +129,7 @@ public class FtpGateTableReader extends FtpAbsTableReader {
             event.setOccurrence(getFactory().getLawManager().createLaw(-1));
         } else {
             // Voting type of the gate
-            final FTDefinition.Type gateType = getTypeByName(name, row.getString("Type"));
+            final FTDefinition.Type gateType = getTypeByName(name, type == null ? "NULL" : type);
 
             // All children of this gate
             final Set<FTVariable> children = getChildren(row, name);
@@ -333,6 +333,9 @@ public class FtpGateTableReader extends FtpAbsTableReader {
                 break;
             }
             FTVariable var = _mapNameToGates.get(childGateName);
+            if (var == null) {
+                var = _mapNameToGates.get(DBFactory.convertName(childGateName, DBFolder.Family.PROJECT));
+            }
             if (var == null) {
                 // To simulate a child with missing information, simulate a child without definition.
                 var = new FTVariable().setName(childGateName);
