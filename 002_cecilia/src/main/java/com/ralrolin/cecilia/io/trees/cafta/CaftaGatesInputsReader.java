@@ -379,7 +379,7 @@ public class CaftaGatesInputsReader extends AbstractCaftaReader {
 		int i = 1;
 
 		// Makes the NOT gate name unique: "NotB" taken gives "NotB1", then "NotB2", and so on. The
-		// new name is not added to the map.
+		// new name is added to the map once chosen.
 		if (_varsNameToVars.get(nameIntermediate) != null) {		
 			String base = nameIntermediate;
 			nameIntermediate = base + i;
@@ -398,6 +398,7 @@ public class CaftaGatesInputsReader extends AbstractCaftaReader {
 		}
 
 		varIntermediate.setName(nameIntermediate);
+		_varsNameToVars.put(nameIntermediate, varIntermediate);
 
 		varIntermediate.setDefinition(new FTDefinition(FTDefinition.Type.NOT, notA ? Arrays.asList(varSons.get(0)) : Arrays.asList(varSons.get(1))));
 
