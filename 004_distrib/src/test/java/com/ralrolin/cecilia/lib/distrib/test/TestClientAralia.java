@@ -183,9 +183,8 @@ public class TestClientAralia extends TestJXTAClient {
 		command.append("load \"");
 		command.addInputFile(TestRessources.getRessource("time.dag"));
 		command.append("\";\n");
-		// The output path follows the quote without an opening quote, so only a closing quote
-		// comes after it.
-		command.append("display products ZQC roots(*) > ");
+		// The output path is enclosed between an opening quote and a closing quote.
+		command.append("display products ZQC roots(*) > \"");
 		File outFile = new File(".\\Time.res");
 		command.addOutputFile(outFile);
 		command.append("\";\n");
