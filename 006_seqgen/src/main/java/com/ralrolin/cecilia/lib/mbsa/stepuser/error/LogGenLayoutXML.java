@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -26,6 +27,15 @@ import org.w3c.dom.NodeList;
 public class LogGenLayoutXML extends LogGenLayoutSimple {
 
 	static final String DOC_ELEMENT = "loggen";
+
+	private static DocumentBuilderFactory newFactory() throws ParserConfigurationException {
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		dbf.setXIncludeAware(false);
+		return dbf;
+	}
 
 	static String typeName(LogGenRecord.LogType type) {
 		switch (type) {
@@ -90,7 +100,7 @@ public class LogGenLayoutXML extends LogGenLayoutSimple {
 		if (file.length() == 0L) return result;
 		Document doc;
 		try {
-			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+			doc = newFactory().newDocumentBuilder().parse(file);
 		} catch (IOException e) {
 			throw e;
 		} catch (Exception e) {
@@ -103,7 +113,7 @@ public class LogGenLayoutXML extends LogGenLayoutSimple {
 			if (end < 0) return result;
 			text = text.substring(0, end + "</record>".length()) + "\n</" + DOC_ELEMENT + ">\n";
 			try {
-				doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				doc = newFactory().newDocumentBuilder()
 						.parse(new org.xml.sax.InputSource(new java.io.StringReader(text)));
 			} catch (Exception e) {
 				throw new IOException("Bad log file " + file + " : " + e.getMessage(), e);
