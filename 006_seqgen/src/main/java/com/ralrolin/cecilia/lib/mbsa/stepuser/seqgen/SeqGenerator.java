@@ -247,7 +247,11 @@ public class SeqGenerator extends SeqGenAbstract {
 		} catch (StepperInterruptException e) {
 			throw e;
 		} catch (StepperException e) {
-			addError(LogGenRecord.createException(e));
+			try {
+				addError(LogGenRecord.createException(e));
+			} catch (StepperInterruptInternalException e2) {
+				// maximum number of errors: the results found are kept
+			}
 		}
 		timer = System.currentTimeMillis() - timer;
 		addRecord(new LogGenRecord("MSG_CMD_SEQ_FINDER_LN"));
