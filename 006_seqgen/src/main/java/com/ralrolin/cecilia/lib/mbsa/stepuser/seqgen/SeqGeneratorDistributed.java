@@ -457,9 +457,9 @@ public class SeqGeneratorDistributed extends SeqGenAbstract {
 										File recordFile=_subRecords.get(i);
 										if (!recordFile.canRead()||recordFile.length()==0L) {
 											// An empty or unreadable record file skips the summary
-											// line but also skips the state advance below, so the
-											// request stays in state 2 and its result is loaded
-											// again on the next pass.
+											// line, and the request is still marked as merged.
+											_states[i]++;
+											_nbrMerged++;
 											continue;
 										}
 										InfoPeerApp remoteInfoPeerApp = client.getRemoteAppList().getRemoteInfoPeerApp(_requests[i].getServerID());
