@@ -166,7 +166,7 @@ public class OcasReader implements ModelReader {
 			String event = null;
 			StringBuilder value = null;
 			boolean inEvent = false;
-			while (tok > 0 && tok != ';' && !isClause(tok)) {
+			while (tok > 0 && tok != ';' && ((inEvent && tok == OcasLexer.TOK_EVENT) || !isClause(tok))) {
 				if (value != null) {
 					if (value.length() > 0) value.append(' ');
 					value.append(lex.yytext());
