@@ -1,5 +1,6 @@
 package com.ralrolin.cecilia.lib.util;
 
+import java.math.BigInteger;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.TreeSet;
@@ -133,14 +134,14 @@ public class AlphaNumComparator implements Comparator<String>
       s2Idx += s2Chunk.length();
 
       int result = 0;
-      // Both runs are digits only, so parseDouble cannot fail; very long runs lose precision, and
-      // equal values fall back to the text tie-break below.
+      // Both runs are digits only (possibly non-ASCII ones), so they are compared as exact integers,
+      // and equal values fall back to the text tie-break below.
       if (s1chunkIsDigit && s2chunkIsDigit)
       {
         // Cas ou les deux chunk sont des chaines composees que de chiffres =>
-        // Alors on utilise compare des Double()
-        result = Double
-            .compare(Double.parseDouble(s1Chunk), Double.parseDouble(s2Chunk));
+        // Alors on utilise compare des BigInteger()
+        result = new BigInteger(s1Chunk)
+            .compareTo(new BigInteger(s2Chunk));
         // On departage les number de 0001 et 001 en comparant les chaine ascii
         if (result == 0) result = s1Chunk.compareTo(s2Chunk);
       }
