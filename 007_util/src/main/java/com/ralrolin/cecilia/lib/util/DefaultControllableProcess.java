@@ -118,7 +118,7 @@ public class DefaultControllableProcess implements ControllableAction
   }
 
   // false by default
-  private boolean _requestStop = false;
+  private volatile boolean _requestStop = false;
 
   /**
    * Methode permettant a un agent externe d'arreter le traitement l'arret
