@@ -250,6 +250,7 @@ public class ImageUtility
 
       String viewBoxStr = el.getAttributeNS(null, "viewBox");
       float[] rect = ViewBox.parseViewBoxAttribute(el, viewBoxStr, null);
+      if (rect == null) return Double.NaN;
 
       // rect is x, y, width, height; example viewBox "0 0 32 16" gives 2.0. A zero height gives
       // Infinity or NaN.

@@ -36,4 +36,15 @@ public class ImageIconSVGRendererPanelTest extends TestUtility {
 
         Assert.assertEquals(1, new ImageIconSVGRendererPanel().loadFiles(Arrays.asList(svg, txt)));
     }
+
+    /** An SVG without viewBox has no known ratio, so it is rendered square. */
+    @Test
+    public void testRenderSvgWithoutViewBox() throws Exception {
+        File svg = new File(_tmp.newFolder(), "plain.svg");
+        Files.write(svg.toPath(), ("<svg xmlns='http://www.w3.org/2000/svg' width='40' height='20'>"
+                + "<rect x='0' y='0' width='40' height='20' fill='red'/></svg>").getBytes(StandardCharsets.UTF_8));
+
+        Image img = ResIcoAbstract.getImageRes(svg.toURI().toURL(), 16);
+        Assert.assertEquals(16, img.getWidth(null));
+    }
 }
