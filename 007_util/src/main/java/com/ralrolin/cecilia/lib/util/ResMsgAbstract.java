@@ -129,8 +129,11 @@ public abstract class ResMsgAbstract {
   protected String getKeyString(final String key) {
     if (Boolean.getBoolean(PROP_TRACE_RES)) {
       final String res = getPrivateString(key);
+      if (res == null) {
+        return null;
+      }
 
-      // When tracing, a null lookup result leads to a NullPointerException here.
+      // When tracing, a null lookup result is returned as is, like without tracing.
       final StringBuilder sb = new StringBuilder((res.length() + 5));
 
       // case html manager in message
