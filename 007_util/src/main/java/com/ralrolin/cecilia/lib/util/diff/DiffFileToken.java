@@ -195,6 +195,12 @@ public class DiffFileToken extends DiffFile {
                         rec.setMsg2("n=" + _tokOut.nval);
                         addRecord(rec);
                     }
+                } else if (_tokIn.sval != null && !_tokIn.sval.equals(_tokOut.sval)) {
+                    // Quote chars carry the quoted text in sval.
+                    DiffRecord rec = new DiffRecord(_tokIn.lineno(), "Token Diff [Quote] : ");
+                    rec.setMsg1(_tokIn.sval);
+                    rec.setMsg2(_tokOut.sval);
+                    addRecord(rec);
                 }
             }
             // True only when no record was added.
