@@ -76,7 +76,7 @@ public class BasicLexer {
 		try {
 			// Only BUFFER_SIZE chars are read, which leaves the extra slot free for the '\0'
 			// terminator written just below.
-			int nbrRead = _reader.read(_buffer, 0, BUFFER_SIZE);
+			int nbrRead = this.readFully(0, BUFFER_SIZE);
 			if (nbrRead == -1) {
 				_isReaderEOF = true;
 			} else {
@@ -89,6 +89,23 @@ public class BasicLexer {
 			// once.
 			_curpos = BUFFER_SIZE;
 		}
+	}
+	
+	/**
+	 * Read into the buffer until len chars are read or the end of the reader is reached.
+	 * 
+	 * @return Number of chars read, -1 if none before end of stream
+	 */
+	private int readFully(int off, int len) throws IOException {
+		int total = 0;
+		while (total < len) {
+			int n = _reader.read(_buffer, off + total, len - total);
+			if (n == -1) {
+				break;
+			}
+			total += n;
+		}
+		return (total == 0 && len > 0) ? -1 : total;
 	}
 	
 	/**
@@ -127,7 +144,7 @@ public class BasicLexer {
 				System.arraycopy(BUFFER_EMPTY, 0, _buffer, BUFFER_SIZE/2, BUFFER_SIZE/2);
 				
 				// Read inside the second half
-				int nbrRead = _reader.read(_buffer, BUFFER_SIZE/2, BUFFER_SIZE/2);
+				int nbrRead = this.readFully(BUFFER_SIZE/2, BUFFER_SIZE/2);
 				if (nbrRead == -1) {
 					_isReaderEOF = true;
 				} else {

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
 import java.util.Random;
 import java.util.zip.GZIPOutputStream;
 
@@ -81,5 +82,17 @@ public class IoTest extends TestUtility {
             Assert.assertTrue(line, line.length() <= 76);
         }
         Assert.assertArrayEquals(data, Base64.decode(text.toString(), 4));
+    }
+
+    /** A reader may return fewer chars than asked before its end (FormatArbConvert.read(Reader)). */
+    @Test
+    public void testBasicLexerShortReads() {
+        Reader reader = new StringReader("hello world") {
+            @Override
+            public int read(char[] cbuf, int off, int len) throws IOException {
+                return super.read(cbuf, off, Math.min(len, 3));
+            }
+        };
+        Assert.assertEquals("hello world", new BasicLexer(reader).readLine());
     }
 }
