@@ -178,7 +178,7 @@ public class IndentWriter {
 	}
 	
 	/**
-	 * Write attributes and value in a XML file, escape value for "&", "<", ">".<br>
+	 * Write attributes and value in a XML file, escape value for "&", "<", ">", '"'.<br>
 	 * Surround value with '"' and add " " after.
 	 * <code>
 	 * attr="+value   </code>
@@ -192,8 +192,8 @@ public class IndentWriter {
 		}
 		this.write(attr);
 		this.write("=\"");
-		// Quotes are not escaped in the value, unlike writeEscapeXML.
-		this.write(val.replace("&", "&amp;").replace("<", "&lt;").replace(">","&gt;"));
+		// Double quotes are escaped in the value so they cannot close the attribute.
+		this.write(val.replace("&", "&amp;").replace("<", "&lt;").replace(">","&gt;").replace("\"", "&quot;"));
 		// Space at the end to correctly separate attributes
 		this.write("\" ");
 	}

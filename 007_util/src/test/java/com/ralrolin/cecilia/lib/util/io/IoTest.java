@@ -9,13 +9,17 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.Random;
 import java.util.zip.GZIPOutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Assert;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.xml.sax.InputSource;
 
 /**
  * FileUtility, ProcessLauncher and Base64 as their callers use them.
@@ -94,5 +98,18 @@ public class IoTest extends TestUtility {
             }
         };
         Assert.assertEquals("hello world", new BasicLexer(reader).readLine());
+    }
+
+    /** TargetsSeqPanel saves a filter expression with writeAttrWithValue; a quote in it must read back. */
+    @Test
+    public void testIndentWriterAttrWithQuote() throws Exception {
+        StringWriter out = new StringWriter();
+        IndentWriter writer = new IndentWriter(out, "  ");
+        writer.write("<exclude ");
+        writer.writeAttrWithValue("expression", "name = \"a\"");
+        writer.write("/>");
+        writer.close(false);
+        Assert.assertEquals("name = \"a\"", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(out.toString()))).getDocumentElement().getAttribute("expression"));
     }
 }
