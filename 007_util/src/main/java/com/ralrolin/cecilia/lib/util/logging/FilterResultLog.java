@@ -230,8 +230,8 @@ public class FilterResultLog {
 				}
 				if (dlg.showOpenDialog(null) == JFileChooser.CANCEL_OPTION) {
 					errorMsg = "Cancel input";
-				} else {
-					inputFiles = dlg.getSelectedFiles();
+				} else if (dlg.getSelectedFile() != null) {
+					inputFiles = new File[] { dlg.getSelectedFile() };
 				}
 			}
 			if (errorMsg == null && inputFiles == null) {
