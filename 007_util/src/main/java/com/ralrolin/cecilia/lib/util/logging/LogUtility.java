@@ -75,9 +75,9 @@ public class LogUtility {
 		if (! log.isLoggable(lvl)) return;
 		StringBuilder buf = new StringBuilder(mess.length()+(max-min+1)*80);
 		buf.append(mess);
-		// Row 0 is the throwable's own description line, so min 1 selects the third printed frame.
+		// Row 0 is the throwable's own description line, so min 1 selects the first printed frame.
 		// "Caused by" and "... n more" lines count as rows too.
-		bufStackTrace(throwable, buf, min+2, max+2);
+		bufStackTrace(throwable, buf, min, max);
 		log.log(lvl, buf.toString());
     }
         
