@@ -228,8 +228,9 @@ public class xmlParser
 
     private xmlNode readElementStop() throws IOException, xmlException
     {	
-        // An end tag with no open element makes removeLast throw NoSuchElementException rather
-        // than xmlException.
+        // An end tag with no open element is a syntax error.
+        if (_stack.size() == 0)
+            throw new xmlException("Syntax error (no element to close)", _lexer);
         xmlNode result = new xmlNode(_stack.removeLast());
 
         // substring(2) drops "</" from the tag token before comparing names.

@@ -54,4 +54,18 @@ public class xmlParserTest extends TestUtility {
                 "START state", "STOP state", "STOP event", "STOP fmea"), seen);
         Assert.assertEquals("a&b", stateName);
     }
+
+    /** The callers of DiffFMEA catch xmlException: an end tag with no open element must give one. */
+    @Test(expected = xmlException.class)
+    public void testEndTagWithNoOpenElement() throws Exception {
+        File file = new File(_tmp.newFolder(), "fmea.xml");
+        Files.write(file.toPath(), "</fmea>\n".getBytes(StandardCharsets.ISO_8859_1));
+        xmlParser parser = new xmlParser(file);
+        try {
+            while (parser.nextNode().getType() != xmlTypeNode.ENDSTREAM) {
+            }
+        } finally {
+            parser.close();
+        }
+    }
 }
