@@ -516,7 +516,8 @@ class ReplayLimitedMigrationThread extends CThread {
 							}
 
 							// Utilisation de la derniere version creees
-							select = children.get(children.size() - 1);
+							if (!children.isEmpty())
+								select = children.get(children.size() - 1);
 						}
 					}
 
