@@ -197,6 +197,7 @@ public class DBTransfer {
 				_LOG.info ("Transfer completed");
 			} catch (SQLException e) {
 				_LOG.log (Level.SEVERE, "Exception during Database transfer", e);
+				throw new IllegalStateException ("Database transfer failed", e);
 			}
 			_LOG.info ("----------------------------------------------------------------------------");
 		}

@@ -85,6 +85,15 @@ public class DBTransferTest
 		PgTestSchema.drop(SCHEMA);
 	}
 
+	/** A target without the tables fails in deleteTables: main must not end as a success. */
+	@Test(expected = IllegalStateException.class)
+	public void testFailedTransferIsNotSuccess() throws Exception
+	{
+		File dir = Files.createTempDirectory("dbtransfer").toFile();
+		DBTransfer.main(new String[] {"jdbc:h2:file:" + new File(dir, "src").getAbsolutePath(), "", "",
+				"jdbc:h2:file:" + new File(dir, "empty").getAbsolutePath(), "", ""});
+	}
+
 	private static Connection h2(String path) throws SQLException
 	{
 		return DriverManager.getConnection("jdbc:h2:file:" + path, "", "");
