@@ -28,7 +28,7 @@ public class Entry {
 	}
 
 	/**
-	 * Reads morerows only when there is no align attribute. A non-numeric morerows throws
+	 * Reads the align and morerows attributes independently. A non-numeric morerows throws
 	 * NumberFormatException.
 	 */
 	private void parse() {
@@ -36,7 +36,7 @@ public class Entry {
 		NamedNodeMap attributs = _node.getAttributes();
 		if ( attributs.getNamedItem("align") != null )
 			_alg = attributs.getNamedItem("align").getNodeValue();
-		else if ( attributs.getNamedItem("morerows") != null )
+		if ( attributs.getNamedItem("morerows") != null )
 			_morerows = Integer.parseInt(attributs.getNamedItem("morerows").getNodeValue());
 	}
 
