@@ -194,9 +194,8 @@ public class PanelTimeSelection extends JPanel {
 			// An empty list or one ending in a comma is rejected before tokenizing, because the
 			// tokenizer would silently skip either case.
 			if (at.length() == 0 || at.endsWith(",")) throw new DialogException(ResAralia.getString("DLG_PROBABILITY_TIME_ERROR"), _at);
-			// Times may be separated by spaces, tabs, newlines, semicolons or colons; commas are
-			// not separators, so "1,2" is one token and fails to parse.
-			StringTokenizer st = new StringTokenizer(at," \t\n;:");
+			// Times may be separated by spaces, tabs, newlines, semicolons, colons or commas.
+			StringTokenizer st = new StringTokenizer(at," \t\n;:,");
 			while (st.hasMoreTokens()) {
 				String timex = st.nextToken();
 				try {
@@ -210,10 +209,11 @@ public class PanelTimeSelection extends JPanel {
 			String times = _at.getText();
 			StringBuffer sb = new StringBuffer();
 			sb.append("at ");
-			// When the start is fixed at zero, time 0 is prepended unless the list already starts
-			// with "0"; a list such as "05" also counts as starting with zero.
+			// When the start is fixed at zero, time 0 is prepended unless the first listed time
+			// is already zero.
 			if (_startWith0) { 
-				if (!times.startsWith("0")) sb.append("0,");
+				StringTokenizer st0 = new StringTokenizer(at," \t\n;:,");
+				if (!st0.hasMoreTokens() || Double.parseDouble(st0.nextToken().trim()) != 0) sb.append("0,");
 			}
 			sb.append(times);
 			_computeTimeSt = sb.toString();
