@@ -154,8 +154,10 @@ public class AraliaCompute extends DestinationUnit implements UnitValued {
 				} else {
 					out.write("compute " + algo + " from good-BDD" + ((mcs._truncated == null) ? "" : " truncated " + expanse(mcs._truncated)) + " to good-ZQC *;\n");
 				}
-				if ("true".equalsIgnoreCase(params.get("orders")))
+				if ("true".equalsIgnoreCase(params.get("orders"))) {
 					out.write("print orders of good-ZQC *" + redirect + dest + "\";\n");
+					redirect = " >> \"";
+				}
 				if (!"false".equalsIgnoreCase(params.get("products"))) {
 					StringBuilder filter = new StringBuilder();
 					if (mcs._filter != null) {
