@@ -2,6 +2,7 @@ package com.ralrolin.cecilia.plugin.mcs;
 
 import com.ralrolin.cecilia.core.plugin.IOParameters;
 import com.ralrolin.cecilia.core.plugin.PluginManager;
+import com.ralrolin.cecilia.lib.util.io.FileUtility;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -49,14 +50,14 @@ class MCS2DagParametersIO implements IOParameters
     {
         if (parameters instanceof MCS2DagParameters) {
             MCS2DagParameters mcs2dag = (MCS2DagParameters)parameters;
-            // Values are written between double quotes without escaping. A value containing a
-            // quote, '<' or '&' would produce malformed XML.
+            // Values are written between double quotes. Input and output values are escaped so
+            // that a quote, '<' or '&' keeps the XML well formed.
             out.write("      <");
             out.write(KEY_MCS2DAG_PARAMS);
             out.write(" ");
-            out.write(KEY_INPUT); out.write("=\""); out.write(mcs2dag.getInput()); out.write("\"");
+            out.write(KEY_INPUT); out.write("=\""); out.write(FileUtility.convertXML(mcs2dag.getInput())); out.write("\"");
             out.write(" ");
-            out.write(KEY_OUTPUT); out.write("=\""); out.write(mcs2dag.getOutput()); out.write("\"");
+            out.write(KEY_OUTPUT); out.write("=\""); out.write(FileUtility.convertXML(mcs2dag.getOutput())); out.write("\"");
             out.write(" ");
             out.write(KEY_SIZE); out.write("=\""); out.write(Integer.toString(mcs2dag.getSize())); out.write("\"");
             out.write(" ");

@@ -10,6 +10,7 @@ import com.ralrolin.cecilia.plugin.mcs.TreatmentMCSDiff;
 
 import java.io.File;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -31,6 +32,20 @@ public class PostProcessMCSTest {
 	private static Object diffParameters(String xml) throws Exception {
 		return new TreatmentMCSDiff().getIOParameters().readXML(DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new InputSource(new StringReader(xml))).getDocumentElement(), null);
+	}
+
+	/** Parameters of the MCS to dag treatment as a saved post-process holds them. */
+	private static MCS2DagParameters mcs2DagParameters(String xml) throws Exception {
+		return (MCS2DagParameters) new TreatmentMCS2Dag().getIOParameters().readXML(DocumentBuilderFactory.newInstance()
+				.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement(), null);
+	}
+
+	@Test
+	public void mcs2DagParametersWithAmpersandSavedAndReadBack() throws Exception {
+		StringWriter saved = new StringWriter();
+		new TreatmentMCS2Dag().getIOParameters().writeXML(saved,
+				mcs2DagParameters("<mcs2dag-treatment output='R&amp;D &quot;x&quot;.dag'/>"), null);
+		assertEquals("R&D \"x\".dag", mcs2DagParameters(saved.toString()).getOutput());
 	}
 
 	@Test
@@ -62,4 +77,5 @@ public class PostProcessMCSTest {
 		assertEquals("/* Minimal cut sets of top : 2 */\ntop := (a & b)\n    | (c);\n",
 				new String(Files.readAllBytes(dag.toPath()), StandardCharsets.ISO_8859_1));
 	}
+
 }
