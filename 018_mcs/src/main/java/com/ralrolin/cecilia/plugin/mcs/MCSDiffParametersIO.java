@@ -2,6 +2,7 @@ package com.ralrolin.cecilia.plugin.mcs;
 
 import com.ralrolin.cecilia.core.plugin.IOParameters;
 import com.ralrolin.cecilia.core.plugin.PluginManager;
+import com.ralrolin.cecilia.lib.util.io.FileUtility;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -46,11 +47,10 @@ class MCSDiffParametersIO implements IOParameters
             out.write("      <");
             out.write(KEY_MCSDIFF_PARAMS);
             out.write(" ");
-            // Values are written between double quotes without escaping, as in
-            // MCS2DagParametersIO.
-            out.write(KEY_FILE1); out.write("=\""); out.write(mcsdiff.getSrc1File()); out.write("\"");
+            // File values are written between double quotes with XML special characters escaped.
+            out.write(KEY_FILE1); out.write("=\""); out.write(FileUtility.convertXML(mcsdiff.getSrc1File())); out.write("\"");
             out.write(" ");
-            out.write(KEY_FILE2); out.write("=\""); out.write(mcsdiff.getSrc2File()); out.write("\"");
+            out.write(KEY_FILE2); out.write("=\""); out.write(FileUtility.convertXML(mcsdiff.getSrc2File())); out.write("\"");
             out.write(" ");
             // Booleans are written as "true" or "false", which Boolean.parseBoolean reads back
             // when loading.
