@@ -6,6 +6,7 @@ import com.ralrolin.cecilia.core.plugin.Plugable;
 import com.ralrolin.cecilia.core.plugin.PluginMTreatment;
 import com.ralrolin.cecilia.core.plugin.PluginManager;
 import com.ralrolin.cecilia.lib.util.ResIcoAbstract;
+import com.ralrolin.cecilia.lib.util.io.FileUtility;
 
 import javax.swing.Icon;
 
@@ -112,11 +113,11 @@ public class TreatmentMCS2Dag extends AbstractPluginModel implements PluginMTrea
         MCS2DagParameters params = (MCS2DagParameters)parameters;
 
         StringBuffer sb = new StringBuffer(128);
-        // The element emitted is named mcs2aralia, not mcs2dag. Values are placed in single quotes
-        // without escaping.
+        // The element emitted is named mcs2aralia, not mcs2dag. Values are placed in single quotes;
+        // the file paths are escaped.
         sb.append("      <mcs2aralia");
-        sb.append(" srcfile='").append(params.getInput()).append("'");
-        sb.append(" destfile='").append(params.getOutput()).append("'");
+        sb.append(" srcfile='").append(FileUtility.convertXML(params.getInput())).append("'");
+        sb.append(" destfile='").append(FileUtility.convertXML(params.getOutput())).append("'");
         sb.append(" size='").append(params.getSize()).append("'");
         // A char appended to the buffer is the character itself, for example separator='.'.
         sb.append(" separator='").append(params.getSeparator()).append("'");

@@ -6,6 +6,7 @@ import com.ralrolin.cecilia.core.plugin.Plugable;
 import com.ralrolin.cecilia.core.plugin.PluginMTreatment;
 import com.ralrolin.cecilia.core.plugin.PluginManager;
 import com.ralrolin.cecilia.lib.util.ResIcoAbstract;
+import com.ralrolin.cecilia.lib.util.io.FileUtility;
 
 import javax.swing.Icon;
 
@@ -113,8 +114,8 @@ public class TreatmentMCSDiff extends AbstractPluginModel implements PluginMTrea
         // The mcsdiff outcome is stored in the property mcsdiff.result, which the failure check
         // below reads.
         sb.append("      <set name='mcsdiff.result' global='false'> <mcsdiff");
-        sb.append(" src1file='").append(params.getSrc1File()).append("'");
-        sb.append(" src2file='").append(params.getSrc2File()).append("'");
+        sb.append(" src1file='").append(FileUtility.convertXML(params.getSrc1File())).append("'");
+        sb.append(" src2file='").append(FileUtility.convertXML(params.getSrc2File())).append("'");
         sb.append(">\n");
         // With tracing on, output is appended to the log path in the log format. Otherwise it goes
         // to the null destination.

@@ -78,4 +78,13 @@ public class PostProcessMCSTest {
 				new String(Files.readAllBytes(dag.toPath()), StandardCharsets.ISO_8859_1));
 	}
 
+	@Test
+	public void mcs2DagWritesTreeToPathWithAmpersandAndApostrophe() throws Exception {
+		File result = PostProcessTreatmentTest.temp("result", ".mcs", CUTS);
+		File dag = new File(result.getPath() + ".R&D's.dag");
+		dag.deleteOnExit();
+		String log = PostProcessTreatmentTest.run(new TreatmentMCS2Dag(),
+				mcs2DagParameters("<mcs2dag-treatment output=\"%{file}.R&amp;D's.dag\"/>"), result);
+		assertTrue(log, dag.exists());
+	}
 }

@@ -375,8 +375,8 @@ class TreatmentXslt
         // Backslashes in the style path become forward slashes, e.g. "a\b.xsl" becomes "a/b.xsl".
         sb.append(" style='").append(params.getStyle().replace('\\','/')).append("'");
         sb.append("\n        ");
-        sb.append(" srcfile='").append(params.getInput()).append("'");
-        sb.append(" destfile='").append(params.getOutput()).append("'");
+        sb.append(" srcfile='").append(escapeAttr(params.getInput())).append("'");
+        sb.append(" destfile='").append(escapeAttr(params.getOutput())).append("'");
         
         // Erreur ignore, globale au moteur de XSLT.
         boolean failOnError = false;
