@@ -2,6 +2,7 @@ package com.ralrolin.cecilia.lib.distrib.test;
 
 import com.ralrolin.cecilia.lib.distrib.JXTAProperties;
 import com.ralrolin.cecilia.lib.distrib.ResJXTA;
+import com.ralrolin.cecilia.lib.distrib.peers.CECILIAClient;
 import com.ralrolin.cecilia.lib.distrib.peers.CECILIAServer;
 
 import java.io.File;
@@ -104,6 +105,16 @@ public class LoopbackDistribTestSuite {
 
 		_servers.add(startServerPeer(new File(here, "server1"), "server1", 9711, true));
 		_servers.add(startServerPeer(new File(here, "server2"), "server2", 9712, false));
+
+		// The tests' client peer. On a slow machine a server can miss the client's first scan, so
+		// the network is scanned again, as the client window's refresh does, until both are seen.
+		JXTAProperties.initLaunchIni();
+		CECILIAClient client = CECILIAClient.getCECILIAClient();
+		client.waitReady();
+		long end = System.currentTimeMillis() + SERVER_START_TIMEOUT;
+		while (client.getServersApp().getNumberOfOKServer() < _servers.size() && System.currentTimeMillis() < end) {
+			client.refreshNetwork();
+		}
 	}
 
 	@AfterClass
