@@ -260,7 +260,7 @@ public class MapImport {
                         && dbFolderI.getFamily()!=DBFolder.Family.BTP_AUTHOR
                         && dbFolderI.getFamily()!=DBFolder.Family.BTP_SUBSTANTIATION){
                 DBWrap wrapI = (DBWrap)_daoImport.createObjectDAO().getWrap(dbFolderI.getObject());
-                DBWrap wrapA = (DBWrap)((CECFactory)_daoLocal).findOrCreateWrap(dbFolderA);
+                DBWrap wrapA = ((CECFactory)_daoLocal).findOrCreateWrap(dbFolderA);
                 
                 if (wrapI==null) {
                     // When the import database has no wrap for the folder, one is built through a
@@ -269,7 +269,7 @@ public class MapImport {
                     if (_daoTmpImport==null) {
                         _daoTmpImport = new CeciliaFactory((CAppl)CAppl.getInstance(), _daoImport);
                     }
-                    wrapI = (DBWrap)_daoTmpImport.findOrCreateWrap(dbFolderI);
+                    wrapI = _daoTmpImport.findOrCreateWrap(dbFolderI);
                 }
                 
                 // Wraps of different classes are never compared.

@@ -170,7 +170,7 @@ public class OCas51ProjectHandler extends OCas51EquipmentHandler {
                 assert (nameInitStateSplit.length == 2);
                 String state1 = nameInitStateSplit[0].trim();
                 String state2 = nameInitStateSplit[1].trim();
-                ((AltaConfig)getCurrentModel().getConfigs().get(getCurrentModel().getConfigs().size() - 1))
+                getCurrentModel().getConfigs().get(getCurrentModel().getConfigs().size() - 1)
                     .getStates().put(state1, state2); 
             default:
         }

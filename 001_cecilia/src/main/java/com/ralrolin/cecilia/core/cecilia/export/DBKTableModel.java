@@ -168,8 +168,8 @@ public class DBKTableModel {
 
         List<String> internRowAttribute = new ArrayList<String>();
 
-        attributeName = (String) (a.getName());
-        attributeType = (String) (a.getType().getLabel());
+        attributeName = a.getName();
+        attributeType = a.getType().getLabel();
         
         StringBuilder desc = new StringBuilder(
                 a.getDBFolder().getDescription() == null ? "" : a.getDBFolder()
@@ -204,8 +204,8 @@ public class DBKTableModel {
 
         List<String> internRowParameter = new ArrayList<String>();
 
-        parameterName = (String) (p.toString());
-        parameterType = (String) (p.getType().getLabel());
+        parameterName = p.toString();
+        parameterType = p.getType().getLabel();
         parameterValue = ((Object) (p.getValue())).toString();
         StringBuilder desc = new StringBuilder(p.getDBFolder().getDescription() == null ? "" : p.getDBFolder().getDescription());
         for(int idx = 0; idx < desc.length();idx++)

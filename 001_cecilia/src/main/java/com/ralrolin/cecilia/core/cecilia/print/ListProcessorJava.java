@@ -488,7 +488,7 @@ public class ListProcessorJava extends PrintablePage {
                                 }
                                 break;
                             case MARK_DATE:
-                                _date = (String) line.substring(line
+                                _date = line.substring(line
                                     .indexOf(">") + 1);
                                 break;
                             case MARK_BODY:

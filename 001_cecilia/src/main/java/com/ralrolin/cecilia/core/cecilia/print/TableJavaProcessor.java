@@ -896,27 +896,27 @@ class TableJavaProcessor
 					{
                     case 23:
                         bold = true;
-                        token= token.substring( ((String)token).indexOf(">")+1);
+                        token= token.substring( token.indexOf(">")+1);
                         break;        
                     case 24:
                         bold = false;
-                        token= token.substring( ((String)token).indexOf(">")+1);
+                        token= token.substring( token.indexOf(">")+1);
                         break;        
                     case 21:
                         underline = true;
-                        token= token.substring( ((String)token).indexOf(">")+1);
+                        token= token.substring( token.indexOf(">")+1);
                         break;        
                     case 22:
                         underline = false;
-                        token= token.substring( ((String)token).indexOf(">")+1);
+                        token= token.substring( token.indexOf(">")+1);
                         break;        
                     case 27:
                         strike = true;
-                        token= token.substring( ((String)token).indexOf(">")+1);
+                        token= token.substring( token.indexOf(">")+1);
                         break;        
                     case 28:
                         strike = false;
-                        token= token.substring( ((String)token).indexOf(">")+1);
+                        token= token.substring( token.indexOf(">")+1);
                         break;        
                     case -1:
                         if (token.length() != 0) {
@@ -925,7 +925,7 @@ class TableJavaProcessor
                                 wordGroup.setUnderline(underline);
                                 wordGroup.setStrike(strike);
                                 wordsOfGroup.addElement(wordGroup);
-                            token= token.substring( ((String)token).indexOf(">")+1);
+                            token= token.substring( token.indexOf(">")+1);
                         }
                         break;
                     }
@@ -942,27 +942,27 @@ class TableJavaProcessor
 						{
                         case 23:
                             bold = true;
-                            token= token.substring( ((String)token).indexOf(">")+1);
+                            token= token.substring( token.indexOf(">")+1);
                             break;        
                         case 24:
                             bold = false;
-                            token= token.substring( ((String)token).indexOf(">")+1);
+                            token= token.substring( token.indexOf(">")+1);
                             break;        
                         case 21:
                             underline = true;
-                            token= token.substring( ((String)token).indexOf(">")+1);
+                            token= token.substring( token.indexOf(">")+1);
                             break;        
                         case 22:
                             underline = false;
-                            token= token.substring( ((String)token).indexOf(">")+1);
+                            token= token.substring( token.indexOf(">")+1);
                             break;        
                         case 27:
                             strike = true;
-                            token= token.substring( ((String)token).indexOf(">")+1);
+                            token= token.substring( token.indexOf(">")+1);
                             break;        
                         case 28:
                             strike = false;
-                            token= token.substring( ((String)token).indexOf(">")+1);
+                            token= token.substring( token.indexOf(">")+1);
                             break;        
                         case -1:
                             if (token.length() != 0) {
@@ -971,7 +971,7 @@ class TableJavaProcessor
                                     wordGroup.setUnderline(underline);
                                     wordGroup.setStrike(strike);
                                     wordsOfGroup.addElement(wordGroup);
-                                token= token.substring( ((String)token).indexOf(">")+1);
+                                token= token.substring( token.indexOf(">")+1);
                             }
                             break;
                         }

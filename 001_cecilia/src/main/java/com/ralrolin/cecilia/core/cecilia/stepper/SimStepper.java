@@ -224,7 +224,7 @@ public class SimStepper extends ViewStepper {
             if (_histo.size() > _nbrStep) tr = (_histo.get(_nbrStep))._trans;
             if (tr == null) {
                 // The step to redo is a state value change
-                ViewStep step = (ViewStep)_histo.get(_nbrStep);
+                ViewStep step = _histo.get(_nbrStep);
                 if ((step._stateVar != null)&&(step._stateVal != null)&&(step._stateVal.length()>0)){
                     return doSetValueOfState(step._stateVar,step._stateVal);
                 }else return false;
@@ -237,7 +237,7 @@ public class SimStepper extends ViewStepper {
         // flag is cleared. If it differs, the history from _nbrStep onward is dropped, which
         // starts a new branch.
         if (_histo.size() > _nbrStep){
-            ViewStep step = (ViewStep)_histo.get(_nbrStep);
+            ViewStep step = _histo.get(_nbrStep);
             if (step._trans != tr) {
                 // Clear all step starting _nbrStep
                 for(int i = _histo.size()-1; i >= _nbrStep; i--)
@@ -282,7 +282,7 @@ public class SimStepper extends ViewStepper {
         if (!_connect.setValueOfState(state.getId(), value)) return false;
 
         if (_histo.size() > _nbrStep){
-            ViewStep step = (ViewStep)_histo.get(_nbrStep);
+            ViewStep step = _histo.get(_nbrStep);
             // The same branching rule as doGoForward: a differing state or value drops the redo
             // history after _nbrStep.
             if (step._stateVar != state || !step._stateVal.equals(value)){
@@ -329,7 +329,7 @@ public class SimStepper extends ViewStepper {
 
         _connect.goBackward(nbrTrans);
         for (int i = 0; i < nbrTrans; i++) {
-            ((ViewStep)_histo.get(_nbrStep-i-1)).setNextFlag(true);
+            _histo.get(_nbrStep-i-1).setNextFlag(true);
         }
 
         _nbrStep -= nbrTrans;
@@ -436,7 +436,7 @@ public class SimStepper extends ViewStepper {
     protected boolean updateValueFlows(){
         boolean change = false;
         for (Iterator<ViewVariable> i = _flows.iterator(); i.hasNext();){
-            ViewVariable var = (ViewVariable)i.next();
+            ViewVariable var = i.next();
             double val = _connect.getValueOfFlow(var.getId());
             if(val != var.getDValue()){
                 change = true;

@@ -102,7 +102,7 @@ public class TableDecoredModel <E extends TableDecoredItem> extends AbstractTabl
 	
 	public E getData(int idx) 
 	{
-		E obj = (E)_array.get(idx);
+		E obj = _array.get(idx);
 		return obj;
 	}
 	
@@ -143,7 +143,7 @@ public class TableDecoredModel <E extends TableDecoredItem> extends AbstractTabl
 		// Valid range is 1 to size-1; row 0 cannot move further towards the top.
 		assert(idx > 0 && idx <= _array.size()-1) : "" + idx;
 		
-		E obj = (E)_array.remove(idx);
+		E obj = _array.remove(idx);
 		_array.add(idx-1, obj);
 		fireTableRowsUpdated(idx-1, idx);
 	}
@@ -153,7 +153,7 @@ public class TableDecoredModel <E extends TableDecoredItem> extends AbstractTabl
 		// Valid range is 0 to size-2; the last row cannot move further towards the bottom.
 		assert(idx >= 0 && idx < _array.size()-1) : "" + idx;
 		
-		E obj = (E)_array.remove(idx);
+		E obj = _array.remove(idx);
 		_array.add(idx+1, obj);
 		fireTableRowsUpdated(idx, idx+1);
 	}

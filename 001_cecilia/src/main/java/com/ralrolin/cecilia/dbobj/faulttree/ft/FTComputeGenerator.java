@@ -583,7 +583,7 @@ public class FTComputeGenerator
 		        if (dbProject != null && !dbProject.getAttributeDrivers().isEmpty())
 		        {
 		            // Only the last attribute driver of the project is exported.
-		            AverageAttributeDriver driver = (AverageAttributeDriver) dbProject.getAttributeDrivers().get(dbProject.getAttributeDrivers().size() - 1);
+		            AverageAttributeDriver driver = dbProject.getAttributeDrivers().get(dbProject.getAttributeDrivers().size() - 1);
 		            DBAttrib attr = driver.getAttribute();
 		
 		            // Type codes written as t: 1 number, 2 string, 3 enum, 0 for any other type.

@@ -796,7 +796,7 @@ public class Head extends JPanel implements Printable, Serializable
         private void writeObject(ObjectOutputStream out) throws IOException
         {
             // taille de l'affichage du tableau en Y
-            int height = (int)getPreferredSize().height;
+            int height = getPreferredSize().height;
             out.writeInt(height);
 
             // nbre de colonnes du tableau

@@ -49,7 +49,7 @@ public class ChangeNotifier implements ChangeListener
     // notifiers reports each level's own owner upward.
     Iterator<ChangeListener> i = _listeners.iterator();
     while(i.hasNext()) {
-      ((ChangeListener)i.next()).changed(_owner);
+      i.next().changed(_owner);
         }
   }
 

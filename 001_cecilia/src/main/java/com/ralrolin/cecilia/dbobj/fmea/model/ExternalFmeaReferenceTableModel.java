@@ -76,7 +76,7 @@ public class ExternalFmeaReferenceTableModel extends AbstractTableModel {
   }
 
   public ExternalFmeaReference getReference(int row){
-    return (ExternalFmeaReference)_data.get(row);
+    return _data.get(row);
   }
   
   public void addReferences(List<ExternalFmeaReference> refs){
@@ -131,7 +131,7 @@ public class ExternalFmeaReferenceTableModel extends AbstractTableModel {
     if (getRowCount() == 0){
       return 0;
     }
-    return 4 + ((ExternalFmeaReference)_data.get(0)).getcolumnCount();
+    return 4 + _data.get(0).getcolumnCount();
   }
 
   public Class getColumnClass(int col){
@@ -142,13 +142,13 @@ public class ExternalFmeaReferenceTableModel extends AbstractTableModel {
   
   public String getColumnName(int col){
     // Fails with IndexOutOfBoundsException when there are no rows.
-    int count = ((ExternalFmeaReference)_data.get(0)).getcolumnCount();
+    int count = _data.get(0).getcolumnCount();
     
     if (col == 0){
       return Messages.getString("ExternalFmeaReferencePanel.0"); //$NON-NLS-1$
     }
     else if (col > 0 && col <= count){
-      return ((ExternalFmeaReference)_data.get(0)).getColumnName(col-1);
+      return _data.get(0).getColumnName(col-1);
     }
     else if (col == count+1){
       return Messages.getString("ExternalFmeaReferencePanel.1"); //$NON-NLS-1$
@@ -168,7 +168,7 @@ public class ExternalFmeaReferenceTableModel extends AbstractTableModel {
   }
   
   public Object getValueAt(int row, int col){
-    ExternalFmeaReference ref = (ExternalFmeaReference)_data.get(row);
+    ExternalFmeaReference ref = _data.get(row);
     int count = ref.getcolumnCount();
 
     if (col == 0){

@@ -148,7 +148,7 @@ public class FmeaModel extends FmeaObject implements FmeaSerializable
 	 */
 	public FmeaEntityDefinition getEntityDefinition(String key)
 	{
-		return ((FmeaEntityDefinition) _entityDefs.get(key));
+		return _entityDefs.get(key);
 	}
 
 	/**
@@ -243,7 +243,7 @@ public class FmeaModel extends FmeaObject implements FmeaSerializable
 	 */
 	public FmeaRelationDefinition getRelationDefinition(String key)
 	{
-		return (FmeaRelationDefinition)_relationDefs.get(key);
+		return _relationDefs.get(key);
 	}
 
 	/**

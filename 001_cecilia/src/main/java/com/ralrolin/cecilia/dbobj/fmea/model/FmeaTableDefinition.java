@@ -81,7 +81,7 @@ implements FmeaSerializable {
         
         // update formula of all columns
         for (int i = 0; i < _columnDefinitions.size(); i++) {
-            FmeaColumnDefinition colDef = (FmeaColumnDefinition) _columnDefinitions.get(i);
+            FmeaColumnDefinition colDef = _columnDefinitions.get(i);
         	if (colDef.getFormula() != null) {
 	            // A false result means the formula referred to the removed position; the column
 	            // then falls back to showing its attribute directly.
@@ -118,7 +118,7 @@ implements FmeaSerializable {
 
         // update all formulas
         for (int i = 0; i < _columnDefinitions.size(); i++) {
-            FmeaColumnDefinition colDef = (FmeaColumnDefinition) _columnDefinitions.get(i);
+            FmeaColumnDefinition colDef = _columnDefinitions.get(i);
             if (colDef.getFormula() != null) {
                 colDef.getFormula().changePosition(oldPosition, newPosition);
                 colDef.setFormula(colDef.getFormula());
@@ -134,7 +134,7 @@ implements FmeaSerializable {
 	///////////////////////
     
     public FmeaColumnDefinition getColumnDefinition(int column) {
-        return (FmeaColumnDefinition) _columnDefinitions.get(column);
+        return _columnDefinitions.get(column);
     }
 
 	public FmeaColumnDefinition getColumnDefinition(String key) {

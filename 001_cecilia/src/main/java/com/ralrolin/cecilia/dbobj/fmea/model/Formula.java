@@ -66,7 +66,7 @@ public class Formula extends FmeaObject {
    */
   public boolean containsOperand(int operand) {
     for (int i = 0; i < _operandNames.size(); i++) {
-      Operand cur = (Operand) _operandNames.get(i);
+      Operand cur = _operandNames.get(i);
       if (cur._value == operand) {
         return true;
       }
@@ -198,7 +198,7 @@ public class Formula extends FmeaObject {
   private double apply(Map<String, Number> operands, Stack<Lexer.Token> s) {
     if (s.isEmpty()) return 0.0;
 
-    Lexer.Token token = (Lexer.Token) s.pop();
+    Lexer.Token token = s.pop();
     if (token._type == Lexer.Token.TYPE_OPERAND) {
       // The map is keyed by the operand position as a decimal string, e.g. "$2" reads key "2"; a
       // missing key makes get return null, and doubleValue then throws.

@@ -131,7 +131,7 @@ public class SorterTable2 extends JTable {
 				// Skips a sorting column index beyond the current column count.
 				if (column < getColumnCount()) 
 				{
-					boolean order = ((String)getSorterTableModel().getAscendingOrder()).equals("ascending"); //$NON-NLS-1$
+					boolean order = getSorterTableModel().getAscendingOrder().equals("ascending"); //$NON-NLS-1$
 					getSorterTableHeader().setColumnSorted(column, order);
 				}
 			}

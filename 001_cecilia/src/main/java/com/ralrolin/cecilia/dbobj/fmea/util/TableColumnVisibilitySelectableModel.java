@@ -115,7 +115,7 @@ public class TableColumnVisibilitySelectableModel extends DefaultTableColumnMode
 				}
 				
 				// Get column
-				TableColumn column = (TableColumn) tableColumns.get(index);
+				TableColumn column = tableColumns.get(index);
 				
 				// Unregister for property change notification
 				column.removePropertyChangeListener(this);

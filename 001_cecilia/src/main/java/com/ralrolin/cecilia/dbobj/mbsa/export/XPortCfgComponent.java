@@ -136,7 +136,7 @@ public class XPortCfgComponent extends XPortCfgNode implements
          * The cast assumes getStates holds only AltaState objects.
          */
         protected AltaState getObject(int row) {
-            return (AltaState) _node.getStates().get(row);
+            return _node.getStates().get(row);
         }
 
         protected String getEntryAt(int col, AltaState item) {

@@ -157,7 +157,7 @@ public class DBProjectHandlerXml extends SAXWrapHandler implements DBProjectXmlC
 					error(new SAXParseException(ResMsgCore.msgFormat("MSG_ERR_DBMOD_XML_ATTR_NO", key, "choice"), getLocator()));
 				}
 				// The lookup is case-insensitive through toUpperCase.
-				choice = (AverageAttributeCriterion.ProbabilityChoice) valueOfEnum(AverageAttributeCriterion.ProbabilityChoice.class, attr.toUpperCase());
+				choice = valueOfEnum(AverageAttributeCriterion.ProbabilityChoice.class, attr.toUpperCase());
 				if (choice == null) {
 					error(new SAXParseException(ResMsgCore.msgFormat("MSG_ERR_DBMOD_XML_ATTR_FORMAT", key, "choice", attr), getLocator()));
 				}
@@ -167,7 +167,7 @@ public class DBProjectHandlerXml extends SAXWrapHandler implements DBProjectXmlC
 				if (attr1 == null || attr1.isEmpty()) {
 					error(new SAXParseException(ResMsgCore.msgFormat("MSG_ERR_DBMOD_XML_ATTR_NO", key, "op"), getLocator()));
 				}
-				op = (AttrCriterion.Operator) valueOfEnum(AttrCriterion.Operator.class, attr1.toUpperCase());
+				op = valueOfEnum(AttrCriterion.Operator.class, attr1.toUpperCase());
 				if (op == null) {
 					error(new SAXParseException(ResMsgCore.msgFormat("MSG_ERR_DBMOD_XML_ATTR_FORMAT", key, "op", attr1), getLocator()));
 				}

@@ -119,7 +119,7 @@ public abstract class DlgImportAbstract extends JDialogCecilia {
 			// assumes lock errors carry a DBFolder source.
 			if (_mapImport.withWarnning()) {
 				@SuppressWarnings("unchecked")
-				GeneralError<DBFolder> error = (GeneralError<DBFolder>) _mapImport
+				GeneralError<DBFolder> error = _mapImport
 						.getErrors().get(0);
 				StringBuilder sb = new StringBuilder();
 				JOptionPane.showMessageDialog(JOptionCecilia

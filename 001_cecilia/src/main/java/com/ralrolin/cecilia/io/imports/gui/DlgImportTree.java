@@ -192,7 +192,7 @@ public class DlgImportTree extends DlgImportAbstract
             boolean stop = false;
             while (!stop)
             {
-                TreeNode parent = (TreeNode) current.getParent();
+                TreeNode parent = current.getParent();
                 if ( parent == null)
                 {
                     current = null;
@@ -253,7 +253,7 @@ public class DlgImportTree extends DlgImportAbstract
             boolean stop = false;
             while (!stop)
             {
-                TreeNode parent = (TreeNode) current.getParent();
+                TreeNode parent = current.getParent();
                 if ( parent == null)
                 {
                     current = null;
@@ -299,7 +299,7 @@ public class DlgImportTree extends DlgImportAbstract
             boolean stop = false;
             while (!stop)
             {
-                TreeNode parent = (TreeNode) current.getParent();
+                TreeNode parent = current.getParent();
                 if ( parent == null)
                 {
                     current = null;

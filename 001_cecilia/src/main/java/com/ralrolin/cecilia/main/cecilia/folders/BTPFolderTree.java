@@ -40,7 +40,7 @@ public class BTPFolderTree
     */
    protected CeciliaAppl	getAppl()
     {
-      return(CeciliaAppl)super.getAppl();
+      return super.getAppl();
     }
    
    /****************************************************************************

@@ -60,7 +60,7 @@ public class CCFHandlerXml
 			{
 				// The type attribute is matched case-insensitively by upper-casing it; an unknown
 				// value is warned about and falls back to BETA.
-				_type = (CCF.CCFType) valueOfEnum(CCF.CCFType.class, attr.toUpperCase());
+				_type = valueOfEnum(CCF.CCFType.class, attr.toUpperCase());
 				if (_type == null)
 				{
 					warning(new SAXParseException(ResMsgCore.msgFormat("MSG_ERR_DBMOD_XML_ATTR_FORMAT",key, "type",attr), getLocator()));

@@ -263,7 +263,7 @@ public class DSFEquationFrameEdit extends DBWrapFrameEdit {
   protected void refreshControl() {
     super.refreshControl();
 
-    DSFEquation dbDSF = (DSFEquation)getDBWrap();
+    DSFEquation dbDSF = getDBWrap();
     Event evt = dbDSF.getEvent();
 
     // modifier type: 1 = inspected, 2 = inflight tested, 0 = none

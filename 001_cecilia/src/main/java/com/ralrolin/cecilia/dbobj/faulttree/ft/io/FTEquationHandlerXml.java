@@ -291,7 +291,7 @@ public class FTEquationHandlerXml extends SAXWrapHandler implements FTXmlConstan
 		if(attr!=null && !attr.isEmpty()) {
 			// The type is matched in upper case; an unrecognised value is warned about and read as
 			// OR.
-			type = (FTDefinition.Type) valueOfEnum(FTDefinition.Type.class, attr.toUpperCase());
+			type = valueOfEnum(FTDefinition.Type.class, attr.toUpperCase());
 			if(type==null) {
 				warning(new SAXParseException(ResMsgCore.msgFormat("MSG_ERR_DBMOD_XML_ATTR_FORMAT", key, "type", attr), getLocator()));
 				type = FTDefinition.Type.OR;

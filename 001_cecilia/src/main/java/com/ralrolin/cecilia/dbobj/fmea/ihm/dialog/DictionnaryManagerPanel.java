@@ -150,7 +150,7 @@ public class DictionnaryManagerPanel extends JDialog {
         }
 
         public Object getValueAt(int row, int col) {
-            Dictionnary dico = (Dictionnary) _data.get(row);
+            Dictionnary dico = _data.get(row);
             switch (col) {
                 case 0:
                     return dico.getName();

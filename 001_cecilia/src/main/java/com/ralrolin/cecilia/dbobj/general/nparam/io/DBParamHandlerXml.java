@@ -86,7 +86,7 @@ public class DBParamHandlerXml extends ParamHandlerXml implements DBParamHandler
             }
             // The name is matched in upper case, so "abc" and "ABC" give the same constant; a
             // missing attribute throws here unless error() has already stopped the parse.
-            _type = (TypeParam)valueOfEnum(TypeParam.class, type.toUpperCase());
+            _type = valueOfEnum(TypeParam.class, type.toUpperCase());
             if (_type == null) {
                 error(new SAXParseException(ResMsgCore.msgFormat(
                         "MSG_ERR_DBMOD_XML_ATTR_FORMAT", ELT_CEC_PARAM, "type", type),

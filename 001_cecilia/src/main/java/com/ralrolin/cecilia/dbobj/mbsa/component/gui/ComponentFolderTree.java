@@ -29,7 +29,7 @@ public class ComponentFolderTree extends DBFolderTreeActivable {
     
     @Override
     protected CeciliaAppl getAppl() {
-    	return (CeciliaAppl)super.getAppl();
+    	return super.getAppl();
     }
     
     @Override

@@ -60,7 +60,7 @@ public class DBAltaSynchroHandlerXml extends DBAltaEventHandlerXml
             }
             // If the type attribute is missing, error() is reported first; if error() returns,
             // attr is null here and toUpperCase throws.
-            AltaSynchro.Type type = (AltaSynchro.Type)valueOfEnum(AltaSynchro.Type.class, attr.toUpperCase());
+            AltaSynchro.Type type = valueOfEnum(AltaSynchro.Type.class, attr.toUpperCase());
             if( type == null){
                 warning( new SAXParseException(ResMsgCore.msgFormat("MSG_ERR_DBMOD_XML_ATTR_FORMAT", key, "type", attr), getLocator()));
                 // An unknown type is only a warning and falls back to CCF so reading can go on.

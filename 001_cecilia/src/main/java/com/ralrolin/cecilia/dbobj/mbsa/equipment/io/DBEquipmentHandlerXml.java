@@ -560,7 +560,7 @@ public class DBEquipmentHandlerXml extends DBComponentHandlerXml {
           _flow = node.getFlow(flowName);
       } else
         // Chercher le flux global parmi les flux des stimulis externes
-        _flow = (AltaFlow) _mapFlows.get(flowName);
+        _flow = _mapFlows.get(flowName);
       if (_flow == null) {
         // Marquer une erreur 'non fatale'
         warning(new SAXParseException(ResMsgOcas.msgFormat("MSG_XML_COMPONENT_LINK_ERR", idLink, attr), getLocator()));

@@ -63,7 +63,7 @@ public class TableModelHistory extends AbstractTableModel implements ViewListene
             // Row numbers are shown from 1; row 0 is displayed as 1.
             case 0: return row+1;
             // Each history entry is a ViewStep; column 1 shows its text.
-            case 1: return ((ViewStep)_stepper.getViewHisto().get(row)).toString();
+            case 1: return _stepper.getViewHisto().get(row).toString();
             // Any other column index, such as -1, returns the raw history entry.
             default: return _stepper.getViewHisto().get(row);
         }

@@ -15,7 +15,7 @@ public class TableModelTransitionStepper extends TableModelTransition implements
     public Object getValueAt(int row, int column) {
         if(_stepper==null) return null;
         // The row index is used directly as a list index into the stepper's transitions.
-        ViewTransition tr = (ViewTransition)_stepper.getViewTranss().get(row);
+        ViewTransition tr = _stepper.getViewTranss().get(row);
         return getValue(tr, column);
     }
 

@@ -81,7 +81,7 @@ public class TableModelVariable extends AbstractTableModel implements ViewListen
     /** (re)defini, mets à jour la valeur de la variable */
     public void setValueAt(Object item, int row, int column) {
         if(_type == STATE && column==1) {
-            ViewVariable var = (ViewVariable)_stepper.getViewStates().get(row);
+            ViewVariable var = _stepper.getViewStates().get(row);
             // The value is passed to the stepper as typed; the cell refreshes when the stepper
             // sends the state update event.
             _stepper.setValueOfState(var, (String)item);

@@ -279,7 +279,7 @@ public class AltaColorPanel extends AltaEditPanel {
 				_children = new Vector<ColorTreeNode>(colors.getNbrTypes());
 				Iterator<ColorMap> iColorMap = colors.iteratorColors();
 				while (iColorMap.hasNext())
-					_children.add(new ColorTreeNode( (ColorMap) iColorMap.next(), this));
+					_children.add(new ColorTreeNode( iColorMap.next(), this));
 				break;
 			}
 			case 1: {
@@ -681,7 +681,7 @@ public class AltaColorPanel extends AltaEditPanel {
 				if (nodesToRemove.size()>0) {
 					boolean withDBType = false;
 					for(int i=0; i<nodesToRemove.size(); i++) {
-						ColorTreeNode node = (ColorTreeNode)nodesToRemove.get(i);
+						ColorTreeNode node = nodesToRemove.get(i);
 						ColorMap colorMap = (ColorMap) node.getObject();
 						if (colorMap.getType() instanceof DBType) {
 							withDBType = true;

@@ -380,7 +380,7 @@ public class AltaConfigEditDlg extends JDialogCecilia
 				@Override
 				public boolean withError(JTable table, Object value, int row, int column)
 				{
-					AltaInit init = ((AltaInitTableModel)getTableModel()).getItemAt(row);
+					AltaInit init = getTableModel().getItemAt(row);
 					return init.withError();
 				}
 			});

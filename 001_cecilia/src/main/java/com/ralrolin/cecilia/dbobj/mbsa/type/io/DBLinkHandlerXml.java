@@ -79,7 +79,7 @@ public class DBLinkHandlerXml extends DBAltaNodeHandlerXml {
             if (type == null || type.isEmpty())
                 error(new SAXParseException(ResMsgCore.msgFormat("MSG_ERR_DBMOD_XML_ATTR_NO",key,"type"),getLocator()));
             // If type was missing and error does not throw, toUpperCase here fails on null.
-            _type = (DBRecord.LinkType) valueOfEnum(DBRecord.LinkType.class,type.toUpperCase());
+            _type = valueOfEnum(DBRecord.LinkType.class,type.toUpperCase());
             if (_type == null) {
                 error(new SAXParseException(ResMsgCore.msgFormat("MSG_ERR_DBMOD_XML_ATTR_FORMAT",key,"type",type),getLocator()));
             }
@@ -105,7 +105,7 @@ public class DBLinkHandlerXml extends DBAltaNodeHandlerXml {
                 	
                 	// Attribut direction.
                 	if (direction != null && !direction.isEmpty()) {
-                		direct = (DBRecordField.Direction) valueOfEnum(DBRecordField.Direction.class,direction.toUpperCase());
+                		direct = valueOfEnum(DBRecordField.Direction.class,direction.toUpperCase());
                 		if (direct == null) {
                 			warning(new SAXParseException(ResMsgCore.msgFormat("MSG_ERR_DBMOD_XML_ATTR_FORMAT",key,"direction",direction),getLocator()));
                 		}
