@@ -94,17 +94,17 @@ public class AltaInfoStepper extends AbstractInfoDatum implements IModel
 	public String getFormat() { return "altarica.file"; }
 
 	@Override
-	public File getFile() { return (File)getInputFiles().get("altarica.file"); }
+	public File getFile() { return getInputFiles().get("altarica.file"); }
 
 	@Override
-	public String getName() { return (String)getParameters().get(KEY_INFO_MAIN); }
+	public String getName() { return getParameters().get(KEY_INFO_MAIN); }
 	
 	@Override
-	public String getConfig() { return (String)getParameters().get(KEY_INFO_CONFIG); }
+	public String getConfig() { return getParameters().get(KEY_INFO_CONFIG); }
 
 	@Override
 	public long getUID() { 
-		String uid = (String)getParameters().get("ID");
+		String uid = getParameters().get("ID");
 		if (uid == null) {
 			_LOG.warning("No UID parameter for compute tree: " + _parameters);
 			return -1L;

@@ -343,7 +343,7 @@ public class OCas51ComponentHandler extends AbstractOcas51Handler {
 				// attached to the last event in the list when it closes.
 				if (!isInInstanciationMode() || _listAttributes.isEmpty())
 					break;
-				final AltaEvent event = (AltaEvent) getCurrentComponent().getEvents().get(getCurrentComponent().getEvents().size() - 1);
+				final AltaEvent event = getCurrentComponent().getEvents().get(getCurrentComponent().getEvents().size() - 1);
 				event.setAttributes(_listAttributes);
 				break;
 			case "COMPONENT_MODEL":

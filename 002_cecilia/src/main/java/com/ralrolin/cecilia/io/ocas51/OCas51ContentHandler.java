@@ -422,7 +422,7 @@ public class OCas51ContentHandler extends AbstractOcas51Handler {
     else { // cas d'un élément appartenant directement au SHEET (pas de groupe au dessus)
       // SHEET indices in the file are 1-based: SHEET=1 maps to getSheets().get(0), and an index of
       // 0 or one above the sheet count throws.
-      final AlgaSheet sheet = (AlgaSheet) _currentContent.getSheets().get(currentSheetIdx - 1);
+      final AlgaSheet sheet = _currentContent.getSheets().get(currentSheetIdx - 1);
       currentGraph.setParent(sheet);
       sheet.add(currentGraph, -1); // On l'insert à la fin (s'assurer qu'il y a bien le -1)
     }

@@ -756,7 +756,7 @@ public class CeciliaPlugable implements ExtendedPlugable {
                 
                 // A key mapped to an empty string is dropped; any other mapping replaces the key
                 // before storing. Keys not in the table are stored as read.
-                final String obsolete = (String)__renameLoadPreferencies.get(key);
+                final String obsolete = __renameLoadPreferencies.get(key);
                 if (obsolete != null) {
                     if (obsolete.isEmpty()) {
                         _LOG.finer("Obsolete preference - remove: " + key);

@@ -319,7 +319,7 @@ _ctrlCompareObjects = new CeciliaAction(ResIcoCore.getImageIcon("COMPARISON_FRAM
     _ctrlCollapse.setEnabled(expand);
   }
 
-  public CeciliaAction getAction(String key) { return (CeciliaAction)_mapActions.get(key); }
+  public CeciliaAction getAction(String key) { return _mapActions.get(key); }
 
   protected void createPopupMenu()
   { 

@@ -221,7 +221,7 @@ public class FTConfig extends FTConfigAbstract {
 	}
 
 	public boolean withCCF(CCF ccf) {
-		CCFConfigItem item = (CCFConfigItem) _ccfMap.get(ccf.getDBFolder().getID());
+		CCFConfigItem item = _ccfMap.get(ccf.getDBFolder().getID());
 		if (item == null) {
 			return false;
 		} else {
@@ -247,9 +247,9 @@ public class FTConfig extends FTConfigAbstract {
 
 	public List<CCFConfigItem> getCCFItems() { return _ccfCollection; }
 
-	public DSFConfigItem getDSFItem(DBFolder dbFolder) { return (DSFConfigItem) _dsfMap.get(dbFolder.getID()); }
+	public DSFConfigItem getDSFItem(DBFolder dbFolder) { return _dsfMap.get(dbFolder.getID()); }
 
-	public CCFConfigItem getCCFItem(DBFolder dbFolder) { return (CCFConfigItem) _ccfMap.get(dbFolder.getID()); }
+	public CCFConfigItem getCCFItem(DBFolder dbFolder) { return _ccfMap.get(dbFolder.getID()); }
 
 	/**
 	 * Replaces any entry with the same folder ID, removing every copy from the list, so the map
@@ -257,10 +257,10 @@ public class FTConfig extends FTConfigAbstract {
 	 */
 	public void addDSFItem(DSFConfigItem item) {
 		long id = item.getDBFolder().getID();
-		DSFConfigItem other = (DSFConfigItem) _dsfMap.get(id);
+		DSFConfigItem other = _dsfMap.get(id);
 		if (other != null) {
 			for (int i = _dsfCollection.size() - 1; i >= 0; i--) {
-				if (((DSFConfigItem) _dsfCollection.get(i)).getDBFolder().getID() == id) {
+				if (_dsfCollection.get(i).getDBFolder().getID() == id) {
 					_dsfCollection.remove(i);
 				}
 			}
@@ -276,10 +276,10 @@ public class FTConfig extends FTConfigAbstract {
 	 */
 	public void addCCFItem(CCFConfigItem item) {
 		long id = item.getDBFolder().getID();
-		CCFConfigItem other = (CCFConfigItem) _ccfMap.get(id);
+		CCFConfigItem other = _ccfMap.get(id);
 		if (other != null) {
 			for (int i = _ccfCollection.size() - 1; i >= 0; i--) {
-				if (((CCFConfigItem) _ccfCollection.get(i)).getDBFolder().getID() == id) {
+				if (_ccfCollection.get(i).getDBFolder().getID() == id) {
 					_ccfCollection.remove(i);
 				}
 			}
@@ -379,7 +379,7 @@ public class FTConfig extends FTConfigAbstract {
 
 	public boolean withCCF() {
 		for (int i = _ccfCollection.size() - 1; i >= 0; i--) {
-			if (((CCFConfigItem) _ccfCollection.get(i)).isSelected()) {
+			if (_ccfCollection.get(i).isSelected()) {
 				return true;
 			}
 		}
@@ -400,7 +400,7 @@ public class FTConfig extends FTConfigAbstract {
 		_dsfCollectionView = null;
 		if (readFromDB) {
 			for (Iterator<DSFConfigItem> iter = _dsfCollection.iterator(); iter.hasNext(); ) {
-				DSFConfigItem item = (DSFConfigItem) iter.next();
+				DSFConfigItem item = iter.next();
 				if (item.isFRB()) {
 					iter.remove();
 					_dsfMap.remove(Long.valueOf(item.getDBFolder().getID()));
@@ -471,7 +471,7 @@ public class FTConfig extends FTConfigAbstract {
 							_LOG.warning("Erreur lors de la lecture d'une DSFEquation : " + dbDest.getRefPath());
 						} else {
 							if (dbDest.getFamilyFlag() == 3) {
-								item = (DSFConfigItem) this._dsfMap.get(Long.valueOf(dbDest.getID()));
+								item = this._dsfMap.get(Long.valueOf(dbDest.getID()));
 								if (item == null) {
 									item = new DSFConfigItem(dbDest);
 									if ((dbWrap instanceof DSFEquation)) {
@@ -499,7 +499,7 @@ public class FTConfig extends FTConfigAbstract {
 							validateConfig_rec(item, dbDest, subrelations, daoFactory);
 						}
 					} else if (dbDest.getFamily() == DBFolder.Family.CCF_MODEL) {
-						CCFConfigItem item = (CCFConfigItem) this._ccfMap.get(Long.valueOf(dbDest.getID()));
+						CCFConfigItem item = this._ccfMap.get(Long.valueOf(dbDest.getID()));
 						if (item == null) {
 							item = new CCFConfigItem(dbDest);
 							this._ccfMap.put(Long.valueOf(dbDest.getID()), item);

@@ -250,7 +250,7 @@ public class ListCriticityGenerateCmd extends DBFolderCmdWithError {
 			return critID;
 		}
 
-		String msgError = (String) infoCompute.getParameters().get("tree.error"); //$NON-NLS-1$
+		String msgError = infoCompute.getParameters().get("tree.error"); //$NON-NLS-1$
 		if (msgError != null && !msgError.isEmpty()) {
 			CriticityListItem critID = new CriticityListItem(folder,
 								equation,
@@ -261,7 +261,7 @@ public class ListCriticityGenerateCmd extends DBFolderCmdWithError {
 		}
 
 		equation.readCurrentResults(cAppl.getDBUser(), ((CeciliaAppl) cAppl).getDAOFactory());
-		File file = (File) infoCompute.getInputFiles().get("result.abstract"); //$NON-NLS-1$
+		File file = infoCompute.getInputFiles().get("result.abstract"); //$NON-NLS-1$
 
 		CriticityResult result = file != null ? readCriticityResultFromFile(file) : null;
 

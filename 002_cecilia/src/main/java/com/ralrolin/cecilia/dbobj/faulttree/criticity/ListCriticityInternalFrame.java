@@ -334,7 +334,7 @@ public class ListCriticityInternalFrame extends ItemAbstractInternalFrame<Critic
             for(int row=0; row< _modelTable.getRowCount(); row++)
             {
                 // On serialise chaque ligne de la table en un element XML
-                CriticityListItem critID = (CriticityListItem)_modelTable.getItem(row);
+                CriticityListItem critID = _modelTable.getItem(row);
                 DBFolder folder  = critID.getFolder(); // Path du projet
                 writer.append("  ").append("<").append(ListCriticityConfigReader.KEY_ELEM);
                 // Chemin du projet de la ligne de criticité

@@ -133,7 +133,7 @@ public class ListCriticityUtility
 		else if (critId.getTreeInfo() != null)
 		{
 			// si la récupération de la CRC s'est bien passée on peut aller voir ses messages d'erreurs.
-			String msgError = (String) critId.getTreeInfo().getParameters().get("tree.error");
+			String msgError = critId.getTreeInfo().getParameters().get("tree.error");
 			if (msgError != null && !msgError.isEmpty())
 			{
 				return msgError;
@@ -200,7 +200,7 @@ public class ListCriticityUtility
 		}
 
 		// Le XML déclare-t-il que le fichier est out-of-date ? Oui si le paramètre "CRC.Xml.equals" est absent ou vaut false.
-		String xmlCRCOK = critID.getTreeInfo() == null ? null : (String) critID.getTreeInfo().getParameters().get("CRC.Xml.equals");
+		String xmlCRCOK = critID.getTreeInfo() == null ? null : critID.getTreeInfo().getParameters().get("CRC.Xml.equals");
 		if (xmlCRCOK == null || xmlCRCOK.equals("false"))
 		{
 			return ResMsgArbor.getString("MSG_LIST_CRITICITY_ERR_COMPUTE_OUT_OF_DATE");

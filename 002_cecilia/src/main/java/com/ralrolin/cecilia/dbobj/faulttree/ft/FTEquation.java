@@ -614,14 +614,14 @@ public class FTEquation extends FTEquationBasic {
             return false;
         }
 
-        String currCRCDag = (String) icompute.getParameters().get("CRC");
+        String currCRCDag = icompute.getParameters().get("CRC");
         if (!(currCRCDag.equals(lastCRCDag))) {
             _LOG.fine("Read current iCompute with CRCDag not equal ("
                     + "current:" + currCRCDag
                     + " != last:" + lastCRCDag + ")");
             return false;
         }
-        String currCRCXml = (String) icompute.getParameters().get("CRC.Xml");
+        String currCRCXml = icompute.getParameters().get("CRC.Xml");
         if (!(currCRCXml.equals(lastCRCXml))) {
             _LOG.fine("Read current iCompute with CRCXml not equal ("
                     + "current:" + currCRCXml
@@ -631,7 +631,7 @@ public class FTEquation extends FTEquationBasic {
 
         // Only the "result.abstract" input file is loaded. If it is missing or fails to parse, the
         // method returns false. The stream is closed in finally whatever the outcome.
-        File file = (File) icompute.getInputFiles().get("result.abstract");
+        File file = icompute.getInputFiles().get("result.abstract");
         if (file != null) {
             InputStream inStream = null;
             try {

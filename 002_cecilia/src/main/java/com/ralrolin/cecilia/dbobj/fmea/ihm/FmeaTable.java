@@ -230,12 +230,12 @@ public class FmeaTable extends SorterTable2
         	int modelIndex = convertColumnIndexToModel(i);
         	TableColumn column = getColumnModel().getColumn(i);
         	column.addPropertyChangeListener(
-        			(FmeaColumnDefinition)getFmeaTableModel().getColumnDefinition(modelIndex));
+        			getFmeaTableModel().getColumnDefinition(modelIndex));
         }
         
         for (int col=0; col<getColumnModel().getColumnCount(); col++)
         {
-        	FmeaTableModel model = (FmeaTableModel)getFmeaTableModel();
+        	FmeaTableModel model = getFmeaTableModel();
         	Integer width = model.getColumnWidth(col);
         	if (width != null)
         	{
@@ -275,7 +275,7 @@ public class FmeaTable extends SorterTable2
 			for (int col=0; col<getColumnCount(); col++)
 			{
 				int modelIndex = convertColumnIndexToModel(col);
-				FmeaColumnDefinition colDef = (FmeaColumnDefinition)getFmeaTableModel().getColumnDefinition(modelIndex);
+				FmeaColumnDefinition colDef = getFmeaTableModel().getColumnDefinition(modelIndex);
 				FmeaGraphicPropertyCollection columnProp = colDef.getGraphicProperties();
 				
 				Font f = columnProp.getFont(FmeaGraphicPropertyCollection.font);
@@ -623,7 +623,7 @@ public class FmeaTable extends SorterTable2
 		FusionedCell cell = new FusionedCell(rStart, rEnd, col);
 		for (int r=rStart; r<=rEnd; r++)
 		{
-			Vector groupByRow = (Vector)_fusionedCells.get(r);
+			Vector groupByRow = _fusionedCells.get(r);
 			groupByRow.set(col, cell);
 		}
 		
@@ -750,7 +750,7 @@ public class FmeaTable extends SorterTable2
 	{
 		for (int r=rStart; r<=rEnd; r++)
 		{
-			Vector row = (Vector)_fusionedCells.get(r);
+			Vector row = _fusionedCells.get(r);
 			row.set(col, null);
 		}
 	}
@@ -770,7 +770,7 @@ public class FmeaTable extends SorterTable2
 	
 	public Rectangle getFusionedCellRect(int row, int column, boolean withSpacing)
 	{
-		FusionedCell cell = (FusionedCell)getFusionedCell(row, column);
+		FusionedCell cell = getFusionedCell(row, column);
 		return (cell == null) ? null : cell.getCellRect(withSpacing);
 	}
 	
@@ -815,7 +815,7 @@ public class FmeaTable extends SorterTable2
 		for (int i=0; i<sortData.getColumnCount(); i++)
 		{
 			FmeaColumnDefinition colDef = sortData.getColumnDefinition(i);
-			FmeaTableDefinition tblDef = (FmeaTableDefinition)getFmeaTableModel().getFmea().getModel().getTableDefinition();
+			FmeaTableDefinition tblDef = getFmeaTableModel().getFmea().getModel().getTableDefinition();
 			// The sort columns are turned from the table definition position into view indices,
 			// because the underlying sort works on view columns.
 			int col = convertColumnIndexToView(tblDef.getColumnPosition(colDef));
@@ -843,8 +843,8 @@ public class FmeaTable extends SorterTable2
 		int colPrec = -1;
 		for (int i=0; i<sortData.getColumnCount(); i++)
 		{
-			FmeaColumnDefinition colDef = (FmeaColumnDefinition)sortData.getColumnDefinition(i);
-			FmeaTableDefinition tblDef = (FmeaTableDefinition)getFmeaTableModel().getFmea().getModel().getTableDefinition();
+			FmeaColumnDefinition colDef = sortData.getColumnDefinition(i);
+			FmeaTableDefinition tblDef = getFmeaTableModel().getFmea().getModel().getTableDefinition();
 			int mdlCol = tblDef.getColumnPosition(colDef);
 			int col = convertColumnIndexToView(mdlCol);
 
@@ -893,7 +893,7 @@ public class FmeaTable extends SorterTable2
 					fusionCells(rStart, rEnd, col, false, -1, 0);
 				else
 				{
-					FmeaColumnDefinition srcColDef = (FmeaColumnDefinition)sortData.getFormulaSourceColumn(colDef);
+					FmeaColumnDefinition srcColDef = sortData.getFormulaSourceColumn(colDef);
 					int sourceCol = convertColumnIndexToView(tblDef.getColumnPosition(srcColDef));
 					int operation = sortData.getFormulaOperation(colDef);
 					fusionCells(rStart, rEnd, col, true, operation, sourceCol);
@@ -911,7 +911,7 @@ public class FmeaTable extends SorterTable2
 		for (int i=0; i<sortData.getColumnCount(); i++)
 		{
 			FmeaColumnDefinition colDef = sortData.getColumnDefinition(i);
-			FmeaTableDefinition tblDef = (FmeaTableDefinition)getFmeaTableModel().getFmea().getModel().getTableDefinition();
+			FmeaTableDefinition tblDef = getFmeaTableModel().getFmea().getModel().getTableDefinition();
 			int mdlCol = tblDef.getColumnPosition(colDef);
 			int col = convertColumnIndexToView(mdlCol);
 			for (int row=0; row<getRowCount(); row++)
@@ -937,7 +937,7 @@ public class FmeaTable extends SorterTable2
 					fusionCells(rStart, rEnd, col, false, -1, 0);
 				else
 				{
-					FmeaColumnDefinition srcColDef = (FmeaColumnDefinition)sortData.getFormulaSourceColumn(colDef);
+					FmeaColumnDefinition srcColDef = sortData.getFormulaSourceColumn(colDef);
 					int sourceCol = convertColumnIndexToView(tblDef.getColumnPosition(srcColDef));
 					int operation = sortData.getFormulaOperation(colDef);
 					fusionCells(rStart, rEnd, col, true, operation, sourceCol);
@@ -1096,7 +1096,7 @@ public class FmeaTable extends SorterTable2
 		{
 
 			int modelIndex = table.convertColumnIndexToModel(column);
-			FmeaColumnDefinition colDef = (FmeaColumnDefinition)((FmeaTable)table).getFmeaTableModel().getColumnDefinition(modelIndex);
+			FmeaColumnDefinition colDef = ((FmeaTable)table).getFmeaTableModel().getColumnDefinition(modelIndex);
 			FmeaGraphicPropertyCollection columnProp = colDef.getGraphicProperties();
 			
 			// Printing forces black on white, whatever the selection and column colours.
@@ -1245,7 +1245,7 @@ public class FmeaTable extends SorterTable2
 				boolean isSelected, boolean hasFocus, int row, int column)
 		{
 			int modelIndex = table.convertColumnIndexToModel(column);
-			FmeaColumnDefinition colDef = (FmeaColumnDefinition)((FmeaTable)table).getFmeaTableModel().getColumnDefinition(modelIndex);
+			FmeaColumnDefinition colDef = ((FmeaTable)table).getFmeaTableModel().getColumnDefinition(modelIndex);
 			FmeaGraphicPropertyCollection columnProp = colDef.getGraphicProperties();
 			
 			if (((FmeaTable)table).isPrinting())
@@ -1637,7 +1637,7 @@ public class FmeaTable extends SorterTable2
 	protected void fireChangeDepends()
 	{
 		for (int i=_listeners.size()-1; i>=0; i--)
-			((DependsListener)_listeners.get(i)).changeDepends();
+			_listeners.get(i).changeDepends();
 	}
 	
 	

@@ -259,7 +259,7 @@ public class FmeaEntity extends FmeaObject implements FmeaSerializable
 
 	public Object getAttributeValue(String key)
 	{
-		FmeaAttribute att = (FmeaAttribute)getAttribute(key);
+		FmeaAttribute att = getAttribute(key);
 		return att == null ? null : att.getValue();
 	}
 
@@ -309,7 +309,7 @@ public class FmeaEntity extends FmeaObject implements FmeaSerializable
         for (Iterator itr = attributes.keySet().iterator(); itr.hasNext();)
         {
         	String key = (String) itr.next();
-        	FmeaAttribute attribute = (FmeaAttribute) attributes.get(key);
+        	FmeaAttribute attribute = attributes.get(key);
 
             // A null value is written as an empty VALUE attribute, so null and "" cannot be told
             // apart in the output.
@@ -365,7 +365,7 @@ public class FmeaEntity extends FmeaObject implements FmeaSerializable
        for (Iterator itr = attributes.keySet().iterator(); itr.hasNext();)
        {
            String key = (String) itr.next();
-           FmeaAttribute attribute = (FmeaAttribute) attributes.get(key);
+           FmeaAttribute attribute = attributes.get(key);
            String value = attribute.getValue() == null ? "" : attribute.getValue().toString();
            out.append(indent).append("  <ATTRIBUTE_VALUE");
            DBObjectXmlUtility.appendXML(out.append(" NAME=\""), key).append("\"");
@@ -427,7 +427,7 @@ public class FmeaEntity extends FmeaObject implements FmeaSerializable
 		 for (Iterator itr = attributes.keySet().iterator(); itr.hasNext();)
 	        {
 	        	String key = (String) itr.next();
-	        	FmeaAttribute attribute = (FmeaAttribute) attributes.get(key);
+	        	FmeaAttribute attribute = attributes.get(key);
 	        	if (attribute instanceof FmeaExternalRefAttribute) {
 	            	FmeaExternalRefAttribute att = (FmeaExternalRefAttribute)attribute;
 	            	Collection<ExternalFmeaReference> xFmeaRefs = att.getExternalReferences();
@@ -442,7 +442,7 @@ public class FmeaEntity extends FmeaObject implements FmeaSerializable
 	            		// whose value lookup returns null keeps refValue at NaN and is treated as
 	            		// a broken link.
 	            		if (ref.getDBFolder() != null) {
-	            			dbWrap = (DBWrap) daoFactory.findOrCreateWrap(ref.getDBFolder());
+	            			dbWrap = daoFactory.findOrCreateWrap(ref.getDBFolder());
 				            if(dbWrap != null) {
 				            	DBTableFMEA fmeaTable = (DBTableFMEA)dbWrap;
 				            	Double updateValue = fmeaTable.getFMEA().getValueOf(ref.getFmeaEntId(), ref.getFmeaEntName(), ref.getFmeaEntValue(), ref.getFmeaAttId(), ref.getFmeaAttName());

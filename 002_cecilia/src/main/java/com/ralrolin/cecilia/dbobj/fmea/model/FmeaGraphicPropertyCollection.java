@@ -112,7 +112,7 @@ public class FmeaGraphicPropertyCollection
 
     public boolean getBoolean(final String property) {
         final Boolean p = (Boolean) this.get(property);
-        return p == null ? false : (boolean) p.booleanValue();
+        return p == null ? false : p.booleanValue();
     }
 
     public String getString(final String property) {

@@ -381,8 +381,8 @@ Comparable<DBIconRenderer>
                 BufferedImage
                 image =
                 new BufferedImage(
-                    (int)(w),
-                    (int)(h),
+                    w,
+                    h,
                     BufferedImage.TYPE_INT_ARGB
                     );
                     g2D =
@@ -392,14 +392,14 @@ Comparable<DBIconRenderer>
                         icon.getImage(),
                         0,
                         0,
-                        (int)(w),
-                        (int)(h),
+                        w,
+                        h,
                         null
                         );
                     g.drawImage(
                         image,
-                        (int)(x),
-                        (int)(y),
+                        x,
+                        y,
                         null
                         );
                 }

@@ -239,7 +239,7 @@ public abstract class XPortCfgNode extends XPortCfgDependencies
 		@Override
 		protected AltaFlow getObject(int row) 
 		{
-			return (AltaFlow) _node.getFlows().get(row);
+			return _node.getFlows().get(row);
 		}
 
 		@Override
@@ -378,7 +378,7 @@ public abstract class XPortCfgNode extends XPortCfgDependencies
 		@Override
 		protected AltaEvent getObject(int row) 
 		{
-			return (AltaEvent) _node.getEvents().get(row);
+			return _node.getEvents().get(row);
 		}
 
 		@Override
@@ -533,7 +533,7 @@ public abstract class XPortCfgNode extends XPortCfgDependencies
             }
             else if (col==2)
             {
-                DBIconRenderer item = (DBIconRenderer) _node.getSimuls().get(row);
+                DBIconRenderer item = _node.getSimuls().get(row);
                 if (item.getDBIcon()!=null)
                 {
                     output.write(item.getDBIcon().getRefPath(),true);
@@ -545,7 +545,7 @@ public abstract class XPortCfgNode extends XPortCfgDependencies
             }
             else
             {
-                DBIconRenderer item = (DBIconRenderer) _node.getSimuls().get(row);
+                DBIconRenderer item = _node.getSimuls().get(row);
                 // The component's own renderer is set as the default before the icon is drawn, so
                 // settings missing on the simulation icon come from the component.
                 item.setDefaultRenderer(_node.getIconRenderer());
@@ -577,7 +577,7 @@ public abstract class XPortCfgNode extends XPortCfgDependencies
             }
             else if (col==2)
             {
-                DBIconRenderer item = (DBIconRenderer) _node.getSimuls().get(row);
+                DBIconRenderer item = _node.getSimuls().get(row);
                 if (item.getDBIcon()!=null)
                 {
                     buffer.append(item.getDBIcon().getRefPath());
@@ -589,7 +589,7 @@ public abstract class XPortCfgNode extends XPortCfgDependencies
             }
             else
             {
-                DBIconRenderer item = (DBIconRenderer) _node.getSimuls().get(row);
+                DBIconRenderer item = _node.getSimuls().get(row);
                 item.setDefaultRenderer(_node.getIconRenderer());
                 // The Scribe image is saved at scale 0.5, and the file is marked for deletion when
                 // the JVM exits. Its absolute path is embedded in the output, so the output must
@@ -677,7 +677,7 @@ public abstract class XPortCfgNode extends XPortCfgDependencies
 	    
 	    protected AltaOperatorRef getObject(int row)
 	    {
-	        return (AltaOperatorRef) _node.getUsedOperator().get(row);
+	        return _node.getUsedOperator().get(row);
 	    }
 	    
 	    protected String getEntryAt(int col, AltaOperatorRef item)
@@ -800,7 +800,7 @@ public abstract class XPortCfgNode extends XPortCfgDependencies
 		@Override
 		protected AltaSynchro getObject(int row) 
 		{
-			return (AltaSynchro) _node.getSynchros().get(row);
+			return _node.getSynchros().get(row);
 		}
 	
 		@Override
@@ -960,7 +960,7 @@ public abstract class XPortCfgNode extends XPortCfgDependencies
 		@Override
 		protected AltaSub getObject(int row) 
 		{
-			return (AltaSub) _subs.get(row);
+			return _subs.get(row);
 		}
 	
 		@Override

@@ -686,7 +686,7 @@ public class AttributeAverageDriverPanel extends JPanel {
             // A given object is used as it is. Only a null argument creates a new default row for
             // the current attribute.
             if (obj != null) {
-                return (AverageAttributeCriterion) obj;
+                return obj;
             }
 
             // Requires a current driver. New rows always target the attribute of the current
@@ -1008,7 +1008,7 @@ public class AttributeAverageDriverPanel extends JPanel {
 
         if (_dlgSelectParam == null) {
             _dlgSelectParam =
-                    new DlgSelectParameter(SwingUtilities.getWindowAncestor(_ctrlPanelMatrix), ((CeciliaAppl) _application));
+                    new DlgSelectParameter(SwingUtilities.getWindowAncestor(_ctrlPanelMatrix), _application);
         }
         // Nothing to choose
         if (_dlgSelectParam._ctrlPanel.getCtrlTree().getModel().getRoot().getChildCount() == 0) {

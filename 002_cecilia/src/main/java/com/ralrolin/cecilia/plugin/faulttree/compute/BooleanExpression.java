@@ -274,12 +274,12 @@ public abstract class BooleanExpression
         {
             switch(_type)
             {
-            case NORM: return ((BooleanExpression)_parameters[0]).getValue(t);
-            case NLOG: return ((BooleanExpression)_parameters[0]).getValue(t);
+            case NORM: return _parameters[0].getValue(t);
+            case NLOG: return _parameters[0].getValue(t);
             case UNIF:
                 return (
-                        ((BooleanExpression)_parameters[0]).getValue(t)
-                        +((BooleanExpression)_parameters[1]).getValue(t) )/2.;
+                        _parameters[0].getValue(t)
+                        +_parameters[1].getValue(t) )/2.;
             default: return Double.NaN;
             }
         }
@@ -505,37 +505,37 @@ public abstract class BooleanExpression
         {
             switch(_type)
             {
-            case CST: return verifyPrba(((BooleanExpression)_parameters[0]).getValue(t));
+            case CST: return verifyPrba(_parameters[0].getValue(t));
             case EXP:
             {
-                double lbd=verifyRate(((BooleanExpression)_parameters[0]).getValue(t));
+                double lbd=verifyRate(_parameters[0].getValue(t));
                 return 1-Math.exp(-lbd*t);
             }
             case NRD:
             {
-                double mu=verifyRate(((BooleanExpression)_parameters[0]).getValue(t));
-                double duree=verifyDate(((BooleanExpression)_parameters[1]).getValue(t));
+                double mu=verifyRate(_parameters[0].getValue(t));
+                double duree=verifyDate(_parameters[1].getValue(t));
                 return Math.exp(-mu*duree);
             }
             case GLMa: { // asymptoptic simplification for the maintenance rate
-                double l=verifyRate(((BooleanExpression)_parameters[0]).getValue(t));
-                double m=verifyRate(((BooleanExpression)_parameters[1]).getValue(t));
+                double l=verifyRate(_parameters[0].getValue(t));
+                double m=verifyRate(_parameters[1].getValue(t));
                 // Steady-state unavailability l/(l+m). Both rates at 0 give 0/0, which is NaN.
                 return l/(l+m);
             }
             case GLM:
             {
-                double g=verifyPrba(((BooleanExpression)_parameters[0]).getValue(t));
-                double l=verifyRate(((BooleanExpression)_parameters[1]).getValue(t));
-                double m=verifyRate(((BooleanExpression)_parameters[2]).getValue(t));
+                double g=verifyPrba(_parameters[0].getValue(t));
+                double l=verifyRate(_parameters[1].getValue(t));
+                double m=verifyRate(_parameters[2].getValue(t));
                 // At t=0 this equals g, and as t grows it tends to l/(l+m).
                 return l/(l+m) - (l - g*(l+m))/(l+m)*Math.exp(-(l+m)*t);
             }
             case WEB: // \int_{}^{}\ \frac{\beta t^{\beta -1}}{\eta ^{\beta }}\ e^{-(t/\eta )^{\beta }}\ dt
             {
-                double alpha=((BooleanExpression)_parameters[0]).getValue(t);
-                double beta=((BooleanExpression)_parameters[1]).getValue(t); // 1 -> EXP, 2 -> Rayleigh
-                double t0=((BooleanExpression)_parameters[2]).getValue(t);
+                double alpha=_parameters[0].getValue(t);
+                double beta=_parameters[1].getValue(t); // 1 -> EXP, 2 -> Rayleigh
+                double t0=_parameters[2].getValue(t);
                 // The Weibull clock starts at t0; before it the value is 0. Example: alpha=100,
                 // beta=2, t0=10, t=110 gives 1-e^-1, about 0.632.
                 double tf=t<t0 ? 0. : t-t0;
@@ -551,9 +551,9 @@ public abstract class BooleanExpression
             }
             case PT3:
             { // exponential law restarted at each period after t0
-                double lambda=verifyRate(((BooleanExpression)_parameters[0]).getValue(t));
-                double period=verifyDate(((BooleanExpression)_parameters[1]).getValue(t));
-                double t0=((BooleanExpression)_parameters[2]).getValue(t);
+                double lambda=verifyRate(_parameters[0].getValue(t));
+                double period=verifyDate(_parameters[1].getValue(t));
+                double t0=_parameters[2].getValue(t);
                 double tf=t;
                 // After t0 the elapsed time is folded into one period. Example: t0=5, period=10,
                 // t=27 gives tf=2. A period of 0 makes floor(tf/0) infinite and gives NaN. Before
@@ -567,18 +567,18 @@ public abstract class BooleanExpression
             }
             case CMT:
             {
-                double lbd=verifyRate(((BooleanExpression)_parameters[0]).getValue(t));
-                double MT=verifyDate(((BooleanExpression)_parameters[1]).getValue(t));
-                double Q=verifyPrba(((BooleanExpression)_parameters[2]).getValue(t));
+                double lbd=verifyRate(_parameters[0].getValue(t));
+                double MT=verifyDate(_parameters[1].getValue(t));
+                double Q=verifyPrba(_parameters[2].getValue(t));
                 // Sums the initial probability Q with the failure probability over time MT, then
                 // caps at 1. The value does not depend on t except through the parameters.
                 return verifyPrba(Q+1.-Math.exp(-lbd*MT));
             }
             case DRM:
             {
-                double lambda=verifyRate(((BooleanExpression)_parameters[0]).getValue(t));
-                double MTTR=verifyDate(((BooleanExpression)_parameters[1]).getValue(t));
-                double delay=verifyDate(((BooleanExpression)_parameters[2]).getValue(t));
+                double lambda=verifyRate(_parameters[0].getValue(t));
+                double MTTR=verifyDate(_parameters[1].getValue(t));
+                double delay=verifyDate(_parameters[2].getValue(t));
                 double d=lambda*delay;
                 double e=1.-Math.exp(-lambda*delay);
                 double m=lambda*MTTR*e;
@@ -589,26 +589,26 @@ public abstract class BooleanExpression
             }
             case PT4:
             { // lambdaStar = lambda, gamma = 0., pi = 0., x = 1. , sigma = 1., omega = 0.
-                double lambda=verifyRate(((BooleanExpression)_parameters[0]).getValue(t));
-                double mu=verifyRate(((BooleanExpression)_parameters[1]).getValue(t));
-                double tau=verifyDate(((BooleanExpression)_parameters[2]).getValue(t));
-                double theta=verifyDate(((BooleanExpression)_parameters[3]).getValue(t));
+                double lambda=verifyRate(_parameters[0].getValue(t));
+                double mu=verifyRate(_parameters[1].getValue(t));
+                double tau=verifyDate(_parameters[2].getValue(t));
+                double theta=verifyDate(_parameters[3].getValue(t));
                 double lambdaStar=lambda, gamma=0., pi=0., x=1., sigma=1., omega=0.;
                 return computeFullTestPeriodic(lambda, lambdaStar, mu, tau, theta, gamma, pi, x, sigma, omega, t);
             }
             case PT10:
             {
-                double lambda=verifyRate(((BooleanExpression)_parameters[0]).getValue(t));
-                double lambdaStar=verifyRate(((BooleanExpression)_parameters[1]).getValue(t));
-                double mu=verifyRate(((BooleanExpression)_parameters[2]).getValue(t));
-                double tau=verifyDate(((BooleanExpression)_parameters[3]).getValue(t));
-                double theta=verifyDate(((BooleanExpression)_parameters[4]).getValue(t));
-                double gamma=verifyPrba(((BooleanExpression)_parameters[5]).getValue(t));
-                double pi=verifyDate(((BooleanExpression)_parameters[6]).getValue(t));
+                double lambda=verifyRate(_parameters[0].getValue(t));
+                double lambdaStar=verifyRate(_parameters[1].getValue(t));
+                double mu=verifyRate(_parameters[2].getValue(t));
+                double tau=verifyDate(_parameters[3].getValue(t));
+                double theta=verifyDate(_parameters[4].getValue(t));
+                double gamma=verifyPrba(_parameters[5].getValue(t));
+                double pi=verifyDate(_parameters[6].getValue(t));
                 // Any non-zero value selects the operating mode in computeFullTestPeriodic.
-                double x=verifyBool(((BooleanExpression)_parameters[7]).getValue(t));
-                double sigma=verifyPrba(((BooleanExpression)_parameters[8]).getValue(t));
-                double omega=verifyPrba(((BooleanExpression)_parameters[9]).getValue(t));
+                double x=verifyBool(_parameters[7].getValue(t));
+                double sigma=verifyPrba(_parameters[8].getValue(t));
+                double omega=verifyPrba(_parameters[9].getValue(t));
                 return computeFullTestPeriodic(lambda, lambdaStar, mu, tau, theta, gamma, pi, x, sigma, omega, t);
             }
             }
@@ -681,13 +681,13 @@ public abstract class BooleanExpression
             case FACTOR:
                 // The product is capped to [0,1] because a factor above 1 could push a probability
                 // past 1.
-                return verifyPrba(((BooleanExpression)_parameters[0]).getValue(t)
+                return verifyPrba(_parameters[0].getValue(t)
                                  *_delegate.getValue(t));
             case BOUND:
             {
                 double v, t0, tf;
-                v=t; t0=((BooleanExpression)_parameters[0]).getValue(t);
-                tf=verifyDate(((BooleanExpression)_parameters[1]).getValue(t));
+                v=t; t0=_parameters[0].getValue(t);
+                tf=verifyDate(_parameters[1].getValue(t));
                 // Shifts the delegate's clock to start at t0 and freezes it after tf. Example:
                 // t0=10, tf=5, t=20 gives 5, and t=12 gives 2.
                 if (t<t0) v=0.; else if (t>t0+tf) v=tf; else v=t-t0;

@@ -438,7 +438,7 @@ public class BooleanResult {
             return;
         }
         // ignore not requested types.
-        Boolean enable = (Boolean) _parameters.getImportanceFactors().get(mif);
+        Boolean enable = _parameters.getImportanceFactors().get(mif);
         if ((enable == null) || !enable) {
             _LOG.finest("No requested importance factor : " + mif);
             return;

@@ -142,7 +142,7 @@ public class PluginCmdDebug extends AbstractPluginModel {
 
     // A non-empty "tree.error" means the export failed; the message is shown and nothing is
     // computed.
-    String msgError = (String)idatum.getParameters().get("tree.error");
+    String msgError = idatum.getParameters().get("tree.error");
     if (( msgError != null) && !msgError.isEmpty()) {
       JOptionCecilia.showMessageDialog(launcher.getWindow(), msgError, getInfo("plugin.name"), 0);
       return;

@@ -133,7 +133,7 @@ public class PluginCmdMCS extends AbstractPluginModel implements PluginMAction {
       return;
     }
 
-    String msgError = (String) idatum.getParameters().get("tree.error");
+    String msgError = idatum.getParameters().get("tree.error");
     if (msgError != null && !msgError.isEmpty()) {
       JOptionCecilia.showMessageDialog(launcher.getWindow(), msgError, getInfo("plugin.name"), 0);
       return;
@@ -262,7 +262,7 @@ public class PluginCmdMCS extends AbstractPluginModel implements PluginMAction {
       }
 
       String readOnly = store.getInfo(BooleanStore.INFO_READONLY);
-      String fullData = (String) idatum.getParameters().get("FullData");
+      String fullData = idatum.getParameters().get("FullData");
       // A missing "FullData" parameter counts as true.
       boolean bFullData = (fullData == null) || fullData.equals("true");
 
@@ -300,7 +300,7 @@ public class PluginCmdMCS extends AbstractPluginModel implements PluginMAction {
       // = compute, P = probabilities only, D = display.
       if ((iparameters != null) && !parameters.isPreviousReferenceComputeIgnore()) {
         boolean bSameCRCXml = false;
-        String keyCRCXmlEquals = (String) idatum.getParameters().get("CRC.Xml.equals");
+        String keyCRCXmlEquals = idatum.getParameters().get("CRC.Xml.equals");
         if (keyCRCXmlEquals != null) {
           bSameCRCXml = keyCRCXmlEquals.equals("true");
         }
@@ -373,7 +373,7 @@ public class PluginCmdMCS extends AbstractPluginModel implements PluginMAction {
   }
 
   private InfoDatum recupInfoDatumMCS(InfoDatum iDatumAbstract, Plugable launcher) {
-    String config = (String) iDatumAbstract.getParameters().get("Config");
+    String config = iDatumAbstract.getParameters().get("Config");
     // A null "Config" produces the key suffix "@null".
     String key = "Tree.Compute." + KEY_DATUM + "@" + config;
     return launcher.getDatum(key);

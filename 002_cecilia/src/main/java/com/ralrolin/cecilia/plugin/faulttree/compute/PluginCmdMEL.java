@@ -136,7 +136,7 @@ public class PluginCmdMEL extends AbstractPluginModel implements PluginMAction {
     if (idatum == null) {
       return;
     }
-    String msgError = (String) idatum.getParameters().get("tree.error");
+    String msgError = idatum.getParameters().get("tree.error");
     // An error already recorded on the datum is shown to the user instead of computing.
     if (msgError != null && !msgError.isEmpty()) {
       JOptionCecilia.showMessageDialog(
@@ -145,14 +145,14 @@ public class PluginCmdMEL extends AbstractPluginModel implements PluginMAction {
     }
     _LOG.finer("Tracing : " + LOG_NAME + ".createSession - getDatum");
 
-    File dagFile = (File) idatum.getInputFiles().get("ceciliabdd.file.dag");
+    File dagFile = idatum.getInputFiles().get("ceciliabdd.file.dag");
     // A missing or empty DAG file ends the session before the try block, so these files are never
     // deleted here.
     if (dagFile == null || !dagFile.exists() || dagFile.length() == 0) {
       _LOG.logp(Level.SEVERE, LOG_NAME, "createSession", "No inputFile('ceciliabdd.file.dag')");
       return;
     }
-    File xmlFile = (File) idatum.getInputFiles().get("ceciliabdd.file.xml");
+    File xmlFile = idatum.getInputFiles().get("ceciliabdd.file.xml");
     if (xmlFile == null || !xmlFile.exists() || xmlFile.length() == 0) {
       _LOG.logp(Level.SEVERE, LOG_NAME, "createSession", "No inputFile('ceciliabdd.file.res')");
       return;
@@ -200,7 +200,7 @@ public class PluginCmdMEL extends AbstractPluginModel implements PluginMAction {
       }
       // Previous parameters
       ParamComputeMEL iparameters = null;
-      File paramFile = (File) idatum.getInputFiles().get("result.parameters");
+      File paramFile = idatum.getInputFiles().get("result.parameters");
       // An existing, non-empty previous-parameters file is copied over the defaults. If reading it
       // fails, the run goes on as if there had been no previous parameters.
       if (paramFile != null && paramFile.exists() && paramFile.length() != 0) {
@@ -283,7 +283,7 @@ public class PluginCmdMEL extends AbstractPluginModel implements PluginMAction {
       if (iparameters != null && !parameters.isPreviousReferenceComputeIgnore()) {
         boolean bSameCRCXml = false;
         String keyCRCXmlEquals =
-            (String) idatum.getParameters().get("CRC.Xml.equals");
+            idatum.getParameters().get("CRC.Xml.equals");
         if (keyCRCXmlEquals != null) bSameCRCXml = keyCRCXmlEquals.equals("true");
         if (iparameters.equals(parameters) && bSameCRCXml) {
           bLaunchCompute = false;
@@ -413,13 +413,13 @@ public class PluginCmdMEL extends AbstractPluginModel implements PluginMAction {
   private InfoDatum getMCSDatum(InfoDatum idatum, Plugable launcher) {
     // The MCS datum is found by the same "Config" value as this MEL datum. If that value is null,
     // the key ends in "null".
-    String config = (String) idatum.getParameters().get("Config");
+    String config = idatum.getParameters().get("Config");
     String key = "Tree.Compute." + "MCS@" + config;
     return launcher.getDatum(key);
   }
   /** Gets the MCS parameters of idatum compute */
   private ParamComputeMCS getMCSParameters(InfoDatum iDatumMCS) {
-    File paramFile = (File) iDatumMCS.getInputFiles().get("result.abstract");
+    File paramFile = iDatumMCS.getInputFiles().get("result.abstract");
     ParamComputeMCS iparametersMCS = null;
     // Returns null when the abstract file is missing, empty or unreadable; callers treat null as
     // having no usable MCS result.

@@ -153,7 +153,7 @@ public class PluginCmdMELSimple extends AbstractPluginModel implements
 		if (idatum == null) {
 			return;
 		}
-		String msgError = (String) idatum.getParameters().get(
+		String msgError = idatum.getParameters().get(
 				"tree.error");
 		// An error recorded on the datum under "tree.error" is shown to the user, and nothing is
 		// computed.
@@ -167,7 +167,7 @@ public class PluginCmdMELSimple extends AbstractPluginModel implements
 		_LOG.finer("Tracing : " + LOG_NAME + ".createSession - getDatum");
 
 		// Files destinated to ceciliabdd (transform GBool -> BDD)
-		File dagFile = (File) idatum.getInputFiles().get(
+		File dagFile = idatum.getInputFiles().get(
 				"ceciliabdd.file.dag");
 		// A missing or empty DAG file ends the session before anything is created, so the cleanup
 		// in the finally block never sees a null file.
@@ -177,7 +177,7 @@ public class PluginCmdMELSimple extends AbstractPluginModel implements
 			return;
 		}
 		// Files destinated to ceciliabdd
-		File xmlFile = (File) idatum.getInputFiles().get(
+		File xmlFile = idatum.getInputFiles().get(
 				"ceciliabdd.file.xml");
 		if ((xmlFile == null) || !xmlFile.exists() || (xmlFile.length() == 0)) {
 			_LOG.logp(Level.SEVERE, LOG_NAME, "createSession",
@@ -185,7 +185,7 @@ public class PluginCmdMELSimple extends AbstractPluginModel implements
 			return;
 		}
 		// Abstract of the previous MCS compute
-		File paramFile = (File) idatum.getInputFiles().get(
+		File paramFile = idatum.getInputFiles().get(
 				"result.abstract");
 		// Unlike the two engine files, a missing abstract is a user-facing error, because the
 		// simplified MEL needs a previous MCS compute to reuse.
@@ -325,7 +325,7 @@ public class PluginCmdMELSimple extends AbstractPluginModel implements
 			if (iparameters != null) {
 				boolean bSameCRCXml = false;
 				// Test CRC between all CRC
-				String keyCRCXmlEquals = (String) idatum.getParameters().get(
+				String keyCRCXmlEquals = idatum.getParameters().get(
 						"CRC.Xml.equals");
 				if (keyCRCXmlEquals != null) {
 					bSameCRCXml = keyCRCXmlEquals.equals("true");
@@ -406,7 +406,7 @@ public class PluginCmdMELSimple extends AbstractPluginModel implements
 
 	private InfoDatum recupInfoDatumMCS(InfoDatum iDatumAbstract,
 			Plugable launcher) {
-		String config = (String) iDatumAbstract.getParameters().get(
+		String config = iDatumAbstract.getParameters().get(
 				"Config");
 		// The MCS result datum is keyed by the abstract's "Config" parameter; a missing value
 		// gives the key suffix "null".

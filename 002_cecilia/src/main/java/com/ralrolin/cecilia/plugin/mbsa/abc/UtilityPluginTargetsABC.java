@@ -114,7 +114,7 @@ public class UtilityPluginTargetsABC extends UtilityPluginTargetsDB {
     if ( (plugable.getAppl() instanceof CeciliaAppl) &&
          (((CeciliaAppl) plugable.getAppl()).getTopWindow() instanceof CeciliaGUI) ) {
       final CeciliaAppl cecAppl = (CeciliaAppl)plugable.getAppl();
-      final CeciliaGUI cecGUI = ((CeciliaGUI) cecAppl.getTopWindow());
+      final CeciliaGUI cecGUI = cecAppl.getTopWindow();
       if ( cecGUI.getDesktop().getDesktop().getSelectedFrame() instanceof DBInternalFrame ) {
         frame = ((DBInternalFrame) cecGUI.getDesktop().getDesktop().getSelectedFrame());
       } else {

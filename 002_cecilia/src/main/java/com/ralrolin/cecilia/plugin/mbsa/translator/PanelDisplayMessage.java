@@ -242,7 +242,7 @@ public class PanelDisplayMessage extends JPanel implements PlugPanel {
 				ListSelectionModel lsm = (ListSelectionModel) e.getSource();
 				if (!lsm.isSelectionEmpty()) {
 					int selectedRow = lsm.getMinSelectionIndex();
-					String val = (String)_docError.get(selectedRow);
+					String val = _docError.get(selectedRow);
 					// The old selection is drawn again in the all-errors style before the new set
 					// is built; the order matters because both calls clear and reapply error
 					// flags.
@@ -536,7 +536,7 @@ public class PanelDisplayMessage extends JPanel implements PlugPanel {
 
 		// Erase all previous selection.
 		for (int i = 0; i < _lstFragment.size(); i++) {
-			Fragment cur = (Fragment) _lstFragment.get(i);
+			Fragment cur = _lstFragment.get(i);
 			cur.setError(false);					
 		}
 		
@@ -546,7 +546,7 @@ public class PanelDisplayMessage extends JPanel implements PlugPanel {
 			int line = i.next() - 1;
 
 			for (; idx < _lstFragment.size(); idx++) {
-				Fragment cur = (Fragment) _lstFragment.get(idx);
+				Fragment cur = _lstFragment.get(idx);
 
 				// The error line is in the fragment?
 				if (line >= cur._begin && line <= cur._end) {
@@ -600,7 +600,7 @@ public class PanelDisplayMessage extends JPanel implements PlugPanel {
 		ArrayList data = new ArrayList(size);
 
 		for (int i = 0; i < size; i++) {
-			String msg = (String) msgMng.get(i);
+			String msg = msgMng.get(i);
 			boolean first = true;
 			StringTokenizer st = new StringTokenizer(msg, "\n");
 			while (st.hasMoreTokens()) {
@@ -766,7 +766,7 @@ public class PanelDisplayMessage extends JPanel implements PlugPanel {
 		Fragment sel = null;
 		// The search runs from the end, so for overlapping ranges the last fragment wins.
 		for (int i = _lstFragment.size() - 1; i >= 0 && sel == null; i--) {
-			Fragment cur = (Fragment) _lstFragment.get(i);
+			Fragment cur = _lstFragment.get(i);
 
 			if (line >= cur._begin && line <= cur._end) {
 				sel = cur;

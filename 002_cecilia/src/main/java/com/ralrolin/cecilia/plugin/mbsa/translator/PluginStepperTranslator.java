@@ -414,14 +414,14 @@ public class PluginStepperTranslator extends PluginSimulTranslator implements Pl
     StringBuffer optionsControl = new StringBuffer();
     final boolean saveCompiledSimul = generateControlOptions(launcher, optionsGenerate, optionsControl);
     // Construction à partir du compil file, plus rapide
-    File compilFile = (File) idatum.getInputFiles().get("compil.zip");
+    File compilFile = idatum.getInputFiles().get("compil.zip");
     // The cached compil.zip is reused only when both option checks pass. Generate options must
     // match exactly, while verify options only need to cover every current verify option, so a
     // compil built with more checks is still accepted.
     if (compilFile != null && compilFile.exists())
       {
-      if (checkGenerateOptions((String) idatum.getParameters().get("simul.options.generate"), optionsGenerate.toString()) &&
-          checkVerifyOptions((String) idatum.getParameters().get("simul.options.verify"), optionsControl.toString()))
+      if (checkGenerateOptions(idatum.getParameters().get("simul.options.generate"), optionsGenerate.toString()) &&
+          checkVerifyOptions(idatum.getParameters().get("simul.options.verify"), optionsControl.toString()))
         {
         // Generate has the same option
         result = createCompiledStepper(launcher, compilFile, parameters, idatum.getModel());

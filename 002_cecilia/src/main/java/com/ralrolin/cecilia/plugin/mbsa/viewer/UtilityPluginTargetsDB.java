@@ -76,7 +76,7 @@ class UtilityPluginTargetsDB extends UtilityPluginProcessDefine {
 				int nbr = _targets.size();
 				int cpt = 1;
 				for (Iterator<TargetModel> i = _targets.iterator(); i.hasNext(); cpt++) {
-					TargetModel tgt = (TargetModel) i.next();
+					TargetModel tgt = i.next();
 					writeTargetFromPostProcess(writer, tgt, launcher, logFile, process, cpt, nbr);
 				}
 			}
@@ -85,7 +85,7 @@ class UtilityPluginTargetsDB extends UtilityPluginProcessDefine {
 			int nbr = _targets.size();
 			int cpt = 1;
 			for (Iterator<TargetModel> i = _targets.iterator(); i.hasNext(); cpt++) {
-				TargetModel tgt = (TargetModel) i.next();			
+				TargetModel tgt = i.next();			
 				writeTargetToBanScript(launcher, writer, tgt, cpt, nbr);
 			}
 		} 

@@ -114,7 +114,7 @@ public class ExpEGLTable extends ExpTable {
 		
 		for (PrefFieldBoolean prefField : listPrefs) {
 			if (prefField.isSelected())
-				fields.add((PrefFieldBoolean) prefField.getCopy());
+				fields.add(prefField.getCopy());
 		}
 		
 		return fields;

@@ -65,10 +65,10 @@ public class ExpFTCriticityResult extends ExpTable
     if (infoCmpt == null)
       return;
 
-    File file = (File)infoCmpt.getInputFiles().get("result.abstract");
+    File file = infoCmpt.getInputFiles().get("result.abstract");
     // The export stops only when the file is missing and the CRC.Xml.equals parameter is true; a
     // missing file with the flag false still goes on to be read.
-    if (file == null && Boolean.valueOf((String)infoCmpt.getParameters().get("CRC.Xml.equals")))
+    if (file == null && Boolean.valueOf(infoCmpt.getParameters().get("CRC.Xml.equals")))
       return;
 
     CriticityResult result = ListCriticityGenerateCmd.readCriticityResultFromFile(file);

@@ -852,7 +852,7 @@ public class FGContentPanel extends FTEditPanel
     }
     
     if( _contentView.couldPerhapsBeResized() ){
-      refreshScroll( Collections.singleton((FTVariableAbstract) event.getSource()) );
+      refreshScroll( Collections.singleton(event.getSource()) );
     }
       
     changeBrowseActions();

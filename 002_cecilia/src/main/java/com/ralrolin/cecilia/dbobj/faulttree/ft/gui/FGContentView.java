@@ -185,7 +185,7 @@ public class FGContentView extends JComponent {
                 // The first deselected variable becomes the event's main subject and the rest are
                 // its others. No event is fired when nothing was selected.
                 if (deselect.size()>0) {
-                    evtChangeSelect = new ChangeSelectionEvent<FTVariableAbstract>((FTVariableAbstract)deselect.remove(0), false, deselect);
+                    evtChangeSelect = new ChangeSelectionEvent<FTVariableAbstract>(deselect.remove(0), false, deselect);
                 }
             }
 
@@ -356,7 +356,7 @@ public class FGContentView extends JComponent {
 	    }	
 		
     	if (!setSelectedNode.isEmpty()) {
-            ChangeSelectionEvent<FTVariableAbstract> evtChangeSelect = new ChangeSelectionEvent<FTVariableAbstract>((FTVariableAbstract)setSelectedNode.remove(0), false, setSelectedNode);
+            ChangeSelectionEvent<FTVariableAbstract> evtChangeSelect = new ChangeSelectionEvent<FTVariableAbstract>(setSelectedNode.remove(0), false, setSelectedNode);
 			_content.getEquation().fireChangeSelection(evtChangeSelect,this);
     	}
 	}

@@ -219,7 +219,7 @@ public class FTVariableListModel
 		// ELColumnsModel, so it cannot be hidden.
 		final int len = fields.size();
 		for (int i = 0; i < len; i++) {
-			PrefFieldBoolean item = (PrefFieldBoolean) fields.get(i);
+			PrefFieldBoolean item = fields.get(i);
 			item.setOptionnal(true);
 			// Only these columns are shown by default; all other optional columns start hidden but
 			// can be turned on.
@@ -641,7 +641,7 @@ public class FTVariableListModel
 		List<Integer> lst = new ArrayList<Integer>();
 		List<FTVariableAbstract> allVars = getEquation().getAllVariables();
 		for (int i = 0; i < allVars.size(); i++) {
-			FTVariableAbstract itemArbre = (FTVariableAbstract) allVars.get(i);
+			FTVariableAbstract itemArbre = allVars.get(i);
 			// A null entry is logged and left out of the visible rows instead of being passed to
 			// the filter.
 			if (itemArbre != null) {
@@ -657,7 +657,7 @@ public class FTVariableListModel
 
 		_visibleIndexes = new int[lst.size()];
 		for (int i = 0; i < lst.size(); i++) {
-			_visibleIndexes[i] = ((Integer) lst.get(i)).intValue();
+			_visibleIndexes[i] = lst.get(i).intValue();
 		}
 	}
 
@@ -705,7 +705,7 @@ public class FTVariableListModel
 			idx = 0;
 		}
 
-		return (FTVariableAbstract) getEquation().getAllVariables().get(idx);
+		return getEquation().getAllVariables().get(idx);
 	}
 
 	public Object getValueAt(FTVariableAbstract item, int column) {

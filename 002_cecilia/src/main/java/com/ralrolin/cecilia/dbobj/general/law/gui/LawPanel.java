@@ -532,7 +532,7 @@ public class LawPanel extends JPanel
                {
                   // Reselecting the current law type keeps the law and its values untouched.
                   if (_law != null && id == _law.getID()) return;
-                  select = (Law) _hashLaws.get(id);
+                  select = _hashLaws.get(id);
                   if (select == null)
                   {
                      select = LawPanel.this._lawManager.createLaw(id);
@@ -682,7 +682,7 @@ public class LawPanel extends JPanel
       {
          for (int i = this._combosArray.size() - 1; i >= 0; i--)
          {
-            JComboBox cbo = (JComboBox) this._combosArray.get(i);
+            JComboBox cbo = this._combosArray.get(i);
             if (cbo != null) cbo.setEnabled( editable);
          }
       }
@@ -797,7 +797,7 @@ public class LawPanel extends JPanel
             add((Component)this._labelsArray.get(y), new GridBagConstraints(x++, y, 1, 1, 0, 0, 
                    GridBagConstraints.WEST,  GridBagConstraints.NONE, 
                    new Insets(0, 2, 0, 2), 0, 0));
-            JComboBox cbo = (JComboBox) this._combosArray.get(y);
+            JComboBox cbo = this._combosArray.get(y);
             cbo.setModel(LawPanel.this.getModelFromParam(lawInfo.get(y)));
 
             add(cbo, new GridBagConstraints(x++, y, 1, 1, 1, 0, 
@@ -809,7 +809,7 @@ public class LawPanel extends JPanel
                    new Insets(0, 2, 0, 2), 0, 0));
             if (this._withAction)
             {
-               add((Component)this._buttonsArray.get(y), new GridBagConstraints(x, y, 1, 1, 0, 0, 
+               add(this._buttonsArray.get(y), new GridBagConstraints(x, y, 1, 1, 0, 0, 
                       GridBagConstraints.EAST,  GridBagConstraints.NONE, 
                       new Insets(0, 2, 0, 2), 0, 0));
             }
@@ -862,7 +862,7 @@ public class LawPanel extends JPanel
          int nbr = lawInfo.size();
          for (int i = 0 ; i < nbr; i++)
          {
-            JComboBox cbo = (JComboBox) this._combosArray.get(i);
+            JComboBox cbo = this._combosArray.get(i);
             cbo.setModel(_nullModel);
             cbo.setModel(LawPanel.this.getModelFromParam(lawInfo.get(i)));
          }
@@ -870,7 +870,7 @@ public class LawPanel extends JPanel
 
       public void defineLabel(int idx, LawManager.ParamData defParam)
       {
-         JLabel lbl = (JLabel) this._labelsArray.get(idx);
+         JLabel lbl = this._labelsArray.get(idx);
          lbl.setText(defParam.getLabel());
          lbl.setToolTipText(defParam.getTooltip());
       }
@@ -924,7 +924,7 @@ public class LawPanel extends JPanel
 
       public JComboBox getComboBox(int idx)
       {
-         return (JComboBox) this._combosArray.get(idx);
+         return this._combosArray.get(idx);
       }
 
       class ComboFocusAdapter extends FocusAdapter

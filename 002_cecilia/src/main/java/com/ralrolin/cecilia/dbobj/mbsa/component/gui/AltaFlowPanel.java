@@ -270,7 +270,7 @@ public class AltaFlowPanel
                 case 0:
                     int selectedRow = AltaFlowPanel.this._editingPortRow;
                     String name      = getText();
-                    AltaFlow     port      = (AltaFlow)AltaFlowPanel.this._currentComponent.getFlows().get(selectedRow);
+                    AltaFlow     port      = AltaFlowPanel.this._currentComponent.getFlows().get(selectedRow);
 
                     if (AltaFlowPanel.this._ctrlTable.getCellEditor() != null) {
                         AltaFlowPanel.this._ctrlTable.getCellEditor().stopCellEditing();
@@ -296,7 +296,7 @@ public class AltaFlowPanel
                 case 4:
                     try {
                         selectedRow = AltaFlowPanel.this._editingPortRow;
-                        port = (AltaFlow)AltaFlowPanel.this._currentComponent.getFlows().get(selectedRow);
+                        port = AltaFlowPanel.this._currentComponent.getFlows().get(selectedRow);
                         // Parses once up front, so bad text reaches the error branch before any
                         // change.
                         Integer.parseInt(getText());
@@ -354,12 +354,12 @@ public class AltaFlowPanel
             if (row != -1) {
                 switch (column) {
                     case 0:
-                        port = (AltaFlow)AltaFlowPanel.this._currentComponent.getFlows().get(table.convertRowIndexToModel(row));
+                        port = AltaFlowPanel.this._currentComponent.getFlows().get(table.convertRowIndexToModel(row));
                         AltaFlowPanel.this._portNameEditor.setText(port.getName());
                         return AltaFlowPanel.this._portNameEditor;
 
                     case 2:
-                        port = (AltaFlow)AltaFlowPanel.this._currentComponent.getFlows().get(table.convertRowIndexToModel(row));
+                        port = AltaFlowPanel.this._currentComponent.getFlows().get(table.convertRowIndexToModel(row));
                         // The listener is detached while the current value is loaded, so loading
                         // does not count as a user change.
                         _combo.removeItemListener(AltaFlowPanel.this._listDirectionListener);
@@ -368,12 +368,12 @@ public class AltaFlowPanel
                         return _combo;
 
                     case 3:
-                        port = (AltaFlow)AltaFlowPanel.this._currentComponent.getFlows().get(table.convertRowIndexToModel(row));
+                        port = AltaFlowPanel.this._currentComponent.getFlows().get(table.convertRowIndexToModel(row));
                         AltaFlowPanel.this._portNameEditor.setText(port.getX() + "");
                         return AltaFlowPanel.this._portNameEditor;
 
                     case 4:
-                        port = (AltaFlow)AltaFlowPanel.this._currentComponent.getFlows().get(table.convertRowIndexToModel(row));
+                        port = AltaFlowPanel.this._currentComponent.getFlows().get(table.convertRowIndexToModel(row));
                         AltaFlowPanel.this._portNameEditor.setText(port.getY() + "");
                         return AltaFlowPanel.this._portNameEditor;
                 }
@@ -562,10 +562,10 @@ public class AltaFlowPanel
             }
             switch (col) {
                 case 0: // port Name
-                    return ((AltaFlow)AltaFlowPanel.this._currentComponent.getFlows().get(row)).getName();
+                    return AltaFlowPanel.this._currentComponent.getFlows().get(row).getName();
 
                 case 1: // port Type
-                    final AltaType type = ((AltaFlow)AltaFlowPanel.this._currentComponent.getFlows().get(row)).getType();
+                    final AltaType type = AltaFlowPanel.this._currentComponent.getFlows().get(row).getType();
                     if ((type instanceof DBType)  &&  ((DBType)type).getDBFolder() != null) {
                         return ((DBType)type).getDBFolder().getRefPath();
                     } else {
@@ -573,13 +573,13 @@ public class AltaFlowPanel
                     }
 
                 case 2: // port orientation
-                    return ((AltaFlow)AltaFlowPanel.this._currentComponent.getFlows().get(row)).getOrientation();
+                    return AltaFlowPanel.this._currentComponent.getFlows().get(row).getOrientation();
 
                 case 3: // port x
-                    return ((AltaFlow)AltaFlowPanel.this._currentComponent.getFlows().get(row)).getX();
+                    return AltaFlowPanel.this._currentComponent.getFlows().get(row).getX();
 
                 case 4: // port y
-                    return ((AltaFlow)AltaFlowPanel.this._currentComponent.getFlows().get(row)).getY();
+                    return AltaFlowPanel.this._currentComponent.getFlows().get(row).getY();
             }
             return "";
         }
@@ -752,7 +752,7 @@ public class AltaFlowPanel
                     for (int i = 0; i < viewIndices.length; i++) {
                         // Selected view rows are converted to model indices because the table can
                         // be sorted.
-                        AltaFlow port = (AltaFlow)AltaFlowPanel.this._currentComponent.getFlows().get(AltaFlowPanel.this._ctrlTable.convertRowIndexToModel(viewIndices[i]));
+                        AltaFlow port = AltaFlowPanel.this._currentComponent.getFlows().get(AltaFlowPanel.this._ctrlTable.convertRowIndexToModel(viewIndices[i]));
 
                         Point newPoint;
                         switch (moveID) {
@@ -859,7 +859,7 @@ public class AltaFlowPanel
 
             //  Recherche si une ligne a été selectionnee
             if (viewIndices.length == 1) {
-                AltaFlow selectedFlowTable = (AltaFlow)AltaFlowPanel.this._currentComponent.getFlows().get(AltaFlowPanel.this._ctrlTable.convertRowIndexToModel(viewIndices[0]));
+                AltaFlow selectedFlowTable = AltaFlowPanel.this._currentComponent.getFlows().get(AltaFlowPanel.this._ctrlTable.convertRowIndexToModel(viewIndices[0]));
 
                 // Gives a 3-unit tolerance around the flow selected in the table, so it wins over
                 // other flows that overlap at the same spot.
@@ -884,7 +884,7 @@ public class AltaFlowPanel
 
             if (viewIndices.length != 0) {
                 for (int i = 0; i < viewIndices.length; i++) {
-                    setFlows.add((AltaFlow)AltaFlowPanel.this._currentComponent.getFlows().get(AltaFlowPanel.this._ctrlTable.convertRowIndexToModel(viewIndices[i])));
+                    setFlows.add(AltaFlowPanel.this._currentComponent.getFlows().get(AltaFlowPanel.this._ctrlTable.convertRowIndexToModel(viewIndices[i])));
                 }
 
                 if (!setFlows.contains(currentPort) && !e.isShiftDown()) {
@@ -1026,7 +1026,7 @@ public class AltaFlowPanel
                 }
 
                 for (int idx = 0; idx < AltaFlowPanel.this._currentComponent.getFlows().size(); idx++) {
-                    AltaFlow  flow = (AltaFlow)AltaFlowPanel.this._currentComponent.getFlows().get(idx);
+                    AltaFlow  flow = AltaFlowPanel.this._currentComponent.getFlows().get(idx);
 
                     // Flow coordinates are relative to the component. The instance offset is added
                     // so they can be compared with the unzoomed rectangle in panel space.
@@ -1754,7 +1754,7 @@ public class AltaFlowPanel
 
                 if (viewRow != -1) {
                     int modelRow = AltaFlowPanel.this._ctrlTable.convertRowIndexToModel(viewRow);
-                    AltaFlow port = (AltaFlow)AltaFlowPanel.this._currentComponent.getFlows().get(modelRow);
+                    AltaFlow port = AltaFlowPanel.this._currentComponent.getFlows().get(modelRow);
                     if (AltaFlowPanel.this._listDirectionCombo.getSelectedItem() != null) {
                         AltaFlow.Orientation orientation = (AltaFlow.Orientation)AltaFlowPanel.this._listDirectionCombo.getSelectedItem();
                         AltaFlowPanel.this._ctrlTable.removeEditor();
@@ -1889,7 +1889,7 @@ public class AltaFlowPanel
         if (viewIndices.length != 0) {
             List<PortModifier> ports = new ArrayList<PortModifier>(viewIndices.length + 1);
             for (int i = 0; i < viewIndices.length; i++) {
-                AltaFlow port = (AltaFlow)this._currentComponent.getFlows().get(this._ctrlTable.convertRowIndexToModel(viewIndices[i]));
+                AltaFlow port = this._currentComponent.getFlows().get(this._ctrlTable.convertRowIndexToModel(viewIndices[i]));
                 Point p = new Point();
                 switch (flow) {
                     case NORTH:
@@ -2035,7 +2035,7 @@ public class AltaFlowPanel
 
                 //  Ajoute tout ce qui est selectionne dans la liste des flux selectionnes.
                 for (int i = 0; i < viewIndices.length; i++) {
-                    AltaFlow port = (AltaFlow)this._currentComponent.getFlows().get(this._ctrlTable.convertRowIndexToModel(viewIndices[i]));
+                    AltaFlow port = this._currentComponent.getFlows().get(this._ctrlTable.convertRowIndexToModel(viewIndices[i]));
 
                     port.setSelected(true);
 
@@ -2157,7 +2157,7 @@ public class AltaFlowPanel
                 // With a single row the real flow is returned, not a copy, so callers read its
                 // live values.
                 if (viewIndices.length == 1) {
-                    AltaFlow communPort = (AltaFlow)this._currentComponent.getFlows().get(this._ctrlTable.convertRowIndexToModel(viewIndices[0]));
+                    AltaFlow communPort = this._currentComponent.getFlows().get(this._ctrlTable.convertRowIndexToModel(viewIndices[0]));
                     AltaType communType = communPort.getType();
                     if (communType instanceof AltaTypeBound) {
                         this._minCommun = Integer.toString(((AltaTypeBound)communType).getMin());
@@ -2169,7 +2169,7 @@ public class AltaFlowPanel
                 List<String> enumValues = new ArrayList<String>();
                 // With several rows a copy is edited so the merged view never alters a real flow.
                 // Fields that differ become -1 or null.
-                AltaFlow communPort = ((AltaFlow)this._currentComponent.getFlows().get(this._ctrlTable.convertRowIndexToModel(viewIndices[0]))).getCopy();
+                AltaFlow communPort = this._currentComponent.getFlows().get(this._ctrlTable.convertRowIndexToModel(viewIndices[0])).getCopy();
                 communPort.setName("");
 
                 AltaType communType = communPort.getType();
@@ -2186,7 +2186,7 @@ public class AltaFlowPanel
                 }
 
                 for (int i = 1; i < viewIndices.length; i++) {
-                    AltaFlow oldPort = (AltaFlow)this._currentComponent.getFlows().get(this._ctrlTable.convertRowIndexToModel(viewIndices[i]));
+                    AltaFlow oldPort = this._currentComponent.getFlows().get(this._ctrlTable.convertRowIndexToModel(viewIndices[i]));
 
                     if (communPort.getX() != oldPort.getX()) {
                         communPort.setX(-1);
@@ -2254,7 +2254,7 @@ public class AltaFlowPanel
 
         int index = this._ctrlTable.getSelectedRow();
 
-        AltaType type = ((AltaFlow)getAltaComponent().getFlows().get(this._ctrlTable.convertRowIndexToModel(index))).getType();
+        AltaType type = getAltaComponent().getFlows().get(this._ctrlTable.convertRowIndexToModel(index)).getType();
 
         if (!(type instanceof DBType)) {
             return;
@@ -2594,7 +2594,7 @@ public class AltaFlowPanel
         //  Test si tout les flux selectionnes ont la meme localisation.
         if (x != -1 && y != -1) {
             for (int i = 0; i < modelIndices.length; i++) {
-                AltaFlow port = (AltaFlow)this._currentComponent.getFlows().get(modelIndices[i]);
+                AltaFlow port = this._currentComponent.getFlows().get(modelIndices[i]);
                 if (x != port.getX() || y != port.getY()) {
                     identLocation = false;
                     break;
@@ -2609,7 +2609,7 @@ public class AltaFlowPanel
             boolean             changeType = false;
 
             for (int i = 0; i < modelIndices.length; i++) {
-                AltaFlow    port = (AltaFlow)this._currentComponent.getFlows().get(modelIndices[i]);
+                AltaFlow    port = this._currentComponent.getFlows().get(modelIndices[i]);
                 PortModifier modify = new PortModifier(port);
 
                 if (type != null  &&  !port.getType().equals(type)) {
@@ -3068,7 +3068,7 @@ public class AltaFlowPanel
         Arrays.sort(modelIndices);
         ArrayList<AltaFlow> ports = new ArrayList<AltaFlow>(viewIndices.length + 1);
         for (int i = modelIndices.length - 1; i >= 0; i--) {
-            ports.add((AltaFlow)this._currentComponent.getFlows().get(modelIndices[i]));
+            ports.add(this._currentComponent.getFlows().get(modelIndices[i]));
         }
 
         removePorts(ports);

@@ -372,7 +372,7 @@ public class AltaStatePanel extends AltaEditPanel
 			{
 				case 0:
 					// met à jour le modèle
-					state = (AltaState)_currentComponent.getStates().get(_editingRow);
+					state = _currentComponent.getStates().get(_editingRow);
 					String name = this.getText();
 					// Renaming only happens when the text really changed. validateName returns
 					// null to reject the name, and in that case the old name stays but the table
@@ -405,7 +405,7 @@ public class AltaStatePanel extends AltaEditPanel
 	
 				case 2:
 					// met à jour le modèle
-					state = (AltaState)_currentComponent.getStates().get(_editingRow);
+					state = _currentComponent.getStates().get(_editingRow);
 					// For int and float types the text is parsed only to check it. The raw text,
 					// not the parsed value, is stored as the default. Other types are not written
 					// here; they are edited through the combo box.
@@ -488,13 +488,13 @@ public class AltaStatePanel extends AltaEditPanel
 				{
 // recherche le nom de l'état
 					case 0:
-						AltaState state = (AltaState)_currentComponent.getStates().get(table.convertRowIndexToModel(row));
+						AltaState state = _currentComponent.getStates().get(table.convertRowIndexToModel(row));
 						_stateNameEditor.setText(state.getName());
 						return _stateNameEditor;
 
 					case 2:
 // recherche les valeurs de l'état
-						state = (AltaState)_currentComponent.getStates().get( table.convertRowIndexToModel(row) );
+						state = _currentComponent.getStates().get( table.convertRowIndexToModel(row) );
 // si état est entier ou réel
 						if (( state.getType() instanceof AltaTypeInt)||
 							( state.getType() instanceof AltaTypeFloat)	)
@@ -604,11 +604,11 @@ public class AltaStatePanel extends AltaEditPanel
 
 			switch(col){
 				case 0:
-					return ((AltaState)_currentComponent.getStates().get(row)).getName();
+					return _currentComponent.getStates().get(row).getName();
 				case 1:
-					return((AltaState)_currentComponent.getStates().get(row)).getType();
+					return _currentComponent.getStates().get(row).getType();
 				case 2:
-					return ((AltaState)_currentComponent.getStates().get(row)).getDefaultValue();
+					return _currentComponent.getStates().get(row).getDefaultValue();
 				default:
 					return "";
 			}
@@ -899,7 +899,7 @@ public class AltaStatePanel extends AltaEditPanel
 				if (viewIndex != -1)
 				{
 					int modelIndex = _ctrlTable.convertRowIndexToModel( viewIndex );
-					state = (AltaState)_currentComponent.getStates().get(modelIndex);
+					state = _currentComponent.getStates().get(modelIndex);
 					if(_listValueCombo.getSelectedItem() != null)
 					{
 						state.setDefaultValue((String)_listValueCombo.getSelectedItem());
@@ -1081,7 +1081,7 @@ public class AltaStatePanel extends AltaEditPanel
 
 		// sélectionne le TypeFolder correspondant au type actuel
 		int rowView = _ctrlTable.getSelectedRow( );
-		AltaType type = ((AltaState)getAltaComponent().getStates().get( _ctrlTable.convertRowIndexToModel(rowView))).getType();
+		AltaType type = getAltaComponent().getStates().get( _ctrlTable.convertRowIndexToModel(rowView)).getType();
 		if(!(type instanceof DBType))
 			return;
 		if(((DBType)type).getDBFolder()==null)
@@ -1558,7 +1558,7 @@ public class AltaStatePanel extends AltaEditPanel
 		for(int i = 0; i < viewIndices.length; ++i)
 		{
 			modelIndices[i] = _ctrlTable.convertRowIndexToModel(viewIndices[i]);
-			AltaState state = (AltaState) _currentComponent.getStates().get(modelIndices[i]);
+			AltaState state = _currentComponent.getStates().get(modelIndices[i]);
 			// A state that already has an equal type only gets its default value replaced. The
 			// timestamp is recomputed only when a DBType is added or removed from some state.
 			if(!state.getType().equals(selectType._type))
@@ -1619,7 +1619,7 @@ public class AltaStatePanel extends AltaEditPanel
 		{ 
 			 // With several rows selected a copy is used, so blanking its name, type or value does
 			 // not touch the stored states.
-			 AltaState communState = ((AltaState)_currentComponent.getStates().get(_ctrlTable.convertRowIndexToModel(viewIndices[0]))).getCopy();
+			 AltaState communState = _currentComponent.getStates().get(_ctrlTable.convertRowIndexToModel(viewIndices[0])).getCopy();
 			 // nom vide en cas de sélection multiple
 			 communState.setName("");
 
@@ -1643,7 +1643,7 @@ public class AltaStatePanel extends AltaEditPanel
 			AltaType curType;
 			for (int i = 1; i < viewIndices.length; ++i)
 			{
-				curState =  ((AltaState)_currentComponent.getStates().get(_ctrlTable.convertRowIndexToModel(viewIndices[i])));
+				curState =  _currentComponent.getStates().get(_ctrlTable.convertRowIndexToModel(viewIndices[i]));
 				curType = curState.getType();
 				// Each flag stays true only while every selected state has that kind of type. Once
 				// the kinds differ, the common type becomes null.
@@ -1718,7 +1718,7 @@ public class AltaStatePanel extends AltaEditPanel
 		else //un seul état sélectionné
 		{
 			// With one row selected the live stored state is returned, not a copy.
-			AltaState communState = (AltaState)_currentComponent.getStates().get( _ctrlTable.convertRowIndexToModel(viewIndices[0]) );
+			AltaState communState = _currentComponent.getStates().get( _ctrlTable.convertRowIndexToModel(viewIndices[0]) );
 			//initialisation des valeurs de min et max de la sélection de type interval (bornes)
 			if((communState.getType() instanceof AltaTypeBound))
 			{
@@ -1745,7 +1745,7 @@ public class AltaStatePanel extends AltaEditPanel
 			if(_currentComponent != null)
 			{
 				// With a selection and a component present, this method does not return null.
-				_currentState = (AltaState)getCommunStateSelectedRows();
+				_currentState = getCommunStateSelectedRows();
 	            //Le composant état
 				_stateName.setText(_currentState.getName());
 				

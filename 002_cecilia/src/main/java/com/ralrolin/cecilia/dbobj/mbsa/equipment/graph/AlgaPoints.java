@@ -147,14 +147,14 @@ public abstract class AlgaPoints extends AlgaGraph {
 			if( y > ymax )
 				ymax = y;
 		}
-		_bound.x = (int)xmin;
-		_bound.y = (int)ymin;
-		_bound.width = (int)(xmax-xmin);
+		_bound.x = xmin;
+		_bound.y = ymin;
+		_bound.width = (xmax-xmin);
 		// A horizontal or vertical path gets width or height 1 rather than 0, keeping the box
 		// non-empty.
 		if( _bound.width==0 )
 			_bound.width = 1;
-		_bound.height = (int)(ymax-ymin);
+		_bound.height = (ymax-ymin);
 		if( _bound.height==0 )
 			_bound.height = 1;
 		_boundWithMarge = new Rectangle(_bound);
@@ -275,10 +275,10 @@ public abstract class AlgaPoints extends AlgaGraph {
 		// Projects C onto segment AB: r is the position along AB (0 at A, 1 at B), s*sqrt(L2) the
 		// perpendicular distance. A zero-length segment makes L2 0, r NaN, and the test false.
 		double L2 = (Bx - Ax)*(Bx - Ax) + (By -Ay)*(By -Ay);
-		double r = (double)((Cx - Ax) * (Bx - Ax) + (Cy - Ay) * (By - Ay)) / L2;
+		double r = ((Cx - Ax) * (Bx - Ax) + (Cy - Ay) * (By - Ay)) / L2;
 		if( r < 0.0 || r > 1.0 )
 			return false;
-		double s = ((Ay - Cy) * (double)(Bx - Ax) - (Ax - Cx) * (double)(By - Ay)) / L2;
+		double s = ((Ay - Cy) * (Bx - Ax) - (Ax - Cx) * (By - Ay)) / L2;
 		double d = Math.abs(s) * Math.sqrt(L2);
 		return d <= marge;
 	}

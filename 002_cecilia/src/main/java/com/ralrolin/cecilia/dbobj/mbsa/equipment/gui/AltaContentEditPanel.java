@@ -877,8 +877,8 @@ public class AltaContentEditPanel extends AltaContentPanel
         Point pt = _contentView.getMousePosition();
         if (pt != null)
         {
-          _popupX = (int) pt.x;
-          _popupY = (int) pt.y;
+          _popupX = pt.x;
+          _popupY = pt.y;
         }
       }
 

@@ -169,7 +169,7 @@ public class AltaEquipmentFrame extends AltaCodeFrame implements EditorInterface
 	// Aide à l'edition
 	public String getHelpRoots(Vector list)
 	{
-		AltaEquipment model=(AltaEquipment)getAltaNode();
+		AltaEquipment model=getAltaNode();
 		for (AltaFlow port:model.getFlows())
 		{
 			if (port.getOrientation()==AltaFlow.Orientation.IN)
@@ -468,7 +468,7 @@ public class AltaEquipmentFrame extends AltaCodeFrame implements EditorInterface
 		getAltaNode().computeControlPoints();
 		_contentPanel.refreshContent();
 		_generalPanel.fireRefresh(false);
-		getAltaNode().prepareDependTimeUpdt(getApplication().getDAOFactory(),((AltaEquipment)getAltaNode()).getUseRelations());
+		getAltaNode().prepareDependTimeUpdt(getApplication().getDAOFactory(),getAltaNode().getUseRelations());
 		updateLogs(getAltaNode().getUseRelations(),oldLevel,oldNbr);
 	}
 	protected void updatePrivateLogs()

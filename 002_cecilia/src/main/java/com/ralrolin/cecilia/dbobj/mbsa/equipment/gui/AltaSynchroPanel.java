@@ -189,15 +189,15 @@ public class AltaSynchroPanel extends AltaAbstractEventPanel
 
             switch (this._columnModel.getColumnField(col).getIdxCode()) 
             {
-                case 1: return ((AltaSynchro) getAltaComponent().getSynchros().get(row)).getName();
-                case IDX_TYPE: return ((AltaSynchro) getAltaComponent().getSynchros().get(row)).getType();
+                case 1: return getAltaComponent().getSynchros().get(row).getName();
+                case IDX_TYPE: return getAltaComponent().getSynchros().get(row).getType();
                 // The whole synchro is returned for the events column, and the synchro renderer
                 // formats it.
-                case IDX_EVTS: return ((AltaSynchro) getAltaComponent().getSynchros().get(row));
+                case IDX_EVTS: return getAltaComponent().getSynchros().get(row);
 
                 // Line breaks in the label are escaped so that a multi-line label fits in a single
                 // table cell.
-                case 100: return (StringUtilities.escapeCR(((AltaSynchro) getAltaComponent().getSynchros().get(row)).getLabel()));
+                case 100: return (StringUtilities.escapeCR(getAltaComponent().getSynchros().get(row).getLabel()));
                 case 101:
                 {
                     AltaEvent event = (AltaEvent) getAltaComponent().getSynchros().get(row);
@@ -285,15 +285,15 @@ public class AltaSynchroPanel extends AltaAbstractEventPanel
                 case 1:
                 {
                     String name = (String) aValue;
-                    String oldName = ((AltaSynchro) getAltaComponent().getSynchros().get(row)).getName();
+                    String oldName = getAltaComponent().getSynchros().get(row).getName();
                     // An unchanged name skips validation, so re-confirming the current name does
                     // not raise a reserved-word or duplicate-name error.
                     if (!oldName.equals(name)) 
                     {
-                        name = (String) validateName(name);
+                        name = validateName(name);
                         if (name != null) 
                         {
-                            ((AltaSynchro) getAltaComponent().getSynchros().get(row)).setName(name);
+                            getAltaComponent().getSynchros().get(row).setName(name);
                             AltaSynchroPanel.this.refreshTable();
                             // After the refresh the sorter may have moved the renamed row, so the
                             // model index is converted back to a view index before it is
@@ -308,12 +308,12 @@ public class AltaSynchroPanel extends AltaAbstractEventPanel
 
                 case IDX_TYPE:
                 {
-                    AltaSynchro.Type oldType = ((AltaSynchro) getAltaComponent().getSynchros().get(row)).getType();
+                    AltaSynchro.Type oldType = getAltaComponent().getSynchros().get(row).getType();
                     // The table selection should ensure the type is non-null, since equals is
                     // called on it; otherwise an exception is thrown.
                     if (!oldType.equals(aValue)) 
                     {
-                        ((AltaSynchro) getAltaComponent().getSynchros().get(row)).setType((AltaSynchro.Type)aValue);
+                        getAltaComponent().getSynchros().get(row).setType((AltaSynchro.Type)aValue);
                         AltaSynchroPanel.this.refreshTable();
                         // A new type can change the sort position of the row, so the view index is
                         // taken again after the refresh.
@@ -356,8 +356,8 @@ public class AltaSynchroPanel extends AltaAbstractEventPanel
                     {
                         int[] indices = AltaSynchroPanel.this._ctrlTable.getSelectedRows();
                         AltaSynchroPanel.this._ctrlName.setText(
-                            ((AltaSynchro) getAltaComponent().getSynchros().get(
-                                AltaSynchroPanel.this._ctrlTable.convertRowIndexToModel(indices[0]))).getName());
+                            getAltaComponent().getSynchros().get(
+                                AltaSynchroPanel.this._ctrlTable.convertRowIndexToModel(indices[0])).getName());
                     } 
                     else 
                     {
@@ -870,8 +870,8 @@ public class AltaSynchroPanel extends AltaAbstractEventPanel
             this._ctrlEdit.setEnabled(true);
             if ((getAltaComponent() != null) && (indices.length == 1)) 
             {
-                this._ctrlName.setText(((AltaSynchro) getAltaComponent().getSynchros().get(
-                    this._ctrlTable.convertRowIndexToModel(indices[0]))).getName());
+                this._ctrlName.setText(getAltaComponent().getSynchros().get(
+                    this._ctrlTable.convertRowIndexToModel(indices[0])).getName());
             } 
             else
             {

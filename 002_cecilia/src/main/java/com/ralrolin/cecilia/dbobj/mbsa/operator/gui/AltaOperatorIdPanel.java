@@ -140,7 +140,7 @@ public class AltaOperatorIdPanel extends JPanel {
 
 				// The selected row indexes the model directly, which holds because the table is
 				// neither sorted nor filtered.
-				final AltaOperatorRef operatorId = (AltaOperatorRef)_operatorIdData.get(row);
+				final AltaOperatorRef operatorId = _operatorIdData.get(row);
 				if (operatorId == null) return;
 				
 				int col = _operatorIdTable.columnAtPoint(e.getPoint());

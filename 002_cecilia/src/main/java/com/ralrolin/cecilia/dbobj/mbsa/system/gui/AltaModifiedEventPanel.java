@@ -155,7 +155,7 @@ public class AltaModifiedEventPanel extends AltaEventPanel  implements EditorInt
          AltaEquipment current = equip;
          while (stoken.hasMoreTokens()){
             //on met a jour le noeud en cours
-            node = current.getSub((String) stoken.nextToken());
+            node = current.getSub(stoken.nextToken());
             if (node == null) break;
             // A segment naming a plain component keeps current unchanged, so a later segment is
             // looked up again in the same equipment.
@@ -174,11 +174,11 @@ public class AltaModifiedEventPanel extends AltaEventPanel  implements EditorInt
       if (mynode instanceof AltaEquipment){
          AltaEquipment equ= (AltaEquipment) mynode;
          for (Iterator<AltaSynchro> i = equ.getSynchros().iterator();i.hasNext();){
-            UtilOcas.addInAlphabeticOrder(labels, new HelperLabel(((AltaSynchro)i.next()).getName(),
+            UtilOcas.addInAlphabeticOrder(labels, new HelperLabel(i.next().getName(),
                                                   ResIcoCore.getImageIcon("MBSA_SYNC"), "")); //$NON-NLS-1$ //$NON-NLS-2$
          }
          for (Iterator<AltaSub> i = equ.getSubs().iterator();i.hasNext();){
-            AltaSub isub = (AltaSub) i.next();
+            AltaSub isub = i.next();
             AltaComponent inode = isub.getNode();
             if (inode instanceof AltaEquipment){
                UtilOcas.addInAlphabeticOrder(labels, 
@@ -193,9 +193,9 @@ public class AltaModifiedEventPanel extends AltaEventPanel  implements EditorInt
          resultString=mynode.getRefPath();
       }
       else if (mynode instanceof AltaComponent) {
-         AltaComponent cpnt= (AltaComponent) mynode;
+         AltaComponent cpnt= mynode;
          for (Iterator<AltaEvent> i = cpnt.getEvents().iterator();i.hasNext();){
-            UtilOcas.addInAlphabeticOrder(labels, new HelperLabel(((AltaEvent)i.next()).getName(),
+            UtilOcas.addInAlphabeticOrder(labels, new HelperLabel(i.next().getName(),
                   ResIcoCore.getImageIcon("MBSA_EVENT"), "")); //$NON-NLS-1$ //$NON-NLS-2$
          }
          resultString=mynode.getRefPath();
@@ -212,7 +212,7 @@ public class AltaModifiedEventPanel extends AltaEventPanel  implements EditorInt
       AltaEquipment equip = getAltaComponent();
       if (equip != null) {
          for (Iterator<AltaSub> i = equip.getSubs().iterator();i.hasNext();){
-            AltaSub isub = (AltaSub) i.next();
+            AltaSub isub = i.next();
             AltaComponent inode = isub.getNode();
             if (inode instanceof AltaComponent){
                UtilOcas.addInAlphabeticOrder(list, 
@@ -251,7 +251,7 @@ public class AltaModifiedEventPanel extends AltaEventPanel  implements EditorInt
          // modified event with the same name is rejected and selected in the table so the user can
          // see it.
          for (int i=events.size()-1; i >= 0; i--) {
-            AltaEvent event = (AltaEvent) events.get(i);
+            AltaEvent event = events.get(i);
             if (event.getName().equals(name)) {
                JOptionPane.showMessageDialog(JOptionCecilia.getTopContainerOf(_eventName),
                      ResMsgOcas.getString("MSG_ERR_MODIFIED_EVENT_ALREADY"),  //$NON-NLS-1$ 

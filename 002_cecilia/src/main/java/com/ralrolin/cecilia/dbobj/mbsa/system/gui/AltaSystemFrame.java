@@ -1010,7 +1010,7 @@ public class AltaSystemFrame extends AltaCodeFrame implements EditorInterface {
         }
         // The config is read from the datum's "Config" parameter and not from the key suffix. This
         // keeps mapKey equal to the one getDatum built for the same stepper.
-        String config = (String) idatum.getParameters().get("Config");
+        String config = idatum.getParameters().get("Config");
         String mapKey = stepperKey + "." + config;
         // mapKey = "E1.configuration-1"
 
@@ -1061,7 +1061,7 @@ public class AltaSystemFrame extends AltaCodeFrame implements EditorInterface {
                     modelXTra.setEncoding("");
                     // The CRC saved with the model is what getDatum compares against the generated
                     // code's CRC before it reloads this stepper.
-                    modelXTra.setCRC((String) istepper.getParameters().get("CRC"));
+                    modelXTra.setCRC(istepper.getParameters().get("CRC"));
                     modelXTra.setSize(data.length);
                     modelXTra.setStreamToSave(new ByteArrayInputStream(data));
                     // Marking the node modified makes the new stored stepper part of the next save

@@ -157,7 +157,7 @@ public class BatchItem implements Cloneable
         // first configuration is taken.
         if (!ftEqu.getConfigs().isEmpty() && ftEqu.getConfig(config) == null)
         {
-            config = ((FTConfig) ftEqu.getConfigs().get(0)).getName();
+            config = ftEqu.getConfigs().get(0).getName();
         }
         _ftEqu = ftEqu;
         _treeConfig = config;
@@ -881,7 +881,7 @@ public class BatchItem implements Cloneable
         }
 
         boolean error = false;
-        String msgError = (String) xHelper._inputDatum.getParameters().get("tree.error");
+        String msgError = xHelper._inputDatum.getParameters().get("tree.error");
         if (msgError != null && !msgError.isEmpty())
         {
             msgs.addError(msgError);
@@ -891,12 +891,12 @@ public class BatchItem implements Cloneable
         boolean unlockAtFinalize = false;
         // When the tree was locked for this compute, the finally block must unlock it. It sends a
         // datum with unlock='true', plus save='true' when results were saved.
-        String lock = (String) xHelper._inputDatum.getParameters().get("tree.lock");
+        String lock = xHelper._inputDatum.getParameters().get("tree.lock");
         if (lock != null && lock.equals("true"))
             unlockAtFinalize = true;
 
         List<File> deleteTmpFilesAtFinalize = null;
-        String open = (String) xHelper._inputDatum.getParameters().get("tree.open");
+        String open = xHelper._inputDatum.getParameters().get("tree.open");
         if (open != null && open.equals("true"))
             deleteTmpFilesAtFinalize = new ArrayList<File>(xHelper._inputDatum.getInputFiles().values());
 
@@ -1035,7 +1035,7 @@ public class BatchItem implements Cloneable
                     }
                 }
                 boolean bSameCRCXml = false;
-                String keyCRCXmlEquals = (String) xHelper._inputDatum.getParameters().get("CRC.Xml.equals");
+                String keyCRCXmlEquals = xHelper._inputDatum.getParameters().get("CRC.Xml.equals");
                 if (keyCRCXmlEquals != null)
                     bSameCRCXml = keyCRCXmlEquals.equals("true");
                 // Compatible stored results are reused instead of launching the engine
@@ -1541,7 +1541,7 @@ public class BatchItem implements Cloneable
                     break refRead;
                 }
                 boolean bSameCRCXml = false;
-                String keyCRCXmlEquals = (String) xHelper._inputDatum.getParameters().get("CRC.Xml.equals");
+                String keyCRCXmlEquals = xHelper._inputDatum.getParameters().get("CRC.Xml.equals");
                 if (keyCRCXmlEquals != null)
                     bSameCRCXml = keyCRCXmlEquals.equals("true");
                 // MEL reuses stored results only when the parameters are exactly equal and the

@@ -741,7 +741,7 @@ public class MCSPanel extends JPanel implements MCSTablePanel.MCSFilterListener,
 
             boolean bLaunchCompute = true;
             boolean bSameCRCXml = false;
-            String keyCRCXmlEquals = (String) _idatum.getParameters().get("CRC.Xml.equals");
+            String keyCRCXmlEquals = _idatum.getParameters().get("CRC.Xml.equals");
             if (keyCRCXmlEquals != null) {
                 bSameCRCXml = keyCRCXmlEquals.equals("true");
             }

@@ -64,7 +64,7 @@ public class MCSTable extends ItemDefaultJTable implements JTableTransfertHandle
 				// Rows are read bottom-up, so among several new events the one from the topmost
 				// selected row is added last and becomes _lastSelectedEvt.
 				for(int i=rows.length-1; i>=0; i--) {
-					Evt evt = ((MCSTableModel)getModel()).getRowEvent(convertRowIndexToModel(rows[i]));
+					Evt evt = getModel().getRowEvent(convertRowIndexToModel(rows[i]));
 					selectedEvts.add(evt);
 				}
 				boolean change = false;

@@ -239,7 +239,7 @@ public class TaskIResultCriticity extends TaskItem
           {
             // Casts assume every latent event is a BooleanNode whose inspection value is a
             // ParameterFloat.
-            BooleanAttribute attr = (BooleanAttribute) ((BooleanNode) eventLatent).getAttribute(BooleanAttribute.KEY_INSPECTED);
+            BooleanAttribute attr = ((BooleanNode) eventLatent).getAttribute(BooleanAttribute.KEY_INSPECTED);
             // A latent event without an inspection attribute stops the product early, so the
             // partial value is still compared with the threshold.
             if (attr == null)

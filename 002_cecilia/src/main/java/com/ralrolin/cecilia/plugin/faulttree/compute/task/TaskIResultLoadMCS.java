@@ -342,7 +342,7 @@ public class TaskIResultLoadMCS extends TaskItem
       {
         // Config must be present for such keys, or the length sum below throws a
         // NullPointerException.
-        String config = (String)_idatum.getParameters().get("Config");
+        String config = _idatum.getParameters().get("Config");
         StringBuilder sbKey = new StringBuilder(key.length() + config.length());
         sbKey.append(key.substring(0, key.length() - ".Abstract".length()));
         sbKey.append("@").append(config);
@@ -357,7 +357,7 @@ public class TaskIResultLoadMCS extends TaskItem
         {
           // A non-empty "tree.error" parameter on the datum stops the load and is reported as the
           // task error.
-          String msgError = (String)idatum.getParameters().get("tree.error");
+          String msgError = idatum.getParameters().get("tree.error");
           if ((msgError != null) && !(msgError.isEmpty()))
           {
             addError(msgError);

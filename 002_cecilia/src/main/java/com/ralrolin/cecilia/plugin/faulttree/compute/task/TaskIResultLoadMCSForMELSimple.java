@@ -46,7 +46,7 @@ public class TaskIResultLoadMCSForMELSimple extends TaskItem
       // null.
       if (key.endsWith(".Abstract"))
       {
-        String config = (String)_idatum.getParameters().get("Config");
+        String config = _idatum.getParameters().get("Config");
         StringBuilder sbKey = new StringBuilder(key.length() + config.length());
         sbKey.append(key.substring(0, key.length() - ".Abstract".length()));
         sbKey.append("@").append(config);
@@ -59,7 +59,7 @@ public class TaskIResultLoadMCSForMELSimple extends TaskItem
         }
         else
         {
-          String msgError = (String)idatum.getParameters().get("tree.error");
+          String msgError = idatum.getParameters().get("tree.error");
           if ((msgError != null) && !(msgError.isEmpty()))
           {
             addError(msgError);

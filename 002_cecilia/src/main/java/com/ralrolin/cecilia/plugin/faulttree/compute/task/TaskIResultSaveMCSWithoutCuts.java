@@ -21,7 +21,7 @@ public class TaskIResultSaveMCSWithoutCuts extends TaskIResultSaveMCS {
     public void run() {
         // The previous abstract entry is saved so it can be put back after the send, leaving the
         // datum as it was before this task ran.
-        final File oldAbstractFile = (File) _idatum.getInputFiles().get( "result.abstract");
+        final File oldAbstractFile = _idatum.getInputFiles().get( "result.abstract");
         File abstractFile = null;
         try {
             abstractFile = saveAbstract( getCompute().getStore(), getCompute().getResults(), getCompute().getParameters());

@@ -248,7 +248,7 @@ class
 			int nbrTree = 0;
 			int nbrError = 0;
 			for (Iterator<Import> i = _imports.iterator();i.hasNext();) {		
-				Import banImport = (Import)i.next();
+				Import banImport = i.next();
 				nbrTree++;
 				String path = banImport.getTo();
 				addRecord( new LogExecRecord( LogType.INFO, 

@@ -104,7 +104,7 @@ public abstract class FTCmdWithExtract extends FTCmd
         // NoSuchElementException here.
         List<FTVariable> saveVars = _ftEquation.getTopEvent().extractVariables();
 
-        ((FTVariable) saveVars.iterator().next()).setRoot(true);
+        saveVars.iterator().next().setRoot(true);
 
         // Matched by name. If no name matches, saveVariable stays null and _ftVariable becomes
         // null below.

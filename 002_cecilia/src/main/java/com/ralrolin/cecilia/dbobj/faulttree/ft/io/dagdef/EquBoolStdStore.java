@@ -465,7 +465,7 @@ public class EquBoolStdStore implements EquBoolStore {
 			variable.setFlag(2);
 		}
 		
-		for (EquBoolNode child : ((EquBoolNode)variable).getChildren()) {
+		for (EquBoolNode child : variable.getChildren()) {
 			if (!verifyDag_rec(child)) {
 				return false;
 			}

@@ -186,7 +186,7 @@ public class OCmdCreateEqpFromSelec extends OCCmd {
         this._eqp = new AltaEquipment (dbPrepare[1]);
         // Initialize Alga/Alta Objects
         final CopyUtility utility = new CopyUtility.Default();
-        final AlgaSheet sheet = (AlgaSheet) this._eqp.getContent().getSheets().get (0);
+        final AlgaSheet sheet = this._eqp.getContent().getSheets().get (0);
         int i = 0;
         final Map<AltaSub, AltaSub> oldSubToNewSub = new LinkedHashMap<>();
         for (final AlgaNode node : this._nodes) {
