@@ -27,7 +27,7 @@ public class InfoServerApp extends InfoPeerApp{
         engineErrorCount++;
         boolean result=true;
         for(Iterator<RemoteServerChangeListener> it=this._changeListener.iterator(); it.hasNext();) {
-            RemoteServerChangeListener listener=(RemoteServerChangeListener)it.next();
+            RemoteServerChangeListener listener=it.next();
             result&=listener.engineErrorCountChange(getPeerID(), engineErrorCount-1, engineErrorCount);
         }
         return result;
@@ -133,7 +133,7 @@ public class InfoServerApp extends InfoPeerApp{
         int old=_stockSize;
         _stockSize = size;
         for (Iterator<RemoteServerChangeListener> iterator=_changeListener.iterator(); iterator.hasNext();) {
-            ((RemoteServerChangeListener)iterator.next()).stockSizeChange(getPeerID(),old, _stockSize);
+            iterator.next().stockSizeChange(getPeerID(),old, _stockSize);
         }
         
     }

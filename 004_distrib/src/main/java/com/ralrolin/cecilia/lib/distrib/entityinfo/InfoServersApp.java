@@ -51,7 +51,7 @@ public class InfoServersApp implements InfoAppList, RemoteServerChangeListener
 	{
 		try
 		{
-			return (InfoServerApp) _serversApp.get(index);
+			return _serversApp.get(index);
 		}
 		catch (IndexOutOfBoundsException e)
 		{
@@ -76,7 +76,7 @@ public class InfoServersApp implements InfoAppList, RemoteServerChangeListener
 		int i = 0;
 		while (it.hasNext())
 		{
-			InfoServerApp serveur = (InfoServerApp) it.next();
+			InfoServerApp serveur = it.next();
 			if (serveur.canBeUsedForComputation())
 			{
 				i++;
@@ -155,12 +155,12 @@ public class InfoServersApp implements InfoAppList, RemoteServerChangeListener
 		serveur = null;
 		try
 		{
-			serveur = (InfoServerApp) _serversApp.get(_index);
+			serveur = _serversApp.get(_index);
 		}
 		catch (Exception e)
 		{
 			if (_serversApp.size() > 0)
-				serveur = (InfoServerApp) _serversApp.get(0);
+				serveur = _serversApp.get(0);
 			_index = 0;
 			if (serveur != null && serveur.canBeUsedForComputation(engine))
 			{

@@ -35,7 +35,7 @@ public class ByteFileReceiver
 	public synchronized static ByteFileReceiver getFileReceiver(MessageInfoAnalyser info) throws DistribException
 	{
 		String filename = info.getAttribut("FILENAME");
-		ByteFileReceiver receiver = (ByteFileReceiver) _fileReceivers.get(filename);
+		ByteFileReceiver receiver = _fileReceivers.get(filename);
 		if (receiver == null)
 		{
 			receiver = new ByteFileReceiver(info);

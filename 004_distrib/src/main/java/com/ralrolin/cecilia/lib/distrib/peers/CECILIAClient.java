@@ -317,7 +317,7 @@ public class CECILIAClient
         Map<String, Boolean> toBeUsed = new HashMap<String, Boolean>();
         Iterator<InfoServerApp> olds = _serversApp.iterator();
         while (olds.hasNext()) {
-            InfoServerApp infoServerApp = (InfoServerApp) olds.next();
+            InfoServerApp infoServerApp = olds.next();
             toBeUsed.put(infoServerApp.getPeerID(), infoServerApp.shouldBeUsed());
         }
 
@@ -362,8 +362,8 @@ public class CECILIAClient
         // Recuperation des AutoUsage
         Iterator<InfoServerApp> news = _serversApp.iterator();
         while (news.hasNext()) {
-            InfoServerApp infoServerApp = (InfoServerApp) news.next();
-            Boolean mustBeUsed = (Boolean) toBeUsed.get(infoServerApp.getPeerID());
+            InfoServerApp infoServerApp = news.next();
+            Boolean mustBeUsed = toBeUsed.get(infoServerApp.getPeerID());
             if (mustBeUsed != null) {
                 infoServerApp.setToBeUSed(mustBeUsed.booleanValue());
             }
@@ -669,10 +669,10 @@ public class CECILIAClient
             return false;
         }
 
-        Iterator<InfoServerApp> it = (Iterator<InfoServerApp>) _serversApp.iterator();
+        Iterator<InfoServerApp> it = _serversApp.iterator();
         boolean everythingOK = true;
         while (it.hasNext()) {
-            InfoServerApp server = (InfoServerApp) it.next();
+            InfoServerApp server = it.next();
             // Dans le cas ou le "server" n'est pas utilisable
             // je ne tente pas la diffusion
             if (server.canBeUsedForComputation()) {

@@ -292,7 +292,7 @@ public abstract class PeerJXTA
 
         for(int i = 0; i < _types.size(); i++)
         {
-            sb.append((String) _types.get(i));
+            sb.append(_types.get(i));
 
             if(i < (_types.size() - 1))
             {

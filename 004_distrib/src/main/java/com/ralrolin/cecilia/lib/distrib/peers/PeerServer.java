@@ -99,7 +99,7 @@ public class PeerServer
             // default 3600 gives 3600000. A value of 1 or less uses the discovery defaults instead
             // of an explicit lifetime, and a value of 0 or less also disables periodic
             // republishing.
-            int publishPeriod = (int) 1000 * Integer.getInteger("cecilia.jxta.publish.period", 3600);
+            int publishPeriod = 1000 * Integer.getInteger("cecilia.jxta.publish.period", 3600);
             ModuleClassAdvertisement mcadv = (ModuleClassAdvertisement) AdvertisementFactory.newAdvertisement(ModuleClassAdvertisement.getAdvertisementType());
             ModuleClassID mcID = null;
 
@@ -107,7 +107,7 @@ public class PeerServer
             mcadv.setDescription("Module de calculs distribues CECILIA");
             // A new module class ID is generated on each start; only the pipe advertisement is
             // kept across restarts.
-            mcID = (ModuleClassID) IDFactory.newModuleClassID();
+            mcID = IDFactory.newModuleClassID();
             mcadv.setModuleClassID(mcID);
             Loggeur.log(getClass(), Loggeur.FINEST, "Module Class ID : " + mcID);
             if(publishPeriod > 1000)

@@ -95,7 +95,7 @@ public class AdminManagerServeur extends AdminManager{
 			return;
 		}
 		ArrayList<Request> reqs = _stock.getClientRequests(client.getPeerID());
-		RequestConsigne consigne = (RequestConsigne) ((CECILIAServer) _appPeer)
+		RequestConsigne consigne = ((CECILIAServer) _appPeer)
 				.getRequestsConsigne().get(client.getPeerID());
 		if (consigne != null) {
 			// Flushing empties the consigne, so those requests are cancelled here and not handed
@@ -138,7 +138,7 @@ public class AdminManagerServeur extends AdminManager{
 				Iterator<RequestConsigne> iterator = values.iterator();
 				while(iterator.hasNext())
 				{
-					RequestConsigne requestConsigne = (RequestConsigne) iterator.next();
+					RequestConsigne requestConsigne = iterator.next();
 					req=requestConsigne.getRequest(reqID);
 					if(req != null){
 						break;

@@ -69,7 +69,7 @@ public class RequestTrash {
 	 */
 	public Request get(int index){
 		if (index>=0 && index<_requests.size())
-			return (Request)_requests.get(index);
+			return _requests.get(index);
 		else
 			return null;
 	}
