@@ -280,7 +280,7 @@ public class ImageUtility
     // get the first reader
     if (readers.hasNext())
     {
-      ImageReader reader = (ImageReader) readers.next();
+      ImageReader reader = readers.next();
       try
       {
         reader.setInput(in);

@@ -255,7 +255,7 @@ public abstract class ResIcoAbstract extends ResMsgAbstract {
         }
       }
       // OTHERWISE NO change scale
-      return ImageUtility.toBufferedImage(getImage(url), (int) (size));
+      return ImageUtility.toBufferedImage(getImage(url), size);
     }
 
     // simple resources to correct it all is automatical.
