@@ -334,7 +334,7 @@ public class FoldersPanel extends JPanel
 			// the loop stops at the first one found.
 			for (int i = 0; editEnabled && i < rows.length; i++)
 			{
-				DBFolderTreeNode nodeFolder = (DBFolderTreeNode) _ctrlTreeFolder.getObjectAtRow(rows[i]);
+				DBFolderTreeNode nodeFolder = _ctrlTreeFolder.getObjectAtRow(rows[i]);
 				if (nodeFolder.isSystem()) editEnabled = false;
 			}
 			_ctrlEdit.setEnabled(editEnabled);
@@ -382,7 +382,7 @@ public class FoldersPanel extends JPanel
 		int[] rows = _ctrlTreeFolder.getSelectedRows();
 		for (int i = 0; i < rows.length; i++)
 		{
-			DBFolderTreeNode nodeFolder = (DBFolderTreeNode) _ctrlTreeFolder.getObjectAtRow(rows[i]);
+			DBFolderTreeNode nodeFolder = _ctrlTreeFolder.getObjectAtRow(rows[i]);
 			// System folders are skipped silently, so a mixed selection edits only the non-system
 			// ones and an all-system selection opens no dialog.
 			if (!nodeFolder.isSystem()) selectFolders.add(nodeFolder.getDBFolder());
@@ -448,7 +448,7 @@ public class FoldersPanel extends JPanel
 
 		for (int row : _ctrlTreeFolder.getSelectedRows())
 		{
-			DBFolderTreeNode selectFolder = (DBFolderTreeNode) _ctrlTreeFolder.getObjectAtRow(row);
+			DBFolderTreeNode selectFolder = _ctrlTreeFolder.getObjectAtRow(row);
 			// System rows are dropped, so the unfreeze command never receives system folders, and
 			// an all-system selection returns an empty list.
 			if (!selectFolder.isSystem())
@@ -468,7 +468,7 @@ public class FoldersPanel extends JPanel
 		if (row == -1)
 			return null;
 
-		DBFolderTreeNode selectFolder = (DBFolderTreeNode) _ctrlTreeFolder.getObjectAtRow(row);
+		DBFolderTreeNode selectFolder = _ctrlTreeFolder.getObjectAtRow(row);
 		if (selectFolder.isSystem())
 			return null;
 

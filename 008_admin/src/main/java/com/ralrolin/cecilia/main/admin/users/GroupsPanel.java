@@ -254,7 +254,7 @@ public class GroupsPanel extends ItemsTablePanel<DBGroup> {
         ArrayList<DBGroup> selecteds = new ArrayList<DBGroup>(viewRows.length);
         for (int i = 0; i < viewRows.length; i++) {
             int modelRow = _ctrlTable.convertRowIndexToModel(viewRows[i]);
-            selecteds.add((DBGroup) _tableModel.getItem(modelRow));
+            selecteds.add(_tableModel.getItem(modelRow));
         }
 
         Window win = SwingUtilities.getWindowAncestor(_ctrlTable);
@@ -301,7 +301,7 @@ public class GroupsPanel extends ItemsTablePanel<DBGroup> {
         int nbrDel = 0;
         for (int i = 0; i < viewRows.length; i++) {
             int modelRow = _ctrlTable.convertRowIndexToModel(viewRows[i]);
-            if (_daoFactory.createGroupDAO().delete((DBGroup) _tableModel.getItem(modelRow))) {
+            if (_daoFactory.createGroupDAO().delete(_tableModel.getItem(modelRow))) {
                 nbrDel++;
             }
         }
@@ -329,7 +329,7 @@ public class GroupsPanel extends ItemsTablePanel<DBGroup> {
             int[] viewRows = _ctrlTable.getSelectedRows();
             for (int i = 0; i < viewRows.length && !isAdminSelect; i++) {
                 int modelRow = _ctrlTable.convertRowIndexToModel(viewRows[i]);
-                if (((DBGroup) _tableModel.getItem(modelRow)).isAdmin()) {
+                if (_tableModel.getItem(modelRow).isAdmin()) {
                     isAdminSelect = true;
                 }
             }

@@ -102,7 +102,7 @@ public class UsersPanel extends ItemsTablePanel<DBUser> {
                 }
                 int viewRow = _ctrlTable.getSelectedRow();
                 int modelRow = _ctrlTable.convertRowIndexToModel(viewRow);
-                DBUser dbUser = (DBUser) _tableModel.getItem(modelRow);
+                DBUser dbUser = _tableModel.getItem(modelRow);
                 if (!dbUser.isAdmin()) {
                     return;
                 }
@@ -292,7 +292,7 @@ public class UsersPanel extends ItemsTablePanel<DBUser> {
         Map<DBUser, Set<IGroup>> mapToOldGroups = new HashMap<DBUser, Set<IGroup>>();
         for (int i = 0; i < viewRows.length; i++) {
             int modelRow = _ctrlTable.convertRowIndexToModel(viewRows[i]);
-            DBUser dbUser = (DBUser) _tableModel.getItem(modelRow);
+            DBUser dbUser = _tableModel.getItem(modelRow);
             selecteds.add(dbUser);
             // The key is the DBUser object itself, so the later lookup works only if the dialog
             // returns objects that are equal to the ones passed in. Otherwise the lookup gives
@@ -343,7 +343,7 @@ public class UsersPanel extends ItemsTablePanel<DBUser> {
         int nbrDel = 0;
         for (int i = 0; i < viewRows.length; i++) {
             int modelRow = _ctrlTable.convertRowIndexToModel(viewRows[i]);
-            if (_daoFactory.createUserDAO().delete((DBUser) _tableModel.getItem(modelRow))) {
+            if (_daoFactory.createUserDAO().delete(_tableModel.getItem(modelRow))) {
                 nbrDel++;
             }
         }
@@ -375,7 +375,7 @@ public class UsersPanel extends ItemsTablePanel<DBUser> {
             // because the toggle needs a single selected row.
             for (int i = 0; i < viewRows.length && !isMasterAdminSelect; i++) {
                 int modelRow = _ctrlTable.convertRowIndexToModel(viewRows[i]);
-                DBUser dbUser = ((DBUser) _tableModel.getItem(modelRow));
+                DBUser dbUser = _tableModel.getItem(modelRow);
                 if (dbUser.isMasterAdmin()) {
                     isMasterAdminSelect = true;
                 }
