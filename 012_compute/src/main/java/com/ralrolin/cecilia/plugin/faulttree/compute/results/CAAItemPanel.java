@@ -808,8 +808,8 @@ public class CAAItemPanel extends JPanel implements PlugPanelExtend, MCSTablePan
 
         // appel direct de la dialogue d'Appercu Avant Impression
         PrintPreviewPrefsDlg dlg = new PrintPreviewPrefsDlg(
-                JOptionCecilia.getWindowOf(this), fgPageable, (CAppl) cAppl,
-                (PrefFieldsCategory[]) new PrefFieldsCategory[]{
+                JOptionCecilia.getWindowOf(this), fgPageable, cAppl,
+                new PrefFieldsCategory[]{
                         (PrefFieldsCategory) cAppl.getPreferencies().getOptions(PrintExportMCS.PREF_KEY)
                 }) {
             // Called when the user changes options in the dialog, so the preview is rebuilt with
