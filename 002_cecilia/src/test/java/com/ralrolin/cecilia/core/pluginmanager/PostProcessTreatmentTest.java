@@ -83,7 +83,7 @@ public class PostProcessTreatmentTest {
 						tasks.add((PlugTask) args[0]);
 						break;
 					case "addPanel":
-						log.append(text((Component) ((PlugPanel) args[0]).getPanel()));
+						log.append(text(((PlugPanel) args[0]).getPanel()));
 						break;
 					}
 					Class<?> type = method.getReturnType();
