@@ -75,8 +75,7 @@ public class PlugableUtility
     {
       // A value such as "12abc" or one outside the int range throws and falls back to the default,
       // with the stack trace logged at INFO.
-      int result = Integer.parseInt(value);
-      return result;
+      return Integer.parseInt(value);
     } catch (NumberFormatException ex)
     {
       LogUtility.logStackTrace(LogUtility.getLog(PlugableUtility.class), Level.INFO,
@@ -101,8 +100,7 @@ public class PlugableUtility
     {
       // Out-of-range or non-numeric text falls back to the default; for example
       // "9223372036854775808" gives def.
-      long result = Long.parseLong(value);
-      return result;
+      return Long.parseLong(value);
     } catch (NumberFormatException ex)
     {
       LogUtility.logStackTrace(LogUtility.getLog(PlugableUtility.class), Level.INFO,
@@ -127,8 +125,7 @@ public class PlugableUtility
     {
       // Double.parseDouble also accepts forms like "NaN" or "1e3", which are returned as parsed
       // values.
-      double result = Double.parseDouble(value);
-      return result;
+      return Double.parseDouble(value);
     } catch (NumberFormatException ex)
     {
       LogUtility.logStackTrace(LogUtility.getLog(PlugableUtility.class), Level.INFO,

@@ -104,8 +104,7 @@ public class EditMenuDlg extends JDialog{
 		// Used when the path is null or does not load. The result may be null, and setIcon then
 		// keeps the previous icon.
 		URL url = ResourceAccessor.getInstance().getResource( "vide_pi" ); //$NON-NLS-1$
-		Icon icon = url == null ? null : new ImageIcon( url );
-		return icon;		
+		return url == null ? null : new ImageIcon( url );		
 	}
 	
 	public String getIconPath(){

@@ -54,9 +54,7 @@ class ItemDescriptor extends AbstractAttachableComponentDescriptor
 
 	private MenuItem createMenuItem()
 	{
-		MenuItem component = new MenuItem(this);
-
-		return component;
+		return new MenuItem(this);
 	}
 
 	public String toString()

@@ -48,11 +48,10 @@ public class SwingUtilitiesCecilia
         //Insets represent the screen decorations
         Insets insets = Toolkit.getDefaultToolkit().getScreenInsets(conf);
         //Rectangle that corresponds to the maximum useable window size
-        Rectangle winMaxbounds = new Rectangle(
+        return new Rectangle(
                 (int)screenBounds.getMinX()+insets.left, (int)screenBounds.getMinY()+insets.top,
                 (int)screenBounds.getWidth()-insets.left-insets.right, (int)screenBounds.getHeight()-insets.top-insets.bottom 
-        ); 
-        return winMaxbounds;
+        );
     }
     
     public static GraphicsDevice getDefaultScreenDevice() {

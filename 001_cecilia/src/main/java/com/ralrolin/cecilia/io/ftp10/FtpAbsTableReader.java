@@ -796,8 +796,7 @@ public abstract class FtpAbsTableReader implements FtpConstant {
 		
 		IWrap wrap = getFactory().createObjectDAO().getWrap(tmpFolder.getObject());
 		assert wrap instanceof DBModelLaw;
-		DBModelLaw modelLaw = (DBModelLaw) wrap;
-		return modelLaw;
+		return (DBModelLaw) wrap;
 	}
 	
 	/**

@@ -288,8 +288,7 @@ public abstract class AbstractOcas51Handler extends SAXExtendedHandler implement
     assert cecFactory != null;
     LawParser lawParser = getHandler().getLawParser();
 
-    Law law = lawParser.parseLaw(lawStr);
-    return law;
+    return lawParser.parseLaw(lawStr);
   }
 
   protected final Param getParamFromStrValue(CECFactory cecFactory, String paramStr) {

@@ -318,9 +318,7 @@ public class OCas51Utils {
                 return null;
         }
 		DBObject obj = tmpFolder.getObject();
-		DBModelLaw modelLaw = (DBModelLaw) cecFactory.createObjectDAO().getWrap(obj);
-
-		return modelLaw;
+		return (DBModelLaw) cecFactory.createObjectDAO().getWrap(obj);
 	}
 	
 	/**   Retourne un equivalent du TYPE de synchro a partir de l'ID en 

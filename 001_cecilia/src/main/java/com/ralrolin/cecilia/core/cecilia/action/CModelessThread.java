@@ -22,7 +22,7 @@ public abstract class CModelessThread extends CThread
 
 	public Thread createThread(final String name)
 	{
-		Thread th=new Thread(name)
+		return new Thread(name)
 		{
 			@Override
 			public void run()
@@ -39,7 +39,6 @@ public abstract class CModelessThread extends CThread
 				_LOG.finest(name+" - End");
 			}
 		};
-		return th;
 	}
 
 	public void createAndStartThread(String name)

@@ -438,8 +438,7 @@ class TableJavaProcessor
             {
             try
                 {
-                String value = (String)_multiLineName.elementAt(index);
-                return value;
+                return (String)_multiLineName.elementAt(index);
                 }
             catch(ArrayIndexOutOfBoundsException ex)
                 {
@@ -455,8 +454,7 @@ class TableJavaProcessor
             {
             try
                 {
-                String value = (String)_multiLineCell.elementAt(index);
-                return value;
+                return (String)_multiLineCell.elementAt(index);
                 }
             catch(ArrayIndexOutOfBoundsException ex)
                 {

@@ -102,8 +102,7 @@ public class TableDecoredModel <E extends TableDecoredItem> extends AbstractTabl
 	
 	public E getData(int idx) 
 	{
-		E obj = _array.get(idx);
-		return obj;
+		return _array.get(idx);
 	}
 	
 	public void addData(E obj)

@@ -111,8 +111,7 @@ public abstract class ItemAbstractTableModel<T> implements ItemTableModel
 	@Override
 	public Object getValueAt(int row, int col)
 	{
-		Object result = getValueAt(getItem(row), col);
-		return result;
+		return getValueAt(getItem(row), col);
 	}
 
 	@Override

@@ -210,8 +210,7 @@ public class FmeaTableModel extends AbstractTableModel {
         FmeaColumnDefinition colDef = getColumnDefinition(column);
         FmeaAttributeDefinition attDef = colDef.getAttributeDefinition() ;
     
-        FmeaAttribute attribute = entity.getAttribute (attDef.getKey()) ;
-    	return attribute;
+        return entity.getAttribute (attDef.getKey());
     }
     
     public void setAttributeAt(FmeaAttribute attribute, int row, int column) {
@@ -238,8 +237,7 @@ public class FmeaTableModel extends AbstractTableModel {
     
     public FmeaEntity getEntityAt(int row, FmeaColumnDefinition columnDef) {
         Map entityAttributeMap = (Map) _data.get(row);
-        FmeaEntity entity = (FmeaEntity) entityAttributeMap.get(columnDef);
-        return entity;
+        return (FmeaEntity) entityAttributeMap.get(columnDef);
     }
     
     // returns - the real value, if there is no dictionnary - the dictionnary value, if real value is defined in dictionnary - the realValue otherwise

@@ -150,7 +150,7 @@ public interface IPanelWithZoom extends IPanelWithSelection
          */
         private AbstractAction createActionZoom(boolean increase)
         {
-            AbstractAction action = new AbstractAction()
+            return new AbstractAction()
             {
                 @Override
                 public void actionPerformed(ActionEvent e)
@@ -172,7 +172,6 @@ public interface IPanelWithZoom extends IPanelWithSelection
                     }
                 }
             };
-            return action;
         }
 
         /** ZoomEditor */

@@ -282,8 +282,7 @@ public class AltaLink
     */
    public boolean verify()
    {
-      boolean result = doVerify();
-      return result;
+      return doVerify();
    }
 
    /**

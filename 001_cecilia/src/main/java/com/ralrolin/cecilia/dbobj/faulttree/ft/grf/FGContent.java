@@ -186,8 +186,7 @@ public class FGContent implements Iterable<FGVariable> {
 		return null;
 	}
 	public FGVariable getGraphAtPoint(int x, int y) { 
-		FGVariable fgRet = getGraphAtPoint_rec(_fgTop, x, y);
-		return fgRet;
+		return getGraphAtPoint_rec(_fgTop, x, y);
 	}
 
 	public Iterator<FGVariable> iterator() {

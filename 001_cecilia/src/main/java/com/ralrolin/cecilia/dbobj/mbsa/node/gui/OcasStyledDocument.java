@@ -156,8 +156,7 @@ public class OcasStyledDocument extends DefaultStyledDocument {
 		Element elt;
 		elt = getRootElement().getElement(
 				getRootElement().getElementIndex(offset));
-		int numColonne = offset - elt.getStartOffset();
-		return numColonne;
+		return offset - elt.getStartOffset();
 	}
 
 	public int getStartOffsetLine(int offset) {

@@ -190,8 +190,7 @@ public abstract class DBAltaNodeHandlerXml extends DBAltaTypeHandlerXml {
 			error(new SAXParseException(ResMsgCore.msgFormat("MSG_ERR_DBMOD_XML_ATTR_NO", qName, "value"), getLocator()));
 		}
 		// Réalisation de l'objet :
-		AltaState result = new AltaState(name, type, value);
-		return result;
+		return new AltaState(name, type, value);
 	}
 
 }

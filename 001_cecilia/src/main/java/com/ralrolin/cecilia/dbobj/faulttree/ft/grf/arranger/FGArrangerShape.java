@@ -68,8 +68,7 @@ public class FGArrangerShape extends FGArranger {
 		if(children==null || children.isEmpty()){
 			fgVar.setDX(0).setDY(0).setXPad(0);
 			fgVar.setWAll(size.width).setHAll(size.height);
-			Area area = new Area(new Rectangle(0, 0, size.width, size.height));
-			return area;
+			return new Area(new Rectangle(0, 0, size.width, size.height));
 		}
 		
 		Area currentArea=null;

@@ -688,8 +688,6 @@ public class FGFormatterClassicGate extends FGFormatterClassicAbstract
 			height += SYM_BOT; // pour la fleche
 		    }
 
-		Dimension d = new Dimension(width, height);
-
-		return d;
+		return new Dimension(width, height);
 	    }
     }
