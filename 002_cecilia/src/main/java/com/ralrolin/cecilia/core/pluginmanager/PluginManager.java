@@ -793,9 +793,7 @@ public class PluginManager implements com.ralrolin.cecilia.core.plugin.PluginMan
   PluginModel loadPluginModelClass(String className) {
     try {
       ClassLoader loader= getClassLoader();  
-      PluginModel plugin = 
-        (PluginModel)(loader.loadClass(className).getDeclaredConstructor().newInstance());
-      return plugin;
+      return (PluginModel)(loader.loadClass(className).getDeclaredConstructor().newInstance());
     } catch (Exception e) {
       _LOG.log(Level.WARNING, "PluginManager::loadPluginModelClass: " + className, e);
       return null;
@@ -904,8 +902,7 @@ public class PluginManager implements com.ralrolin.cecilia.core.plugin.PluginMan
       List list = (List)_actions.get(action.getPluginKey());
       if(list==null)
         return false;
-      boolean b = list.remove(action);
-      return b;
+      return list.remove(action);
     }
 
     List getPluginActions() {
@@ -946,8 +943,7 @@ public class PluginManager implements com.ralrolin.cecilia.core.plugin.PluginMan
       List list = (List)_items.get(itemDescriptor.getAction());
       if(list==null)
         return false;
-      boolean b = list.remove(itemDescriptor);
-      return b;
+      return list.remove(itemDescriptor);
     }
 
     void move(ItemDescriptor itemDescriptor,int position) {

@@ -1731,8 +1731,7 @@ public class PluginManagerPanel extends JPanel implements PostProcessStoreChange
   }
 
   private JTree makeItemTree() {
-    JTree tree = new JTree();
-    return tree;
+    return new JTree();
   }
 
   /*

@@ -530,7 +530,6 @@ public class DBTableFMEA extends DBAbstractFMEA
      */
     public boolean update(CECFactory daoFactory, DBLogs.DBLogsManager logMng)
     {
-        boolean change = this.getFMEA().update( daoFactory, logMng);
-        return change;
+        return this.getFMEA().update( daoFactory, logMng);
     }
 }

@@ -409,9 +409,8 @@ public class FtpGateTableReader extends FtpAbsTableReader {
             projectFtpFolder, project, new DBLogs(), ResMsgFtp.msgFormat("MSG_LOG_CREATE_FOR_FILE", this
                 .getFilePathForLog()));
         // Fault Tree Folder
-        final DBFolder systemFtpFolder = createNewDBFolder(projectFtpFolder, "FTSystem", null,
+        return createNewDBFolder(projectFtpFolder, "FTSystem", null,
             DBFolder.createFlagsFolder(DBFolder.Family.PROJECT, (short) 0, (short) 0));
-        return systemFtpFolder;
     }
 
     /**

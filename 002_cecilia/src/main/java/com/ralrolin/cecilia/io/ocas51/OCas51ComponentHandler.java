@@ -441,8 +441,7 @@ public class OCas51ComponentHandler extends AbstractOcas51Handler {
 	 * here.
 	 */
 	protected DBFolder createRootFolder(final String name, final String comment, final String releaseStr, final String ownerStr, final String idExternLaeticia, final boolean isFrozen) {
-		final DBFolder folder = createNewFolder(name, DBFolder.createFlagsFolder(getFamily(), (short) 0x00, (short) 0x00), true, getValidDesc(comment, false), getCECFactory().createFolderDAO().getRootID(getDBFolderName()));
-		return folder;
+		return createNewFolder(name, DBFolder.createFlagsFolder(getFamily(), (short) 0x00, (short) 0x00), true, getValidDesc(comment, false), getCECFactory().createFolderDAO().getRootID(getDBFolderName()));
 	}
 
 	/**

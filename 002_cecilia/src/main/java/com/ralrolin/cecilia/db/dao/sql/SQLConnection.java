@@ -424,8 +424,7 @@ public class SQLConnection {
                 try {
                     Manifest man = jarFile.getManifest();
                     if (man != null) {
-                        String version = man.getMainAttributes().getValue("Implementation-Version");
-                        return version;
+                        return man.getMainAttributes().getValue("Implementation-Version");
                     }
                 } finally {
                     jarFile.close();

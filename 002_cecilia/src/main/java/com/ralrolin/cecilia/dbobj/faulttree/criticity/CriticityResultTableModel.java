@@ -59,8 +59,7 @@ public abstract class CriticityResultTableModel extends DefaultTableModel
                 {
                     double d = Double.parseDouble(valNumStr);
                     valNumStr = renderer.formatProbability(d);
-                    String newValStr = valStr.substring(0, valStr.indexOf('(') + 1) + valNumStr + ")";
-                    return newValStr;
+                    return valStr.substring(0, valStr.indexOf('(') + 1) + valNumStr + ")";
                 }
                 catch(Exception e)
                 {// Pas un nombre

@@ -212,8 +212,7 @@ public class ListCriticityGenerateCmd extends DBFolderCmdWithError {
 		// A failed instantiation, or logs whose highest level is WARNING, gives an item with no
 		// criterion or result.
 		if (!ok || equation.getLogs().getMaxLevel() == DBLogs.DBLevel.WARNING) {
-			CriticityListItem critID = new CriticityListItem(folder, equation, null, null, null);
-			return critID;
+			return new CriticityListItem(folder, equation, null, null, null);
 		}
 
 		CriticityCriterion criticityCrit = null;
@@ -246,18 +245,16 @@ public class ListCriticityGenerateCmd extends DBFolderCmdWithError {
 		// Each early return keeps whatever was already found, so later columns can tell which step
 		// was missing.
 		if (infoCompute == null) {
-			CriticityListItem critID = new CriticityListItem(folder, equation, null, criticityCrit, null);
-			return critID;
+			return new CriticityListItem(folder, equation, null, criticityCrit, null);
 		}
 
 		String msgError = infoCompute.getParameters().get("tree.error"); //$NON-NLS-1$
 		if (msgError != null && !msgError.isEmpty()) {
-			CriticityListItem critID = new CriticityListItem(folder,
+			return new CriticityListItem(folder,
 								equation,
 								null,
 								criticityCrit,
 								infoCompute);
-			return critID;
 		}
 
 		equation.readCurrentResults(cAppl.getDBUser(), ((CeciliaAppl) cAppl).getDAOFactory());

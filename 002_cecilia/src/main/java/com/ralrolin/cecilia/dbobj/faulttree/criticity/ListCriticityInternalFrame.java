@@ -236,8 +236,7 @@ public class ListCriticityInternalFrame extends ItemAbstractInternalFrame<Critic
             _cAppl.getPreferencies().addOptions(prefs);
             prefs.refreshOptions(((CeciliaAppl)_cAppl).getPlugable());
         }
-        List<PrefFieldBoolean> listPrefs = ((PrefFieldsCategory)prefs).getBooleanFields();
-        return listPrefs;
+        return ((PrefFieldsCategory)prefs).getBooleanFields();
     }
 
 

@@ -797,9 +797,7 @@ public class FTEquation extends FTEquationBasic {
     }
 
     protected List<Function<DBWrap, CompareResult>> getParticularFieldsToCompare(DAOFactory factory) {
-        List<Function<DBWrap, CompareResult>> list = new ArrayList<>();
-
-        return list;
+        return new ArrayList<>();
     }
 
     @Override

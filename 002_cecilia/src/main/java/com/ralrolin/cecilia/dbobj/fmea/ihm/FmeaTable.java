@@ -177,8 +177,7 @@ public class FmeaTable extends SorterTable2
 		if(!getToApply())
 			return false;
 		
-		boolean b = getFmeaTableModel().isSortDataColumnResult(convertColumnIndexToModel(col));
-		return b;
+		return getFmeaTableModel().isSortDataColumnResult(convertColumnIndexToModel(col));
 	}
 	
 	/**
@@ -402,8 +401,7 @@ public class FmeaTable extends SorterTable2
 		{
 			unlinkFromDictionnaryAction.setEnabled(false);
 		}
-		JMenuItem unlinkFromDictionnary = new JMenuItem(unlinkFromDictionnaryAction);
-		return unlinkFromDictionnary;
+		return new JMenuItem(unlinkFromDictionnaryAction);
 	}
 	
 	protected void linkToDictionnary(int column, String dicoName)
@@ -436,8 +434,7 @@ public class FmeaTable extends SorterTable2
 	
 	public Rectangle getCellRect(int row, int column, boolean includeSpacing)
 	{
-		Rectangle rect = super.getCellRect(row, column, includeSpacing);
-		return rect;
+		return super.getCellRect(row, column, includeSpacing);
 	}
 	
 	public int convertRowIndexToFmeaModel(int row)
@@ -1444,9 +1441,8 @@ public class FmeaTable extends SorterTable2
 		{
 			FmeaTable table = FmeaTable.this;
 			// The raw text is checked here, not the parsed value.
-			boolean value = table.checkValue(getTextField().getText(), table.getEditingRow(), table.getEditingColumn())
+			return table.checkValue(getTextField().getText(), table.getEditingRow(), table.getEditingColumn())
 			&& super.stopCellEditing();
-			return value;
 		}
 	}
 

@@ -377,8 +377,7 @@ public class FmeaTablePanel extends JPanel implements ChangeListener {
 	protected InputStream getResourceAsStream(String key) {
 		String name = getResourceString(key);
 		if (name != null) {
-			InputStream in = getClass().getResourceAsStream(name);
-			return in;
+			return getClass().getResourceAsStream(name);
 		}
 		return null;
 	}

@@ -46,8 +46,7 @@ public class PluginRtf extends AbstractPluginModel implements PluginMAction {
         // Only "plugin.default" gets the bundled SVG, looked up next to this class; other keys go
         // to the base model.
         if (key.equals("plugin.default")) {	// Icone par defaut
-        	Icon icoM =	ResIcoAbstract.getIconRes(getClass().getResource("C-04.svg"));
-            return icoM;
+        	return ResIcoAbstract.getIconRes(getClass().getResource("C-04.svg"));
         }
         return (super.getIcon(key));
     }

@@ -547,7 +547,7 @@ public class PluginCmdABCTree extends AbstractPluginWithStepper implements Plugi
 	protected AbstractPlugTaskBanWithLog createPlugTask(Plugable launcher, IModel model, BanEntry entry,
 			BanInputStream script, File logFile)
 	{
-		AbstractPlugTaskBanWithLog task = new AbstractPlugTaskBanWithLog(model.getUID(), launcher, entry, script,
+		return new AbstractPlugTaskBanWithLog(model.getUID(), launcher, entry, script,
 				logFile)
 		{
 
@@ -585,7 +585,6 @@ public class PluginCmdABCTree extends AbstractPluginWithStepper implements Plugi
 				}
 			}
 		};
-		return task;
 	}
 
 }

@@ -130,10 +130,9 @@ public class PanelDisplayMessage extends JPanel implements PlugPanel {
 			// Without a parent the pane tracks the viewport width. With one, it does so only while
 			// the text is narrower than the parent, so long lines get a horizontal scroll bar
 			// instead of wrapping.
-			boolean bool = (parent != null)
+			return (parent != null)
 					? (ui.getPreferredSize(this).width < parent.getSize().width)
 					: true;
-			return bool;
 		}
 
 		public JTextPaneNoWrap() {
@@ -658,9 +657,7 @@ public class PanelDisplayMessage extends JPanel implements PlugPanel {
 		}
 
 		String str = match.group(1);
-		int line = Integer.parseInt(str);
-		
-		return line;
+		return Integer.parseInt(str);
 	}
 	
 	/**

@@ -148,8 +148,7 @@ public class PluginCmdJSyntax extends TranslatePluginFormat implements PluginMAc
 		String name = getNameOfBanScript();
 		// The script is loaded from the classpath next to the concrete class, so subclasses can
 		// supply their own by overriding getNameOfBanScript.
-		BanInputStream inputStream = new BanInputStream(getClass().getResourceAsStream(name), name);
-		return inputStream;
+		return new BanInputStream(getClass().getResourceAsStream(name), name);
 	}
 	
 	//---------------------------------------------------------------------------------------------

@@ -523,8 +523,7 @@ public class PluginStepperTranslator extends PluginSimulTranslator implements Pl
       return null;
       }
     // Exécution de la ban de création
-    BanEntry ban = banExecute(launcher, null, model, compilFile, parameters);
-    return ban;
+    return banExecute(launcher, null, model, compilFile, parameters);
     }
   
   /**

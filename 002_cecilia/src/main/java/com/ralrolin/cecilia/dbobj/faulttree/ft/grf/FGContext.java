@@ -122,8 +122,7 @@ public class FGContext {
     public boolean withOption(FGContext.FormatterOption opt) {
         Boolean value = _mapOptions.get(opt);
         if (value != null) {
-            boolean b = value;
-            return b;
+            return value;
         }
         return true;
     }

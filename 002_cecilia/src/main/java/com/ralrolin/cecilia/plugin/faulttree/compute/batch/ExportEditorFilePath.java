@@ -244,8 +244,6 @@ public class ExportEditorFilePath extends DefaultTableCellRenderer implements Ta
 	 */
 	private final JLabel getAccessory() {
 		
-		JLabel label = new JLabel(ResCompute.getString("BATCH_EXPORT_LABEL_JFILECHOOSER"));
-		
-		return label;
+		return new JLabel(ResCompute.getString("BATCH_EXPORT_LABEL_JFILECHOOSER"));
 	}
 }

@@ -739,8 +739,7 @@ implements
             // names.
             absolutPath = absolutPath.replace( ExportItem.BALISE_VERS, "(" + splitedPath[1] + ")");
         }
-        File dirRes = new File( absolutPath);
-        return dirRes;
+        return new File( absolutPath);
     }
 
     /**

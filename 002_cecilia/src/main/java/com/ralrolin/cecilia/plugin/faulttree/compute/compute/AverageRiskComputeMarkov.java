@@ -426,9 +426,7 @@ public class AverageRiskComputeMarkov {
 		double time = markov.computeMean(1);
 
 		// Average risk is the sojourn time in the all-failed state divided by the simulated time.
-		double res = markov._st[_stComp[1]]/time;
-
-		return res;
+		return markov._st[_stComp[1]]/time;
 	}
 	
 	public static double computeTwoFailures(double l1, double T1, double l2, double T2) {
@@ -438,9 +436,7 @@ public class AverageRiskComputeMarkov {
 		
 		double time = markov.computeMean(2);
 
-		double res = markov._st[_stComp[2]]/time;
-
-		return res;
+		return markov._st[_stComp[2]]/time;
 	}
 
 	public static double computeTwoFailuresTM(double tm, double l1, double T1, double l2, double T2, boolean standard) {
@@ -452,13 +448,10 @@ public class AverageRiskComputeMarkov {
 		double time = markov.computeMean(2);
 		
 		if (standard) {
-			double res = markov._st[_stComp[2]]/time;
-	
-			return res;
+			return markov._st[_stComp[2]]/time;
 		}
 
-		double res = markov._sumAtTM / markov._nbrValueAtTM;
-		return res;
+		return markov._sumAtTM / markov._nbrValueAtTM;
 	}
 
 	public static double computeThreeFailures(double l1, double T1, double l2, double T2, double l3, double T3) {
@@ -469,9 +462,7 @@ public class AverageRiskComputeMarkov {
 		
 		double time = markov.computeMean(3);
 
-		double res = markov._st[_stComp[3]]/time;
-
-		return res;
+		return markov._st[_stComp[3]]/time;
 	}
 	
 	public static double computeThreeFailuresTM(double tm, double l1, double T1, double l2, double T2, double l3, double T3, boolean standard) {
@@ -484,13 +475,10 @@ public class AverageRiskComputeMarkov {
 		double time = markov.computeMean(3);
 	
 		if (standard) {
-			double res = markov._st[_stComp[3]]/time;
-	
-			return res;
+			return markov._st[_stComp[3]]/time;
 		}
 		
-		double res = markov._sumAtTM / markov._nbrValueAtTM;
-		return res;
+		return markov._sumAtTM / markov._nbrValueAtTM;
 	}
 	  
     /**

@@ -359,9 +359,7 @@ public class AverageRiskComputeMarkovOld {
 		
 		double time = markov.computeMean(1);
 
-		double res = markov._st[_stComp[1]]/time;
-
-		return res;
+		return markov._st[_stComp[1]]/time;
 	}
 	
 	public static double computeTwoFailures(double l1, double T1, double l2, double T2) {
@@ -371,9 +369,7 @@ public class AverageRiskComputeMarkovOld {
 		
 		double time = markov.computeMean(2);
 
-		double res = markov._st[_stComp[2]]/time;
-
-		return res;
+		return markov._st[_stComp[2]]/time;
 	}
 
 	public static double computeTwoFailuresTM(double tm, double l1, double T1, double l2, double T2, boolean standard) {
@@ -385,15 +381,12 @@ public class AverageRiskComputeMarkovOld {
 		double time = markov.computeMean(2);
 		
 		if (standard) {
-			double res = markov._st[_stComp[2]]/time;
-	
-			return res;
+			return markov._st[_stComp[2]]/time;
 		}
 
 		// Mean all-failed probability just before the Tm resets; this is NaN if no Tm end was
 		// reached.
-		double res = markov._sumAtTM / markov._nbrValueAtTM;
-		return res;
+		return markov._sumAtTM / markov._nbrValueAtTM;
 	}
 
 	public static double computeThreeFailures(double l1, double T1, double l2, double T2, double l3, double T3) {
@@ -404,9 +397,7 @@ public class AverageRiskComputeMarkovOld {
 		
 		double time = markov.computeMean(3);
 
-		double res = markov._st[_stComp[3]]/time;
-
-		return res;
+		return markov._st[_stComp[3]]/time;
 	}
 	
 	public static double computeThreeFailuresTM(double tm, double l1, double T1, double l2, double T2, double l3, double T3, boolean standard) {
@@ -419,13 +410,10 @@ public class AverageRiskComputeMarkovOld {
 		double time = markov.computeMean(3);
 	
 		if (standard) {
-			double res = markov._st[_stComp[3]]/time;
-	
-			return res;
+			return markov._st[_stComp[3]]/time;
 		}
 		
-		double res = markov._sumAtTM / markov._nbrValueAtTM;
-		return res;
+		return markov._sumAtTM / markov._nbrValueAtTM;
 	}
 	  
     private static final double MAX_COEF_TIME = 1000.;

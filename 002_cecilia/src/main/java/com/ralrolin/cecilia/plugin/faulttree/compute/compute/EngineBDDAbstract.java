@@ -696,8 +696,7 @@ public abstract class EngineBDDAbstract implements EngineExecute {
 
       // The "exit;\n" string is passed to the process along with the command file. CeciliaBDD gets
       // an empty string instead.
-      EngineProcess thread = new EngineProcess(execArray.toArray(args), commandFile, "exit;\n", ctrl);	   
-      return thread;
+      return new EngineProcess(execArray.toArray(args), commandFile, "exit;\n", ctrl);
    }
 
    /**
@@ -756,7 +755,6 @@ public abstract class EngineBDDAbstract implements EngineExecute {
       final String [] args = new String[execArray.size()];
 
       _LOG.info("execArray=" + execArray);
-      EngineProcess thread = new EngineProcess(execArray.toArray(args), commandFile, "", ctrl);
-      return thread;
+      return new EngineProcess(execArray.toArray(args), commandFile, "", ctrl);
    }
 }
