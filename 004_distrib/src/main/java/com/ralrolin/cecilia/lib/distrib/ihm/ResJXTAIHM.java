@@ -134,8 +134,7 @@ public class ResJXTAIHM extends ResMsgAbstract
      */
     public static ImageIcon getIcon(String icone)
     {
-        ImageIcon icon = new ImageIcon(ResJXTAIHM.class.getResource("res/" + icone));
-        return icon;
+        return new ImageIcon(ResJXTAIHM.class.getResource("res/" + icone));
     }
 
 }

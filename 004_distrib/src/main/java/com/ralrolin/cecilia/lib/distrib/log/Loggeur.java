@@ -115,8 +115,7 @@ public class Loggeur {
 	 * @return Logger
 	 */
 	private static Logger getJavaLogger(Class aClass) {
-		Logger logg = Logger.getLogger(aClass.getName());
-		return logg;
+		return Logger.getLogger(aClass.getName());
 	}
 
 	/**

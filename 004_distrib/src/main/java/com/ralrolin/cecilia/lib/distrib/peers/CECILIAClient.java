@@ -729,8 +729,7 @@ public class CECILIAClient
 
     // Nom du fichier original correspondant a un nom unique
     public String getLocalFileName(String uniqueFileName) {
-        String result = _fileNamesMap.get(uniqueFileName);
-        return result;
+        return _fileNamesMap.get(uniqueFileName);
     }
 
     // ========================//

@@ -382,9 +382,7 @@ public class CECILIAServer
 
 		XMLMessageCreator messageXML = new XMLMessageCreator();
 		messageXML.addEntity("STATRESPONSE", attMap, null);
-		MessageElement elt =
-			new StringMessageElement("STATRESPONSE", messageXML.toString(), null);
-		return elt;
+		return new StringMessageElement("STATRESPONSE", messageXML.toString(), null);
 	}
 
 	/**

@@ -293,8 +293,7 @@ public class Request {
      */
     public boolean allFilesArrived() {
         // True also when no result file is expected, since an empty list is always contained.
-        boolean containsAll = _receivedFiles.containsAll(_resultFiles);
-        return containsAll;
+        return _receivedFiles.containsAll(_resultFiles);
     }
 
     /**

@@ -33,9 +33,7 @@ public class AdminMessageCreator {
 		// Added attributes are copied last, so a key such as ADMINTYPE or UID set via addAttribut
 		// overrides the header value.
 		attMap.putAll(_map);
-		Message message = MessageUtility.createMessageWithInfo(attMap, _affectedOwner);
-		
-		return message;
+		return MessageUtility.createMessageWithInfo(attMap, _affectedOwner);
 		
 	}
 	
