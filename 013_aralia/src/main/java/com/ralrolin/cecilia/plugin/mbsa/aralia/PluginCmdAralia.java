@@ -405,12 +405,11 @@ public class PluginCmdAralia extends PluginCmdABCTree {
 	 *   Launch event providing launcher which launch request.
 	 */
 	static protected File getAraliaFileExecutable(Plugable launch) {
-		File result = FileUtility.findExecute(
+		return FileUtility.findExecute(
 				PlugableUtility.getStrOpt(launch, OPT_ARALIA_EXEC,  null),
 				true,
 				"aralia",
 				PluginCmdAralia.class);
-		return result;
 	}// -------------------------------------------------------------------
 
 	// =======================================================================
