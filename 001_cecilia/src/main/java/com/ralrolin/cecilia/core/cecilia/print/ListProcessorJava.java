@@ -355,54 +355,54 @@ public class ListProcessorJava extends PrintablePage {
     }
 
     private void initTabMark() {
-        _tabOrder.put(".br", new Integer(0));
-        _tabOrder.put(".ti", new Integer(1));
-        _tabOrder.put(".tp", new Integer(2));
-        _tabOrder.put(".sk", new Integer(3));
-        _tabOrder.put(".ce", new Integer(4));
-        _tabOrder.put(".pa", new Integer(5));
-        _tabOrder.put(".bf", new Integer(6));
-        _tabMark.put("<GDOC", new Integer(0)); // document general
-        _tabMark.put("<DOCNUM>", new Integer(1)); // référence (numero) du
+        _tabOrder.put(".br", new Integer(ORDER_BR));
+        _tabOrder.put(".ti", new Integer(ORDER_TI));
+        _tabOrder.put(".tp", new Integer(ORDER_TP));
+        _tabOrder.put(".sk", new Integer(ORDER_SK));
+        _tabOrder.put(".ce", new Integer(ORDER_CE));
+        _tabOrder.put(".pa", new Integer(ORDER_PA));
+        _tabOrder.put(".bf", new Integer(ORDER_BF));
+        _tabMark.put("<GDOC", new Integer(MARK_GDOC)); // document general
+        _tabMark.put("<DOCNUM>", new Integer(MARK_DOCNUM)); // référence (numero) du
         // document
-        _tabMark.put("<TITLE>", new Integer(2)); // titre du document
-        _tabMark.put("<DATE>", new Integer(3)); // date
-        _tabMark.put("<BODY>", new Integer(4)); // corps du document
-        _tabMark.put("<H0>", new Integer(5)); // chapitre - niveau 0
-        _tabMark.put("<H1>", new Integer(6)); // paragraphe - niveau 1
-        _tabMark.put("<H2>", new Integer(7)); // sous-paragraphe - niveau 2
-        _tabMark.put("<H3>", new Integer(8)); // sous-sous-paragraphe -
+        _tabMark.put("<TITLE>", new Integer(MARK_TITLE)); // titre du document
+        _tabMark.put("<DATE>", new Integer(MARK_DATE)); // date
+        _tabMark.put("<BODY>", new Integer(MARK_BODY)); // corps du document
+        _tabMark.put("<H0>", new Integer(MARK_H0)); // chapitre - niveau 0
+        _tabMark.put("<H1>", new Integer(MARK_H1)); // paragraphe - niveau 1
+        _tabMark.put("<H2>", new Integer(MARK_H2)); // sous-paragraphe - niveau 2
+        _tabMark.put("<H3>", new Integer(MARK_H3)); // sous-sous-paragraphe -
         // niveau 3
         _tabMark.put("<H4>", new Integer(MARK_H4)); // niveau 4
-        _tabMark.put("<PC>", new Integer(9)); // premier caractere - ajoute
+        _tabMark.put("<PC>", new Integer(MARK_PC)); // premier caractere - ajoute
         // un tab pour aligner a droite
-        _tabMark.put("<UL>", new Integer(10)); // debut de liste a puce
-        _tabMark.put("<LI>", new Integer(11)); // puce de liste
-        _tabMark.put("<EUL>", new Integer(12)); // fin de liste a puce
-        _tabMark.put("<TABLEAU>", new Integer(13)); // tableau
-        _tabMark.put("<TABTIT>", new Integer(14)); // entete de tableau
-        _tabMark.put("<TABCOL>", new Integer(15)); // separateur de
+        _tabMark.put("<UL>", new Integer(MARK_UL)); // debut de liste a puce
+        _tabMark.put("<LI>", new Integer(MARK_LI)); // puce de liste
+        _tabMark.put("<EUL>", new Integer(MARK_EUL)); // fin de liste a puce
+        _tabMark.put("<TABLEAU>", new Integer(MARK_TABLEAU)); // tableau
+        _tabMark.put("<TABTIT>", new Integer(MARK_TABTIT)); // entete de tableau
+        _tabMark.put("<TABCOL>", new Integer(MARK_TABCOL)); // separateur de
         // colonne ou en debut de
         // condition pour traiter la
         // ligne
-        _tabMark.put("<C>", new Integer(16)); // debut de colonne
-        _tabMark.put("<ROW>", new Integer(17)); // fin de ligne
-        _tabMark.put("<ETABLEAU>", new Integer(18)); // fin du tableau
-        _tabMark.put("<EGDOC>", new Integer(19)); // fin du document
-        _tabMark.put("<TABDEF>", new Integer(20)); // intérieur du tableau
-        _tabMark.put("<HP1>", new Integer(21)); // caractère underline
-        _tabMark.put("<EHP1>", new Integer(22));
-        _tabMark.put("<HP2>", new Integer(23)); // caractère bold
-        _tabMark.put("<EHP2>", new Integer(24));
-        _tabMark.put("<HP3>", new Integer(25)); // caractère italique
-        _tabMark.put("<EHP3>", new Integer(26));
-        _tabMark.put("<HP4>", new Integer(27)); // caractère barré
-        _tabMark.put("<EHP4>", new Integer(28));
+        _tabMark.put("<C>", new Integer(MARK_C)); // debut de colonne
+        _tabMark.put("<ROW>", new Integer(MARK_ROW)); // fin de ligne
+        _tabMark.put("<ETABLEAU>", new Integer(MARK_ETABLEAU)); // fin du tableau
+        _tabMark.put("<EGDOC>", new Integer(MARK_EGDOC)); // fin du document
+        _tabMark.put("<TABDEF>", new Integer(MARK_TABDEF)); // intérieur du tableau
+        _tabMark.put("<HP1>", new Integer(MARK_HP1)); // caractère underline
+        _tabMark.put("<EHP1>", new Integer(MARK_EHP1));
+        _tabMark.put("<HP2>", new Integer(MARK_HP2)); // caractère bold
+        _tabMark.put("<EHP2>", new Integer(MARK_EHP2));
+        _tabMark.put("<HP3>", new Integer(MARK_HP3)); // caractère italique
+        _tabMark.put("<EHP3>", new Integer(MARK_EHP3));
+        _tabMark.put("<HP4>", new Integer(MARK_HP4)); // caractère barré
+        _tabMark.put("<EHP4>", new Integer(MARK_EHP4));
 
-        _tabMark.put("<IMG>", new Integer(29)); // Images
-        _tabMark.put("<EIMG>", new Integer(30)); // Images
-        _tabMark.put("<NAME>", new Integer(31)); // Images
-        _tabMark.put("<ROLE>", new Integer(32)); // Images
+        _tabMark.put("<IMG>", new Integer(MARK_IMG)); // Images
+        _tabMark.put("<EIMG>", new Integer(MARK_EIMG)); // Images
+        _tabMark.put("<NAME>", new Integer(MARK_NAME)); // Images
+        _tabMark.put("<ROLE>", new Integer(MARK_ROLE)); // Images
 
     }
 
