@@ -420,11 +420,11 @@ public abstract class JPanelTableFolder extends JPanel
         if (save)
         {
             // In save mode the default extension from the chooser's filter is added before the
-            // existence check, so the overwrite prompt sees the real target name. Only answer 0
-            // (yes) lets an existing file be overwritten.
+            // existence check, so the overwrite prompt sees the real target name. Only a yes answer
+            // lets an existing file be overwritten.
             file = FileFilterExtention.addDefaultExtention(_dlgFile);
             if (file.exists()
-                    && 0 != JOptionPane.showConfirmDialog(JOptionCecilia.getTopContainerOf(this), ResMsgCore.getString("FILE_MSG_EXIST"))) //$NON-NLS-1$
+                    && JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(JOptionCecilia.getTopContainerOf(this), ResMsgCore.getString("FILE_MSG_EXIST"))) //$NON-NLS-1$
             {
                 return null;
             }
