@@ -150,7 +150,7 @@ public class AltaStateValueEditor extends TableRendererVarValue implements Table
 			this.setTitle(ResMsgSimul.getString("DLG_STATE_CHANGE"));
 			getContentPane().setLayout(new BorderLayout());
 			_variable = new JLabel("Variable");
-			_variable.setAlignmentX(0.5f); // Centré h. sur l'éditeur
+			_variable.setAlignmentX(Component.CENTER_ALIGNMENT); // Centré h. sur l'éditeur
 			_variable.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
 			getContentPane().add(_variable, BorderLayout.NORTH);
 			_editor = new ValueEditor();
