@@ -98,16 +98,16 @@ public class DBLinkHandlerXml extends DBAltaNodeHandlerXml {
                 } else {
                 	AltaType typeField = readType(key, attrs);
 
-                	String direction = attrs.get("direction");
-                	String cross     = attrs.get("cross");
-                	String isLinkToDisplay = attrs.get("LinkDisplay");
+                	String direction = attrs.get(ATT_DIRECTION);
+                	String cross     = attrs.get(ATT_CROSS);
+                	String isLinkToDisplay = attrs.get(ATT_LINK_DISPLAY);
                 	DBRecordField.Direction direct = null;
                 	
                 	// Attribut direction.
                 	if (direction != null && !direction.isEmpty()) {
                 		direct = valueOfEnum(DBRecordField.Direction.class,direction.toUpperCase());
                 		if (direct == null) {
-                			warning(new SAXParseException(ResMsgCore.msgFormat("MSG_ERR_DBMOD_XML_ATTR_FORMAT",key,"direction",direction),getLocator()));
+                			warning(new SAXParseException(ResMsgCore.msgFormat("MSG_ERR_DBMOD_XML_ATTR_FORMAT",key,ATT_DIRECTION,direction),getLocator()));
                 		}
                 	}
                 	// enum id.
