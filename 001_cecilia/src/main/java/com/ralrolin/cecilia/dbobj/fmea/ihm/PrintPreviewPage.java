@@ -326,8 +326,7 @@ public class PrintPreviewPage extends JPanel {
             svTableRowHeight[row] = _table.getRowHeight(row);
 
         // store table header height
-        JTableHeader tHeader = tableHeader;
-        svTableHeaderHeight = tHeader.getPreferredSize().height;
+        svTableHeaderHeight = tableHeader.getPreferredSize().height;
 
         // row margin
         svTableRowMargin = _table.getRowMargin();
