@@ -227,7 +227,7 @@ public class DBFolderResources
          case TYPE:
             // For TYPE folders the family flag 1 selects the enumeration icon; every other flag
             // value, including 0 and 2, falls through to the link icon.
-            if (dbFolder.getFamilyFlag() == 1)
+            if (dbFolder.getFamilyFlag() == DBFolder.FFLAG_TYPE_ENUM)
             {
                icon = IconEnum.ENUM_I;
             }
@@ -250,19 +250,19 @@ public class DBFolderResources
             // flag outside this range keeps the default FOLDER icon.
             switch (dbFolder.getFamilyFlag())
             {
-               case 1:
+               case DBFolder.FFLAG_PROJECT_MODEL:
                   icon = IconEnum.MODEL_I;
                   break;
-               case 2:
+               case DBFolder.FFLAG_PROJECT_TREE:
                   icon = IconEnum.TREE_I;
                   break;
-               case 3:
+               case DBFolder.FFLAG_PROJECT_DSF:
                   icon = IconEnum.DSF_I;
                   break;
-               case 4:
+               case DBFolder.FFLAG_PROJECT_FMEA:
                   icon = IconEnum.FMEA_I;
                   break;
-               case 5:
+               case DBFolder.FFLAG_PROJECT_BEQ:
                   icon = IconEnum.BEQ_I;
                   break;
             }
@@ -347,7 +347,7 @@ public class DBFolderResources
                icon = IconEnum.EQUIPMENT;
                break;
             case TYPE:
-               if (dbFolder.getFamilyFlag() == 1)
+               if (dbFolder.getFamilyFlag() == DBFolder.FFLAG_TYPE_ENUM)
                {
                   icon = IconEnum.ENUM;
                }
@@ -365,19 +365,19 @@ public class DBFolderResources
             case PROJECT:
                switch (dbFolder.getFamilyFlag())
                {
-                  case 1:
+                  case DBFolder.FFLAG_PROJECT_MODEL:
                      icon = IconEnum.MODEL;
                      break;
-                  case 2:
+                  case DBFolder.FFLAG_PROJECT_TREE:
                      icon = IconEnum.TREE;
                      break;
-                  case 3:
+                  case DBFolder.FFLAG_PROJECT_DSF:
                      icon = IconEnum.DSF;
                      break;
-                  case 4:
+                  case DBFolder.FFLAG_PROJECT_FMEA:
                      icon = IconEnum.FMEA;
                      break;
-                  case 5:
+                  case DBFolder.FFLAG_PROJECT_BEQ:
                      icon = IconEnum.BEQ;
                      break;
                }
@@ -561,7 +561,7 @@ public class DBFolderResources
             // As in the model branch, only family flag 1 is an enumeration; every other TYPE flag
             // uses the LINK icons.
             case TYPE:
-               if (dbFolder.getFamilyFlag() == 1)
+               if (dbFolder.getFamilyFlag() == DBFolder.FFLAG_TYPE_ENUM)
                {
                   if (freeze && lock)
                   {
@@ -658,7 +658,7 @@ public class DBFolderResources
             case PROJECT:
                switch (dbFolder.getFamilyFlag())
                {
-                  case 1:
+                  case DBFolder.FFLAG_PROJECT_MODEL:
                      if (freeze && lock)
                      {
                         icon = IconEnum.MODEL_VFL;
@@ -680,7 +680,7 @@ public class DBFolderResources
                         icon = IconEnum.MODEL;
                      }
                      break;
-                  case 2:
+                  case DBFolder.FFLAG_PROJECT_TREE:
                      if (freeze && lock)
                      {
                         icon = IconEnum.TREE_VFL;
@@ -702,7 +702,7 @@ public class DBFolderResources
                         icon = IconEnum.TREE;
                      }
                      break;
-                  case 3:
+                  case DBFolder.FFLAG_PROJECT_DSF:
                      if (freeze && lock)
                      {
                         icon = IconEnum.DSF_VFL;
@@ -724,7 +724,7 @@ public class DBFolderResources
                         icon = IconEnum.DSF;
                      }
                      break;
-                  case 4:
+                  case DBFolder.FFLAG_PROJECT_FMEA:
                      if (freeze && lock)
                      {
                         icon = IconEnum.FMEA_VFL;
@@ -746,7 +746,7 @@ public class DBFolderResources
                         icon = IconEnum.FMEA;
                      }
                      break;
-                  case 5:
+                  case DBFolder.FFLAG_PROJECT_BEQ:
                      if (freeze && lock)
                      {
                         icon = IconEnum.BEQ_VFL;
@@ -1090,9 +1090,9 @@ public class DBFolderResources
          case TYPE:
             switch (flagFamily)
             {
-               case 1:
+               case DBFolder.FFLAG_TYPE_ENUM:
                   return ResMsgVoc.getString("VOC_ENUM");
-               case 2:
+               case DBFolder.FFLAG_TYPE_LINK:
                   return ResMsgVoc.getString("VOC_RECORD");
                default:
                   return ResMsgVoc.getString("VOC_TYPE");
@@ -1105,15 +1105,15 @@ public class DBFolderResources
          case PROJECT:
             switch (flagFamily)
             {
-               case 1:
+               case DBFolder.FFLAG_PROJECT_MODEL:
                   return ResMsgVoc.getString("VOC_MODEL");
-               case 2:
+               case DBFolder.FFLAG_PROJECT_TREE:
                   return ResMsgVoc.getString("VOC_TREE");
-               case 3:
+               case DBFolder.FFLAG_PROJECT_DSF:
                   return ResMsgVoc.getString("VOC_DSF");
-               case 4:
+               case DBFolder.FFLAG_PROJECT_FMEA:
                   return ResMsgVoc.getString("VOC_FMEA");
-               case 5:
+               case DBFolder.FFLAG_PROJECT_BEQ:
                   return ResMsgVoc.getString("VOC_BEQ");
                default:
                   return ResMsgVoc.getString("VOC_MODEL");
