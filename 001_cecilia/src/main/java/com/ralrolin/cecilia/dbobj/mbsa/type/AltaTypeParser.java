@@ -90,13 +90,13 @@ public class AltaTypeParser {
 		if (dbFolder.getObject() == null)
 			return logReadMsg("Le DBFolder n'a pas d'objet", Level.INFO, dbFolder);
 		// creation du wrapper selon le familyFlag
-		if (dbFolder.getFamilyFlag() == 1) {
+		if (dbFolder.getFamilyFlag() == DBFolder.FFLAG_TYPE_ENUM) {
 			DBWrap dbWrap = daoFactory.findOrCreateWrap(dbFolder);
 			// The cast assumes the wrapper built for this folder is a DBType; otherwise a
 			// ClassCastException is thrown.
 			if (dbWrap != null ) return (DBType)dbWrap; 
 		}
-		else if (dbFolder.getFamilyFlag() == 2) {
+		else if (dbFolder.getFamilyFlag() == DBFolder.FFLAG_TYPE_LINK) {
 			DBWrap dbWrap = daoFactory.findOrCreateWrap(dbFolder);
 			if (dbWrap != null ) return (DBType)dbWrap; 
 		}

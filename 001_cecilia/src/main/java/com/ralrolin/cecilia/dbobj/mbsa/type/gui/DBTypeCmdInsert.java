@@ -84,7 +84,7 @@ public class DBTypeCmdInsert extends DBFolderCmdProperty {
 		final DBObject dbObject = super.createObject(dbFolderVersion);
 		DBType dbType = null;
 		// Every flag other than 1 creates a record.
-		if( dbFolderVersion.getFamilyFlag() == 1 ) {
+		if( dbFolderVersion.getFamilyFlag() == DBFolder.FFLAG_TYPE_ENUM ) {
 			dbType = new DBEnum(dbFolderVersion);
 		} else {
 			dbType = new DBRecord(dbFolderVersion);

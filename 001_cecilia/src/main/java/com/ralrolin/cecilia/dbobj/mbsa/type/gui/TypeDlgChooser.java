@@ -49,7 +49,7 @@ public class TypeDlgChooser extends JDialogCecilia {
 			// Only model or version folders give a result; with the enum-only option, only those
 			// with family flag 1, the enumerations.
 			if( !dbFolder.isVersion() && !dbFolder.isModel() ) return false;
-			return !_bOnlyEnum || dbFolder.getFamilyFlag() == 1;
+			return !_bOnlyEnum || dbFolder.getFamilyFlag() == DBFolder.FFLAG_TYPE_ENUM;
 		}
 		
 		/**
