@@ -71,7 +71,7 @@ public class FTConfigHandlerXml extends SAXWrapHandler implements FTXmlConstant
 				if( dbFolder.getFamily() != DBFolder.Family.PROJECT ){
 					warning(new SAXParseException(ResMsgCore.msgFormat("MSG_ERR_DBMOD_XML_FOLDER_FAMILY", dbFolder.getRefPath(), DBFolder.Family.PROJECT), getLocator()));
 					dbFolder = null;
-				} else if( dbFolder.getFamilyFlag() != 3 ){ // 3 : dossier de DSF
+				} else if( dbFolder.getFamilyFlag() != DBFolder.FFLAG_PROJECT_DSF ){
 					warning(new SAXParseException(ResMsgCore.msgFormat("MSG_ERR_DBMOD_XML_FOLDER_FAMILY_FLAG", dbFolder.getRefPath(), "DSF"), getLocator()));
 					dbFolder = null;
 				}

@@ -314,7 +314,7 @@ public class FTConfigReaderRaw
 			} else if( dbFolder.getFamily() != DBFolder.Family.PROJECT ){
 				_logMng.addLog(DBLogs.DBLevel.ERROR, ResMsgCore.msgFormat("MSG_ERR_DBMOD_XML_FOLDER_FAMILY", dbFolder.getRefPath(), DBFolder.Family.PROJECT));
 
-			} else if( dbFolder.getFamilyFlag() != 3 ){ // 3 : dossier de DSF
+			} else if( dbFolder.getFamilyFlag() != DBFolder.FFLAG_PROJECT_DSF ){
 				_logMng.addLog(DBLogs.DBLevel.ERROR, ResMsgCore.msgFormat("MSG_ERR_DBMOD_XML_FOLDER_FAMILY_FLAG", dbFolder.getRefPath(), "DSF"));
 			} else {
 				// Verification de la presence d'un objet Wrap associe au dossier
