@@ -36,7 +36,6 @@ public abstract class EngineBDDAbstract implements EngineExecute {
    String _treepath;
    Integer _memory;
    EngineBDDConfig _config;
-   File _optionsFile;
    File _inputFile;
    String _lawProbabilities; 
    StringBuilder _command;
@@ -70,14 +69,6 @@ public abstract class EngineBDDAbstract implements EngineExecute {
     */
    public boolean isDistrib() {
       return _distrib;
-   }
-
-   @Override
-   protected void finalize() throws Throwable {
-      // The delete is attempted only once the object is reclaimed. A failure is only logged.
-      if (_optionsFile != null)
-         if (!_optionsFile.delete())
-            _LOG.info("Can not delete the configuration file : " + _optionsFile);
    }
 
    /**
