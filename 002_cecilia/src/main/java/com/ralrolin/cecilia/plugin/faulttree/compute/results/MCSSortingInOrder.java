@@ -10,7 +10,6 @@ import java.util.List;
 /** Simple sorting according to the number of the events
  */
 public class MCSSortingInOrder  implements MCS {
-    int[] _orders;
     List<Cut[]> _cuts;
     int[] _limitRows;
     int[] _limitCuts;
