@@ -54,7 +54,6 @@ public class FmeaTableRenderer {
 		if (_table.getRowCount() > 0 && _table.getColumnCount() > 0) {
 			final int rMin = _firstRow;
 			final int rMax = _lastRow;
-			final boolean ltr = _table.getComponentOrientation().isLeftToRight();
 			final int cMin = 0;
 			final int cMax = _table.getColumnCount() - 1;
 
