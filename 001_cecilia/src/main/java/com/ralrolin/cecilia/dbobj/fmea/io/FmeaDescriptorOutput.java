@@ -3,7 +3,6 @@ package com.ralrolin.cecilia.dbobj.fmea.io;
 import com.ralrolin.cecilia.dbobj.fmea.model.FmeaDescriptor;
 
 import java.io.BufferedWriter;
-import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Map;

@@ -2,7 +2,6 @@ package com.ralrolin.cecilia.dbobj.mbsa.simul.gui;
 
 import com.ralrolin.cecilia.core.cecilia.stepper.SimStepper;
 import com.ralrolin.cecilia.core.cecilia.stepper.ViewListener;
-import com.ralrolin.cecilia.core.cecilia.stepper.ViewStep;
 import com.ralrolin.cecilia.core.cecilia.stepper.ViewStepper;
 import com.ralrolin.cecilia.core.cecilia.stepper.ViewTransition;
 import com.ralrolin.cecilia.core.cecilia.stepper.ViewVariable;

@@ -16,7 +16,6 @@ import com.ralrolin.cecilia.db.DBFolder;
 import com.ralrolin.cecilia.db.dao.DAOFactory;
 import com.ralrolin.cecilia.dbobj.CeciliaFactory;
 import com.ralrolin.cecilia.dbobj.faulttree.TreeInfoCompute;
-import com.ralrolin.cecilia.dbobj.faulttree.config.FTConfig;
 import com.ralrolin.cecilia.dbobj.faulttree.criticity.CriticityResult;
 import com.ralrolin.cecilia.dbobj.faulttree.ft.FTEquation;
 import com.ralrolin.cecilia.dbobj.faulttree.ft.TypeProbability;
