@@ -5,7 +5,6 @@ import com.ralrolin.cecilia.lib.util.xmlparser.xmlTypeNode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.jar.Attributes;
