@@ -193,8 +193,7 @@ public class AltaModifiedEventPanel extends AltaEventPanel  implements EditorInt
          resultString=mynode.getRefPath();
       }
       else if (mynode instanceof AltaComponent) {
-         AltaComponent cpnt= mynode;
-         for (Iterator<AltaEvent> i = cpnt.getEvents().iterator();i.hasNext();){
+         for (Iterator<AltaEvent> i = mynode.getEvents().iterator();i.hasNext();){
             UtilOcas.addInAlphabeticOrder(labels, new HelperLabel(i.next().getName(),
                   ResIcoCore.getImageIcon("MBSA_EVENT"), "")); //$NON-NLS-1$ //$NON-NLS-2$
          }
