@@ -53,7 +53,7 @@ public class AraliaPreAndPostProcessor implements PreAndPostProcessor {
                 case ARALIAComputor.NODLL:
                 case ARALIAComputor.BADLICENSE:
                 case ARALIAComputor.UNABLETOOPENFILE:
-                case 12345:
+                case Request.NOERROR:
                     if (! remoteServer.addEngineErrorCount())
                         return ; 
                     if (req.getHisto().countTmpErr() <= 3)
@@ -64,13 +64,13 @@ public class AraliaPreAndPostProcessor implements PreAndPostProcessor {
 
                 case ARALIAComputor.BADVERSION: 
                 case ARALIAComputor.YOURANSWER:
-                case -800:
+                case ProcessComputor.KILLEDBYLOWSTART:
                 case ARALIAComputor.TIMEELAPSED:
                     ReqAutomatonClient.fireEvent(req, ReqAutomatonClient.EvtClient.TOO_MANY_ERROR);
                     break;
                 case ARALIAComputor.MEMORYEXHAUSTED:
-                case -900:
-                case -901:
+                case ProcessComputor.MEMORY1BYLOWSTART:
+                case ProcessComputor.MEMORY2BYLOWSTART:
                     
                     addMemoryExhausted(remoteServer);
                     
@@ -82,7 +82,7 @@ public class AraliaPreAndPostProcessor implements PreAndPostProcessor {
                             ReqAutomatonClient.fireEvent(reqTmp, ReqAutomatonClient.EvtClient.CANCEL_BY_SOFTWARE);
                         }
                         client.remoteStopRequests();
-                    }else if(err == -901){
+                    }else if(err == ProcessComputor.MEMORY2BYLOWSTART){
                         req.relaunch();
                     }else{
                         ReqAutomatonClient.fireEvent(req, ReqAutomatonClient.EvtClient.TOO_MANY_ERROR);
