@@ -202,7 +202,7 @@ implements Computor {
 				_proc.destroy();
         // After destroy, exitValue can throw IllegalThreadStateException if the process has not
         // exited yet.
-        if (req.getGeneratedError() == 12345) {
+        if (req.getGeneratedError() == Request.NOERROR) {
           try {
             req.setInfo(String.valueOf(_proc.exitValue()));
           } catch (IllegalThreadStateException itse) {
