@@ -25,9 +25,9 @@ public class LockUtility {
       if (_lockFile.exists()) {
          Loggeur.log(LockUtility.class, Loggeur.ERROR, ResJXTA.getString("LOCK_ERROR"));
          if (withIHM) {
-            int res = JOptionPane.showConfirmDialog(null, ResJXTA.getString("LOCK_CONFLICT"), ResJXTA.getString("GLOBAL_ERRORS"), 0);
-            // With option type 0 (YES_NO), 1 is the NO answer, which exits the program.
-            if (res == 1) {
+            int res = JOptionPane.showConfirmDialog(null, ResJXTA.getString("LOCK_CONFLICT"), ResJXTA.getString("GLOBAL_ERRORS"), JOptionPane.YES_NO_OPTION);
+            // A No answer exits the program.
+            if (res == JOptionPane.NO_OPTION) {
                System.exit(0);
             }
          }
@@ -36,7 +36,7 @@ public class LockUtility {
             FileDirDeletor jxta = new FileDirDeletor(distribDir + File.separator + ".jxta");
             jxta.deleteAll();
          } else {
-            JOptionPane.showMessageDialog(null, ResJXTA.getString("LOCK_UNWRITABLE"), ResJXTA.getString("GLOBAL_ERRORS"), 0);
+            JOptionPane.showMessageDialog(null, ResJXTA.getString("LOCK_UNWRITABLE"), ResJXTA.getString("GLOBAL_ERRORS"), JOptionPane.ERROR_MESSAGE);
             System.exit(0);
          }
       }
@@ -56,7 +56,7 @@ public class LockUtility {
          }
 
          if (withIHM) {
-            JOptionPane.showMessageDialog(null, ResJXTA.getString("LOCK_UNWRITABLE"), ResJXTA.getString("GLOBAL_ERRORS"), 0);
+            JOptionPane.showMessageDialog(null, ResJXTA.getString("LOCK_UNWRITABLE"), ResJXTA.getString("GLOBAL_ERRORS"), JOptionPane.ERROR_MESSAGE);
          }
 
          System.exit(0);
