@@ -441,11 +441,10 @@ public class CAdminGUI extends JFrame {
 	}
 
 	public void confirmQuitAndClose() {
-		// The dialog offers OK and Cancel, and OK_OPTION has the same value as YES_OPTION, so
-		// pressing OK quits.
+		// The dialog offers OK and Cancel; pressing OK quits.
 		if (JOptionPane.showConfirmDialog(JOptionCecilia.getTopContainerOf(this),
 				ResMsgAdmin.getString("MSG_APP_CONFIRM_QUIT"), getTitle(), JOptionPane.OK_CANCEL_OPTION,
-				JOptionPane.DEFAULT_OPTION) == JOptionPane.YES_OPTION) {
+				JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
 			// Exit
 			_application.close();
 		}
