@@ -73,7 +73,7 @@ public class BanProgressUseExample extends BanUseExample
 				super("Suivi du process Ban");
 				// The bar runs from 0 to 1000, matching the per-mille value read from
 				// "process.p1000".
-				_bar = new JProgressBar(0, 0, 1000);
+				_bar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 1000);
 				getRootPane().setLayout(new FlowLayout());
 				getRootPane().add(_bar);
 				pack();
