@@ -254,9 +254,9 @@ public abstract class AbstractCmdExport extends DBFolderCmdWithError {
             } else {
                 // Select file.
                 File file = askExportFile();
-                // Export runs only if a file was chosen and it is new or the user answered Yes
-                // (option 0) to overwrite.
-                if ((file != null) && (!file.exists() || (0 == JOptionPane.showConfirmDialog(
+                // Export runs only if a file was chosen and it is new or the user answered Yes to
+                // overwrite.
+                if ((file != null) && (!file.exists() || (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(
                         JOptionCecilia.getTopContainerOf(getSource()), //
                         ResMsgCore.msgFormat("FILE_MSG_EXIST_FRM", file), getAppl().getTitle(), //$NON-NLS-1$
                         JOptionPane.YES_NO_OPTION)))) {

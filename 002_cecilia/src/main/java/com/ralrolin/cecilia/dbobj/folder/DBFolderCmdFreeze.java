@@ -228,10 +228,10 @@ public class DBFolderCmdFreeze extends CCmd
       // Unfreeze sur la selection avec plus d'un dossier dependant : l'utilisateur doit decider de l'execution
       if (!_freeze && _onSelection && (foldersWithDependencies.size() > 1 ))
       {
-          // Only the answer YES (0) goes on. In this branch folders keeps the original set rather
+          // Only the answer YES goes on. In this branch folders keeps the original set rather
           // than the dependents.
           int res = JOptionPane.showConfirmDialog(win, ResMsgObj.getString("MSG_FOLDER_UNFREEZE_ASK_FOR_DEPENDENCIES"), ResMsgObj.getString("MSG_FOLDER_UNFREEZE_ASK_FOLDER"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-          if (res != 0)
+          if (res != JOptionPane.YES_OPTION)
              return;
       }
       else // sinon on execute sur tous les dossiers dependants

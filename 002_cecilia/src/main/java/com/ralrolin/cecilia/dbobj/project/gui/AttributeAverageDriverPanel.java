@@ -1109,10 +1109,9 @@ public class AttributeAverageDriverPanel extends JPanel {
             if (pos == -1) {
                 file = new File(file.getAbsolutePath() + ".xml");
             }
-            // A confirm dialog result other than 0, meaning yes, cancels the save of an existing
-            // file.
+            // A confirm dialog result other than yes cancels the save of an existing file.
             if ((file.exists())
-                && (0 != JOptionPane.showConfirmDialog(JOptionCecilia.getTopContainerOf(this),
+                && (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(JOptionCecilia.getTopContainerOf(this),
                                                        ResMsgCore.msgFormat("FILE_MSG_EXIST_FRM",
                                                                             file)))) {
                 return null;

@@ -468,10 +468,9 @@ public class EventGlobalListFrame extends ItemAbstractInternalFrame implements P
         // The chosen folder is stored as the next default path before the overwrite check, so it
         // is kept even if the user then declines to overwrite.
         getAppl().getPlugable().setOption("plugable.option.path", file.getParentFile().getAbsolutePath());
-        // A confirm result other than 0, the YES option, including closing the dialog, cancels the
-        // export.
+        // A confirm result other than YES, including closing the dialog, cancels the export.
         if ((file.exists())
-            && (0 != JOptionPane.showConfirmDialog(com.ralrolin.cecilia.core.swing.JOptionCecilia.getTopContainerOf(this),
+            && (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(com.ralrolin.cecilia.core.swing.JOptionCecilia.getTopContainerOf(this),
                            ResMsgCore.msgFormat("FILE_MSG_EXIST_FRM", file), getTitle(), JOptionPane.YES_NO_OPTION)) )
             return null;
         return file;
