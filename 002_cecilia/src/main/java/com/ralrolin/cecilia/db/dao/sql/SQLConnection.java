@@ -94,7 +94,7 @@ public class SQLConnection {
         // An explicit "db.connect.set" value takes precedence over every type-specific rule,
         // including the direct mode of server databases. It is also the only way a Sqlite
         // connection gets a URL, because that type falls through to null here.
-        String connect = _properties.get("db.connect.set");
+        String connect = _properties.get(CONNECT_SET);
         if (connect != null) {
             return connect;
         }
@@ -102,50 +102,50 @@ public class SQLConnection {
         switch (_type) {
             case Access: {
                 //jdbc:odbc:Driver={Microsoft Access Driver (*.mdb)};DBQ=c:\\essai.mdb
-                String path = _properties.get("db.access.file");
+                String path = _properties.get(ACCESS_FILE);
                 return "jdbc:odbc:Driver={Microsoft Access Driver (*.mdb)};DBQ=" + path;
             }
             case ODBC: {
-                String name = _properties.get("db.odbc.data");
+                String name = _properties.get(ODBC_DATA);
                 return "jdbc:odbc:" + name;
             }
             case Oracle: {
-                String direct = _properties.get("db.connect.direct");
+                String direct = _properties.get(CONNECT_DIRECT);
                 // In direct mode the full URL is taken from "db.connect" as is. Host, port and
                 // name are then ignored.
                 if ((direct != null) && direct.equalsIgnoreCase("true")) {
-                    return _properties.get("db.connect");
+                    return _properties.get(CONNECT);
                 }
-                String host = _properties.get("db.srv.host");
-                String port = _properties.get("db.srv.port");
-                String name = _properties.get("db.srv.name");
+                String host = _properties.get(SRV_HOST);
+                String port = _properties.get(SRV_PORT);
+                String name = _properties.get(SRV_NAME);
 
                 return "jdbc:oracle:thin:@" + host + ":" + port + "/" + name;
 
             }
             case Postgres: {
 
-                String direct = _properties.get("db.connect.direct");
+                String direct = _properties.get(CONNECT_DIRECT);
                 if ((direct != null) && direct.equalsIgnoreCase("true")) {
-                    return _properties.get("db.connect");
+                    return _properties.get(CONNECT);
                 }
 
-                String host = _properties.get("db.srv.host");
-                String port = _properties.get("db.srv.port");
-                String name = _properties.get("db.srv.name");
+                String host = _properties.get(SRV_HOST);
+                String port = _properties.get(SRV_PORT);
+                String name = _properties.get(SRV_NAME);
 
                 return "jdbc:postgresql://" + host + ":" + port + "/" + name;
 
             }
             case MySQL: {
-                String direct = _properties.get("db.connect.direct");
+                String direct = _properties.get(CONNECT_DIRECT);
                 if ((direct != null) && direct.equalsIgnoreCase("true")) {
-                    return _properties.get("db.connect");
+                    return _properties.get(CONNECT);
                 }
-                String host = _properties.get("db.srv.host");
-                String port = _properties.get("db.srv.port");
-                String name = _properties.get("db.srv.name");
-                String login = _properties.get("db.srv.user");
+                String host = _properties.get(SRV_HOST);
+                String port = _properties.get(SRV_PORT);
+                String name = _properties.get(SRV_NAME);
+                String login = _properties.get(SRV_USER);
                 // The password is not placed in the URL. It is passed separately to DriverManager
                 // through _passwd.
                 return "jdbc:mysql://" + host + ":" + port + "/" + name + "?user=" + login + "&password=";
@@ -241,8 +241,8 @@ public class SQLConnection {
             case Oracle: {
                 _driver = "oracle.jdbc.driver.OracleDriver";
                 _connectString = createDefaultConnectString();
-                _login = _properties.get("db.srv.user");
-                _passwd = _properties.get("db.srv.password");
+                _login = _properties.get(SRV_USER);
+                _passwd = _properties.get(SRV_PASSWD);
 
                 break;
             }
@@ -250,8 +250,8 @@ public class SQLConnection {
             case Postgres: {
                 _driver = "org.postgresql.Driver";
                 _connectString = createDefaultConnectString();
-                _login = _properties.get("db.srv.user");
-                _passwd = _properties.get("db.srv.password");
+                _login = _properties.get(SRV_USER);
+                _passwd = _properties.get(SRV_PASSWD);
 
                 break;
             }
@@ -259,8 +259,8 @@ public class SQLConnection {
             case MySQL:
                 // Login and password are read before the URL is built. For Oracle and Postgres
                 // they are only passed to DriverManager.
-                _login = _properties.get("db.srv.user");
-                _passwd = _properties.get("db.srv.password");
+                _login = _properties.get(SRV_USER);
+                _passwd = _properties.get(SRV_PASSWD);
                 _driver = "com.mysql.jdbc.Driver";
                 _connectString = createDefaultConnectString();
                 break;
@@ -472,7 +472,7 @@ public class SQLConnection {
             default:
                 // Server types show either the direct URL or the host, port and name, matching how
                 // the URL was built.
-                String direct = _properties.get("db.connect.direct");
+                String direct = _properties.get(CONNECT_DIRECT);
                 if ((direct != null) && direct.equalsIgnoreCase("true")) {
 
                     sb.append("Connect : ").append(_properties.get(CONNECT)).append("\n");
