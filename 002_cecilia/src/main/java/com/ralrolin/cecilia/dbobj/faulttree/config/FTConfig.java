@@ -525,7 +525,7 @@ public class FTConfig extends FTConfigAbstract {
 		out.append(indent).append("<").append("ft.cfg");
 		DBObjectXmlUtility.appendXML(out.append(" ").append("name").append("='"), this._name).append("'");
 		if (_isCritCompute) {
-			out.append(' ').append("criticity.compute").append("='true'");
+			out.append(' ').append(XML_CRITICITY_COMPUTE).append("='true'");
 		}
 		out.append(">\n");
 		if (_label.length() > 0) {
@@ -539,7 +539,7 @@ public class FTConfig extends FTConfigAbstract {
 			if (item.isVisible() && (item.isEnable() || item.isFRB())) {
 				out.append("  ").append(indent).append("<").append("ft.cfg.dsf");
 				DBObjectXmlUtility.writeDBFolder(out, item.getDBFolder(), null);
-				out.append(" ").append("type").append("='").append(item.isFRB() ? "event" : "tree").append("'");
+				out.append(" ").append("type").append("='").append(item.isFRB() ? XML_EVENT : XML_TREE).append("'");
 				out.append("/>\n");
 			}
 		}
