@@ -596,14 +596,14 @@ public class TargetsSeqPanel extends TargetsPanel
 		
 		if (seqgenNode != null)
 		{
-			Element	eventsNode = getElement(seqgenNode, "events");	//$NON-NLS-1$
+			Element	eventsNode = getElement(seqgenNode, XML_ELEM_EVENTS);
 			
 			if (eventsNode != null)
 			{
 				loadEventsFilter(eventsNode);
 			}
 			
-			Element invisibleNode = getElement(seqgenNode, "invisibles");	//$NON-NLS-1$
+			Element invisibleNode = getElement(seqgenNode, XML_ELEM_INVISIBLES);
 			
 			if (invisibleNode != null)
 			{
@@ -620,13 +620,13 @@ public class TargetsSeqPanel extends TargetsPanel
 
 	private Element	loadGeneralInfos(Element root) throws IOException
 	{
-		Element seqgenNode = getElement(root, "seqgen");	//$NON-NLS-1$
+		Element seqgenNode = getElement(root, XML_ELEM_SEQGEN);
 		
 		if (seqgenNode != null)
 		{
 			// getAttrValue may return null for an absent attribute. Both null and empty leave the
 			// control untouched.
-			String value = getAttrValue(seqgenNode, "generationType");	 //$NON-NLS-1$
+			String value = getAttrValue(seqgenNode, XML_ATTR_SEQGEN_GENERATION_TYPE);
 			
 			if ( value != null && !value.isEmpty())
 			{
@@ -650,7 +650,7 @@ public class TargetsSeqPanel extends TargetsPanel
 				}
 			}
 			
-			String absorbValue = getAttrValue(seqgenNode, "absorbentTarget");	//$NON-NLS-1$
+			String absorbValue = getAttrValue(seqgenNode, XML_ATTR_SEQGEN_TARGET_ABSORB);
 			
 			if (absorbValue != null && !absorbValue.isEmpty())
 			{
@@ -659,7 +659,7 @@ public class TargetsSeqPanel extends TargetsPanel
 				_ctrlEvtLooker.setSelected(Boolean.valueOf(absorbValue));
 			}
 			
-			String resultValue = getAttrValue(seqgenNode, "resultType");	//$NON-NLS-1$
+			String resultValue = getAttrValue(seqgenNode, XML_ATTR_SEQGEN_RESULT_TYPE);
 			
 			if (resultValue != null && !resultValue.isEmpty())
 			{
@@ -678,7 +678,7 @@ public class TargetsSeqPanel extends TargetsPanel
 				_ctrlSet.setSelectedItem(opt);
 			}
 			
-			String formatValue = getAttrValue(seqgenNode, "displayFormat");	//$NON-NLS-1$
+			String formatValue = getAttrValue(seqgenNode, XML_ATTR_SEQGEN_DISPLAY_FORMAT);
 			
 			if (formatValue != null && !formatValue.isEmpty())
 			{
@@ -716,7 +716,7 @@ public class TargetsSeqPanel extends TargetsPanel
 
 	private void loadEventsFilter(Node filtersNode) throws IOException
 	{
-		String value = getAttrValue(filtersNode, "includeOnlyDepends");	 //$NON-NLS-1$
+		String value = getAttrValue(filtersNode, XML_ATTR_EVENTS_DEPENDS);
 		if ( value != null && !value.isEmpty())
 		{
 			_ctrlEvtFilterDepend.setSelected(Boolean.valueOf(value));
@@ -732,7 +732,7 @@ public class TargetsSeqPanel extends TargetsPanel
 	
 	private void loadInvisibleEvents(Node filtersNode) throws IOException
 	{
-		String value = getAttrValue(filtersNode, "instantaneous");	 //$NON-NLS-1$
+		String value = getAttrValue(filtersNode, XML_ATTR_INVISIBLES_INSTANTANEOUS);
 		if (value != null && !value.isEmpty())
 		{
 			_ctrlEvtInvisibleDepend.setSelected(Boolean.valueOf(value));
@@ -759,14 +759,14 @@ public class TargetsSeqPanel extends TargetsPanel
 			{
 				Element filter = (Element) n;
 				
-				String type = getAttrValue(filter, "type"); 	 //$NON-NLS-1$
+				String type = getAttrValue(filter, XML_ATTR_FILTER_TYPE);
 				// The type must exactly match a FilterType constant name, because saveFilters
 				// writes name() without changing case. A missing type gives null and an unknown
 				// one throws IllegalArgumentException; neither is turned into an IOException here.
 				PluginItemFilter.FilterType filterType = PluginItemFilter.FilterType.valueOf(type);
 				
-				String name = getAttrValue(filter, "name"); 		 //$NON-NLS-1$
-				String expr = getAttrValue(filter, "expression"); 	 //$NON-NLS-1$
+				String name = getAttrValue(filter, XML_ATTR_FILTER_NAME);
+				String expr = getAttrValue(filter, XML_ATTR_FILTER_EXPR);
 				
 				PluginItemFilter itemFilter = new PluginItemFilter(filterType, name, expr);
 				filters.add(itemFilter);
@@ -790,7 +790,7 @@ public class TargetsSeqPanel extends TargetsPanel
 	{
 		// Write instruction
 		writer.write("<");
-		writer.write("seqgen");
+		writer.write(XML_ELEM_SEQGEN);
 		writer.write(" ");
 		
 		String val = null;
@@ -809,15 +809,15 @@ public class TargetsSeqPanel extends TargetsPanel
 		}
 		// The value is written in lower case, e.g. "comb". loadGeneralInfos compares ignoring
 		// case, so it reads back.
-		writer.writeAttrWithValue("generationType", val.toLowerCase());
+		writer.writeAttrWithValue(XML_ATTR_SEQGEN_GENERATION_TYPE, val.toLowerCase());
 
-		writer.writeAttrWithValue("absorbentTarget", Boolean.toString(_ctrlEvtLooker.isSelected()).toLowerCase()); 
+		writer.writeAttrWithValue(XML_ATTR_SEQGEN_TARGET_ABSORB, Boolean.toString(_ctrlEvtLooker.isSelected()).toLowerCase()); 
 
 		// The value is stored lower case, e.g. "minseq". loadGeneralInfos upper-cases it before
 		// valueOf.
-		writer.writeAttrWithValue("resultType", ((EnumResultSet) _ctrlSet.getSelectedItem()).name().toLowerCase());
+		writer.writeAttrWithValue(XML_ATTR_SEQGEN_RESULT_TYPE, ((EnumResultSet) _ctrlSet.getSelectedItem()).name().toLowerCase());
 		
-		writer.writeAttrWithValue("displayFormat", ((EnumFormat) _ctrlFormat.getSelectedItem()).name().toLowerCase());
+		writer.writeAttrWithValue(XML_ATTR_SEQGEN_DISPLAY_FORMAT, ((EnumFormat) _ctrlFormat.getSelectedItem()).name().toLowerCase());
 		
 		writer.write(">");
 		writer.write("\n");
@@ -827,7 +827,7 @@ public class TargetsSeqPanel extends TargetsPanel
 		
 		writer.addIndent(-1);
 		writer.write("</");
-		writer.write("seqgen");
+		writer.write(XML_ELEM_SEQGEN);
 		writer.write(">");
 		writer.write("\n");
 	}
