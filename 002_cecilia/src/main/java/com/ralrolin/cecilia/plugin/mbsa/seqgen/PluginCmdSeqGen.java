@@ -194,8 +194,8 @@ extends AbstractPluginWithStepper implements PluginMAction {
 					}
 				}
 			} );
-			opts.add( _lblError, new GridBagConstraints(0, 0, 1, 1, 100.0, 100.0, GridBagConstraints.WEST, 0, new Insets(5, 5, 5, 5), 0, 0) );
-			opts.add( _ctrlErrorNbr, new GridBagConstraints(1, 0, 1, 1, 100.0, 100.0, GridBagConstraints.EAST, 0, new Insets(5, 5, 5, 5), 0, 0) );
+			opts.add( _lblError, new GridBagConstraints(0, 0, 1, 1, 100.0, 100.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0) );
+			opts.add( _ctrlErrorNbr, new GridBagConstraints(1, 0, 1, 1, 100.0, 100.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0) );
 			_lblProgress = new JCRLabel(ResSeqGen.getString("DLG_OPT_SEQ_PROGRESS_LBL"));
 			_ctrlProgressNbr = new JFormattedTextField(nf);
 			((DefaultFormatter)_ctrlProgressNbr.getFormatter()).setAllowsInvalid(false);
@@ -218,8 +218,8 @@ extends AbstractPluginWithStepper implements PluginMAction {
 					}
 				}
 			} );
-			opts.add(_lblProgress, new GridBagConstraints(0, 1, 1, 1, 100.0, 100.0, GridBagConstraints.WEST, 0, new Insets(5, 5, 5, 5), 0, 0));
-			opts.add(_ctrlProgressNbr, new GridBagConstraints(1, 1, 1, 1, 100.0, 100.0, GridBagConstraints.EAST, 0, new Insets(5, 5, 5, 5), 0, 0));
+			opts.add(_lblProgress, new GridBagConstraints(0, 1, 1, 1, 100.0, 100.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
+			opts.add(_ctrlProgressNbr, new GridBagConstraints(1, 1, 1, 1, 100.0, 100.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 			int idxOpt = 2;
 			_ctrlSequential = new JCheckBox(ResSeqGen.getString("DLG_OPT_SEQ_SEQUENTIAL"));
 			_ctrlSequential.addActionListener(new ActionListener () {
@@ -227,7 +227,7 @@ extends AbstractPluginWithStepper implements PluginMAction {
 					_launcher.setOption(OPT_SEQUENTIAL, _ctrlSequential.isSelected()?"true":"false");
 				}
 			});
-			opts.add(_ctrlSequential, new GridBagConstraints(0, idxOpt++, 2, 1, 100.0, 100.0, GridBagConstraints.WEST, 0,
+			opts.add(_ctrlSequential, new GridBagConstraints(0, idxOpt++, 2, 1, 100.0, 100.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 					new Insets(5, 5, 5, 5), 0, 0));
 			final JPanel panelThreaded = new JPanel(new ToggleBorderLayout());
 			_ctrlThreaded = new JCheckBox(ResSeqGen.getString("DLG_OPT_SEQ_THREADED"));
@@ -261,11 +261,11 @@ extends AbstractPluginWithStepper implements PluginMAction {
 			});
 			final JPanel intern = new JPanel(new GridBagLayout ());
 			intern.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEtchedBorder(), BorderFactory.createEmptyBorder(10, 5, 5, 5)));
-			intern.add(_lblThreaded, new GridBagConstraints(0, 0, 1, 1, 100.0, 100.0, GridBagConstraints.WEST, 0, new Insets(0, 0, 0, 0), 0, 0));
-			intern.add(_ctrlThreadedNbr, new GridBagConstraints(1, 0, 1, 1, 100.0, 100.0, GridBagConstraints.EAST, 0, new Insets(5, 5, 5, 5), 0, 0));
+			intern.add(_lblThreaded, new GridBagConstraints(0, 0, 1, 1, 100.0, 100.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+			intern.add(_ctrlThreadedNbr, new GridBagConstraints(1, 0, 1, 1, 100.0, 100.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 			panelThreaded.add(_ctrlThreaded);
 			panelThreaded.add(intern);
-			opts.add(panelThreaded, new GridBagConstraints(0, idxOpt++, 2, 1, 100.0, 100.0, GridBagConstraints.WEST, 0, new Insets(5, 5, 5, 5), 0, 0));
+			opts.add(panelThreaded, new GridBagConstraints(0, idxOpt++, 2, 1, 100.0, 100.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 			_ctrlDistributed = new JCheckBox(ResSeqGen.getString("DLG_OPT_SEQ_DISTRIB"));
 			_ctrlDistributed.addActionListener(new ActionListener () {
 				public void actionPerformed(final ActionEvent e) {
@@ -278,7 +278,7 @@ extends AbstractPluginWithStepper implements PluginMAction {
 					_launcher.setOption(OPT_DISTRIB , _ctrlDistributed.isSelected() ? "true" : "false" );
 				}
 			});
-			opts.add(_ctrlDistributed, new GridBagConstraints(0, idxOpt++, 2, 1, 100.0, 100.0, GridBagConstraints.WEST, 0, new Insets(5, 5, 5, 5), 0, 0));
+			opts.add(_ctrlDistributed, new GridBagConstraints(0, idxOpt++, 2, 1, 100.0, 100.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 			// Button restoring the default values
 			final JButton defVal = new JButton(ResSeqGen.getString("DLG_DEFVALUE") );
 			defVal.addActionListener(new ActionListener () {
@@ -303,8 +303,8 @@ extends AbstractPluginWithStepper implements PluginMAction {
 					}
 				}
 			});
-			opts.add( defVal, new GridBagConstraints(0, idxOpt++, 2, 1, 100.0, 100.0, GridBagConstraints.EAST, 0, new Insets(5, 5, 5, 5), 0, 0) );
-			add(opts , new GridBagConstraints(0, 0, 1, 1, 100.0, 100.0, GridBagConstraints.CENTER, 0, new Insets(0, 0, 0, 0), 0, 0));
+			opts.add( defVal, new GridBagConstraints(0, idxOpt++, 2, 1, 100.0, 100.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0) );
+			add(opts , new GridBagConstraints(0, 0, 1, 1, 100.0, 100.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 		}
 	}
 	SeqGenOptsPanel _opts = null;
