@@ -98,9 +98,9 @@ public class ArborDefaultRenderer implements ArborRenderer
 	}
 
 	@Override
-	public String formatMissionTime(double tobe)
+	public String formatMissionTime(double timeSec)
 	{
-		return DlgPanelTime.formatMissionTime(tobe);
+		return DlgPanelTime.formatMissionTime(timeSec);
 	}
 
 	@Override

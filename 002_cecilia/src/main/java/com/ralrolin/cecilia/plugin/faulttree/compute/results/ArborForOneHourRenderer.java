@@ -76,9 +76,9 @@ public class ArborForOneHourRenderer implements ArborRenderer
 	}
 
 	@Override
-	public String formatMissionTime(double tobe)
+	public String formatMissionTime(double timeSec)
 	{
-		return _delegate.formatMissionTime(tobe);
+		return _delegate.formatMissionTime(timeSec);
 	}
 
 	@Override

@@ -91,9 +91,9 @@ public class ArborPreferenciesRenderer implements ArborRenderer
 	}
 
 	@Override
-	public String formatMissionTime(double tobe)
+	public String formatMissionTime(double timeSec)
 	{
-		return DlgPanelTime.formatMissionTime(tobe);
+		return DlgPanelTime.formatMissionTime(timeSec);
 	}
 
 	/**
