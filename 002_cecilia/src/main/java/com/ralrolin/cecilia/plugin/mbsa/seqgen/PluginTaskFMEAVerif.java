@@ -412,18 +412,18 @@ public class PluginTaskFMEAVerif extends AbstractPlugTask {
 	 * suspension lors de la reprise.
 	 * 
 	 * @see #requestResume()
-	 * @param hight
+	 * @param high
 	 *            Modifier le comportement de suspension afin d'indiquer au
 	 *            planificateur de stopper tous les processus en cours. Ex : cas
 	 *            du logout de l'utilisateur
 	 */
 	@Override
-	public void requestSuspend(boolean hight) {
+	public void requestSuspend(boolean high) {
 		// The current process is suspended before the task itself, so that it stops at its next
 		// check.
 		if (_currentProcess != null)
 			_currentProcess.requestSuspend();
-		super.requestSuspend(hight);
+		super.requestSuspend(high);
 	}
 
 	/**
