@@ -1294,15 +1294,15 @@ public class AltaFlowPanel
             int  viewPortHeight = getParent().getSize().height;
 
             //  Calcule la position centree du composant dans la vue
-            int x = (viewPortWidth - (int)(zoomedCompWidth + (20 * getZoom()))) / 2; //  Avec la marge
+            int x = (viewPortWidth - (int)(zoomedCompWidth + (MARGIN * getZoom()))) / 2; //  Avec la marge
             // Keeps at least a 20-unit (zoomed) margin. At zoom 2, x never drops below 40.
-            if (x < 20 * getZoom()) {
-                x = (int)(20 * getZoom());
+            if (x < MARGIN * getZoom()) {
+                x = (int)(MARGIN * getZoom());
             }
 
-            int y = (viewPortHeight - (int)(zoomedCompHeight + (20 * getZoom()))) / 2; //  Avec la marge
-            if (y < 20 * getZoom()) {
-                y = (int)(20 * getZoom());
+            int y = (viewPortHeight - (int)(zoomedCompHeight + (MARGIN * getZoom()))) / 2; //  Avec la marge
+            if (y < MARGIN * getZoom()) {
+                y = (int)(MARGIN * getZoom());
             }
 
             // When the zoomed component and its margins fit, the view just fills the viewport, so
@@ -1329,12 +1329,12 @@ public class AltaFlowPanel
                 // afterwards. For example, a viewport 600 wide, a component 200 wide and zoom 2
                 // give (600-400)/2/2 = 50.
                 int x = (int)((viewPortWidth - currentZoomedWidth) / 2 / getZoom());
-                if (x < 20) {
-                    x = 20;
+                if (x < MARGIN) {
+                    x = MARGIN;
                 }
                 int y = (int)((viewPortHeight - currentZoomedHeight) / 2 / getZoom());
-                if (y < 20) {
-                    y = 20;
+                if (y < MARGIN) {
+                    y = MARGIN;
                 }
                 AltaFlowPanel.this._instanceComponent.setX(x).setY(y);
             }
