@@ -1185,8 +1185,8 @@ public class DBEquipmentReaderRaw extends DBComponentReaderRaw
         {
             // Width and height are reduced by twice DELTA_XY, 3 on each side, before the centre is
             // computed. For example, w=46 becomes 40.
-            w -= (2 * 3);
-            h -= (2 * 3);
+            w -= (2 * DELTA_XY);
+            h -= (2 * DELTA_XY);
             ((AlgaForm) graphicForm).setW(w).setH(h);
             setCenterXY(((AlgaForm) graphicForm), x, y, w, h, "[graphic]");
         }
