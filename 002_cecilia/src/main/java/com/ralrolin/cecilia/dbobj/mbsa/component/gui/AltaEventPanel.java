@@ -372,7 +372,7 @@ public class EventTableCellRenderer extends DefaultTableCellRenderer {
     	/**
     	 * Model of the mandatory event field.
     	 */
-        PrefFieldBoolean _nameItem = new PrefFieldBoolean (ResMsgVoc.getString("VOC_NAME"), "nom", 1, 10, "L");
+        PrefFieldBoolean _nameItem = new PrefFieldBoolean (ResMsgVoc.getString("VOC_NAME"), FIELD_NAME, IDX_NAME, 10, "L");
 
         /**
          * Build a new event columns model.

@@ -94,15 +94,15 @@ public class AltaSynchroPanel extends AltaAbstractEventPanel
     protected static class SynchroColumnsModel extends ItemAbstractColumnsModel
     {
         /**
-         * The second number is the width in character units; a width of 10 becomes a preferred
-         * width of 130 pixels, see createDefaultColumnsFromModel.
+         * The number after the column code is the width in character units; a width of 10
+         * becomes a preferred width of 130 pixels, see createDefaultColumnsFromModel.
          */
-        PrefFieldBoolean _nameItem = new PrefFieldBoolean(ResMsgVoc.getString("VOC_NAME"), "nom",
-                1, 10,"L");
+        PrefFieldBoolean _nameItem = new PrefFieldBoolean(ResMsgVoc.getString("VOC_NAME"), FIELD_NAME,
+                IDX_NAME, 10,"L");
         PrefFieldBoolean _typeItem = new PrefFieldBoolean(ResMsgVoc.getString("VOC_TYPE"), FIELD_TYPE,
-                10, 8,"L");
+                IDX_TYPE, 8,"L");
         PrefFieldBoolean _evtsItem = new PrefFieldBoolean(ResMsgVoc.getString("VOC_EVENTS"), FIELD_EVTS,
-                11, 14,"C");
+                IDX_EVTS, 14,"C");
         
         public SynchroColumnsModel()
         {
