@@ -132,7 +132,7 @@ public class FolderTreeTable extends TreeTable<DBFolderTreeNode> {
 	public TableCellRenderer getCellRenderer(int row, int column) {
 		// TIME_UPT is chosen by column rather than by class, so its Long values get the date
 		// renderer.
-		if (_treeTableModel.convertColIndexToColID(column) == FolderTreeTableModel.IDCol.TIME_UPT) {
+		if (_treeTableModel.convertColIndexToColID(convertColumnIndexToModel(column)) == FolderTreeTableModel.IDCol.TIME_UPT) {
 			return _timeUpdateRenderer;
 		}
 		return super.getCellRenderer(row, column);
