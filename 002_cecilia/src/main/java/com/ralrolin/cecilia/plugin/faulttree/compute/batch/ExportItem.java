@@ -671,10 +671,11 @@ implements
         if (expItem == this) return true;
         // Vérification de l'instance
         if (!(expItem instanceof ExportItem)) return false;
-        // The destination is the same only when both files are null, or both are set and the
-        // formats match. The file paths themselves are not compared.
+        // The destination is the same only when both files are null, or both are set to the
+        // same file and the formats match.
         if ((expItem.getFile() == null) ^ (getFile() == null)) return false;
         if (expItem.getFile() == null) return true;
+        if (!expItem.getFile().equals( getFile())) return false;
         if (!expItem.getFormat().equals( getFormat())) return false;
         return true;
     }

@@ -1,6 +1,7 @@
 package com.ralrolin.cecilia.plugin.faulttree.compute.batch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -24,5 +25,12 @@ public class ExportItemTest {
 		Element elt = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(xml.toString().getBytes(StandardCharsets.UTF_8))).getDocumentElement();
 		assertEquals(export.getFile(), new ExportItem(elt).getFile());
+	}
+
+	@Test
+	public void sameFormatToOtherFileIsNotSameDestination() {
+		ExportItem first = new ExportItem("/tmp/a", "P/S/T;2", "MCS");
+		ExportItem second = new ExportItem("/tmp/b", "P/S/T;2", "MCS");
+		assertFalse(first.sameDestination(second));
 	}
 }
