@@ -63,6 +63,8 @@ public class MCSFilterLatent extends MCSFilterSorter
     // The criterion is copied so an edit in the copy's dialog leaves this filter untouched; a
     // missing criterion stays missing.
     filterCopy._attrCriterion = (_attrCriterion != null) ? _attrCriterion.getCopy() : null;
+    filterCopy._rankLimit = _rankLimit;
+    filterCopy._typeSorter = _typeSorter;
     return filterCopy;
   }
 

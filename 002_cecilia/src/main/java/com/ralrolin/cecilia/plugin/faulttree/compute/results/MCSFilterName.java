@@ -28,7 +28,10 @@ public class MCSFilterName extends MCSFilterSorter
 
   @Override public MCSFilter getCopy()
   {
-    return new MCSFilterName(_name);
+    MCSFilterName filterCopy = new MCSFilterName(_name);
+    filterCopy._rankLimit = _rankLimit;
+    filterCopy._typeSorter = _typeSorter;
+    return filterCopy;
   }
 
   @Override public void prepareFilter()

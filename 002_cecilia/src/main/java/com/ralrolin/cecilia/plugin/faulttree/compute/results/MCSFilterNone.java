@@ -38,7 +38,10 @@ public class MCSFilterNone extends MCSFilterSorter
 
   @Override public MCSFilter getCopy()
   {
-    return new MCSFilterNone();
+    MCSFilterNone filterCopy = new MCSFilterNone();
+    filterCopy._rankLimit = _rankLimit;
+    filterCopy._typeSorter = _typeSorter;
+    return filterCopy;
   }
 
   @Override public boolean equals(Object obj)

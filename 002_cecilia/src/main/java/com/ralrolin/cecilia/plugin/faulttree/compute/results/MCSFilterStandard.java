@@ -255,6 +255,8 @@ public class MCSFilterStandard extends MCSFilterSorter {
         copy._attrMap          = _attrMap;
         copy._mcsOrigin        = _mcsOrigin;
         copy._renderer         = _renderer;
+        copy._rankLimit        = _rankLimit;
+        copy._typeSorter       = _typeSorter;
         
         return copy;
     }

@@ -1,5 +1,6 @@
 package com.ralrolin.cecilia.plugin.faulttree.compute.results;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.StringReader;
@@ -25,5 +26,19 @@ public class MCSFilterLatentTest {
 		MCSFilterLatent loaded = new MCSFilterLatent();
 		loaded.loadFromXML(elt);
 		assertNull(loaded.getAttrCriterion());
+	}
+
+	@Test
+	public void copyKeepsRankLimitAndSortType() {
+		MCSFilter[] filters = { new MCSFilterLatent(), new MCSFilterName("E*"), new MCSFilterNone(),
+				new MCSFilterStandard(null) };
+		for (MCSFilter filter : filters) {
+			filter.setRankLimit(5);
+			filter.setTypeSorter(MCSSorter.Type.PROBA_ORDER_LEXIC);
+			MCSFilter copy = filter.getCopy();
+			assertEquals(5, copy.getRankLimit());
+			assertEquals(MCSSorter.Type.PROBA_ORDER_LEXIC, copy.getTypeSorter());
+			assertEquals(filter, copy);
+		}
 	}
 }
