@@ -153,10 +153,11 @@ public class MCSSorterOrderRank
    */
   @Override
   public void addCut(Cut cut) {
-    // Compares across orders too, although the comparator is only meant for cuts of the same
-    // order.
+    // A higher order than the last kept cut comes after it and a lower order before it; the
+    // comparator, meant for cuts of the same order, only decides within that order.
     if (_limitCut != null &&
-        _comparator.compare(_limitCut, cut) < 0) {
+        (cut.getOrder() > _limitCut.getOrder() ||
+         (cut.getOrder() == _limitCut.getOrder() && _comparator.compare(_limitCut, cut) < 0))) {
       if (_FINESTLOG) {
         _LOG.finest("~ addCut : " + cut.toString());
       }

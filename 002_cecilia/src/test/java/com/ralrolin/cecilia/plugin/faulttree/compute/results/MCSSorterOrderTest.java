@@ -45,4 +45,16 @@ public class MCSSorterOrderTest {
 		assertSame(c1, it.next());
 		assertSame(c2, it.next());
 	}
+
+	@Test
+	public void rankKeepsLowerOrderLessProbableThanLastKept() {
+		MCSSorterOrderRank sorter = new MCSSorterOrderRank(true, 2);
+		for (int i = 0; i < 1000; i++)
+			sorter.addCut(cut(3, 1e-9 * (i + 1)));
+		Cut low = cut(1, 1e-12);
+		sorter.addCut(low);
+		MCS mcs = sorter.getMCS();
+		assertEquals(2, mcs.getCutCount());
+		assertSame(low, mcs.cutIterate().next());
+	}
 }
