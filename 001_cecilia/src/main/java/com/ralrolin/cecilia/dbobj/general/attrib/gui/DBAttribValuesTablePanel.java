@@ -204,11 +204,11 @@ public class DBAttribValuesTablePanel extends TablePanel {
         }
 
         /**
-         * The deletion event is fired before the row leaves the list.
+         * The deletion event is fired once the row has left the list.
          */
         public void delItem(int row) {
-            fireTableRowsDeleted(row, row);
             _dbAttribValues.remove(row);
+            fireTableRowsDeleted(row, row);
         }
     }
 
