@@ -618,10 +618,10 @@ public class PostProcessPluginsPanel extends JPanel
                 if (_pp == null)
                     return;
 
-                // Rows are announced as deleted before the item leaves the post-process, so a
-                // listener that reads the model during this event still sees the old row count.
-                fireTableRowsDeleted(idx, idx);
+                // Rows are announced as deleted after the item leaves the post-process, so a
+                // listener that reads the model during this event sees the new row count.
                 _pp.remove(idx);
+                fireTableRowsDeleted(idx, idx);
 
                 fireChangePostProcess(_pp);
             }
@@ -924,10 +924,10 @@ public class PostProcessPluginsPanel extends JPanel
 
             public void removeData(int idx)
             {
-                // Rows are announced as deleted before the post-process leaves the store, so a
-                // listener that reads the model during this event still sees the old row count.
-                fireTableRowsDeleted(idx, idx);
+                // Rows are announced as deleted after the post-process leaves the store, so a
+                // listener that reads the model during this event sees the new row count.
                 _array.remove(idx);
+                fireTableRowsDeleted(idx, idx);
                 fireChangePostProcessStore();
             }
 

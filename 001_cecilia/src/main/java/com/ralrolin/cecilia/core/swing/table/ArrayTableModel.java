@@ -71,14 +71,14 @@ public abstract class ArrayTableModel<P> extends AbstractTableModel {
 	}
 
 	/**
-	 * The deleted event is fired before the element is removed, so listeners see the row count
-	 * before the removal.
+	 * The deleted event is fired after the element is removed, so listeners see the row count
+	 * after the removal.
 	 */
 	public void removeData(int idx)
 	{
-		fireTableRowsDeleted(idx, idx);
-
 		_array.remove(idx);
+
+		fireTableRowsDeleted(idx, idx);
 	}
 
 	public void changeData(P obj)

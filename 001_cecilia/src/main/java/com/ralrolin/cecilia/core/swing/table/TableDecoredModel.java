@@ -122,10 +122,10 @@ public class TableDecoredModel <E extends TableDecoredItem> extends AbstractTabl
 	
 	public void removeData(int idx) 
 	{
-		// The deletion event goes out before the row is removed, so listeners that read the model
-		// during the event still see the old row.
-		fireTableRowsDeleted(idx,idx);
+		// The deletion event goes out after the row is removed, so listeners that read the model
+		// during the event see the new row count.
 		_array.remove(idx);
+		fireTableRowsDeleted(idx,idx);
 	}
 	
 	public void changeData(E obj) 

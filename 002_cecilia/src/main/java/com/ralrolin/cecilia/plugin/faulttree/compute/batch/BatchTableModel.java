@@ -99,9 +99,9 @@ public class BatchTableModel extends AbstractTableModel {
 		}
 	
 	public void removeData(int idx) {
-		// The deletion is announced before the row is removed from BatchCompute.
-		fireTableRowsDeleted(idx, idx);
+		// The deletion is announced after the row is removed from BatchCompute.
 		_model.remove(idx);
+		fireTableRowsDeleted(idx, idx);
 	}
 
 	public void down(int idxMin, int idxMax){

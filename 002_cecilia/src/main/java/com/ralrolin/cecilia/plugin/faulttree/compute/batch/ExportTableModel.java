@@ -174,9 +174,9 @@ public class ExportTableModel extends AbstractTableModel
 
     public void removeData(int idx)
     {
-        // The event is fired before the item is removed.
-        fireTableRowsDeleted(idx, idx);
+        // The event is fired after the item is removed.
         _array.remove(idx);
+        fireTableRowsDeleted(idx, idx);
     }
 
     public void changeData(ExportItem obj)
