@@ -126,14 +126,14 @@ public class StringMapTableModel extends AbstractTableModel
 
 	/**
 	 * Keys and values are removed at the same index to keep them aligned. The deleted event is
-	 * fired before the removal.
+	 * fired after the removal.
 	 */
 	public void removeData(int idx)
 	{
-		fireTableRowsDeleted(idx, idx);
-
 		_keys.remove(idx);
 		_vals.remove(idx);
+
+		fireTableRowsDeleted(idx, idx);
 	}
 
 	/**

@@ -258,11 +258,11 @@ extends JPanel
 		 */
 		public void removeData(int idx)
 		{
-			// The deletion event is fired before the lists shrink, so listeners that read the
-			// model during the event still see the old row count.
-			fireTableRowsDeleted(idx, idx);
+			// The deletion event is fired after the lists shrink, so listeners that read the
+			// model during the event see the new row count.
 			MapStringToStringPanel.this._keys.remove(idx);
 			MapStringToStringPanel.this._vals.remove(idx);
+			fireTableRowsDeleted(idx, idx);
 			MapStringToStringPanel.this._change = true;
 		}
 		
