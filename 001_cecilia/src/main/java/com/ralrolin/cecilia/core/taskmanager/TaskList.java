@@ -94,10 +94,9 @@ public class TaskList extends AbstractTableModel {
 	public void remove(TaskThread task) {
 		int idx = _tasks.indexOf(task);
 		if (idx == -1) return;
-		// Listeners are told of the deletion while the row is still present, so they can read it
-		// at the old index before it goes.
-		fireTableRowsDeleted(idx, idx);
+		// Listeners are told of the deletion once the row has gone, so they see the new row count.
 		_tasks.remove(idx);
+		fireTableRowsDeleted(idx, idx);
 
 		removeFromUID(task);
 	}
@@ -108,10 +107,10 @@ public class TaskList extends AbstractTableModel {
 	 */
 	@SuppressWarnings("boxing")
 	public void remove(int idx) {
-		// The event is fired before the bounds check done by remove, so an out-of-range index
-		// notifies listeners and then throws.
-		fireTableRowsDeleted(idx, idx);
+		// The event is fired after the bounds check done by remove, so an out-of-range index
+		// throws without notifying listeners.
 		TaskThread task = _tasks.remove(idx);
+		fireTableRowsDeleted(idx, idx);
 
 		if (task != null) {
 			removeFromUID(task);
