@@ -89,7 +89,8 @@ public class AlphaNumComparator implements Comparator<String>
    *          une chaine du type numerique ou alphanum
    * @param s2
    *          une chaine du type numerique ou alphanum
-   * @return si s1 et s2 sont des nombres, la comparaison de leurs valeurs;
+   * @return un nombre avant une chaine qui n'en est pas un; si s1 et s2 sont
+   *         des nombres de valeurs differentes, la comparaison de leurs valeurs;
    *         sinon la comparaison du premier couple de chunks differents issus
    *         de la decomposition alpha num, ou a defaut la difference des
    *         longueurs
@@ -98,8 +99,14 @@ public class AlphaNumComparator implements Comparator<String>
   public int compare(String s1, String s2)
   {
     // reconnaissance facilitée si l'on a que des FP
-    if (isNum(s1) && isNum(s2))
-      return Double.compare(Double.parseDouble(s1), Double.parseDouble(s2));
+    // Numbers come before all other strings, so their numeric order ("1.10" < "1.9") cannot clash
+    // with the chunk order of the others ("1.9" < "1.9a" < "1.10"). Equal values, such as "1" and
+    // "1.0", are told apart by the chunks.
+    boolean s1IsNum = isNum(s1);
+    if (s1IsNum != isNum(s2))
+      return s1IsNum ? -1 : 1;
+    int numResult = s1IsNum ? Double.compare(Double.parseDouble(s1), Double.parseDouble(s2)) : 0;
+    if (numResult != 0) return numResult;
 
     // fait une comparaison non respectueuse de la casse si _ignoringCase=true
     if (_ignoringCase)

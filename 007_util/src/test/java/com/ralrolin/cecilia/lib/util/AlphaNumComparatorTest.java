@@ -14,4 +14,13 @@ public class AlphaNumComparatorTest {
         Assert.assertTrue(cmp.compare("v9999999999999999999", "v10000000000000000001") < 0);
         Assert.assertTrue(cmp.compare("v\u0661", "v\u0662") < 0);
     }
+
+    @Test
+    public void testDecimalsAndDecimalsWithLettersOrderConsistently() {
+        Comparator<String> cmp = AlphaNumComparator.getInstance(true);
+        Assert.assertTrue(cmp.compare("1.10", "1.9") < 0);
+        Assert.assertTrue(cmp.compare("1.9", "1.9a") < 0);
+        Assert.assertTrue(cmp.compare("1.10", "1.9a") < 0);
+        Assert.assertTrue(cmp.compare("1", "1.0") < 0);
+    }
 }
