@@ -208,8 +208,8 @@ public class CPlugPanel
     if (_panel instanceof PlugPanelExtend)
     {
       PlugPanelExtend xPanel = (PlugPanelExtend)_panel;
-      // When the panel is not extended or cannot preview, this falls through to super.print(), not
-      // a preview.
+      // When the panel is not extended or cannot preview, this falls through to the default
+      // preview.
       if (xPanel.isPreviewing())
       {
         xPanel.preview();
@@ -218,7 +218,7 @@ public class CPlugPanel
     }
 
     // Default case
-    return super.print();
+    return super.preview();
   }
 
   /**

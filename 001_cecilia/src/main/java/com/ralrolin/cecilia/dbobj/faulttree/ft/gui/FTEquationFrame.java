@@ -555,7 +555,7 @@ public class FTEquationFrame extends DBInternalFrame implements PlugableModel, P
         if (_currentEditPanel != null) {
             return _currentEditPanel.preview();
         }
-        return super.print();
+        return super.preview();
     }
 
     // //////////////////////////////////////////////////////////////////
