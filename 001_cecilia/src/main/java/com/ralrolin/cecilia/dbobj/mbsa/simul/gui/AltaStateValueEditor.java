@@ -111,7 +111,7 @@ public class AltaStateValueEditor extends TableRendererVarValue implements Table
 		 */
 		public String verify() {
 			// For an enum, returns null both when the selection is unchanged and when the domain
-			// rejects it, so callers cannot tell the two cases apart.
+			// rejects it, so callers must compare the selection themselves to tell the two apart.
 			if (_domain.isEnum()) {
 				Object select = _enumValue.getSelectedItem();
 				// A null selection gives false here and then fails on toString below.
@@ -159,10 +159,11 @@ public class AltaStateValueEditor extends TableRendererVarValue implements Table
 			AbstractAction _actionOK = new AbstractAction(ResMsgVoc.getString("VOC_OK")) {
 				@Override
 				public void actionPerformed(ActionEvent evt) {
-					// The dialog closes and listeners are told only when verify gives a non-null
-					// value; otherwise it stays open after the error message.
+					// The dialog closes and listeners are told when verify gives a non-null value or
+					// the enum selection is unchanged (verify then gives null without a message);
+					// otherwise it stays open after the error message.
 					String value = _editor.verify();
-					if (value != null) {
+					if (value != null || (_editor._enumSelect && _editor._currentValue.equals(_editor._enumValue.getSelectedItem()))) {
 						setVisible(false);
 						fireEditionStopped();
 					}
