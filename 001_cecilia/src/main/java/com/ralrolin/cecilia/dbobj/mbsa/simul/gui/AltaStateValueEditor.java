@@ -250,10 +250,12 @@ public class AltaStateValueEditor extends TableRendererVarValue implements Table
 	@Override
 	public void cancelCellEditing() {
 		_dlg.setVisible(false);
+		fireEditionCanceled();
 	}
 	@Override
 	public boolean stopCellEditing() {
 		_dlg.setVisible(false);
+		fireEditionStopped();
 		return true;
 	}
 	@Override

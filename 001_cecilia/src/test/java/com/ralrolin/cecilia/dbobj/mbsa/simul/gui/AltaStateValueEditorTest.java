@@ -54,4 +54,13 @@ public class AltaStateValueEditorTest
         assertEquals(1, _stopped);
         assertFalse(_editor._dlg.isVisible());
     }
+
+    @Test
+    public void stopAndCancelNotifyListeners()
+    {
+        _editor.stopCellEditing();
+        assertEquals(1, _stopped);
+        _editor.cancelCellEditing();
+        assertEquals(1, _canceled);
+    }
 }
