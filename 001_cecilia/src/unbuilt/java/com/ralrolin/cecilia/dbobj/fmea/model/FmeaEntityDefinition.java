@@ -296,9 +296,13 @@ public class FmeaEntityDefinition extends FmeaObject implements FmeaSerializable
         FmeaEntityDefinition clone = new FmeaEntityDefinition(_key);
 
         clone._internalAttributes.putAll(_internalAttributes);
-        // The map is new, but the attribute definition objects are shared with the original, so
-        // renaming one also renames it in the copy.
-        clone._attributeDefs.putAll(_attributeDefs);
+        // Each attribute definition is copied, with its type properties, so renaming one in the
+        // copy leaves the original unchanged.
+        for (FmeaAttributeDefinition attributeDef : _attributeDefs.values()) {
+            FmeaAttributeDefinition attributeCopy = attributeDef.getCopy();
+            attributeCopy.typeProperties.putAll(attributeDef.typeProperties);
+            clone._attributeDefs.put(attributeCopy.getKey(), attributeCopy);
+        }
 
         clone._defaultRelatedEntityDef = _defaultRelatedEntityDef;
 

@@ -410,11 +410,16 @@ public class FmeaEntityDefinition
     @Override
     public Object clone() {
         // The constructor's initKey runs again here; if the key matches the prefix pattern, it
-        // also updates the static counter. The attribute definitions are shared with the original,
-        // not copied, and the sequence starts fresh.
+        // also updates the static counter. Each attribute definition is copied, with its type
+        // properties, so editing the clone leaves the original unchanged; the sequence starts
+        // fresh.
         FmeaEntityDefinition clone = new FmeaEntityDefinition(_key);
         clone._internalAttributes.putAll(_internalAttributes);
-        clone._attributeDefs.putAll(_attributeDefs);
+        for (FmeaAttributeDefinition attributeDef : _attributeDefs.values()) {
+            FmeaAttributeDefinition attributeCopy = attributeDef.getCopy();
+            attributeCopy.typeProperties.putAll(attributeDef.typeProperties);
+            clone._attributeDefs.put(attributeCopy.getKey(), attributeCopy);
+        }
         clone._defaultRelatedEntityDef = _defaultRelatedEntityDef;
         return clone;
     }
