@@ -117,10 +117,8 @@ class TreatmentXslt
             _ctrlModify.addActionListener(new ActionListener() {
                     public
                     void actionPerformed(ActionEvent e) {
-                        // modify resets the factory to the default (null name) when the dialog is
-                        // cancelled. So the option is written only on confirmation, and the
-                        // in-memory state can differ from the stored option until the next
-                        // prepareWith.
+                        // modify leaves the factory as it was when the dialog is cancelled, so the
+                        // option is written only on confirmation.
                         if ( _factory.modify(_ctrlModify) ) {
                             String factory = _factory.save();
                             _launcher.setOption(OPT_FACTORY, factory);

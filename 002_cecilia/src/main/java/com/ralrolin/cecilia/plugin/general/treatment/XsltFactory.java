@@ -459,11 +459,6 @@ class XsltFactory
             // as null.
             _name = dlg._ctrlName.getText();
             _attributes = dlg._panelAttributs.getData();
-        } else {
-            // Cancelling also clears the current factory, so callers must not save when this
-            // returns false.
-            _name = null;
-            _attributes = new LinkedHashMap<String,String>();
         }
         return result;
     }
