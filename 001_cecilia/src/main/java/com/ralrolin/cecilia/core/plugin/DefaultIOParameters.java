@@ -133,7 +133,9 @@ public class DefaultIOParameters implements IOParameters
     if (parameters instanceof String)
     {
       out.write(CODE_STR); out.write("[");
-      out.write(DefaultIOParameters.toXML((String) parameters));
+      // The '&' of toXML's escapes is escaped again, so the XML parser gives readParam the escapes
+      // back: a ':' in a string does not split a list, and fromXML decodes the string once.
+      out.write(DefaultIOParameters.toXML((String) parameters).replace("&", "&amp;"));
       out.write("]");
     }
     else if (parameters instanceof Number)
