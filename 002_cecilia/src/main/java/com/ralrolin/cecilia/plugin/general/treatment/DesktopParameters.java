@@ -188,8 +188,9 @@ public class DesktopParameters {
       out.write(Integer.toString(param.getType()));
       out.write("'>");
       // The argument is encoded by DefaultIOParameters.toXML and decoded by fromXML in readXML, so
-      // both sides must stay paired.
-      out.write(DefaultIOParameters.toXML(param.getArgument()));
+      // both sides must stay paired. The '&' of toXML's escapes is escaped again, so the XML parser
+      // leaves them for fromXML.
+      out.write(DefaultIOParameters.toXML(param.getArgument()).replace("&", "&amp;"));
       out.write("</");
       out.write(KEY_DEFAULT);
       out.write(">");

@@ -55,9 +55,11 @@ class TranslateParametersIO	implements IOParameters {
 					out.write("<");
 					out.write(KEY_PARAMS);
 					out.write(" key=\"");
-					out.write(DefaultIOParameters.toXML(entry.getKey()));
+					// The '&' of toXML's escapes is escaped again, so the XML parser leaves them
+					// for fromXML in readXML.
+					out.write(DefaultIOParameters.toXML(entry.getKey()).replace("&", "&amp;"));
 					out.write("\" value=\"");
-					out.write(DefaultIOParameters.toXML(entry.getValue()));
+					out.write(DefaultIOParameters.toXML(entry.getValue()).replace("&", "&amp;"));
 					out.write("\" />");
 				}
 				out.write("</");
