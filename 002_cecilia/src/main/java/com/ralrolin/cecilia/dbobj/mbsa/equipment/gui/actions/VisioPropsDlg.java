@@ -204,9 +204,9 @@ public class VisioPropsDlg extends JDialogCecilia {
 			// Any non-numeric old or new value, or a blank height, throws NumberFormatException
 			// and the other field is left untouched. verifyParameters then rejects the bad text.
 			int cur1 = Integer.parseInt(curValue);
-			// An unchanged value is a no-op. This also stops a width of 0 that stays 0 from
-			// reaching the division.
-			if (old1 == cur1) {
+			// An unchanged value is a no-op, and so is a starting width of 0, which gives no ratio
+			// to scale the height by.
+			if (old1 == cur1 || old1 == 0) {
 				return;
 			}
 			// Keep-proportion scales the height by the same ratio as the width change. Example:
@@ -230,7 +230,7 @@ public class VisioPropsDlg extends JDialogCecilia {
 			String curValue = _ctrlH.getText().trim();
 			int old1 = Integer.parseInt(_oldValueForFocusHeight);
 			int cur1 = Integer.parseInt(curValue);
-			if (old1 == cur1) {
+			if (old1 == cur1 || old1 == 0) {
 				return;
 			}
 			// This mirrors doFocusLostWidth with the roles swapped. Example: height 40 to 20 with
