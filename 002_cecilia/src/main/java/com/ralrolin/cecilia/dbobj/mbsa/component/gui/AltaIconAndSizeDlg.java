@@ -281,7 +281,8 @@ public class AltaIconAndSizeDlg extends JDialogCecilia {
 				int old1 = Integer.parseInt(_oldValueForFocusWidth);
 				int cur1 = Integer.parseInt(curValue);
 
-				if (old1 != cur1) {
+				// A starting width of 0 gives no ratio, so the height is left as it is.
+				if (old1 != cur1 && old1 != 0) {
 					// Factor from old to new width, applied to the height below. Example: width 80
 					// to 120 gives coef 0.667, so height 60 becomes (int)(60 / 0.667) = 90. The
 					// cast truncates rather than rounds.
@@ -311,7 +312,7 @@ public class AltaIconAndSizeDlg extends JDialogCecilia {
 				int old1 = Integer.parseInt(_oldValueForFocusHeight);
 				int cur1 = Integer.parseInt(curValue);
 
-				if (old1 != cur1) {
+				if (old1 != cur1 && old1 != 0) {
 					double coef = (double) old1 / (double) cur1;
 
 					int old2 = Integer.parseInt(_width.getText().trim());
