@@ -440,7 +440,8 @@ public abstract class AdminManager {
 				|| (type == AdminManager.CANCELADMIN_ALL_REQUESTS_OF_CLIENT)
 				|| (type == AdminManager.CANCELADMIN_ONE_REQUEST)
 				|| (type == AdminManager.PRIORITY_CLIENT_CHANGE)
-				|| (type == AdminManager.PLEASE_SHUTDOWN))
+				|| (type == AdminManager.PLEASE_SHUTDOWN)
+				|| (type == AdminManager.CHANGE_ENGINES))
 			return true;
 		else
 			return false;
