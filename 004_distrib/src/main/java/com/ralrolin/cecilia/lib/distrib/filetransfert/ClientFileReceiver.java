@@ -47,7 +47,10 @@ public class ClientFileReceiver extends ByteFileReceiver
 	protected boolean writeFile()
 	{
 		if (associatedRequest == null)
+		{
+			cleanMemory();
 			return true; // no request associated with this file
+		}
 
 		Request requete = _client.getRequestStock().getRequest(associatedRequest);
 
@@ -55,6 +58,7 @@ public class ClientFileReceiver extends ByteFileReceiver
 		{
 			Loggeur.log( getClass(), Loggeur.WARNING, ResJXTA.getString("REQUEST_NO_MORE_IN_STOK") + associatedRequest);
 
+			cleanMemory();
 			return true; // unable to get the request for this file
 		}
 
