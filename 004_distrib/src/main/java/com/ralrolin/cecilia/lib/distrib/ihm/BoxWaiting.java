@@ -8,6 +8,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Implementation d'une boite de dialogue d'attente.
@@ -76,13 +77,16 @@ public abstract class BoxWaiting extends BoxDialog {
 	// Action pendant que l'utilisateur attend
 	new Thread(getBoxTitle()) {
 
-	    // Started before setVisible so the modal loop owns the event thread; if the action ends
-	    // before the dialog shows, the later setVisible(true) can block with nothing left to hide
-	    // it.
+	    // Started before setVisible so the modal loop owns the event thread; start() runs on the
+	    // event thread, so the hiding queued there runs once the dialog shows, even if the action
+	    // ends before.
 	    public void run() {
 		waintingAction();
-		// Called from the worker thread, not the event thread.
-		setVisible(false);
+		SwingUtilities.invokeLater(new Runnable() {
+		    public void run() {
+			setVisible(false);
+		    }
+		});
 	    }
 	}.start();
 
