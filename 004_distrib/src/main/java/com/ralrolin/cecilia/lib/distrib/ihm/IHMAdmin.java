@@ -153,7 +153,11 @@ public class IHMAdmin extends JFrame {
     _timer = new Timer("UPDATE SERVER TABLE", true);
     _timer.schedule(new TimerTask() {
       public void run() {
-        _modelSrvs.fireTableDataChanged();
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            _modelSrvs.fireTableDataChanged();
+          }
+        });
       }
     }, 1000, 1000);
     return panelSrvs;

@@ -246,10 +246,14 @@ public class IHMClient extends JDialog {
 
 
     // Repaints the whole requests table every second so status changes show without an event from
-    // the stock. The task runs on the timer thread, not the Swing event thread.
+    // the stock. The task runs on the timer thread and hands the change to the Swing event thread.
     TimerTask display = new TimerTask() {
       public void run() {
-        _modelReqs.fireTableDataChanged();
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            _modelReqs.fireTableDataChanged();
+          }
+        });
       }
     };
 

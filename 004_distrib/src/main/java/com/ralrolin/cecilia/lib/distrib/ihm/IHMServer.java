@@ -31,6 +31,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumn;
 
 /**
@@ -137,12 +138,16 @@ public class IHMServer extends JDialog {
 
     TimerTask display = new TimerTask() {
       public void run() {
-        _modelReqs.fireTableDataChanged();
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            _modelReqs.fireTableDataChanged();
+          }
+        });
       }
     };
 
-    // Daemon timer repainting the requests table once a second, off the Swing event thread. It is
-    // never cancelled.
+    // Daemon timer repainting the requests table once a second, through the Swing event thread. It
+    // is never cancelled.
     Timer timer = new Timer("UPDATE REQUEST TABLE", true);
     // tache periodique toutes les secondes
     timer.schedule(display, 1000, 1000);
