@@ -182,20 +182,26 @@ public class DistributorClient extends Thread{
 				File file =new File(localName);
 				ByteFileSender.sendFileTo(file,uniqueFileName, _client.getPeerJXTA().getPeerIDString(),serveur,req.getID());
 			}catch (DistribException e){
-				// Only a read failure moves the request to the missing-file state; other transfer
-				// errors just abort the send, leaving its state as is.
+				// A read failure moves the request to the missing-file state; after any other transfer
+				// error the request is relaunched as for a lost server, unless the failed send has
+				// already done it by taking an online server offline.
 				if(e.getMessage().equals("Problem while reading file")){
 					_client.printError("I/O Erreur sur un fichier : " + e.getFilename() + ", impossible d'envoyer les fichiers au serveur " + serveur.getName());
 					ReqAutomatonClient.fireEvent(
 							req,
 							ReqAutomatonClient.EvtClient.SENDING_REQUEST_2_MISSING_FILE_TO_SEND);
+				}else if(req.getState() == ReqState.SENDING_REQUEST){
+					ReqAutomatonClient.fireEvent(req,ReqAutomatonClient.EvtClient.NETWORK_DISCONNECT);
 				}
 				return;
 			}	
 		}
-		// The request state advances only when the message is accepted for sending.
+		// The request state advances only when the message is accepted for sending; otherwise it
+		// is relaunched as after a failed file transfer.
 		if(serveur.sendMessage(req.createRequestMessage())){
 			ReqAutomatonClient.fireEvent(req,ReqAutomatonClient.EvtClient.SENDING_REQUEST_2_REQUEST_SENT);
+		}else if(req.getState() == ReqState.SENDING_REQUEST){
+			ReqAutomatonClient.fireEvent(req,ReqAutomatonClient.EvtClient.NETWORK_DISCONNECT);
 		}	
 	
 	}
