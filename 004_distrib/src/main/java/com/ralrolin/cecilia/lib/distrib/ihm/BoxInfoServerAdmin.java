@@ -76,8 +76,8 @@ public class BoxInfoServerAdmin extends BoxInfoServer {
     }
 
     /**
-     * Read only by createCard, which runs at construction time through create(); setting it
-     * afterwards does not change the rows already built.
+     * Read by createCard, which runs at construction time through create(); setServerMode
+     * rebuilds the card so the rows follow the new mode.
      */
     private boolean _serverMode = false;
 
@@ -91,6 +91,8 @@ public class BoxInfoServerAdmin extends BoxInfoServer {
      */
     public void setServerMode(boolean serveurMode) {
 	_serverMode = serveurMode;
+	_root.remove(((BorderLayout) _root.getLayout()).getLayoutComponent(BorderLayout.CENTER));
+	createCard();
     }
 
     /**
