@@ -102,9 +102,9 @@ public class SorterTable2 extends JTable {
 	 */
 	public void sort(int column, boolean ascending) {
 		// The model is sorted first and then the header arrow is moved, so the arrow shows the
-		// order just applied.
+		// order just applied. column is a model index, while the header takes a view index.
 		getSorterTableModel().sort(column, ascending);
-		getSorterTableHeader().setColumnSorted(column, ascending);
+		getSorterTableHeader().setColumnSorted(convertColumnIndexToView(column), ascending);
 	}
 
 
