@@ -192,13 +192,14 @@ public class FmeaAttributeDefinition extends FmeaObject implements FmeaSerializa
 
   /**
    * The copy constructor does not call init, so copying neither advances the counter nor changes
-   * the key. typeProperties are not copied; the copy starts with an empty collection.
+   * the key. typeProperties are copied into the copy's own collection.
    */
   private FmeaAttributeDefinition(FmeaAttributeDefinition attDef)
   {
     super(attDef);
     _key = attDef._key;
     _type = attDef._type;
+    typeProperties.putAll(attDef.typeProperties);
   }
 
   public FmeaAttributeDefinition getCopy()

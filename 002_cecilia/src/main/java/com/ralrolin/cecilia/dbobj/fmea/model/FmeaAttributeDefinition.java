@@ -121,13 +121,14 @@ implements       FmeaSerializable {
 		init();
 	}
 	/**
-	 * Copies key and type but leaves typeProperties as a new empty collection, so range and length
-	 * limits are not carried into the copy.
+	 * Copies key, type and typeProperties, the latter into a new collection, so range and length
+	 * limits are carried into the copy.
 	 */
 	private FmeaAttributeDefinition(FmeaAttributeDefinition attDef) {
 		super(attDef);
 		_key  = attDef._key;
 		_type = attDef._type;
+		typeProperties.putAll(attDef.typeProperties);
 	}
 	public FmeaAttributeDefinition getCopy() {
 		return new FmeaAttributeDefinition(this);
