@@ -155,7 +155,7 @@ public class IHMAdmin extends JFrame {
       public void run() {
         SwingUtilities.invokeLater(new Runnable() {
           public void run() {
-            _modelSrvs.fireTableDataChanged();
+            _modelSrvs.fireTableRowsUpdated(0, _modelSrvs.getRowCount() - 1);
           }
         });
       }
