@@ -455,9 +455,9 @@ class XsltFactory
         dlg.setVisible(true);
         boolean result = dlg.getResult();
         if ( result ) {
-            // The name is taken untrimmed. An empty name after confirmation is stored as "", not
-            // as null.
+            // A blank name after confirmation means the default factory and is stored as null.
             _name = dlg._ctrlName.getText();
+            if ( _name.trim().length() == 0 ) _name = null;
             _attributes = dlg._panelAttributs.getData();
         }
         return result;
