@@ -269,11 +269,12 @@ public class AltaStateValueEditor extends TableRendererVarValue implements Table
 	}
 	@Override
 	public boolean isCellEditable(EventObject anEvent) {
-		// Mouse editing starts only on a double click; keys and other events always start it.
+		// Editing starts only on a double click; keys and other events never start it, since the
+		// dialog is shown from shouldSelectCell, which the table calls only for mouse edits.
 		if (anEvent instanceof MouseEvent)
 			if (((MouseEvent) anEvent).getClickCount() < 2)
 				return false;
-		return true;
+		return anEvent instanceof MouseEvent;
 	}
 	@Override
 	public boolean shouldSelectCell(EventObject anEvent) {

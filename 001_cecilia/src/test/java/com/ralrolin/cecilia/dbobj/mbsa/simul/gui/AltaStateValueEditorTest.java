@@ -7,8 +7,10 @@ import com.ralrolin.cecilia.core.cecilia.stepper.ViewDomain;
 import com.ralrolin.cecilia.core.cecilia.stepper.ViewStepper;
 import com.ralrolin.cecilia.lib.mbsa.Stepper;
 
+import java.awt.event.KeyEvent;
 import java.lang.reflect.Proxy;
 
+import javax.swing.JTable;
 import javax.swing.event.CellEditorListener;
 import javax.swing.event.ChangeEvent;
 
@@ -62,5 +64,13 @@ public class AltaStateValueEditorTest
         assertEquals(1, _stopped);
         _editor.cancelCellEditing();
         assertEquals(1, _canceled);
+    }
+
+    /** A key cannot start an edit: the dialog only opens on the mouse path (shouldSelectCell). */
+    @Test
+    public void keyDoesNotStartEditing()
+    {
+        KeyEvent key = new KeyEvent(new JTable(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_A, 'a');
+        assertFalse(_editor.isCellEditable(key));
     }
 }
