@@ -993,6 +993,18 @@ public class BatchItem implements Cloneable
         if (xHelper.isCanceled())
             return false;
 
+        // Gate probabilities are turned off for big trees before the reference read, whatever its
+        // outcome. This way the stored results are compared against the parameters that will
+        // actually be used, and a full compute never runs them on a big tree.
+        if (_cmdMCS._paramCompute.getComputePrForGate())
+        {
+            String bigTree = xHelper._store.getInfo(BooleanStore.INFO_BIGTREE);
+            if (bigTree != null && bigTree.equals("true"))
+            {
+                xHelper.addWarning(ResCompute.getString("BATCH_ITEM_MSG_ERR_BIGTREE_GATE"));
+                _cmdMCS._paramCompute.setComputePrForGate(false);
+            }
+        }
         // Try to read current parameters
         ParamComputeMCS iparameters = null;
         // Reference read: decides between a full engine run ("C"), a probability-only recompute on
@@ -1021,18 +1033,6 @@ public class BatchItem implements Cloneable
                     break refRead;
                 }
 
-                // Gate probabilities are turned off for big trees before the compatibility test.
-                // This way the stored results are compared against the parameters that will
-                // actually be used.
-                if (_cmdMCS._paramCompute.getComputePrForGate())
-                {
-                    String bigTree = xHelper._store.getInfo(BooleanStore.INFO_BIGTREE);
-                    if (bigTree != null && bigTree.equals("true"))
-                    {
-                        xHelper.addWarning(ResCompute.getString("BATCH_ITEM_MSG_ERR_BIGTREE_GATE"));
-                        _cmdMCS._paramCompute.setComputePrForGate(false);
-                    }
-                }
                 boolean bSameCRCXml = false;
                 String keyCRCXmlEquals = xHelper._inputDatum.getParameters().get("CRC.Xml.equals");
                 if (keyCRCXmlEquals != null)
