@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.LineNumberReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,8 +99,12 @@ public class CaftaBasicEventReader extends AbstractCaftaReader {
 				continue;
 			}
 
-			// Conversion happens only after all fields are read; an unknown unit letter has no map
-			// entry and fails on unboxing.
+			// Conversion happens only after all fields are read; a row with an unknown unit letter
+			// is skipped with a warning.
+			if (!VALUE_UNITS.containsKey(rateUnitEvent) || !VALUE_UNITS.containsKey(exposureUnitEvent)) {
+				putNewWarnings(currentData, new ArrayList<CaftaException>(Arrays.asList(new CaftaException(getOriginException(), ResMsgCafta.msgFormat("CAFTA_WARNING_NULL_VALUE", UNIT, nameEvent), lineIdx))));
+				continue;
+			}
 			rateEvent = rateEvent / convertToHours(1d, rateUnitEvent);
 			exposureEvent = convertToHours(exposureEvent, exposureUnitEvent);
 
