@@ -184,8 +184,8 @@ extends AbstractSA51Handler {
            
             //*** EXTERNAL FIELD ****
             for (int id : _idToFolder.keySet()) {
-                // Each external reference becomes an "external.field" property whose ID is the
-                // FMEA_ID, in document order.
+                // Each external reference becomes an "external.field.<FMEA_ID>" property whose ID
+                // is the FMEA_ID, in document order.
                 String path = _idToFolder.get(id);
                 /** ID_PROJECT MAPPING **/
                 createProperty(obj, id, path, "external.field");
@@ -239,13 +239,15 @@ extends AbstractSA51Handler {
 
     
     /**
-     * The property is looked up again by key after creation; with several calls on the same key,
-     * only the one getProperty returns gets this ID.
+     * The property is created with the given key, given the ID and renamed "key.id", so several
+     * calls with the same key keep one property each.
      */
     public static void createProperty(DBObject obj, int id, String data,  String key) {
         SA51Utils.createProperty(obj, data, key);
         DBObjProperty property = obj.getProperty(key);
         property.setID(id);
+        obj.delProperty(property);
+        obj.addProperty(property.setName(key + "." + id));
     }
 
     private static String escapeAttr(String value) {

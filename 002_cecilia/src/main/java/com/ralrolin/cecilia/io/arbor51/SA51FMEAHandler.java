@@ -207,14 +207,16 @@ public class SA51FMEAHandler
   }
 
   /**
-   * The property is created with the given key and then looked up by that same key to set its ID,
-   * so a second call with the same key overwrites the first.
+   * The property is created with the given key, given the ID and renamed "key.id", so several
+   * calls with the same key keep one property each.
    */
   public static void createProperty(DBObject obj, int id, String data, String key)
   {
     SA51Utils.createProperty(obj, data, key);
     DBObjProperty property = obj.getProperty(key);
     property.setID(id);
+    obj.delProperty(property);
+    obj.addProperty(property.setName(key + "." + id));
   }
 
   private static String escapeAttr(String value) {
