@@ -643,8 +643,9 @@ public class ParseurDocbook extends ParseurWord
 
 	/**
 	 * A null node (a span placeholder) and an empty entry both produce a blank cell. A single
-	 * child is written as plain text. With several children, only mediaobject and itemizedlist are
-	 * emitted, and the list gets its own w:tc wrapper.
+	 * child is written as plain text. With several children, mediaobject and itemizedlist are
+	 * emitted, and the list gets its own w:tc wrapper; without either, the text is written as one
+	 * cell.
 	 */
 	public void parseEntry(Entry e) throws IOException {
 
@@ -658,9 +659,11 @@ public class ParseurDocbook extends ParseurWord
 				drawCell(e._alg, "", e._node.getTextContent(), e._bold, false, false,false, e._border);
 			else 
 			{
+				boolean cellWritten = false;
 				for (int i=0; i < e._node.getChildNodes().getLength() ; i++)
 				{
 					Node node = e._node.getChildNodes().item(i);
+					cellWritten |= node.getNodeName().equals("mediaobject") || node.getNodeName().equals("itemizedlist");
 
 					if (node.getNodeName().equals("mediaobject") == true) 
 						parseMediaobject(node, true);
@@ -675,6 +678,8 @@ public class ParseurDocbook extends ParseurWord
 						}
 					}
 				}
+				if (!cellWritten)
+					drawCell(e._alg, "", e._node.getTextContent().trim(), e._bold, false, false,false, e._border);
 			}
 		}
 	}

@@ -115,4 +115,34 @@ public class DocbookToWordXmlTest {
 		for (String part : new String[] { "make all", "see", "first" })
 			assertTrue(part + " in " + text, text.toString().contains(part));
 	}
+
+	@Test
+	public void entryWithIndentedParaGivesTextCell() throws Exception {
+		File dataDir = Files.createTempDirectory("docbook").toFile();
+		dataDir.deleteOnExit();
+		System.setProperty(DocbookThread.DOCBOOK_DATA_PROPERTY, dataDir.getAbsolutePath());
+		File file = File.createTempFile("export", ".xml");
+		file.deleteOnExit();
+		new File(file.getPath() + ".tmp").deleteOnExit();
+		Files.write(file.toPath(), ("<?xml version='1.0' encoding='UTF-8'?>\n"
+				+ "<article><section><title>Events</title>\n"
+				+ "<informaltable><tgroup cols='2'><tbody><row><entry>\n  <para>pump</para>\n</entry><entry>1e-5</entry></row></tbody></tgroup></informaltable>\n"
+				+ "</section></article>\n").getBytes(StandardCharsets.UTF_8));
+		PageFormat page = new PageFormat();
+		ExtendedPlugable launcher = (ExtendedPlugable) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ExtendedPlugable.class },
+				(proxy, method, args) -> method.getName().equals("getPageFormat") ? page : null);
+		try {
+			assertTrue(new PluginConvDocbook().launchConvert(launcher, file, false));
+		} finally {
+			System.clearProperty(DocbookThread.DOCBOOK_DATA_PROPERTY);
+		}
+
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		Document doc = factory.newDocumentBuilder().parse(file);
+		NodeList cells = doc.getElementsByTagNameNS(WORDML, "tc");
+		assertEquals(2, cells.getLength());
+		assertEquals("pump", cells.item(0).getTextContent());
+	}
 }
