@@ -116,9 +116,17 @@ public class FtpGateTableReader extends FtpAbsTableReader {
 			}else {
 				final FTDefinition ftDef = new FTDefinition(gateType, children);
 				if(gateType == FTDefinition.Type.KOFN) {
-					// Only vote gates read "Vote Number". A null cell would throw here.
+					// Only vote gates read "Vote Number". Without it the gate is an OR gate, with the
+					// same warning as an unknown type.
 					final Number number = (Number) row.get("Vote Number");
-					ftDef.setAtLeast(number.intValue());
+					if(number != null) {
+						ftDef.setAtLeast(number.intValue());
+					}else {
+						final String warnMess = ResMsgFtp.msgFormat("FTP_WARN_GATE_TYPE_UNKNOWN", row.getString("Type"), name);
+						displayMessage(Level.SEVERE, createMessWithLocator(warnMess));
+						addLog(DBLogs.DBLevel.WARNING, warnMess);
+						ftDef.setType(FTDefinition.Type.OR);
+					}
 				}					
 				var.setDefinition(ftDef);
 				// Every gate that appears as a child is recorded, so generateRoots can keep only

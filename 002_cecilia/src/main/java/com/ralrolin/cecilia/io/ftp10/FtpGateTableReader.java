@@ -149,10 +149,17 @@ public class FtpGateTableReader extends FtpAbsTableReader {
 
                 // Specify the default value for the voting gate
                 if (gateType == FTDefinition.Type.KOFN) {
-                    // Vote Number is only read for VOTE gates; a null cell throws
-                    // NullPointerException here.
+                    // Vote Number is only read for VOTE gates; without it the gate is an OR gate,
+                    // with the same warning as an unknown type.
                     final Number number = (Number) row.get("Vote Number");
-                    ftDef.setAtLeast(number.intValue());
+                    if (number != null) {
+                        ftDef.setAtLeast(number.intValue());
+                    } else {
+                        final String warnMess = ResMsgFtp.msgFormat("FTP_WARN_GATE_TYPE_UNKNOWN", type, name);
+                        displayMessage(Level.SEVERE, createMessWithLocator(warnMess));
+                        addLog(DBLogs.DBLevel.WARNING, warnMess);
+                        ftDef.setType(FTDefinition.Type.OR);
+                    }
                 }
 
                 // Creation definition
