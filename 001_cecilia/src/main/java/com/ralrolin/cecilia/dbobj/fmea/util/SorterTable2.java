@@ -128,11 +128,12 @@ public class SorterTable2 extends JTable {
 			// first order. Single-column sorts set it in sort(int, boolean).
 			if (getSorterTableModel().getSortingColumns().size() > 1) {
 				int column = (Integer)getSorterTableModel().getSortingColumns().get(0);
-				// Skips a sorting column index beyond the current column count.
+				// Skips a sorting column index beyond the current column count. column is a model
+				// index, while the header takes a view index.
 				if (column < getColumnCount()) 
 				{
 					boolean order = getSorterTableModel().getAscendingOrder().equals("ascending"); //$NON-NLS-1$
-					getSorterTableHeader().setColumnSorted(column, order);
+					getSorterTableHeader().setColumnSorted(convertColumnIndexToView(column), order);
 				}
 			}
 		}

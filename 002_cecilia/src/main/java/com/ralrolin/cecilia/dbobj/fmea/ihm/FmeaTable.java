@@ -332,7 +332,7 @@ public class FmeaTable extends SorterTable2
 		Action sortAscending = new AbstractAction(Messages.getString("FmeaTable.0")) {
 			public void actionPerformed(ActionEvent e)
 			{
-				FmeaTable.this.sort(_columnPopupMenu.getColumn(), true);
+				FmeaTable.this.sort(convertColumnIndexToModel(_columnPopupMenu.getColumn()), true);
 			}
 		};
 		_columnPopupMenu.add(new JMenuItem(sortAscending));
@@ -340,7 +340,7 @@ public class FmeaTable extends SorterTable2
 		Action sortDescending = new AbstractAction(Messages.getString("FmeaTable.1")) {
 			public void actionPerformed(ActionEvent e)
 			{
-				FmeaTable.this.sort(_columnPopupMenu.getColumn(), false);
+				FmeaTable.this.sort(convertColumnIndexToModel(_columnPopupMenu.getColumn()), false);
 			}
 		};
 		_columnPopupMenu.add(new JMenuItem(sortDescending));
@@ -813,9 +813,8 @@ public class FmeaTable extends SorterTable2
 		{
 			FmeaColumnDefinition colDef = sortData.getColumnDefinition(i);
 			FmeaTableDefinition tblDef = getFmeaTableModel().getFmea().getModel().getTableDefinition();
-			// The sort columns are turned from the table definition position into view indices,
-			// because the underlying sort works on view columns.
-			int col = convertColumnIndexToView(tblDef.getColumnPosition(colDef));
+			// The table definition position is the model column, which the underlying sort works on.
+			int col = tblDef.getColumnPosition(colDef);
 			columns.add(Integer.valueOf(col));
 			orders.add(sortData.getColumnSortOrder(i));
 		}
