@@ -55,6 +55,13 @@ public class DlgCaftaShowErrors extends GeneralDlgDisplayError<File>
 		};
 	}
 
+	/** OK goes on with the import whatever the messages are */
+	@Override
+	protected boolean verifyParameters()
+	{
+		return true;
+	}
+
 	/** OK and Cancel: the user chooses whether the import goes on */
 	@Override
 	protected Component createSouthComponent()
