@@ -458,7 +458,7 @@ class XsltFactory
             // A blank name after confirmation means the default factory and is stored as null.
             _name = dlg._ctrlName.getText();
             if ( _name.trim().length() == 0 ) _name = null;
-            _attributes = dlg._panelAttributs.getData();
+            _attributes = new LinkedHashMap<String,String>(dlg._panelAttributs.getData());
         }
         return result;
     }

@@ -53,7 +53,7 @@ public class XsltFactoryTest
 		assertEquals("yes", factory.getAttributes().get("indent"));
 	}
 
-	/** Confirming the dialog with a cleared name returns to the default factory (null name). */
+	/** Confirming the dialog with a cleared name returns to the default factory (null name), which loads back. */
 	@Test
 	public void clearedNameMeansDefaultFactory() throws Exception
 	{
@@ -85,5 +85,6 @@ public class XsltFactoryTest
 		assertTrue(result.get());
 		assertNull(factory.getName());
 		assertEquals("", factory.save());
+		assertTrue(factory.load(factory.save()));
 	}
 }
